@@ -1,0 +1,156 @@
+package quasabex.yixu.com.yizugong.activity;
+
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageButton;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import quasabex.yixu.com.yizugong.R;
+import quasabex.yixu.com.yizugong.base.BaseActivity;
+import quasabex.yixu.com.yizugong.sqlite.Area;
+import quasabex.yixu.com.yizugong.sqlite.CascadingMenuViewOnSelectListener;
+import quasabex.yixu.com.yizugong.sqlite.DBhelper;
+import quasabex.yixu.com.yizugong.utility.ToastHandler;
+import quasabex.yixu.com.yizugong.view.LinkageCityView;
+
+import java.util.ArrayList;
+
+/**
+ * 房源区域选择
+ */
+public class HousingAreaActivity extends BaseActivity {
+
+    //地区三级联动
+    LinkageCityView linkageView;
+
+    LinearLayout ll_region_linkage;
+    DBhelper dBhelper;
+    //数据库数据
+    ArrayList<Area> areas;
+
+    int cityCode;
+    String cityName;
+
+    TextView tv_city;
+    int TYPE;
+
+    @Override
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_region_linkage);
+        TYPE = getIntent().getIntExtra("TYPE", 0);
+        initTitle();
+        initView();
+    }
+
+    private void initTitle() {
+        ImageButton image_return = (ImageButton) findViewById(R.id.image_return);
+        image_return.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();//返回
+            }
+        });
+
+        TextView tv_title = (TextView) findViewById(R.id.tv_title);
+        tv_title.setText("选择区域");
+
+        Button btn_right = (Button) findViewById(R.id.btn_right);
+        btn_right.setText("确认");
+        btn_right.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                saveCityData(area);
+                Intent intent = getIntent();
+                setResult(3, intent);
+                finish();
+            }
+        });
+        tv_city = (TextView) findViewById(R.id.tv_city);
+        tv_city.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent intent = new Intent(HousingAreaActivity.this, LinkageCityActivity.class);
+                intent.putExtra("Type", 1);
+                startActivityForResult(intent, 1);
+            }
+        });
+    }
+
+    private void initView() {
+        areas = new ArrayList<>();
+        ll_region_linkage = (LinearLayout) findViewById(R.id.ll_region_linkage);
+        SharedPreferences share = getSharedPreferences("user_config", 0);
+        cityCode = share.getInt("code", 0);
+        cityName = share.getString("city", "");
+        sssdata();
+    }
+
+    private void sssdata() {
+        areas = new ArrayList<>();
+        if (cityCode == 0) {
+            Intent intent = new Intent(this, LinkageCityActivity.class);
+            startActivityForResult(intent, 1);
+        } else {
+            tv_city.setText("" + cityName);
+            Area aaa = new Area();
+            aaa.setLevel(2);
+            aaa.setCode(cityCode);
+            aaa.setName(cityName);
+            areas.clear();
+            dBhelper = new DBhelper(this);
+            areas.addAll(dBhelper.getArea(cityCode));
+            if (linkageView != null) {
+                ll_region_linkage.removeAllViews();
+                linkageView = null;
+            }
+            ll_region_linkage.removeAllViews();
+            linkageView = new LinkageCityView(this, areas);
+            ll_region_linkage.addView(linkageView, -1, -1);
+            //得到值
+            linkageView.setCascadingMenuViewOnSelectListener(new MCascadingMenuViewOnSelectListener());
+        }
+    }
+
+    class MCascadingMenuViewOnSelectListener implements CascadingMenuViewOnSelectListener {
+
+        @Override
+        public void getValue(Area menuItem) {
+            area = menuItem;
+        }
+    }
+
+    Area area;
+
+    //地址选择器回调
+    private void saveCityData(Area area) {
+        if (area != null) {
+            Intent intent = getIntent();
+            intent.putExtra("code", area.getCode());
+            intent.putExtra("city", cityName);
+            intent.putExtra("Area", area.getName());
+            intent.putExtra("latitude", area.getLatitude());
+            intent.putExtra("longitude", area.getLongitude());
+            setResult(1003, intent);
+            finish();
+        } else {
+            ToastHandler.shortShowToast(this, "请选择区域");
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (resultCode == 1002) {
+            cityCode = data.getIntExtra("code", 0);
+            cityName = data.getStringExtra("city");
+            sssdata();
+            sssdata();
+        }
+    }
+}

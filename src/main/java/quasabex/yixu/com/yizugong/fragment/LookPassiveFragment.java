@@ -1,0 +1,179 @@
+package quasabex.yixu.com.yizugong.fragment;
+
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.support.annotation.Nullable;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.RelativeLayout;
+
+import quasabex.yixu.com.yizugong.R;
+import quasabex.yixu.com.yizugong.activity.LoginActivity;
+import quasabex.yixu.com.yizugong.activity.LookPassiveAppointActivity;
+import quasabex.yixu.com.yizugong.adapter.AppointAdapter;
+import quasabex.yixu.com.yizugong.base.BaseFragment;
+import quasabex.yixu.com.yizugong.bean.AppointListBean;
+import quasabex.yixu.com.yizugong.interfaces.ReturnInterface;
+import quasabex.yixu.com.yizugong.okhttp.OKHttpUtil;
+import quasabex.yixu.com.yizugong.utility.ToastHandler;
+import quasabex.yixu.com.yizugong.view.XListView;
+
+import com.google.gson.Gson;
+
+import java.sql.Date;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 被预约看房列表
+ */
+
+public class LookPassiveFragment extends BaseFragment implements XListView.IXListViewListener{
+    View view;
+    int PageIndex = 1;
+    int status = 2;
+    RelativeLayout rl_appoint_shelter;
+    XListView lv_appoint;
+    AppointAdapter adapter;
+    List<AppointListBean.AppointData> lists = new ArrayList<>();
+    ProgressDialog progressDialog;
+
+    @Nullable
+    @Override
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        view = inflater.inflate(R.layout.frg_appoint,container,false);
+        initView();
+        progressDialog = new ProgressDialog(getActivity());
+        obtainData(1);
+        return view;
+    }
+
+    private void initView() {
+        rl_appoint_shelter = (RelativeLayout)view.findViewById(R.id.rl_appoint_shelter);
+        lv_appoint = (XListView)view.findViewById(R.id.lv_appoint);
+        lv_appoint.setPullRefreshEnable(true);
+        lv_appoint.setPullLoadEnable(false);
+        lv_appoint.setXListViewListener(this);
+        adapter = new AppointAdapter(getActivity(),lists,new ReturnInterface() {
+            @Override
+            public void orderDetail(int posi) {
+                Intent intent = new Intent(getActivity(), LookPassiveAppointActivity.class);
+                intent.putExtra("ID",lists.get(posi).Id);
+                intent.putExtra("Type",2);
+                startActivityForResult(intent,4);
+            }
+        });
+        lv_appoint.setAdapter(adapter);
+        SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        Date date = new Date(System.currentTimeMillis());
+        String str=formatter.format(date);
+        lv_appoint.setRefreshTime(str);
+    }
+
+    private void obtainData(int what){
+        if(what == 1){
+            lists.clear();
+            adapter.notifyDataSetChanged();
+        }
+        String urlPath = "http://api.rental.example/api/HouseSee/GetCallMeList?PageIndex="+PageIndex+"&PageSize=10&status="+status;
+        String guid = System.currentTimeMillis()+"";
+        SharedPreferences share = getActivity().getSharedPreferences("user_config", getActivity().MODE_PRIVATE);
+        String UserId = share.getString("UserId","");
+        String Token = share.getString("Token","");
+
+        if(UserId == null || UserId.equals("")){
+            Intent intent = new Intent(getActivity(),LoginActivity.class);
+            startActivityForResult(intent,1);
+        }else{
+            progressDialog.show();
+            OKHttpUtil.getUserHttp(urlPath,handler,what,guid,UserId,Token);
+        }
+    }
+    Handler handler = new Handler() {
+        public void handleMessage(Message msg) {
+            super.handleMessage(msg);
+            if (progressDialog != null && progressDialog.isShowing())
+                progressDialog.dismiss();
+            int tag = msg.what;
+            String result = (String) msg.obj;
+            switch (tag) {
+                case 1:
+                    lists.clear();
+                    setData(result);
+                    break;
+                case 2:
+                    setData(result);
+                    break;
+                default:
+                    break;
+            }
+        }
+    };
+    private void setData(String result){
+        Gson gson = new Gson();
+        AppointListBean solicitingListBean = gson.fromJson(result, AppointListBean.class);
+        if (solicitingListBean != null&&solicitingListBean.Success) {
+            List<AppointListBean.AppointData> tenderDatas = solicitingListBean.Data;
+            if (tenderDatas != null && tenderDatas.size() > 0) {
+                if(tenderDatas.size() == 10){
+                    lv_appoint.setPullLoadEnable(true);
+                }else{
+                    lv_appoint.setPullLoadEnable(false);
+                }
+                lists.addAll(tenderDatas);
+                adapter.notifyDataSetChanged();
+            }else{
+                lv_appoint.setPullLoadEnable(false);
+            }
+            if(lists.size()>0){
+                rl_appoint_shelter.setVisibility(View.GONE);
+            }else{
+                rl_appoint_shelter.setVisibility(View.VISIBLE);
+            }
+        } else if(solicitingListBean!=null && solicitingListBean.Error.equals("Token_Invalid")){
+            ToastHandler.shortShowToast(getActivity(), solicitingListBean.Message);
+            Intent intent = new Intent(getActivity(),LoginActivity.class);
+            startActivityForResult(intent,1);
+        }
+
+    }
+
+    @Override
+    public void onRefresh() {
+        obtainData(1);
+        onLoad();
+    }
+    private void onLoad() {
+        lv_appoint.stopRefresh();
+        lv_appoint.stopLoadMore();
+        lv_appoint.setRefreshTime("");
+        SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        Date date = new Date(System.currentTimeMillis());
+        String str=formatter.format(date);
+        lv_appoint.setRefreshTime(str);
+    }
+
+    @Override
+    public void onLoadMore() {
+        obtainData(2);
+        onLoad();
+    }
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 1 && resultCode == 1001) {//登录
+            obtainData(1);
+        }else if(requestCode == 2 && resultCode == 1004){
+            obtainData(1);
+        }
+        if (requestCode == 4 && resultCode == 100013) {
+            obtainData(1);
+        }
+    }
+}

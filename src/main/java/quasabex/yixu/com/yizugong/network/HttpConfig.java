@@ -1,0 +1,115 @@
+package quasabex.yixu.com.yizugong.network;
+
+/**
+ * 网络访问链接
+ * 将所有链接放在这里统一调用
+ */
+public interface HttpConfig {
+    String MY_URL = "http://api.rental.example/";             //   请求地址
+    String HOME_URL = "api/Mobile/GetAppIndex?";    //首页信息
+    String OBTAIN_TAG = "api/Mobile/GetLabels";  //标签信息
+    String USER_LOGIN = "api/User/Login";       //用户登录接口  POST
+    String USER_REGISTER = "api/User/Register";       //用户注册接口  POST
+    String MAP_URL = "api/Map/GetNumber";       //地图信息
+    String OBTAIN_USER_INFO = "api/User/Get?";       //用户信息
+    String MY_HOUSING = "api/HouseResources/GetMyPublish?";             //我的房源
+    String MY_WANTED = "api/HouseResources/GetMyPublishWanted?";            //我发布的求招商
+    String COLLECTION_HOUSE = "api/UserFavorite/GetHouseList?";            //收藏的房源
+    String COLLECTION_SOLICITING = "api/UserFavorite/GetWantedList?";            //收藏的求招商
+    String MY_TENDER_LIST = "api/TenderInfo/GetMyList?";         //我的投标
+    String TENDER_HOUS = "api/TenderInfo/GetHouseList?";            //我的投标房源的投标认购
+    String QUERY_COLLECTION = "api/UserFavorite/Exist?";            //是否收藏
+    String CANCEL_COLLECTION = "api/UserFavorite/Cancel?";            //取消收藏
+    String ADD_COLLECTION = "api/UserFavorite/Add";            //添加收藏
+    String DELETE_COLLECTION = "api/UserFavorite/Delete";            //删除收藏
+    String SIGN_IN = "api/HouseSee/Sign";            //签到
+    String APPOINT_CANCEL = "api/HouseSee/Cancel?";            //取消预约
+    String APPOINT_IGNORE = "api/HouseSee/Ignore?";            //忽略预约
+    String APPOINT_DELETE = "api/HouseSee/Delete";            //删除预约
+    String TENDER = "api/TenderInfo/Tender";            //投标或者更新该标
+    String TENDER_ABLE = "api/HouseResources/GetTenderable?";               //能否投标
+    String TENDER_INFO = "api/TenderInfo/Get?";            //获取某个投标记录的详细信息
+    String SEND_CODE = "api/SMS/Send";            //短信验证码  POST
+    String VERIFIC_CODE = "api/SMS/Validate";            //验证码验证
+    String FIND_PASSWORD = "api/User/FindPassword";            //找回密码
+    String FIND_PAY_PASSWORD = "api/User/FindPayPassword";            //找回支付密码
+    String QUERY_APPLY_STATE = "api/User/GetApplyInfo";            //申请状态
+    String ORDER_DATEILS = "api/Order/";                //交易详情
+    String CREATE_ORDER = "api/Order/Create";               //生成订单
+    String USER_INFO = "api/User/EditBaseInfo";            //用户信息
+    String CHANGE_PRICE = "api/Order/ModifyPrice?";            //修改交易价格
+    String MY_ORDER = "api/Order/GetList?";                //我的交易列表
+    String UPLOAD_CONTRACT = "api/Order/UploadContractImg";            //上传合同照片
+    String OBTAIN_CONTRACT = "api/Order/GetContractImg?";                         //获取交易合同图片列表
+    String CHANGE_PAY_PASSWORD = "api/User/ChangePayPassword";            //修改支付密码
+    String CONFIRM_MESSAGE = "api/Message/Confirm?";            //取消 拒绝 同意
+    String PAY = "api/Order/WalletPay?";            //交易支付
+    String ENTERPRISE_CERTIFICA = "api/AdminUser/Add";            //企业管理员认证
+    String PAY_ACCOUNT = "api/UserPayAccount/GetList";            //支付账号列表
+    String ADD_ACCOUNT = "api/UserPayAccount/Add";            //添加企业账号
+    String REMOVE_ACCOUNT = "api/UserPayAccount/Unbundling?";            //解绑企业账号
+    String RECHARGE = "api/Recharge/Add";            //充值
+    String PAY_RECORD = "api/Trade/GetRecords?";            //钱包流水
+    String APPLY_AGENT = "api/AgentApply/Add";            //申请认证代理商
+    String UPDATA_ADENT = "api/AgentApply/Update";            //更新代理商申请
+    String CHANGE_PASSWORD = "api/User/ChangePassword";            //修改登录密码
+    String MY_ENTERPRISE = "api/EnterpriseInfo/GetMyPublish?";            //我的工商注册
+    String PUBLISH_ENTERPRISE = "api/EnterpriseInfo/Add";            //发布工商注册
+    String AGENT_INFO = "api/AgentApply/Get";            //认证代理商详情
+    String AGENT_DETAILS = "api/AgentInfo/";            //认证代理商详情
+    String HOUSE_INFO_DATA = "api/HouseResources/GetDetail?";            //房源的基础信息
+    String HOUSING_DETAILS = "api/HouseResources/";            //房源详情
+    String APPOINT_DETAILS = "api/HouseSee/";            //预约详情
+    String UPDATA_BASE_INFO = "api/HouseResources/UpdateBaseInfo";            //更新基本信息
+    String UPDATE_ENTERPRISE = "api/HouseResources/UpdateEnterprise?";            //房源的认证工商
+    String PUBLISH_SOLICITING = "api/HouseResources/PublishWanted";            //发布求招商
+    String UPDATA_LAND = "api/HouseResources/UpdateEarth";            //更新地域信息   -- 土地
+    String UPDATA_OFFICE = "api/HouseResources/UpdateOffice";            //更新地域信息   -- 写字楼
+    String APPOINT_LIST = "api/HouseSee/GetMySeeList?";    //我的预约列表
+    String UPDATA_SHOP = "api/HouseResources/UpdateShop";            //修改商铺的基础信息
+    String UPDATA_FACTORY = "api/HouseResources/UpdateFactory";            //修改工厂
+    String AGENT_CONFIRM = "api/HouseResources/AgentConfirm?";            //代理商处理预约
+    String HOST_CONFIRM = "api/HouseResources/HostConfirm?";            //主人确认预约接口
+    String INVITE_MESSAGE = "api/Message/GetList?";            //预约信息
+    String ADD_BASE_INFO = "api/HouseResources/AddBaseInfo";            //添加房源时候的基本信息
+    String UPDATA_SING_INFO = "api/User/SingleEdit";            //用户信息单个编辑
+    String HOME_NEWS = "api/Mobile/GetNews?";            //获得首页消息界面的消息内容列表
+    String ADD_EARTH = "api/HouseResources/PublishEarth";       //添加地域信息 -- 土地
+    String ADD_OFFICE = "api/HouseResources/PublishOffice";       //添加地域信息 ---写字楼
+    String ADD_FACTORY = "api/HouseResources/PublishFactory";       //添加地域信息 ---工厂
+    String OBTAIN_HOUSE = "api/HouseResources/Search?";       //获取某一预算的所有房源
+    String MESSAGE_NUM = "api/Message/GetUntreatedNum";       //信息数目
+    String OFFICE_INFO = "api/HouseResources/GetOffice?";       //获得单个写字楼的信息
+    String FACTORY_INFO = "api/HouseResources/GetFactory?";       //获得单个工厂的信息
+    String SHOP_INFO = "api/HouseResources/GetShop?";       //获得单个商铺的信息
+    String ADD_SHOP = "api/HouseResources/PublishShop";       //发布商铺信息
+    String PASSIVE_NO_LOOK = "api/HouseSee/GetCallMeList?";       //被动未看列表
+    String PASSIVE_DELETE = "api/HouseSee/Delete";       //删除被动未看
+    String QUERY_ENTERPRISE = "api/AdminUser/Get";       //查询企业管理员信息
+    String UPDATA_ENTERPRISE_CERTIFICA = "api/AdminUser/Update";       //修改企业认证信息
+    String CHECK_PAY_PASSWORD = "api/User/CheckPayPassword?";       //校验支付密码
+    String AGENT_MANAGE = "api/HouseResources/GetAgentHouse?";       //管理代理商
+    String WITHDRAWAL_INFO = "api/User/GetPayInfo";       //获取提现信息
+    String WHITDRAWAL = "api/Cashing/Apply";       //提现申请
+    String MESSAGE = "api/Message/GetUnreadMsg";       //未读消息
+    String OBTAIN_MESSAGE = "api/Message/GetChatList?";       //获取聊天记录
+    String SEND_MESSAGE = "api/Message/Send";       //发送消息
+    String UPLOAD_IMAGE = "http://api.rental.example/api/File/Upload";       //聊天图片上传
+    String HOUSING_SEE = "api/HouseSee/Add";       //添加预约信息
+
+    String SEARCH_PRAK = "api/ParkInfo/GetList?";       //搜索园区
+    String PARK_INFO = "api/ParkInfo/Get?";       //获取园区数据
+
+    String PUBLISH_PARK = "api/ParkInfo/Publish";       //发布园区
+    String UPDATA_PARK = "api/ParkInfo/Update";       //更新园区
+    String NEWS = "http://www.rental.example/app/news";       //官方资讯
+    String NEW_BUILDING = "api/Mobile/GetNewSales";       //新房
+    String CHANGE_TIME = "api/HouseSee/ChangeSeeTime?";       //修改预约时间
+    String IMAGE_URL = "http://file.rental.example/upload/images/";       //图片地址
+    String SEARCH_WANTED = "api/HouseResources/SearchWanted?";       //搜求招商
+    String WANTED_DETAILS = "api/HouseResources/GetWanted?";       //求招商详情
+    String UPDATA_SOLICITING = "api/HouseResources/UpdateWanted";       //修改求招商
+    String CHECK_VERSION = "http://www.rental.example/app/android/config.json";       //版本检测
+    String UPLOAD_LABLES = "api/Mobile/GetNewLabels?";       //更新标签
+    String LANDINFO = "api/HouseResources/GetEarth?";       //土地详情
+}

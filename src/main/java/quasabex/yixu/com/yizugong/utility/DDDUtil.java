@@ -1,0 +1,5 @@
+package quasabex.yixu.com.yizugong.utility;
+
+public class DDDUtil {
+
+}
