@@ -1,0 +1,36 @@
+// Stand-in for the Baidu map SDK's TextOptions: text and position are kept; colours and size have nothing to draw.
+package com.baidu.mapapi.map;
+
+import com.baidu.mapapi.model.LatLng;
+
+public class TextOptions extends OverlayOptions {
+    private String text;
+    private LatLng position;
+
+    public TextOptions text(String text) {
+        this.text = text;
+        return this;
+    }
+
+    public TextOptions position(LatLng position) {
+        this.position = position;
+        return this;
+    }
+
+    public TextOptions bgColor(int color) {
+        return this;
+    }
+
+    public TextOptions fontSize(int size) {
+        return this;
+    }
+
+    public TextOptions fontColor(int color) {
+        return this;
+    }
+
+    @Override
+    Overlay getOverlay() {
+        return new Text(text, position);
+    }
+}
