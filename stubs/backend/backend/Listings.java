@@ -334,6 +334,21 @@ public class Listings {
             }
             return Backend.page(array(rows), req.qi("PageIndex", 1), req.qi("PageSize", 10));
         });
+        // 新增企业：登录用户名下，待审核
+        b.route("api/EnterpriseInfo/Add", req -> {
+            String name = Backend.str(req.body(), "Name");
+            if (name == null || name.trim().isEmpty()) {
+                throw new Backend.Fail("请输入企业名称");
+            }
+            JsonObject e = new JsonObject();
+            e.addProperty("Id", b.nextId("enterprises"));
+            e.addProperty("UserId", me(req));
+            e.addProperty("Name", name.trim());
+            e.addProperty("AuditStatus", 1);
+            e.addProperty("CreateTime", Backend.now());
+            b.table("enterprises").add(e);
+            return e.get("Id");
+        });
 
         // 投标：每个用户对一条求租一条投标记录，Houses 为投出的房源
         b.route("api/TenderInfo/Tender", req -> {

@@ -3,6 +3,7 @@ package quasabex.yixu.com.yizugong;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 
@@ -27,8 +28,11 @@ public class LaunchAllTest extends AppTest {
         List<String> failed = new ArrayList<>();
         for (ActivityInfo info : activities) {
             try {
+                Intent intent = new Intent(context(), Class.forName(info.name));
+                // the one extra that every caller of the label picker sends
+                intent.putExtra("Labels", "");
                 ActivityController<? extends Activity> controller =
-                        Robolectric.buildActivity((Class<? extends Activity>) Class.forName(info.name)).setup();
+                        Robolectric.buildActivity((Class<? extends Activity>) Class.forName(info.name), intent).setup();
                 settle();
                 controller.pause().stop().destroy();
             } catch (Throwable e) {

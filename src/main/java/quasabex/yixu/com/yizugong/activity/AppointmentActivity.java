@@ -84,7 +84,7 @@ public class AppointmentActivity extends BaseActivity implements View.OnClickLis
                 showPopupWindow();
                 break;
             case R.id.bt_appointment:
-                if((selectDate != null && !selectDate.equals("")) && (selectTime != null && !selectTime.equals(""))){
+                if(!tv_appointment_time.getText().toString().equals("")){
                     appointment();
                 }else{
                     ToastHandler.shortShowToast(this, "请选择时间");
@@ -189,7 +189,7 @@ public class AppointmentActivity extends BaseActivity implements View.OnClickLis
         try {
             obj.put("HouseId", houseId);
             obj.put("AgentId", agentId);
-            obj.put("SeeTime", selectDate + selectTime);
+            obj.put("SeeTime", tv_appointment_time.getText().toString());
         } catch (Exception e) {
             return;
         }

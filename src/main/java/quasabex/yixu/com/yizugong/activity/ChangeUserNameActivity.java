@@ -126,7 +126,7 @@ public class ChangeUserNameActivity extends BaseActivity {
                 ToastHandler.shortShowToast(this,message);
                 if (Error.equals("Token_Invalid")){//Token 失效
                     Intent i = new Intent(this, LoginActivity.class);
-                    startActivity(i);
+                    startActivityForResult(i, 1);
                 }
             }
         } catch (Exception e) {

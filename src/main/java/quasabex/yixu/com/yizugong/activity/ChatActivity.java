@@ -283,7 +283,7 @@ public class ChatActivity extends BaseActivity implements XListView.IXListViewLi
         data.Content = content;
         datas.add(data);
         adapter.notifyDataSetChanged();
-        lv_chat.setSelection(130);
+        lv_chat.setSelection(datas.size());
         ed_chat_message.setText("");
     }
 }

@@ -48,6 +48,7 @@ public class ChoosePrakActivity extends BaseActivity implements XListView.IXList
     TextView iv_housing_collection;
     String token , userId;
     int Index,type;
+    String searchKey = "";
     int PageIndex;
     Handler handler = new Handler(){
         @Override
@@ -135,7 +136,8 @@ public class ChoosePrakActivity extends BaseActivity implements XListView.IXList
                 }catch (Exception e){
 
                 }
-                obaintData(1,strUTF8);
+                searchKey = strUTF8;
+                obaintData(1,searchKey);
             }
         });
         //占位图
@@ -200,13 +202,13 @@ public class ChoosePrakActivity extends BaseActivity implements XListView.IXList
     @Override
     public void onRefresh() {
         onLoad();
-        obaintData(1,"");
+        obaintData(1,searchKey);
     }
 
     @Override
     public void onLoadMore() {
         onLoad();
-        obaintData(2,"");
+        obaintData(2,searchKey);
     }
     //停止刷新和是加载
     private void onLoad() {

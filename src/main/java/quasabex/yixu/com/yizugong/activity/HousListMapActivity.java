@@ -339,7 +339,9 @@ public class HousListMapActivity extends BaseActivity implements View.OnClickLis
 
             @Override
             public void onLabelListen(int what) {
-
+                if (progressDialog != null && progressDialog.isShowing()) {
+                    progressDialog.dismiss();
+                }
                 if (what == 1) {
                     queryLables();
                     // lableType is stored as index + 1, so subtracting 1 restores the index. With

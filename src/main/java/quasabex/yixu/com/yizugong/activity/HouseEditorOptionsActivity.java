@@ -136,7 +136,7 @@ public class HouseEditorOptionsActivity extends BaseActivity implements View.OnC
         intent.putExtra("HousingType", type);
         intent.putExtra("State", 1);
         intent.putExtra("Id", houseId);
-        startActivity(intent);
+        startActivityForResult(intent, 7);
     }
 
     private void nextEvent() {

@@ -66,9 +66,6 @@ public class HousingAreaActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 saveCityData(area);
-                Intent intent = getIntent();
-                setResult(3, intent);
-                finish();
             }
         });
         tv_city = (TextView) findViewById(R.id.tv_city);
@@ -95,6 +92,7 @@ public class HousingAreaActivity extends BaseActivity {
         areas = new ArrayList<>();
         if (cityCode == 0) {
             Intent intent = new Intent(this, LinkageCityActivity.class);
+            intent.putExtra("Type", 1);
             startActivityForResult(intent, 1);
         } else {
             tv_city.setText("" + cityName);

@@ -224,7 +224,7 @@ public class HousingDetailsActivity extends BaseActivity implements View.OnClick
         tv_housing_name.setText(detailData.Name + "");
         tv_browse_number.setText("浏览 ：" + detailData.ReadTimes);
         tv_housing_price.setText(detailData.Price + "");
-        if (detailData.PriceType > 0 && detailData.PriceType < MyConfig.priceTypes.length) {
+        if (detailData.PriceType > 0 && detailData.PriceType <= MyConfig.priceTypes.length) {
             tv_housing_price_unit.setText(MyConfig.priceTypes[detailData.PriceType - 1]);
         } else {
             tv_housing_price_unit.setText("元");

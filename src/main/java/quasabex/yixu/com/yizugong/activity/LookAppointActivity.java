@@ -410,7 +410,7 @@ public class LookAppointActivity extends BaseActivity implements View.OnClickLis
             strs.add(hosingType);
         }
         int intention = data.Intention;
-        if(intention > 0 && housType < 4){
+        if(intention > 0 && intention < 4){
             strs.add(MyConfig.intentionType[intention-1]);
         }
         addTag(fl_housing_label,strs);

@@ -348,7 +348,7 @@ public class LookPassiveAppointActivity extends BaseActivity implements View.OnC
 
 
         int intention = data.Intention;
-        if(intention > 0 && housType < 4){
+        if(intention > 0 && intention < 4){
             strs.add(MyConfig.intentionType[intention-1]);
         }
         addTag(fl_housing_label,strs);

@@ -1,6 +1,7 @@
 package quasabex.yixu.com.yizugong.activity;
 
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -45,6 +46,9 @@ public class MessageDetailsActivity extends BaseActivity {
 
         initTitle();
         initView(name,content,time);
+        SharedPreferences share = getSharedPreferences("user_config", MODE_PRIVATE);
+        userId = share.getString("UserId", "");
+        token = share.getString("Token", "");
 
         if(!Read){
             confirmMessage(id);

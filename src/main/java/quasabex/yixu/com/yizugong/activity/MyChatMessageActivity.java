@@ -262,7 +262,6 @@ public class MyChatMessageActivity extends BaseActivity implements XListView.IXL
                 intent.putExtra("Avatar", "");
             }
 
-            intent.putExtra("Avatar", "");
             intent.putExtra("PhoneNum", data.Mobile);
             intent.putExtra("NAME", data.Name);
 

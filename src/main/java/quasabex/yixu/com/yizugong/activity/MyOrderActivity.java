@@ -162,9 +162,10 @@ public class MyOrderActivity extends BaseActivity implements XListView.IXListVie
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // After login (1001) only the credentials are re-read, and no reload follows.
+        // After login (1001) the credentials are re-read and the list reloads.
         if (resultCode == 1001){
             setUserId();
+            obtianData(1);
         }else if (requestCode == 111){
             if (resultCode == 123){
                 obtianData(1);

@@ -369,7 +369,7 @@ public class MyOrderDetailsActivity extends BaseActivity implements View.OnClick
                 payIntent.putExtra("Id", orderId);
                 // The amount to pay travels as text under the "NAME" key.
                 payIntent.putExtra("NAME", orderDetailsData.Payments + "");
-                startActivity(payIntent);
+                startActivityForResult(payIntent, 2);
                 break;
             case R.id.iv_change_commission:
                 // The edit dialog is built once on first use and reused after that, so its
@@ -481,8 +481,8 @@ public class MyOrderDetailsActivity extends BaseActivity implements View.OnClick
                 obtainData();
             }
         }else if(resultCode==100021){
-           // 100021 means scoring is finished, so the score button is hidden.
-           tv_agent_score.setVisibility(View.GONE);
+           // 100021 means scoring or payment is finished, so the order is reloaded.
+           obtainData();
         }
     }
 }

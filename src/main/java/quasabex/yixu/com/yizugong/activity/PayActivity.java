@@ -219,8 +219,8 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
             if (obj.getBoolean("Success")) {
                 Intent intent = new Intent(this, PaySuccedActivity.class);
                 intent.putExtra("State", true);
-                intent.putExtra("State", ""+PayMethod);
-                startActivity(intent);
+                intent.putExtra("code", ""+PayMethod);
+                startActivityForResult(intent, 2);
             }else{
                 ToastHandler.shortShowToast(this,obj.getString("Message"));
             }

@@ -647,6 +647,7 @@ public class PublishHoseBasicActivity extends BaseActivity implements View.OnCli
                      * 工业园信息
                      */
                     parkId = hoseBaseData.ParkId;
+                    EnterpriseId = hoseBaseData.EnterpriseId;
                     if (hoseBaseData.ParkName != null &&
                             !hoseBaseData.ParkName.equals(""))
                     {
@@ -670,7 +671,7 @@ public class PublishHoseBasicActivity extends BaseActivity implements View.OnCli
                     {
                         tv_provide_commission_unit.setText("%");
                     }
-                    if (intentionId == 4)
+                    if (hoseBaseData.HouseTypeId == 4)
                     {
                         shopType = intentionId - 1;
                     } else

@@ -147,7 +147,7 @@ public class PublishOfficeActivity extends BaseActivity implements View.OnClickL
                     if (function != null && !function.equals(""))
                         tv_office_function.setText(function);
                     ed_office_floor.setText(""+data.Current);
-                    if (canUseTimeType > 0 && canUseTimeType < 7)
+                    if (canUseTimeType >= 0 && canUseTimeType < 7)
                         tv_office_can_use.setText(MyConfig.vacancyTimes[canUseTimeType]);
                     if (decorateType > 0 && decorateType < MyConfig.decorateType.length+1)
                         tv_office_decorate.setText(MyConfig.decorateType[decorateType-1]);

@@ -351,6 +351,7 @@ public class PublishParkActivity extends BaseActivity implements View.OnClickLis
                                             obj.put("ManageFeeType", 0);
                                             obj.put("Intention", intentionId);
                                             obj.put("Commission", commission);
+                                            obj.put("EnterpriseId", EnterpriseId);
                                             for (int i = 0; i < imagePath.size(); i++) {
                                                 JSONObject image = new JSONObject();
                                                 image.put("FileName", imagePath.get(i));
@@ -624,6 +625,9 @@ public class PublishParkActivity extends BaseActivity implements View.OnClickLis
                     break;
                 case 5:
                     dd = priceNum / 365;
+                    break;
+                case 6:
+                    dd = priceNum / houseSizeNum;
                     break;
             }
         } catch (Exception e) {

@@ -403,10 +403,10 @@ public class PublishShopActivity extends BaseActivity implements View.OnClickLis
                     tv_shop_decorate.setText("" + Industry);
                     //商铺特色
                     functionType = shopData.ShopFlavor;
-                    // Only 1..8 map into MyConfig.functionType. Any other server value resets to
-                    // 0, so publishing asks for a choice again. A ShopFlavor of 3 shows entry 2.
+                    // Only 1..8 map into MyConfig.shopFeatures. Any other server value resets to
+                    // 0, so publishing asks for a choice again.
                     if (functionType > 0 && functionType < 9) {
-                        tv_shop_function.setText(MyConfig.functionType[functionType - 1]);
+                        tv_shop_function.setText(MyConfig.shopFeatures[functionType - 1]);
                     } else {
                         functionType = 0;
                     }

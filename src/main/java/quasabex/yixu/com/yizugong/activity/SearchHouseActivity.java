@@ -155,6 +155,9 @@ public class SearchHouseActivity extends BaseActivity implements
 					tv_search_type, housType - 1, new MyInterface());
 			break;
 		case R.id.bt_search:
+			PageIndex = 1;
+			housings.clear();
+			adapter.notifyDataSetChanged();
 			obtainData(1);
 		default:
 			break;

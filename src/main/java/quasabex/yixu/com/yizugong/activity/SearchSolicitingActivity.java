@@ -152,6 +152,9 @@ public class SearchSolicitingActivity extends BaseActivity implements View.OnCli
                         tv_search_type, housType - 1, new MyInterface());
                 break;
             case R.id.bt_search:
+                PageIndex = 1;
+                housings.clear();
+                adapter.notifyDataSetChanged();
                 obtainData(1);
                 break;
             default:

@@ -74,7 +74,7 @@ public class SellHousActivity extends BaseActivity implements View.OnClickListen
     LabelsNetwork labels;
     List<String> labelsLissts=new ArrayList<>();
     /**
-     * Stays empty until a feature label is picked from the popup.
+     * Stays empty until a feature label comes with the intent or is picked from the popup.
      */
     String lableStr="";
     double longitude;
@@ -145,6 +145,7 @@ public class SellHousActivity extends BaseActivity implements View.OnClickListen
         String lables=intent.getStringExtra("Labels");
         if (lables != null && !lables.equals("")){
             radio_housing_type.setText(lables);
+            lableStr = lables;
         }
         SharedPreferences share=getSharedPreferences("user_config", 0);
         // Falls back to code 310 and the default city name when no city has been saved.
@@ -176,6 +177,7 @@ public class SellHousActivity extends BaseActivity implements View.OnClickListen
         bundle.putDouble("latitude",latitude);
         bundle.putInt("Intention",intentionType);
         bundle.putInt("State",1);
+        bundle.putString("Labels",lableStr);
         bf.setArguments(bundle);
         HousingListFragment lf=new HousingListFragment();
         lf.setArguments(bundle);

@@ -148,7 +148,6 @@ public class SolicitingActivity extends BaseActivity implements View.OnClickList
         // Both pulls start disabled; setData turns load-more on only after a full page.
         lv_solicting.setPullLoadEnable(false);
         lv_solicting.setPullRefreshEnable(false);
-        solicitingData(1);
 
         moreUtil = new WindowMoreUtil(this,new MyMoreInterface());
         //按传入的类型设置筛选栏文字
@@ -165,6 +164,7 @@ public class SolicitingActivity extends BaseActivity implements View.OnClickList
         }
 
         rl_soliciting = (RelativeLayout)findViewById(R.id.rl_soliciting); //没有搜索结果
+        solicitingData(1);
     }
 
     @Override
@@ -245,7 +245,7 @@ public class SolicitingActivity extends BaseActivity implements View.OnClickList
         }
         // PageSize=10 must stay equal to the size check in setData. A bound of 0 leaves that end
         // open: the More window sends 0 for "所有" and for the upper end of "以上".
-        String url = "http://api.rental-service.example/api/HouseResources/SearchWanted?PageIndex=" + pageIndex + "&PageSize=10&type=" + housingType + "&cityId=" + cityId +"&MinSize="+MinSize+"&MaxSize="+MaxSize+"&MinPrice="+MinPrice+"&MaxPrice="+MaxPrice+"&SortFields="+SortFields+"&SortType="+SortType+"&Intention="+intentionType;
+        String url = "http://api.rental-service.example/api/HouseResources/SearchWanted?PageIndex=" + pageIndex + "&PageSize=10&type=" + housingType + "&cityId=" + cityCode +"&MinSize="+MinSize+"&MaxSize="+MaxSize+"&MinPrice="+MinPrice+"&MaxPrice="+MaxPrice+"&SortFields="+SortFields+"&SortType="+SortType+"&Intention="+intentionType;
         String time = "" + System.currentTimeMillis();
         progressDialog.show();
         OKHttpUtil.getHttp(url, handler, what, time);

@@ -119,8 +119,8 @@ public class SolicitingDetailsActivity extends BaseActivity {
         TextView tv_solicting_price = (TextView) findViewById(R.id.tv_solicting_price);
         TextView tv_price_unit = (TextView) findViewById(R.id.tv_price_unit);
         String priceUntil;
-        if (solicitingData.PriceType < 5 ) {
-            priceUntil = MyConfig.priceTypes[solicitingData.PriceType];
+        if (solicitingData.PriceType > 0 && solicitingData.PriceType < 6) {
+            priceUntil = MyConfig.priceTypes[solicitingData.PriceType - 1];
         }else{
             priceUntil = "元";
         }

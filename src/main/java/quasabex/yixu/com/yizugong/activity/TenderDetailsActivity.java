@@ -167,7 +167,7 @@ public class TenderDetailsActivity extends BaseActivity {
         tv_tender_refresh.setVisibility(View.GONE);
         tv_tender_hint.setVisibility(View.GONE);
         tv_tender_name.setText("" + tenderData.Title);  //投标标题名称
-        tv_tender_price.setText("￥");           //价格
+        tv_tender_price.setText("￥" + tenderData.MinPrice + "—" + tenderData.MaxPrice);           //价格
         String priceStr = "元";
         if (tenderData.PriceType > 0 && tenderData.PriceType < 6){
             priceStr = MyConfig.priceTypes[tenderData.PriceType - 1];

@@ -347,7 +347,7 @@ public class UserInformationActivity extends BaseActivity implements View.OnClic
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
                     if (response.isSuccessful()) {
-                        sendMessage(5, response.body().string());
+                        sendMessage(6, response.body().string());
                     } else {
                         LogUtil.LogE(response.message());
                     }
@@ -376,7 +376,7 @@ public class UserInformationActivity extends BaseActivity implements View.OnClic
             if (what == 0) {
                 ToastHandler.shortShowToast(UserInformationActivity.this, "无网络信号，请检查网络连接");
             }
-            if (what == 5) {
+            if (what == 6) {
                 imageData(content);
             } else {
                 dealWith(content, what);

@@ -185,8 +185,10 @@ public class HousingAdapter extends BaseAdapter
       });
 
 
-    // Labels are separated by '|'. Null or empty labels add no tags.
+    // Labels are separated by '|'. Null or empty labels add no tags, and a recycled row's tags
+    // are cleared first.
     String labels = housingdata.Labels;
+    viewHolder.fl_housing_label.removeAllViews();
 
     if(labels != null && !labels.equals("")){
         // split takes a regular expression, so the pipe must be escaped to match literally.

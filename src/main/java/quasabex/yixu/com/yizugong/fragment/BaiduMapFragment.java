@@ -567,14 +567,17 @@ public class BaiduMapFragment extends BaseFragment implements
         // and 20000 gives 12.5.
         if (cityCode < 100) {
             mapLevel = 8f;
+            Level = 2;
         } else if (cityCode < 10000) {
             mapLevel = 10.5f;
+            Level = 3;
         } else {
             mapLevel = 12.5f;
+            Level = 4;
         }
-        // obtainData() runs before the animation starts, so it sends the Level already in effect,
-        // not the one the new zoom implies. stopClick stops the animation's finish from sending a
-        // second, viewport-based request.
+        // obtainData() runs before the animation starts, so Level is set above to the one the new
+        // zoom implies. stopClick stops the animation's finish from sending a second,
+        // viewport-based request.
         stopClick = true;
         obtainData();
         MapStatus.Builder builder = new MapStatus.Builder();

@@ -140,8 +140,10 @@ public class HomeFragment extends Fragment implements OnClickListener, OnGetGeoC
     };
 
     String[] PERMISSIONS_CONTACT = {
+            Manifest.permission.ACCESS_COARSE_LOCATION,
             Manifest.permission.ACCESS_FINE_LOCATION,
-            Manifest.permission.ACCESS_FINE_LOCATION
+            Manifest.permission.WRITE_EXTERNAL_STORAGE,
+            Manifest.permission.READ_PHONE_STATE
     };
 
     @Override
@@ -186,7 +188,7 @@ public class HomeFragment extends Fragment implements OnClickListener, OnGetGeoC
         String url = "http://api.rental.example/api/Mobile/GetAppIndex?&cityid=" + cityCode;
         String time = TimeUtil.getTime();
         if (what == 1) {
-            progressDialog.isShowing();
+            progressDialog.show();
         }
         banner.clear();
         initViewPager();
@@ -595,18 +597,20 @@ public class HomeFragment extends Fragment implements OnClickListener, OnGetGeoC
             if (city != null) {
                 // The first city name found ends location updates.
                 mLocClient.stop();
-                tv_city_name.setText(city);
                 DBhelper dBhelper = new DBhelper(getActivity());
                 Area area = dBhelper.getArea(city);
-                // When the local database has no matching area, the name is shown but cityCode and
-                // the stored preferences stay as they were, and nothing is reloaded.
+                // When the local database has no matching area there is no code to load it with:
+                // the city stays unset, and cityCode and the stored preferences stay as they were.
                 if (area.getName() != null) {
+                    tv_city_name.setText(city);
                     saveCityData(area);
                     obintData(1);
                     newHouse.clear();
                     hotHouse.clear();
                     hotAdapter.notifyDataSetChanged();
                     newAdapter.notifyDataSetChanged();
+                } else {
+                    city = "";
                 }
 
             }
@@ -726,9 +730,9 @@ public class HomeFragment extends Fragment implements OnClickListener, OnGetGeoC
     public void onRequestPermissionsResult(int requestCode,
                                            @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // For request 2, positioning starts whatever the user chose. positioningEvent only checks
-        // whether location services are on.
-        if (requestCode != 2) {
+        // Positioning starts only when the location permission (the first one asked) was granted.
+        // positioningEvent only checks whether location services are on.
+        if (requestCode != 2 || grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
             ToastHandler.shortShowToast(getActivity(), "请开放定位权限，否则将无法定位，无法签到");
         } else {
             positioningEvent();

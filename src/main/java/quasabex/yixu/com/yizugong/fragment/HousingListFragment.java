@@ -67,6 +67,7 @@ public class HousingListFragment extends BaseFragment implements XListView.IXLis
         housingType = bundle.getInt("HousingType");
         cityCode = bundle.getInt("CityCode");
         intentionType = bundle.getInt("Intention");
+        lableStr = bundle.getString("Labels", "");
         initView();
         // Created before any obtainHousing call, since that method shows the dialog.
         progressDialog = new ProgressDialog(getActivity());

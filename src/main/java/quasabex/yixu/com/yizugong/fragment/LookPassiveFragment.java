@@ -78,6 +78,7 @@ public class LookPassiveFragment extends BaseFragment implements XListView.IXLis
 
     private void obtainData(int what){
         if(what == 1){
+            PageIndex = 1;
             lists.clear();
             adapter.notifyDataSetChanged();
         }
@@ -127,6 +128,7 @@ public class LookPassiveFragment extends BaseFragment implements XListView.IXLis
                     lv_appoint.setPullLoadEnable(false);
                 }
                 lists.addAll(tenderDatas);
+                PageIndex++;
                 adapter.notifyDataSetChanged();
             }else{
                 lv_appoint.setPullLoadEnable(false);

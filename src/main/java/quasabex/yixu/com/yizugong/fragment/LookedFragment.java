@@ -72,6 +72,7 @@ public class LookedFragment extends BaseFragment implements XListView.IXListView
 
     private void obtainData(int what){
         if(what == 1){
+            PageIndex = 1;
             lists.clear();
             adapter.notifyDataSetChanged();
         }
@@ -121,6 +122,7 @@ public class LookedFragment extends BaseFragment implements XListView.IXListView
                     lv_appoint.setPullLoadEnable(false);
                 }
                 lists.addAll(tenderDatas);
+                PageIndex++;
                 adapter.notifyDataSetChanged();
             }else{
                 lv_appoint.setPullLoadEnable(false);

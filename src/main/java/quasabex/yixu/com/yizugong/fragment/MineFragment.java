@@ -58,6 +58,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
     private final int LOGIN_CODE = 1;
     private final int USER_INFE_CODE = 2;
     private final int SET_CODE = 3;
+    private final int OTHER_CODE = 4;
     RelativeLayout rl_mine_info;
     TextView tv_user_agent;
     SimpleDraweeView iv_account;
@@ -370,11 +371,11 @@ public class MineFragment extends Fragment implements View.OnClickListener {
                 break;
             case R.id.bt_recharge:
                 Intent intentRecharge=new Intent(getActivity(),PayRechargeActivity.class);
-                startActivityForResult(intentRecharge,LOGIN_CODE);
+                startActivityForResult(intentRecharge,OTHER_CODE);
                 break;
             case R.id.bt_withdraw:
                 Intent intentWithdrawal=new Intent(getActivity(),PayWithdrawalActivity.class);
-                startActivityForResult(intentWithdrawal,LOGIN_CODE);
+                startActivityForResult(intentWithdrawal,OTHER_CODE);
                 break;
             default:
                 break;
@@ -440,7 +441,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
                         certificationIntent.putExtra("Avatar",ud.Avatar);
                         certificationIntent.putExtra("gender",ud.Gender);
                         certificationIntent.putExtra("NAME",ud.Realname);
-                        startActivityForResult(certificationIntent,LOGIN_CODE);
+                        startActivityForResult(certificationIntent,OTHER_CODE);
                     }else if(data.AgentId!=0&&(data.AgentState==1||data.AgentState==3)){
                         Intent intent=new Intent(getActivity(), ApplyWaitingActivity.class);
                         intent.putExtra("Type",1);
@@ -460,7 +461,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
                         }
                         Intent certificationIntent=new Intent(getActivity(),EnterpriseCertificaActivity.class);
                         certificationIntent.putExtra("State","0");
-                        startActivityForResult(certificationIntent,LOGIN_CODE);
+                        startActivityForResult(certificationIntent,OTHER_CODE);
                     }else if(data.AgentState==2&&(data.EnterpriseState==1||data.EnterpriseState==3)){
                         Intent intent=new Intent(getActivity(), ApplyWaitingActivity.class);
                         intent.putExtra("Type",2);

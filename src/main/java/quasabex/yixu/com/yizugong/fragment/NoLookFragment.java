@@ -101,6 +101,7 @@ public class NoLookFragment extends BaseFragment implements XListView.IXListView
 
     private void obtainData(int PostMark){
         if(PostMark==1){
+            PageIndex=1;
             lists.clear();
             adapter.notifyDataSetChanged();
         }
@@ -131,6 +132,7 @@ public class NoLookFragment extends BaseFragment implements XListView.IXListView
                     lv_appoint.setPullLoadEnable(false);
                 }
                 lists.addAll(tenderDatas);
+                PageIndex++;
                 adapter.notifyDataSetChanged();
             }else{
                 lv_appoint.setPullLoadEnable(false);

@@ -99,6 +99,7 @@ public class NoLookPassiveFragment extends BaseFragment implements XListView.IXL
 
     private void obtainData(int PostMark){
         if(PostMark==1){
+            PageIndex=1;
             lists.clear();
             adapter.notifyDataSetChanged();
         }
@@ -129,6 +130,7 @@ public class NoLookPassiveFragment extends BaseFragment implements XListView.IXL
                     lv_appoint.setPullLoadEnable(false);
                 }
                 lists.addAll(tenderDatas);
+                PageIndex++;
                 adapter.notifyDataSetChanged();
             }else{
                 lv_appoint.setPullLoadEnable(false);

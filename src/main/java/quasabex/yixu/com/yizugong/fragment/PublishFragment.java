@@ -94,8 +94,7 @@ public class PublishFragment extends Fragment{
             public void onClick(View v) {
                 if(userId.equals("")){
                     Intent loginIntent = new Intent(getActivity(), LoginActivity.class);
-                    // Started without a result, so this path does not trigger onActivityResult.
-                    startActivity(loginIntent);
+                    startActivityForResult(loginIntent,1);
                 }else{
                     Intent intent = new Intent(getActivity(),MyHousingActivity.class);
                     startActivity(intent);

@@ -290,8 +290,8 @@ public class SolicitingAuditingFragment extends BaseFragment implements XListVie
      @Override
      public void onActivityResult(int requestCode, int resultCode, Intent data) {
          super.onActivityResult(requestCode, resultCode, data);
-         // Credentials are reread and page 1 reloaded only for request code 2 with result 1001.
-         if (requestCode == 2 && resultCode == 1001) {
+         // Credentials are reread and page 1 reloaded only for request code 1 with result 1001.
+         if (requestCode == 1 && resultCode == 1001) {
              SharedPreferences share = getActivity().getSharedPreferences("user_config", Activity.MODE_PRIVATE);
              userId = share.getString("UserId", "");
              token = share.getString("Token","");

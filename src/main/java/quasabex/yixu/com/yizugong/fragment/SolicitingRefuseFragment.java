@@ -184,10 +184,14 @@ public class SolicitingRefuseFragment extends BaseFragment implements XListView.
     }
     @Override
     public void onRefresh() {
+        psgeIndex=1;
+        solicitingData(1);
         onLoad();
     }
     @Override
     public void onLoadMore() {
+        psgeIndex++;
+        solicitingData(2);
         onLoad();
     }
     private void onLoad() {

@@ -78,7 +78,7 @@ public interface MyConfig {
      */
     String[][] strs = {priceTypes, intentionType, structureTypes, vacancyTimes,
             provideType, decorateType, landNature, landState, landModel, housingTypes, shopState, shopFeatures, licenseTypes, rentSell, genderType, solicitingInte, solicitingrentSell};
-    String[] multipleName = {"功能", "商铺特色", "适合经营"};
+    String[] multipleName = {"功能", "转让条件", "适合经营"};
     String[] functionType = {"孵化", "办公", "仓储", "科研", "生产"};
     String[] attachedConditions = {"附带设备转让", "附带物品转让"};
     String[] suitableBusiness = {"酒楼餐饮", "美容美发", "服饰鞋包", "休闲娱乐", "百货超市", "生活服务", "电子通讯", "汽车美容", "医药保健", "家居建材", "教育培训", "空铺转让", "旅馆宾馆", "其他行业"};

@@ -23,13 +23,12 @@ import quasabex.yixu.com.yizugong.okhttp.ProgressResponseBody;
 
 import com.google.gson.Gson;
 
-import java.io.BufferedReader;
 import java.io.File;
-import java.io.InputStream;
-import java.io.InputStreamReader;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.Arrays;
+
+import okhttp3.Request;
+import okhttp3.Response;
+import quasabex.yixu.com.yizugong.base.MyApplication;
 
 public class ApkUpdataUtil {
     Activity context;
@@ -71,6 +70,8 @@ public class ApkUpdataUtil {
                             } else {
                                 dialog.show();
                             }
+                        } else if (state == 1) {
+                            ToastHandler.shortShowToast(context, "已是最新版本");
                         }
                     } catch (Exception e) {
                         LogUtil.LogE("" + e.getMessage());
@@ -91,27 +92,18 @@ public class ApkUpdataUtil {
 
     class CheckUpdate extends Thread {
         public void run() {
+            Message msg = handler.obtainMessage();
+            msg.what = 3;
             try {
-                URL url = new URL("http://www.rental-app.example/app/android/config.json");
-                HttpURLConnection conn = (HttpURLConnection) url.openConnection();
-                conn.setConnectTimeout(1000 * 60);
-                conn.setReadTimeout(1000 * 60);
-                if (conn.getResponseCode() == 200) {
-                    InputStream input = conn.getInputStream();
-                    BufferedReader in = new BufferedReader(new InputStreamReader(input));
-                    StringBuffer sb = new StringBuffer();
-                    String line = null;
-                    while ((line = in.readLine()) != null) {
-                        sb.append(line);
-                    }
-                    Message msg = handler.obtainMessage();
-                    msg.what = 3;
-                    msg.obj = sb.toString();
-                    handler.sendMessage(msg);
+                Response response = MyApplication.getClient().newCall(new Request.Builder()
+                        .url("http://www.rental-app.example/app/android/config.json").build()).execute();
+                if (response.code() == 200) {
+                    msg.obj = response.body().string();
                 }
             } catch (Exception e) {
-                return;
             }
+            // 失败时也发出(obj 为空)，让等待的界面收起进度框
+            handler.sendMessage(msg);
         }
     }
 

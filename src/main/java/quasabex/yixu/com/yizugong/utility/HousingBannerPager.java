@@ -149,6 +149,7 @@ public class HousingBannerPager {
     public void parseJsonImage(List<HousingDetailBean.ImageData> datas) {
         int len = datas.size();
         List<View> views = new ArrayList<>();
+        images.clear();
         for (int i = 0; i < len; i++) {
             images.add(datas.get(i).FileName);
             View view = inflater.inflate(R.layout.house_banner, null);

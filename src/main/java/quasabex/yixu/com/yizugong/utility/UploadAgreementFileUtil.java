@@ -84,7 +84,7 @@ public class UploadAgreementFileUtil {
                 @Override
                 public void onFailure(Call call, IOException e) {
                     call.request();
-                    sendMessage(1,e.toString(),0);
+                    sendMessage(0,e.toString(),0);
                     LogUtil.LogE("上传失败 "+e);
                 }
 

@@ -48,8 +48,8 @@ public class WindowMoreUtil {
         popupWindow = new PopupWindow(v, ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT, true);
         // 區域數組
-        String[] area = new String[]{"不限", "100以下", "200-300",
-                "300-500", "500以上"};
+        String[] area = new String[]{"不限", "100以下", "100-200",
+                "200-300", "500以上"};
         for (int i = 0; i < area.length; i++) {
             if (i == 0) {
                 areaStr.add(new StringBean(1, area[i]));

@@ -1,0 +1,365 @@
+package quasabex.yixu.com.yizugong;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.support.v4.app.Fragment;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.ViewFlipper;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import quasabex.yixu.com.yizugong.activity.AboutEZugongActivity;
+import quasabex.yixu.com.yizugong.activity.HomeActivity;
+import quasabex.yixu.com.yizugong.activity.HousListMapActivity;
+import quasabex.yixu.com.yizugong.activity.HousingAreaActivity;
+import quasabex.yixu.com.yizugong.activity.HousingDetailsActivity;
+import quasabex.yixu.com.yizugong.activity.LinkageCityActivity;
+import quasabex.yixu.com.yizugong.activity.NewBuildingActivity;
+import quasabex.yixu.com.yizugong.activity.NewestHouseActivity;
+import quasabex.yixu.com.yizugong.activity.NewsActivity;
+import quasabex.yixu.com.yizugong.activity.SearchHouseActivity;
+import quasabex.yixu.com.yizugong.activity.SellHousActivity;
+import quasabex.yixu.com.yizugong.activity.SettingActivity;
+import quasabex.yixu.com.yizugong.activity.SolicitingActivity;
+import quasabex.yixu.com.yizugong.fragment.HomeFragment;
+import quasabex.yixu.com.yizugong.fragment.LookHouseFragment;
+import quasabex.yixu.com.yizugong.fragment.MineFragment;
+import quasabex.yixu.com.yizugong.fragment.NearFragment;
+import quasabex.yixu.com.yizugong.fragment.PublishFragment;
+import quasabex.yixu.com.yizugong.network.HttpConfig;
+import quasabex.yixu.com.yizugong.view.QRcodeDialog;
+
+/**
+ * Issue 9: home, city, version check, settings, news, about, tabs — from HomeActivity.
+ */
+public class HomeJobTest extends AppTest {
+
+    private final List<ActivityController<?>> opened = new ArrayList<>();
+
+    @After
+    public void closeScreens() {
+        System.clearProperty("yizugong.location");
+        for (ActivityController<?> c : opened) {
+            c.pause().stop().destroy();
+        }
+    }
+
+    private <T extends Activity> T open(Class<T> type, Intent intent) {
+        ActivityController<T> c = Robolectric.buildActivity(type, intent).setup();
+        opened.add(c);
+        settle();
+        return c.get();
+    }
+
+    private HomeActivity home() {
+        return open(HomeActivity.class, null);
+    }
+
+    private static SharedPreferences prefs() {
+        return context().getSharedPreferences("user_config", Context.MODE_PRIVATE);
+    }
+
+    private static void saveCity(String name, int code) {
+        prefs().edit().putString("city", name).putInt("code", code).commit();
+    }
+
+    /** The screen the activity started last, and its intent. */
+    private static Intent next(Activity activity, Class<?> screen) {
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertNotNull("nothing started, expected " + screen.getSimpleName(), intent);
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return intent;
+    }
+
+    private static void click(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+        settle();
+    }
+
+    private static void clickItem(AdapterView<?> list, int position) {
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+        settle();
+    }
+
+    /** Taps the row of a picker list (LinkageCityView) that shows text. */
+    private static void pick(Activity activity, int listId, String text) {
+        ListView list = (ListView) activity.findViewById(listId);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (text.equals(((TextView) row).getText().toString())) {
+                row.performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no row " + text);
+    }
+
+    private static Dialog latestDialog() {
+        return ShadowDialog.getLatestDialog();
+    }
+
+    // 1. 首页：轮播、热门/最新房源、资讯，各入口
+    @Test
+    public void homeTabShowsListingsAndNewsAndOpensEachScreen() {
+        saveCity("上海市", 310);
+        ActivityController<HomeActivity> c = Robolectric.buildActivity(HomeActivity.class).setup();
+        opened.add(c);
+        HomeActivity home = c.get();
+        Dialog loading = null;
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            loading = d instanceof ProgressDialog ? d : loading;
+        }
+        assertNotNull("a progress dialog shows while the home data loads", loading);
+        settle();
+        assertFalse(loading.isShowing());
+
+        AdapterView<?> hot = (AdapterView<?>) home.findViewById(R.id.grid_recommend);
+        AdapterView<?> fresh = (AdapterView<?>) home.findViewById(R.id.grid_new_recommend);
+        assertEquals(4, hot.getAdapter().getCount());
+        assertEquals(4, fresh.getAdapter().getCount());
+        ViewFlipper news = (ViewFlipper) home.findViewById(R.id.view_flipper_home);
+        assertEquals(2, news.getChildCount());
+        assertEquals("浦东写字楼空置率持续下降",
+                ((TextView) news.getChildAt(0).findViewById(R.id.tv_dynamic)).getText().toString());
+        assertEquals("商铺转让需注意的五个问题",
+                ((TextView) news.getChildAt(0).findViewById(R.id.tv_viewpoint)).getText().toString());
+        assertEquals("one dot per banner", 2, ((ViewGroup) home.findViewById(R.id.point_group)).getChildCount());
+
+        // 浏览最多的是 3 号写字楼，最新上架的是 8 号办公楼
+        clickItem(hot, 0);
+        Intent detail = next(home, HousingDetailsActivity.class);
+        assertEquals(3, detail.getIntExtra("HousingID", 0));
+        assertEquals(3, detail.getIntExtra("HousingType", 0));
+        clickItem(fresh, 0);
+        detail = next(home, HousingDetailsActivity.class);
+        assertEquals(8, detail.getIntExtra("HousingID", 0));
+        assertEquals(3, detail.getIntExtra("HousingType", 0));
+
+        news.performClick();
+        next(home, NewsActivity.class);
+
+        AdapterView<?> shortcuts = (AdapterView<?>) home.findViewById(R.id.grid_message);
+        clickItem(shortcuts, 0);
+        next(home, SolicitingActivity.class);
+        clickItem(shortcuts, 1);
+        assertEquals(3, next(home, SellHousActivity.class).getIntExtra("State", 0));
+        clickItem(shortcuts, 2);
+        next(home, NewestHouseActivity.class);
+        clickItem(shortcuts, 3);
+        next(home, NewBuildingActivity.class);
+
+        int[] types = {R.id.bt_workshop, R.id.bt_warehousing, R.id.bt_office, R.id.bt_shops,
+                R.id.bt_home_land, R.id.bt_home_park};
+        for (int i = 0; i < types.length; i++) {
+            click(home, types[i]);
+            assertEquals(i + 1, next(home, HousListMapActivity.class).getIntExtra("HousingType", 0));
+        }
+        int[] tags = {R.id.tv_traffic, R.id.tv_transportation, R.id.tv_subway};
+        String[] labels = {"人流量大", "交通方便", "地铁附近"};
+        for (int i = 0; i < tags.length; i++) {
+            click(home, tags[i]);
+            Intent sell = next(home, SellHousActivity.class);
+            assertEquals(labels[i], sell.getStringExtra("Labels"));
+            assertEquals(2, sell.getIntExtra("State", 0));
+        }
+        click(home, R.id.bt_search);
+        next(home, SearchHouseActivity.class);
+        click(home, R.id.bt_return);
+        assertTrue(latestDialog() instanceof QRcodeDialog);
+        assertTrue(latestDialog().isShowing());
+    }
+
+    // 2. 城市：省 → 市，保存并显示在首页
+    @Test
+    public void cityPickerSavesTheCityAndHomeShowsIt() {
+        saveCity("上海市", 310);
+        HomeActivity home = home();
+        TextView label = (TextView) home.findViewById(R.id.tv_city_name);
+        label.performClick();
+        Intent pickIntent = shadowOf(home).getNextStartedActivityForResult().intent;
+        assertEquals(LinkageCityActivity.class.getName(), pickIntent.getComponent().getClassName());
+
+        LinkageCityActivity picker = open(LinkageCityActivity.class, pickIntent);
+        pick(picker, R.id.listView, "广东省");
+        pick(picker, R.id.listView2, "深圳市");
+        click(picker, R.id.btn_right);
+        assertEquals(1002, shadowOf(picker).getResultCode());
+        assertEquals("深圳市", prefs().getString("city", ""));
+        assertEquals(441, prefs().getInt("code", 0));
+        assertEquals(2, prefs().getInt("level", 0));
+        assertEquals("114.0645", prefs().getString("longitude", ""));
+        assertEquals("22.549", prefs().getString("latitude", ""));
+
+        shadowOf(home).receiveResult(pickIntent, 1002, shadowOf(picker).getResultIntent());
+        settle();
+        assertEquals("深圳市", label.getText().toString());
+    }
+
+    @Test
+    public void withNoCityTheLocationSetsIt() {
+        System.setProperty("yizugong.location", "39.92,116.41");
+        HomeActivity home = home();
+        assertEquals("北京市", ((TextView) home.findViewById(R.id.tv_city_name)).getText().toString());
+        assertEquals(110, prefs().getInt("code", 0));
+    }
+
+    @Test
+    public void aLocatedCityMissingFromTheAreaListIsNotTaken() {
+        System.setProperty("yizugong.location", "30.28,120.16");
+        HomeActivity home = home();
+        assertEquals("", ((TextView) home.findViewById(R.id.tv_city_name)).getText().toString());
+        assertEquals("", prefs().getString("city", ""));
+        click(home, R.id.bt_workshop);
+        assertEquals("请选择城市", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void withNoCityAndNoLocationTheDefaultHolds() {
+        HomeActivity home = home();
+        assertEquals("", prefs().getString("city", ""));
+        assertEquals(0, prefs().getInt("code", 0));
+        click(home, R.id.bt_workshop);
+        assertEquals("请选择城市", ShadowToast.getTextOfLatestToast());
+        assertEquals("上海市的房源", 4, ((AdapterView<?>) home.findViewById(R.id.grid_recommend)).getAdapter().getCount());
+    }
+
+    @Test
+    public void withNoCityOncePermissionsAreGrantedTheyAreNotAskedAgain() {
+        home();
+        String[] asked = shadowOf(opened.get(0).get()).getNextStartedActivity()
+                .getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked);
+        HomeActivity again = home();
+        assertNull(shadowOf(again).getNextStartedActivity());
+    }
+
+    @Test
+    public void withNoCityARefusedPermissionIsToldOf() {
+        HomeActivity home = home();
+        Fragment f = home.getSupportFragmentManager().getFragments().get(0);
+        f.onRequestPermissionsResult(2, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION},
+                new int[]{PackageManager.PERMISSION_DENIED});
+        assertEquals("请开放定位权限，否则将无法定位，无法签到", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void areaPickerWithNoCityAsksForOneAndListsItsDistricts() {
+        HousingAreaActivity area = open(HousingAreaActivity.class, new Intent());
+        Intent pickIntent = shadowOf(area).getNextStartedActivityForResult().intent;
+        LinkageCityActivity picker = open(LinkageCityActivity.class, pickIntent);
+        pick(picker, R.id.listView, "上海");
+        pick(picker, R.id.listView2, "上海市");
+        click(picker, R.id.btn_right);
+        shadowOf(area).receiveResult(pickIntent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        settle();
+        assertNull("no second picker", shadowOf(area).getNextStartedActivityForResult());
+        pick(area, R.id.listView, "浦东新区");
+        pick(area, R.id.listView2, "张江");
+        click(area, R.id.btn_right);
+        assertEquals(1003, shadowOf(area).getResultCode());
+        assertEquals(310011002, shadowOf(area).getResultIntent().getIntExtra("code", 0));
+        assertEquals("上海市", shadowOf(area).getResultIntent().getStringExtra("city"));
+    }
+
+    // 3. 版本检查
+    @Test
+    public void newerVersionOffersTheUpdateAndDownloadsIt() {
+        home();
+        AlertDialog offer = (AlertDialog) latestDialog();
+        assertTrue(offer.isShowing());
+        offer.findViewById(R.id.btn_left).performClick();
+        AlertDialog progress = (AlertDialog) latestDialog();
+        assertTrue(progress.isShowing());
+        settle();
+        assertFalse(offer.isShowing());
+        assertFalse("closed when the download is done", progress.isShowing());
+    }
+
+    @Test
+    public void settingsCheckOfTheSameVersionSaysSo() {
+        ((com.google.gson.JsonObject) backend.table("appVersion").get(0)).addProperty("version", "1");
+        SettingActivity settings = open(SettingActivity.class, new Intent());
+        click(settings, R.id.rl_version);
+        assertFalse(latestDialog().isShowing());
+        assertEquals("已是最新版本", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void settingsCheckThatFailsStopsSpinning() {
+        backend.stop();
+        SettingActivity settings = open(SettingActivity.class, new Intent());
+        click(settings, R.id.rl_version);
+        assertFalse(latestDialog().isShowing());
+    }
+
+    // 4. 设置、关于、资讯、退出
+    @Test
+    public void settingsAboutNewsAndExit() {
+        SettingActivity settings = open(SettingActivity.class, new Intent());
+        assertEquals("1.0", ((TextView) settings.findViewById(R.id.tv_version_number)).getText().toString());
+        click(settings, R.id.tv_about_our);
+        open(AboutEZugongActivity.class, next(settings, AboutEZugongActivity.class));
+
+        NewsActivity news = open(NewsActivity.class, new Intent());
+        assertEquals(HttpConfig.NEWS, shadowOf((WebView) news.findViewById(R.id.wv_news)).getLastLoadedUrl());
+
+        HomeActivity home = home();
+        home.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        Dialog exit = latestDialog();
+        exit.findViewById(R.id.btn_right).performClick();
+        assertFalse(home.isFinishing());
+        home.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        exit.findViewById(R.id.btn_left).performClick();
+        assertTrue(home.isFinishing());
+    }
+
+    // 5. 底部标签切换
+    @Test
+    public void bottomTabsSwitchFragments() {
+        login(1);
+        HomeActivity home = home();
+        int[] tabs = {R.id.radio_release, R.id.radio_checking, R.id.radio_nearby, R.id.radio_mine, R.id.radio_home};
+        Class<?>[] shown = {PublishFragment.class, LookHouseFragment.class, NearFragment.class,
+                MineFragment.class, HomeFragment.class};
+        for (int i = 0; i < tabs.length; i++) {
+            click(home, tabs[i]);
+            List<Class<?>> visible = new ArrayList<>();
+            for (Fragment f : home.getSupportFragmentManager().getFragments()) {
+                if (java.util.Arrays.asList(shown).contains(f.getClass()) && !f.isHidden()) {
+                    visible.add(f.getClass());
+                }
+            }
+            assertEquals(1, visible.size());
+            assertEquals(shown[i], visible.get(0));
+        }
+    }
+}
