@@ -8,18 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.Button;
 import android.widget.DatePicker;
-import android.widget.EditText;
 import android.widget.RadioGroup;
-import android.widget.TextView;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -44,17 +40,12 @@ import quasabex.yixu.com.yizugong.activity.LoginActivity;
 import quasabex.yixu.com.yizugong.activity.RegisteredActiviry;
 import quasabex.yixu.com.yizugong.activity.SettingActivity;
 import quasabex.yixu.com.yizugong.activity.UserInformationActivity;
-import quasabex.yixu.com.yizugong.fragment.MineFragment;
 import quasabex.yixu.com.yizugong.service.TimeService;
 
 /**
  * Issue 8: register, log in / out, forgotten password, change password, profile.
  */
 public class AccountJobTest extends AppTest {
-
-    private static SharedPreferences prefs() {
-        return context().getSharedPreferences("user_config", 0);
-    }
 
     /** The code that the backend sent to phone for codeType. */
     private String smsCode(String phone, int codeType) {
@@ -64,15 +55,6 @@ public class AccountJobTest extends AppTest {
             }
         }
         return null;
-    }
-
-    private static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
-    }
-
-    private static void click(Activity a, int id) {
-        a.findViewById(id).performClick();
-        settle();
     }
 
     /** Logs in on LoginActivity with phone and password; returns its controller. */
@@ -155,8 +137,7 @@ public class AccountJobTest extends AppTest {
     public void forgottenPassword() {
         ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class).setup();
         click(login.get(), R.id.tv_seek_password);
-        Intent toForget = shadowOf(login.get()).getNextStartedActivity();
-        assertEquals(ForgetPasswordActivity.class.getName(), toForget.getComponent().getClassName());
+        Intent toForget = next(login.get(), ForgetPasswordActivity.class);
         ServiceController<TimeService> timer = Robolectric.buildService(TimeService.class).create();
         ActivityController<ForgetPasswordActivity> forget = Robolectric.buildActivity(ForgetPasswordActivity.class, toForget).setup();
         ForgetPasswordActivity f = forget.get();
@@ -178,28 +159,11 @@ public class AccountJobTest extends AppTest {
         fresh.destroy();
     }
 
-    /** Opens HomeActivity on its Mine tab; returns the tab's view. */
-    private static View mineTab(ActivityController<HomeActivity> home) {
-        settle();
-        home.get().findViewById(R.id.radio_mine).performClick();
-        settle();
-        for (Fragment f : home.get().getSupportFragmentManager().getFragments()) {
-            if (f instanceof MineFragment) {
-                return f.getView();
-            }
-        }
-        throw new AssertionError("no Mine tab");
-    }
-
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void logOutFromSettings() {
         login(1);
         ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
-        View mine = mineTab(home);
+        View mine = mineTab(home.get());
         assertEquals("张伟", text(mine, R.id.tv_user_name));
         mine.findViewById(R.id.iv_setting).performClick();
         Intent toSetting = shadowOf(home.get()).getNextStartedActivityForResult().intent;
@@ -212,7 +176,7 @@ public class AccountJobTest extends AppTest {
         shadowOf(home.get()).receiveResult(toSetting, 1007, shadowOf(setting.get()).getResultIntent());
         settle();
         assertEquals(View.GONE, mine.findViewById(R.id.rl_mine_info).getVisibility());
-        assertEquals(LoginActivity.class.getName(), shadowOf(home.get()).getNextStartedActivity().getComponent().getClassName());
+        next(home.get(), LoginActivity.class);
         assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
         setting.destroy();
         home.destroy();
@@ -222,7 +186,7 @@ public class AccountJobTest extends AppTest {
     public void returningFromRechargeKeepsMineTabLoggedIn() {
         login(1);
         ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
-        View mine = mineTab(home);
+        View mine = mineTab(home.get());
         mine.findViewById(R.id.bt_recharge).performClick();
         Intent toRecharge = shadowOf(home.get()).getNextStartedActivityForResult().intent;
         shadowOf(home.get()).receiveResult(toRecharge, 100020, toRecharge);
@@ -286,7 +250,7 @@ public class AccountJobTest extends AppTest {
     public void editProfileFromMineTab() {
         login(1);
         ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
-        View mine = mineTab(home);
+        View mine = mineTab(home.get());
         assertEquals("张伟", text(mine, R.id.tv_user_name));
         assertEquals("积分： 120", text(mine, R.id.tv_user_integral));
         assertEquals("3", text(mine, R.id.tv_message_num));
@@ -294,7 +258,7 @@ public class AccountJobTest extends AppTest {
         Intent toInfo = shadowOf(home.get()).getNextStartedActivityForResult().intent;
         ActivityController<UserInformationActivity> info = Robolectric.buildActivity(UserInformationActivity.class, toInfo).setup();
         UserInformationActivity u = info.get();
-        assertEquals("1988-05-12", text(u.getWindow().getDecorView(), R.id.tv_user_birthday));
+        assertEquals("1988-05-12", text(u, R.id.tv_user_birthday));
 
         // 姓名：只收中文
         click(u, R.id.tv_user_name);
@@ -307,19 +271,19 @@ public class AccountJobTest extends AppTest {
         click(name.get(), R.id.btn_right);
         assertEquals(2000, shadowOf(name.get()).getResultCode());
         shadowOf(u).receiveResult(toName, 2000, shadowOf(name.get()).getResultIntent());
-        assertEquals("李雷", text(u.getWindow().getDecorView(), R.id.tv_user_name));
+        assertEquals("李雷", text(u, R.id.tv_user_name));
 
         // 生日、性别
         click(u, R.id.tv_user_birthday);
-        View date = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        View date = latestPopup().getContentView();
         ((DatePicker) date.findViewById(R.id.date_picker)).updateDate(1990, 4, 7);
         date.findViewById(R.id.bt_determine).performClick();
         settle();
         click(u, R.id.tv_user_gender);
-        View sex = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        View sex = latestPopup().getContentView();
         ((RadioGroup) sex.findViewById(R.id.radio_switch)).check(1);
         settle();
-        assertEquals("女", text(u.getWindow().getDecorView(), R.id.tv_user_gender));
+        assertEquals("女", text(u, R.id.tv_user_gender));
 
         // 城市
         click(u, R.id.tv_user_city);
@@ -351,8 +315,7 @@ public class AccountJobTest extends AppTest {
         ActivityController<UserInformationActivity> info = Robolectric.buildActivity(UserInformationActivity.class).setup();
         UserInformationActivity u = info.get();
         click(u, R.id.tv_user_image);
-        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-                .findViewById(R.id.tv_choose_photo).performClick();
+        latestPopup().getContentView().findViewById(R.id.tv_choose_photo).performClick();
         Intent pick = shadowOf(u).getNextStartedActivityForResult().intent;
         shadowOf(u).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/1")));
         Intent crop = shadowOf(u).getNextStartedActivityForResult().intent;
@@ -371,7 +334,7 @@ public class AccountJobTest extends AppTest {
         info.destroy();
 
         ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
-        mineTab(home);
+        mineTab(home.get());
         assertEquals(avatar, prefs().getString("Avatar", ""));
         home.destroy();
     }

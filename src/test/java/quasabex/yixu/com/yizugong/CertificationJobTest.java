@@ -9,20 +9,13 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
-import android.support.v4.app.Fragment;
 import android.view.View;
-import android.widget.EditText;
-import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
-
-import java.io.File;
-import java.io.FileOutputStream;
 
 import backend.Backend;
 import quasabex.yixu.com.yizugong.activity.AgentCertificationActivity;
@@ -30,7 +23,6 @@ import quasabex.yixu.com.yizugong.activity.AgentDetailsActivity;
 import quasabex.yixu.com.yizugong.activity.ApplyWaitingActivity;
 import quasabex.yixu.com.yizugong.activity.EnterpriseCertificaActivity;
 import quasabex.yixu.com.yizugong.activity.HomeActivity;
-import quasabex.yixu.com.yizugong.fragment.MineFragment;
 
 /**
  * Issue 17: agent and enterprise certification, agent details.
@@ -43,43 +35,22 @@ public class CertificationJobTest extends AppTest {
     private View mineTab(int userId) {
         login(userId);
         home = Robolectric.buildActivity(HomeActivity.class).setup();
-        settle();
-        home.get().findViewById(R.id.radio_mine).performClick();
-        settle();
-        for (Fragment f : home.get().getSupportFragmentManager().getFragments()) {
-            if (f instanceof MineFragment) {
-                return f.getView();
-            }
-        }
-        throw new AssertionError("no Mine tab");
+        return mineTab(home.get());
     }
 
     /** Taps the Mine tab's apply button; returns the Intent it starts. */
     private Intent tapApply(View mine) {
         mine.findViewById(R.id.bt_apply).performClick();
         settle();
-        return shadowOf(home.get()).getNextStartedActivity();
-    }
-
-    private static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
+        return next(home.get());
     }
 
     /** Taps a photo view, picks a picture from the gallery and waits for its upload. */
     private static void pickPicture(Activity a, int viewId) throws Exception {
         a.findViewById(viewId).performClick();
         Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;
-        File picture = File.createTempFile("card", ".jpg");
-        picture.deleteOnExit();
-        try (FileOutputStream out = new FileOutputStream(picture)) {
-            out.write(new byte[]{(byte) 0xff, (byte) 0xd8, 1, 2, 3});
-        }
-        shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
-        Dialog progress = ShadowDialog.getLatestDialog();
+        shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(jpeg("card"))));
+        Dialog progress = latestDialog();
         for (int i = 0; i < 250 && progress.isShowing(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
@@ -100,8 +71,7 @@ public class CertificationJobTest extends AppTest {
         type(a, R.id.ed_agent_profiles, "厂房");
         pickPicture(a, R.id.iv_card_front);
         pickPicture(a, R.id.iv_card_back);
-        a.findViewById(R.id.bt_agent_submit).performClick();
-        settle();
+        click(a, R.id.bt_agent_submit);
         assertEquals(1001, shadowOf(a).getResultCode());
         JsonObject row = backend.find("agentApplies", "UserId", 1);
         assertEquals("张伟", Backend.str(row, "RealName"));
@@ -147,8 +117,7 @@ public class CertificationJobTest extends AppTest {
         assertEquals("310101199501010011", text(a, R.id.ed_agent_card));
         pickPicture(a, R.id.iv_card_front);
         pickPicture(a, R.id.iv_card_back);
-        a.findViewById(R.id.bt_agent_submit).performClick();
-        settle();
+        click(a, R.id.bt_agent_submit);
         assertEquals(1001, shadowOf(a).getResultCode());
         JsonObject row = backend.find("agentApplies", "UserId", 4);
         assertEquals(1, Backend.num(row, "AuditResults"));
@@ -173,8 +142,7 @@ public class CertificationJobTest extends AppTest {
         pickPicture(e, R.id.iv_card_front);
         pickPicture(e, R.id.iv_card_back);
         pickPicture(e, R.id.iv_license);
-        e.findViewById(R.id.bt_enterprise_submit).performClick();
-        settle();
+        click(e, R.id.bt_enterprise_submit);
         assertEquals(1001, shadowOf(e).getResultCode());
         JsonObject row = backend.find("adminApplies", "UserId", 2);
         assertEquals("上海李氏物业有限公司", Backend.str(row, "Name"));
@@ -205,8 +173,7 @@ public class CertificationJobTest extends AppTest {
         pickPicture(e, R.id.iv_card_front);
         pickPicture(e, R.id.iv_card_back);
         pickPicture(e, R.id.iv_license);
-        e.findViewById(R.id.bt_enterprise_submit).performClick();
-        settle();
+        click(e, R.id.bt_enterprise_submit);
         assertEquals(1001, shadowOf(e).getResultCode());
         JsonObject row = backend.find("adminApplies", "UserId", 5);
         assertEquals("上海孙氏置业集团有限公司", Backend.str(row, "Name"));
@@ -228,7 +195,7 @@ public class CertificationJobTest extends AppTest {
         assertEquals("5", text(d, R.id.tv_time));
         assertEquals("3", text(d, R.id.tv_level));
         d.findViewById(R.id.rl_consult).performClick();
-        Intent dial = shadowOf(d).getNextStartedActivity();
+        Intent dial = next(d);
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:13800000002", dial.getDataString());
         details.destroy();

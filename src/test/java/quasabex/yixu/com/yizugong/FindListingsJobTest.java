@@ -2,21 +2,18 @@ package quasabex.yixu.com.yizugong;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.CheckBox;
 import android.widget.HeaderViewListAdapter;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.RadioGroup;
@@ -29,12 +26,7 @@ import com.baidu.mapapi.map.Overlay;
 import com.baidu.mapapi.map.Text;
 import com.google.gson.JsonObject;
 
-import org.junit.After;
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -62,25 +54,9 @@ import quasabex.yixu.com.yizugong.wheel.WheelView;
  */
 public class FindListingsJobTest extends AppTest {
 
-    private final List<ActivityController<?>> opened = new ArrayList<>();
-
-    @After
-    public void closeScreens() {
-        for (ActivityController<?> c : opened) {
-            c.pause().stop().destroy();
-        }
-    }
-
-    private <T extends Activity> T open(Class<T> type, Intent intent) {
-        ActivityController<T> c = Robolectric.buildActivity(type, intent).setup();
-        opened.add(c);
-        settle();
-        return c.get();
-    }
-
     /** The city LinkageCityActivity saves for 上海市. */
     private static void saveShanghai() {
-        context().getSharedPreferences("user_config", Context.MODE_PRIVATE).edit()
+        prefs().edit()
                 .putString("city", "上海市").putInt("code", 310).putInt("level", 2)
                 .putString("longitude", "121.4805").putString("latitude", "31.2365").commit();
     }
@@ -95,29 +71,11 @@ public class FindListingsJobTest extends AppTest {
                 .putExtra("HousingID", id);
     }
 
-    private static Intent next(Activity activity, Class<?> screen) {
-        Intent intent = shadowOf(activity).getNextStartedActivity();
-        assertNotNull("nothing started, expected " + screen.getSimpleName(), intent);
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
-        return intent;
-    }
-
-    private static void click(Activity activity, int id) {
-        activity.findViewById(id).performClick();
-        settle();
-    }
-
-    private static ListAdapter rowsOf(ListView list) {
-        ListAdapter a = list.getAdapter();
-        return a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter() : a;
-    }
-
     /** The names the listing rows of a list show, in order. */
     private static List<String> names(ListView list) {
         List<String> out = new ArrayList<>();
-        ListAdapter a = rowsOf(list);
-        for (int i = 0; i < a.getCount(); i++) {
-            out.add(((TextView) a.getView(i, null, list).findViewById(R.id.tv_housing_name)).getText().toString());
+        for (int i = 0; i < count(list); i++) {
+            out.add(text(row(list, i), R.id.tv_housing_name));
         }
         return out;
     }
@@ -128,7 +86,7 @@ public class FindListingsJobTest extends AppTest {
 
     /** Taps a listing row of a list (its ll_housing area). */
     private static void tapRow(ListView list, int position) {
-        rowsOf(list).getView(position, null, list).findViewById(R.id.ll_housing).performClick();
+        row(list, position).findViewById(R.id.ll_housing).performClick();
         settle();
     }
 
@@ -139,7 +97,7 @@ public class FindListingsJobTest extends AppTest {
     }
 
     private static View popup() {
-        PopupWindow p = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        PopupWindow p = latestPopup();
         assertTrue(p.isShowing());
         return p.getContentView();
     }
@@ -233,7 +191,7 @@ public class FindListingsJobTest extends AppTest {
     @Test
     public void browseOfficesWithEachFilter() {
         saveShanghai();
-        HousListMapActivity screen = open(HousListMapActivity.class, browse(HousListMapActivity.class, 3, 0, null));
+        HousListMapActivity screen = start(HousListMapActivity.class, browse(HousListMapActivity.class, 3, 0, null));
         ((CheckBox) screen.findViewById(R.id.check_housing_switch)).setChecked(false);
         settle();
         assertEquals(Arrays.asList("金桥园区办公楼", "陆家嘴甲级写字楼"), listed(screen));
@@ -250,10 +208,10 @@ public class FindListingsJobTest extends AppTest {
         assertEquals(Arrays.asList("陆家嘴甲级写字楼", "金桥园区办公楼"), listed(screen));
 
         click(screen, R.id.radio_housing_type);
-        assertFalse("the label dialog closes", ShadowDialog.getLatestDialog().isShowing());
+        assertFalse("the label dialog closes", latestDialog().isShowing());
         choose("地铁附近");
         assertEquals(Arrays.asList("陆家嘴甲级写字楼"), listed(screen));
-        assertEquals("地铁附近", ((TextView) screen.findViewById(R.id.radio_housing_type)).getText().toString());
+        assertEquals("地铁附近", text(screen, R.id.radio_housing_type));
 
         click(screen, R.id.radio_housing_intention);
         choose("出售");
@@ -264,13 +222,13 @@ public class FindListingsJobTest extends AppTest {
     @Test
     public void browseAreaFilterAndTapOpensDetails() {
         saveShanghai();
-        HousListMapActivity screen = open(HousListMapActivity.class, browse(HousListMapActivity.class, 6, 0, null));
+        HousListMapActivity screen = start(HousListMapActivity.class, browse(HousListMapActivity.class, 6, 0, null));
         ((CheckBox) screen.findViewById(R.id.check_housing_switch)).setChecked(false);
         settle();
         assertEquals(Arrays.asList("嘉定工业园", "张江创新园"), listed(screen));
         click(screen, R.id.radio_housing_area);
         tapText((AdapterView<?>) popup().findViewById(R.id.listView2), "嘉定区");
-        assertEquals("嘉定区", ((TextView) screen.findViewById(R.id.radio_housing_area)).getText().toString());
+        assertEquals("嘉定区", text(screen, R.id.radio_housing_area));
         assertEquals(Arrays.asList("嘉定工业园"), listed(screen));
         tapRow((ListView) screen.findViewById(R.id.lv_housing_list), 0);
         Intent detail = next(screen, HousingDetailsActivity.class);
@@ -283,20 +241,20 @@ public class FindListingsJobTest extends AppTest {
         for (int id = 101; id <= 110; id++) {
             addLand(id);
         }
-        SellHousActivity screen = open(SellHousActivity.class, browse(SellHousActivity.class, 0, 3, ""));
+        SellHousActivity screen = start(SellHousActivity.class, browse(SellHousActivity.class, 0, 3, ""));
         ListView list = (ListView) screen.findViewById(R.id.lv_housing_list);
-        assertEquals(10, rowsOf(list).getCount());
+        assertEquals(10, count(list));
         assertEquals(View.VISIBLE, loadMore(list).getVisibility());
         loadMore(list).performClick();
         settle();
-        assertEquals(11, rowsOf(list).getCount());
+        assertEquals(11, count(list));
         assertEquals(View.GONE, loadMore(list).getVisibility());
     }
 
     @Test
     public void tagShortcutListsOnlyThatLabel() {
-        SellHousActivity screen = open(SellHousActivity.class, browse(SellHousActivity.class, 0, 2, "地铁附近"));
-        assertEquals("地铁附近", ((TextView) screen.findViewById(R.id.radio_housing_type)).getText().toString());
+        SellHousActivity screen = start(SellHousActivity.class, browse(SellHousActivity.class, 0, 2, "地铁附近"));
+        assertEquals("地铁附近", text(screen, R.id.radio_housing_type));
         assertEquals(Arrays.asList("张江创新园", "陆家嘴甲级写字楼"), listed(screen));
     }
 
@@ -304,13 +262,13 @@ public class FindListingsJobTest extends AppTest {
     @Test
     public void mapShowsCountsAndDrillsDownToListings() {
         saveShanghai();
-        HousListMapActivity screen = open(HousListMapActivity.class, browse(HousListMapActivity.class, 3, 0, null));
+        HousListMapActivity screen = start(HousListMapActivity.class, browse(HousListMapActivity.class, 3, 0, null));
         assertEquals(Arrays.asList("浦东新区\\2"), circles(screen));
         tapCircle(screen, "浦东新区");
         assertTrue(circles(screen).toString(), circles(screen).containsAll(Arrays.asList("陆家嘴\\1", "金桥\\1")));
         tapCircle(screen, "陆家嘴");
         View list = popup();
-        assertEquals("陆家嘴", ((TextView) list.findViewById(R.id.tv_area_name)).getText().toString());
+        assertEquals("陆家嘴", text(list, R.id.tv_area_name));
         ListView rows = (ListView) list.findViewById(R.id.lv_map_housing);
         assertEquals(Arrays.asList("陆家嘴甲级写字楼"), names(rows));
         tapRow(rows, 0);
@@ -324,7 +282,7 @@ public class FindListingsJobTest extends AppTest {
     // 2. 关键词搜索
     @Test
     public void keywordSearchListsOnlyTheLastWordsMatches() {
-        SearchHouseActivity screen = open(SearchHouseActivity.class, new Intent());
+        SearchHouseActivity screen = start(SearchHouseActivity.class, new Intent());
         TextView word = (TextView) screen.findViewById(R.id.ed_search);
         ListView list = (ListView) screen.findViewById(R.id.lv_search_housing);
         word.setText("浦东");
@@ -341,14 +299,14 @@ public class FindListingsJobTest extends AppTest {
     @Test
     public void recycledRowsShowOnlyTheirOwnTags() {
         backend.find("houses", "Id", 6).addProperty("Labels", "");
-        SearchHouseActivity screen = open(SearchHouseActivity.class, new Intent());
+        SearchHouseActivity screen = start(SearchHouseActivity.class, new Intent());
         ((TextView) screen.findViewById(R.id.ed_search)).setText("浦东");
         click(screen, R.id.bt_search);
         ListView list = (ListView) screen.findViewById(R.id.lv_search_housing);
-        View row = rowsOf(list).getView(0, null, list);
+        View row = row(list, 0);
         assertEquals(2, ((ViewGroup) row.findViewById(R.id.fl_housing_label)).getChildCount());
-        row = rowsOf(list).getView(1, row, list);
-        assertEquals("张江创新园", ((TextView) row.findViewById(R.id.tv_housing_name)).getText().toString());
+        row = rows(list).getView(1, row, list);
+        assertEquals("张江创新园", text(row, R.id.tv_housing_name));
         assertEquals(0, ((ViewGroup) row.findViewById(R.id.fl_housing_label)).getChildCount());
     }
 
@@ -358,16 +316,16 @@ public class FindListingsJobTest extends AppTest {
         for (int id = 101; id <= 103; id++) {
             addLand(id);
         }
-        NewestHouseActivity newest = open(NewestHouseActivity.class, new Intent());
+        NewestHouseActivity newest = start(NewestHouseActivity.class, new Intent());
         ListView list = (ListView) newest.findViewById(R.id.lv_housing_list);
-        assertEquals(10, rowsOf(list).getCount());
+        assertEquals(10, count(list));
         assertEquals("待售土地103", names(list).get(0));
         loadMore(list).performClick();
         settle();
-        assertEquals(11, rowsOf(list).getCount());
+        assertEquals(11, count(list));
         assertEquals("莘庄独门独院厂房", names(list).get(10));
 
-        NewBuildingActivity sales = open(NewBuildingActivity.class, new Intent());
+        NewBuildingActivity sales = start(NewBuildingActivity.class, new Intent());
         ListView salesList = (ListView) sales.findViewById(R.id.lv_housing_list);
         assertEquals(Arrays.asList("陆家嘴甲级写字楼"), names(salesList));
         tapRow(salesList, 0);
@@ -377,12 +335,12 @@ public class FindListingsJobTest extends AppTest {
     // 4. 附近
     @Test
     public void nearbyTypeButtonsOpenBrowseOrAskForACity() {
-        HomeActivity home = open(HomeActivity.class, null);
+        HomeActivity home = start(HomeActivity.class, null);
         shadowOf(home).clearNextStartedActivities();
         click(home, R.id.radio_nearby);
         click(home, R.id.bt_house_factory);
         assertEquals("请选择城市", ShadowToast.getTextOfLatestToast());
-        assertNull(shadowOf(home).getNextStartedActivity());
+        assertNull(next(home));
 
         saveShanghai();
         int[] buttons = {R.id.bt_house_factory, R.id.bt_house_warehouse, R.id.bt_house_office,
@@ -393,7 +351,7 @@ public class FindListingsJobTest extends AppTest {
             assertEquals(i + 1, sell.getIntExtra("HousingType", 0));
             assertEquals(2, sell.getIntExtra("State", 0));
         }
-        SellHousActivity screen = open(SellHousActivity.class, browse(SellHousActivity.class, 1, 2, null));
+        SellHousActivity screen = start(SellHousActivity.class, browse(SellHousActivity.class, 1, 2, null));
         assertEquals(Arrays.asList("莘庄独门独院厂房"), listed(screen));
     }
 
@@ -409,14 +367,14 @@ public class FindListingsJobTest extends AppTest {
                 {"6", "张江创新园", "园区", null, null}};
         for (String[] e : expect) {
             int id = Integer.parseInt(e[0]);
-            HousingDetailsActivity d = open(HousingDetailsActivity.class, details(id, id));
-            assertEquals(e[1], ((TextView) d.findViewById(R.id.tv_housing_name)).getText().toString());
-            assertEquals(e[2], ((TextView) d.findViewById(R.id.tv_house_type)).getText().toString());
+            HousingDetailsActivity d = start(HousingDetailsActivity.class, details(id, id));
+            assertEquals(e[1], text(d, R.id.tv_housing_name));
+            assertEquals(e[2], text(d, R.id.tv_house_type));
             if (e[3] != null) {
                 int field = d.getResources().getIdentifier(e[3], "id", d.getPackageName());
-                assertEquals(e[4], ((TextView) d.findViewById(field)).getText().toString());
+                assertEquals(e[4], text(d, field));
             }
-            assertEquals("1张", ((TextView) d.findViewById(R.id.tv_image_num)).getText().toString());
+            assertEquals("1张", text(d, R.id.tv_image_num));
             assertEquals("one dot per image", 1, ((ViewGroup) d.findViewById(R.id.point_group)).getChildCount());
         }
     }
@@ -424,7 +382,7 @@ public class FindListingsJobTest extends AppTest {
     @Test
     public void detailsReloadedAfterAnEditKeepOneDotPerImage() {
         login(1);
-        HousingDetailsActivity d = open(HousingDetailsActivity.class, details(1, 11).putExtra("Type", 2));
+        HousingDetailsActivity d = start(HousingDetailsActivity.class, details(1, 11).putExtra("Type", 2));
         click(d, R.id.tv_editor_houss);
         shadowOf(d).receiveResult(shadowOf(d).getNextStartedActivityForResult().intent, 100017, null);
         settle();
@@ -434,14 +392,14 @@ public class FindListingsJobTest extends AppTest {
     @Test
     public void detailsPriceUnitCoversEveryType() {
         backend.find("houses", "Id", 3).addProperty("PriceType", 5);
-        HousingDetailsActivity d = open(HousingDetailsActivity.class, details(3, 3));
-        assertEquals("元/㎡/年", ((TextView) d.findViewById(R.id.tv_housing_price_unit)).getText().toString());
+        HousingDetailsActivity d = start(HousingDetailsActivity.class, details(3, 3));
+        assertEquals("元/㎡/年", text(d, R.id.tv_housing_price_unit));
     }
 
     @Test
     public void detailsFavouriteShareAgentChatAndBooking() {
         login(1);
-        HousingDetailsActivity d = open(HousingDetailsActivity.class, details(2, 2));
+        HousingDetailsActivity d = start(HousingDetailsActivity.class, details(2, 2));
         // 种子里用户 1 已收藏 2 号房源：点一下取消，再点一下收藏
         click(d, R.id.iv_housing_collection);
         assertNull(backend.find("favorites", "Id", 1));
@@ -453,16 +411,16 @@ public class FindListingsJobTest extends AppTest {
         assertEquals(2, Backend.num(fav, "FavoriteId"));
 
         click(d, R.id.iv_housing_share);
-        Dialog share = ShadowDialog.getLatestDialog();
+        Dialog share = latestDialog();
         assertTrue(share instanceof ShareDialog && share.isShowing());
         share.dismiss();
 
         click(d, R.id.rl_check_agent);
         Intent agent = next(d, AgentDetailsActivity.class);
         assertEquals(2, agent.getIntExtra("AgentId", 0));
-        AgentDetailsActivity a = open(AgentDetailsActivity.class, agent);
-        assertEquals("浦东新区", ((TextView) a.findViewById(R.id.tv_manage_area)).getText().toString());
-        assertEquals("5", ((TextView) a.findViewById(R.id.tv_time)).getText().toString());
+        AgentDetailsActivity a = start(AgentDetailsActivity.class, agent);
+        assertEquals("浦东新区", text(a, R.id.tv_manage_area));
+        assertEquals("5", text(a, R.id.tv_time));
 
         click(d, R.id.rl_send_message);
         Intent chat = next(d, ChatActivity.class);
@@ -484,7 +442,7 @@ public class FindListingsJobTest extends AppTest {
     @Test
     public void bookingSendsTheChosenTime() {
         login(4);
-        AppointmentActivity screen = open(AppointmentActivity.class, new Intent()
+        AppointmentActivity screen = start(AppointmentActivity.class, new Intent()
                 .putExtra("HouseId", 2).putExtra("AgentId", 2));
         click(screen, R.id.tv_appointment_time);
         View window = popup();
@@ -495,7 +453,7 @@ public class FindListingsJobTest extends AppTest {
         Calendar tomorrow = Calendar.getInstance();
         tomorrow.add(Calendar.DATE, 1);
         String expected = String.format("%tY-%<tm-%<td 10:30:00", tomorrow);
-        assertEquals(expected, ((TextView) screen.findViewById(R.id.tv_appointment_time)).getText().toString());
+        assertEquals(expected, text(screen, R.id.tv_appointment_time));
         int before = backend.table("sees").size();
         click(screen, R.id.bt_appointment);
         assertEquals(before + 1, backend.table("sees").size());
@@ -511,7 +469,7 @@ public class FindListingsJobTest extends AppTest {
     public void bookingRefusesAPastTimeAndSendsNothing() {
         Calendar now = Calendar.getInstance();
         login(4);
-        AppointmentActivity screen = open(AppointmentActivity.class, new Intent()
+        AppointmentActivity screen = start(AppointmentActivity.class, new Intent()
                 .putExtra("HouseId", 2).putExtra("AgentId", 2));
         click(screen, R.id.tv_appointment_time);
         View window = popup();
@@ -522,7 +480,7 @@ public class FindListingsJobTest extends AppTest {
         }
         window.findViewById(R.id.tv_ok).performClick();
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("不能选择过去的时间"));
-        assertEquals("", ((TextView) screen.findViewById(R.id.tv_appointment_time)).getText().toString());
+        assertEquals("", text(screen, R.id.tv_appointment_time));
         int before = backend.table("sees").size();
         click(screen, R.id.bt_appointment);
         assertEquals("nothing sent", before, backend.table("sees").size());

@@ -8,21 +8,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
-import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
-import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.AdapterView;
-import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
@@ -63,68 +58,22 @@ import quasabex.yixu.com.yizugong.view.QRcodeDialog;
  */
 public class HomeJobTest extends AppTest {
 
-    private final List<ActivityController<?>> opened = new ArrayList<>();
-
     @After
-    public void closeScreens() {
+    public void noPosition() {
         System.clearProperty("yizugong.location");
-        for (ActivityController<?> c : opened) {
-            c.pause().stop().destroy();
-        }
-    }
-
-    private <T extends Activity> T open(Class<T> type, Intent intent) {
-        ActivityController<T> c = Robolectric.buildActivity(type, intent).setup();
-        opened.add(c);
-        settle();
-        return c.get();
     }
 
     private HomeActivity home() {
-        return open(HomeActivity.class, null);
-    }
-
-    private static SharedPreferences prefs() {
-        return context().getSharedPreferences("user_config", Context.MODE_PRIVATE);
+        return start(HomeActivity.class, null);
     }
 
     private static void saveCity(String name, int code) {
         prefs().edit().putString("city", name).putInt("code", code).commit();
     }
 
-    /** The screen the activity started last, and its intent. */
-    private static Intent next(Activity activity, Class<?> screen) {
-        Intent intent = shadowOf(activity).getNextStartedActivity();
-        assertNotNull("nothing started, expected " + screen.getSimpleName(), intent);
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
-        return intent;
-    }
-
-    private static void click(Activity activity, int id) {
-        activity.findViewById(id).performClick();
-        settle();
-    }
-
     private static void clickItem(AdapterView<?> list, int position) {
         list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
         settle();
-    }
-
-    /** Taps the row of a picker list (LinkageCityView) that shows text. */
-    private static void pick(Activity activity, int listId, String text) {
-        ListView list = (ListView) activity.findViewById(listId);
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            View row = list.getAdapter().getView(i, null, list);
-            if (text.equals(((TextView) row).getText().toString())) {
-                row.performClick();
-                return;
-            }
-        }
-        throw new AssertionError("no row " + text);
-    }
-
-    private static Dialog latestDialog() {
-        return ShadowDialog.getLatestDialog();
     }
 
     // 1. 首页：轮播、热门/最新房源、资讯，各入口
@@ -149,9 +98,9 @@ public class HomeJobTest extends AppTest {
         ViewFlipper news = (ViewFlipper) home.findViewById(R.id.view_flipper_home);
         assertEquals(2, news.getChildCount());
         assertEquals("浦东写字楼空置率持续下降",
-                ((TextView) news.getChildAt(0).findViewById(R.id.tv_dynamic)).getText().toString());
+                text(news.getChildAt(0), R.id.tv_dynamic));
         assertEquals("商铺转让需注意的五个问题",
-                ((TextView) news.getChildAt(0).findViewById(R.id.tv_viewpoint)).getText().toString());
+                text(news.getChildAt(0), R.id.tv_viewpoint));
         assertEquals("one dot per banner", 2, ((ViewGroup) home.findViewById(R.id.point_group)).getChildCount());
 
         // 浏览最多的是 3 号写字楼，最新上架的是 8 号办公楼
@@ -208,9 +157,9 @@ public class HomeJobTest extends AppTest {
         Intent pickIntent = shadowOf(home).getNextStartedActivityForResult().intent;
         assertEquals(LinkageCityActivity.class.getName(), pickIntent.getComponent().getClassName());
 
-        LinkageCityActivity picker = open(LinkageCityActivity.class, pickIntent);
-        pick(picker, R.id.listView, "广东省");
-        pick(picker, R.id.listView2, "深圳市");
+        LinkageCityActivity picker = start(LinkageCityActivity.class, pickIntent);
+        clickRow(picker.findViewById(R.id.listView), "广东省");
+        clickRow(picker.findViewById(R.id.listView2), "深圳市");
         click(picker, R.id.btn_right);
         assertEquals(1002, shadowOf(picker).getResultCode());
         assertEquals("深圳市", prefs().getString("city", ""));
@@ -228,7 +177,7 @@ public class HomeJobTest extends AppTest {
     public void withNoCityTheLocationSetsIt() {
         System.setProperty("yizugong.location", "39.92,116.41");
         HomeActivity home = home();
-        assertEquals("北京市", ((TextView) home.findViewById(R.id.tv_city_name)).getText().toString());
+        assertEquals("北京市", text(home, R.id.tv_city_name));
         assertEquals(110, prefs().getInt("code", 0));
     }
 
@@ -236,7 +185,7 @@ public class HomeJobTest extends AppTest {
     public void aLocatedCityMissingFromTheAreaListIsNotTaken() {
         System.setProperty("yizugong.location", "30.28,120.16");
         HomeActivity home = home();
-        assertEquals("", ((TextView) home.findViewById(R.id.tv_city_name)).getText().toString());
+        assertEquals("", text(home, R.id.tv_city_name));
         assertEquals("", prefs().getString("city", ""));
         click(home, R.id.bt_workshop);
         assertEquals("请选择城市", ShadowToast.getTextOfLatestToast());
@@ -255,7 +204,7 @@ public class HomeJobTest extends AppTest {
     @Test
     public void withNoCityOncePermissionsAreGrantedTheyAreNotAskedAgain() {
         home();
-        String[] asked = shadowOf(opened.get(0).get()).getNextStartedActivity()
+        String[] asked = next(opened.get(0).get())
                 .getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked);
         HomeActivity again = home();
@@ -273,17 +222,17 @@ public class HomeJobTest extends AppTest {
 
     @Test
     public void areaPickerWithNoCityAsksForOneAndListsItsDistricts() {
-        HousingAreaActivity area = open(HousingAreaActivity.class, new Intent());
+        HousingAreaActivity area = start(HousingAreaActivity.class, new Intent());
         Intent pickIntent = shadowOf(area).getNextStartedActivityForResult().intent;
-        LinkageCityActivity picker = open(LinkageCityActivity.class, pickIntent);
-        pick(picker, R.id.listView, "上海");
-        pick(picker, R.id.listView2, "上海市");
+        LinkageCityActivity picker = start(LinkageCityActivity.class, pickIntent);
+        clickRow(picker.findViewById(R.id.listView), "上海");
+        clickRow(picker.findViewById(R.id.listView2), "上海市");
         click(picker, R.id.btn_right);
         shadowOf(area).receiveResult(pickIntent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         settle();
         assertNull("no second picker", shadowOf(area).getNextStartedActivityForResult());
-        pick(area, R.id.listView, "浦东新区");
-        pick(area, R.id.listView2, "张江");
+        clickRow(area.findViewById(R.id.listView), "浦东新区");
+        clickRow(area.findViewById(R.id.listView2), "张江");
         click(area, R.id.btn_right);
         assertEquals(1003, shadowOf(area).getResultCode());
         assertEquals(310011002, shadowOf(area).getResultIntent().getIntExtra("code", 0));
@@ -307,7 +256,7 @@ public class HomeJobTest extends AppTest {
     @Test
     public void settingsCheckOfTheSameVersionSaysSo() {
         ((com.google.gson.JsonObject) backend.table("appVersion").get(0)).addProperty("version", "1");
-        SettingActivity settings = open(SettingActivity.class, new Intent());
+        SettingActivity settings = start(SettingActivity.class, new Intent());
         click(settings, R.id.rl_version);
         assertFalse(latestDialog().isShowing());
         assertEquals("已是最新版本", ShadowToast.getTextOfLatestToast());
@@ -316,7 +265,7 @@ public class HomeJobTest extends AppTest {
     @Test
     public void settingsCheckThatFailsStopsSpinning() {
         backend.stop();
-        SettingActivity settings = open(SettingActivity.class, new Intent());
+        SettingActivity settings = start(SettingActivity.class, new Intent());
         click(settings, R.id.rl_version);
         assertFalse(latestDialog().isShowing());
     }
@@ -324,12 +273,12 @@ public class HomeJobTest extends AppTest {
     // 4. 设置、关于、资讯、退出
     @Test
     public void settingsAboutNewsAndExit() {
-        SettingActivity settings = open(SettingActivity.class, new Intent());
-        assertEquals("1.0", ((TextView) settings.findViewById(R.id.tv_version_number)).getText().toString());
+        SettingActivity settings = start(SettingActivity.class, new Intent());
+        assertEquals("1.0", text(settings, R.id.tv_version_number));
         click(settings, R.id.tv_about_our);
-        open(AboutEZugongActivity.class, next(settings, AboutEZugongActivity.class));
+        start(AboutEZugongActivity.class, next(settings, AboutEZugongActivity.class));
 
-        NewsActivity news = open(NewsActivity.class, new Intent());
+        NewsActivity news = start(NewsActivity.class, new Intent());
         assertEquals(HttpConfig.NEWS, shadowOf((WebView) news.findViewById(R.id.wv_news)).getLastLoadedUrl());
 
         HomeActivity home = home();

@@ -18,7 +18,7 @@ import quasabex.yixu.com.yizugong.activity.MyChatMessageActivity;
 import quasabex.yixu.com.yizugong.activity.MyMessageActivity;
 
 /** Issue 16: messages and chat, through their screens. */
-public class MessagesJobTest extends JobScreens {
+public class MessagesJobTest extends AppTest {
 
     JsonObject message(int id) {
         return backend.find("messages", "Id", id);
@@ -33,19 +33,18 @@ public class MessagesJobTest extends JobScreens {
         login(1);
         MyMessageActivity page = start(MyMessageActivity.class);
         ListView list = messages(page);
-        assertEquals(3, rows(list).getCount());
-        assertTrue(row(list, 0), row(list, 0).contains("预约提醒|有用户预约了您的房源，请及时处理|"));
-        assertTrue(row(list, 0), row(list, 0).contains("未查看"));
-        rows(list).getView(0, null, list).findViewById(R.id.rl_message).performClick();
-        Intent toDetails = next(page);
-        assertEquals(MessageDetailsActivity.class.getName(), toDetails.getComponent().getClassName());
+        assertEquals(3, count(list));
+        assertTrue(rowText(list, 0), rowText(list, 0).contains("预约提醒|有用户预约了您的房源，请及时处理|"));
+        assertTrue(rowText(list, 0), rowText(list, 0).contains("未查看"));
+        row(list, 0).findViewById(R.id.rl_message).performClick();
+        Intent toDetails = next(page, MessageDetailsActivity.class);
         MessageDetailsActivity details = start(toDetails);
         assertEquals("有用户预约了您的房源，请及时处理", text(details, R.id.tv_mesage_content));
         assertTrue(message(3).get("Read").getAsBoolean());
 
         shadowOf(page).receiveResult(toDetails, 0, null);
         settle();
-        assertTrue(row(list, 0), row(list, 0).contains("已查看"));
+        assertTrue(rowText(list, 0), rowText(list, 0).contains("已查看"));
     }
 
     @Test
@@ -53,8 +52,8 @@ public class MessagesJobTest extends JobScreens {
         login(2);
         MyMessageActivity page = start(MyMessageActivity.class);
         ListView list = messages(page);
-        assertTrue(row(list, 0), row(list, 0).startsWith("企业邀请|"));
-        rows(list).getView(0, null, list).findViewById(R.id.tv_accept).performClick();
+        assertTrue(rowText(list, 0), rowText(list, 0).startsWith("企业邀请|"));
+        row(list, 0).findViewById(R.id.tv_accept).performClick();
         settle();
         assertEquals(null, next(page));
         assertTrue(message(4).get("Read").getAsBoolean());
@@ -67,19 +66,18 @@ public class MessagesJobTest extends JobScreens {
         login(1);
         MyChatMessageActivity page = start(MyChatMessageActivity.class);
         ListView list = messages(page);
-        assertEquals(3, rows(list).getCount());
-        assertTrue(row(list, 0), row(list, 0).contains("系统消息|您有新的系统消息|"));
-        assertTrue(row(list, 1), row(list, 1).contains("王强|好的，谢谢。|"));
-        assertTrue(row(list, 2), row(list, 2).contains("李娜|可以，明天下午两点见。|"));
+        assertEquals(3, count(list));
+        assertTrue(rowText(list, 0), rowText(list, 0).contains("系统消息|您有新的系统消息|"));
+        assertTrue(rowText(list, 1), rowText(list, 1).contains("王强|好的，谢谢。|"));
+        assertTrue(rowText(list, 2), rowText(list, 2).contains("李娜|可以，明天下午两点见。|"));
 
-        rows(list).getView(2, null, list).performClick();
-        Intent toChat = next(page);
-        assertEquals(ChatActivity.class.getName(), toChat.getComponent().getClassName());
+        row(list, 2).performClick();
+        Intent toChat = next(page, ChatActivity.class);
         assertEquals(2, toChat.getIntExtra("Id", 0));
         assertEquals("13800000002", toChat.getStringExtra("PhoneNum"));
         assertEquals("User_a2.jpg", toChat.getStringExtra("Avatar"));
-        rows(list).getView(0, null, list).performClick();
-        assertEquals(MyMessageActivity.class.getName(), next(page).getComponent().getClassName());
+        row(list, 0).performClick();
+        next(page, MyMessageActivity.class);
     }
 
     Intent chatWith(int peer, String name) {
@@ -92,13 +90,12 @@ public class MessagesJobTest extends JobScreens {
         login(1);
         ChatActivity chat = start(chatWith(2, "李娜"));
         ListView list = (ListView) chat.findViewById(R.id.lv_chat);
-        int before = rows(list).getCount();
-        assertTrue(row(list, before - 1), row(list, before - 1).contains("可以，明天下午两点见。"));
+        int before = count(list);
+        assertTrue(rowText(list, before - 1), rowText(list, before - 1).contains("可以，明天下午两点见。"));
         type(chat, R.id.ed_chat_message, "好的，明天见");
-        chat.findViewById(R.id.tv_chat).performClick();
-        settle();
-        int after = rows(list).getCount();
-        assertTrue(row(list, after - 1), row(list, after - 1).contains("好的，明天见"));
+        click(chat, R.id.tv_chat);
+        int after = count(list);
+        assertTrue(rowText(list, after - 1), rowText(list, after - 1).contains("好的，明天见"));
         assertEquals("", text(chat, R.id.ed_chat_message));
         JsonObject sent = backend.table("chats").get(7).getAsJsonObject();
         assertEquals("好的，明天见", Backend.str(sent, "Content"));
@@ -106,7 +103,7 @@ public class MessagesJobTest extends JobScreens {
 
         login(2);
         MyChatMessageActivity peer = start(MyChatMessageActivity.class);
-        assertTrue(row(messages(peer), 1), row(messages(peer), 1).contains("张伟|好的，明天见|"));
+        assertTrue(rowText(messages(peer), 1), rowText(messages(peer), 1).contains("张伟|好的，明天见|"));
     }
 
     @Test
@@ -124,11 +121,11 @@ public class MessagesJobTest extends JobScreens {
         login(1);
         ChatActivity chat = start(chatWith(2, "李娜"));
         ListView list = (ListView) chat.findViewById(R.id.lv_chat);
-        assertTrue(row(list, 1), row(list, 1).contains("第5条"));
+        assertTrue(rowText(list, 1), rowText(list, 1).contains("第5条"));
         chat.onRefresh();
         settle();
-        assertTrue(row(list, 1), row(list, 1).contains("您好，浦东那间厂房还在吗？"));
-        assertTrue(row(list, rows(list).getCount() - 1).contains("第24条"));
+        assertTrue(rowText(list, 1), rowText(list, 1).contains("您好，浦东那间厂房还在吗？"));
+        assertTrue(rowText(list, count(list) - 1).contains("第24条"));
     }
 
     @Test
@@ -137,9 +134,8 @@ public class MessagesJobTest extends JobScreens {
         ChatActivity chat = start(chatWith(2, "李娜"));
         ListView list = (ListView) chat.findViewById(R.id.lv_chat);
         type(chat, R.id.ed_chat_message, "在吗");
-        chat.findViewById(R.id.tv_chat).performClick();
-        settle();
+        click(chat, R.id.tv_chat);
         // 第 0 行是下拉刷新的头
-        assertEquals(rows(list).getCount(), list.getSelectedItemPosition());
+        assertEquals(count(list), list.getSelectedItemPosition());
     }
 }

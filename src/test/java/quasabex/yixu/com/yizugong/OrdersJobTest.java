@@ -23,11 +23,7 @@ import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import java.io.File;
-import java.nio.file.Files;
 
 import backend.Backend;
 import quasabex.yixu.com.yizugong.activity.AgentScoreActivity;
@@ -41,7 +37,7 @@ import quasabex.yixu.com.yizugong.activity.PayVerificCodeActivity;
 import quasabex.yixu.com.yizugong.activity.UploadAgreementActivity;
 
 /** Issue 14: orders, through their screens. */
-public class OrdersJobTest extends JobScreens {
+public class OrdersJobTest extends AppTest {
 
     /** The gallery's part: answers a picked image's file path. */
     public static class Gallery extends ContentProvider {
@@ -95,16 +91,14 @@ public class OrdersJobTest extends JobScreens {
 
     /** Picks an image from the gallery on the contract screen: it uploads at once. */
     void pickImage(UploadAgreementActivity upload) throws Exception {
-        File file = File.createTempFile("contract", ".jpg");
-        Files.write(file.toPath(), new byte[]{(byte) 0xff, (byte) 0xd8, 1, 2, 3});
-        Gallery.path = file.getPath();
+        Gallery.path = jpeg("contract").getPath();
         Robolectric.buildContentProvider(Gallery.class).create("test.gallery");
         shadowOf(upload.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 android.Manifest.permission.READ_EXTERNAL_STORAGE);
         GridView grid = (GridView) upload.findViewById(R.id.grid_photo_upload);
         int add = grid.getAdapter().getCount() - 1;
         grid.getAdapter().getView(add, null, grid).findViewById(R.id.item_grida_image).performClick();
-        PopupWindow pop = shadowOf(upload.getApplication()).getLatestPopupWindow();
+        PopupWindow pop = latestPopup();
         pop.getContentView().findViewById(R.id.item_popupwindows_Photo).performClick();
         Intent chooser = next(upload);
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
@@ -119,23 +113,21 @@ public class OrdersJobTest extends JobScreens {
         login(1);
         MyOrderActivity orders = start(MyOrderActivity.class);
         ListView list = (ListView) orders.findViewById(R.id.lv_order);
-        assertEquals(5, rows(list).getCount());
-        assertTrue(row(list, 0), row(list, 0).startsWith("已取消|"));
-        rows(list).getView(1, null, list).findViewById(R.id.bt_order_pay).performClick();
-        Intent open = next(orders);
-        assertEquals(MyOrderDetailsActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals(5, count(list));
+        assertTrue(rowText(list, 0), rowText(list, 0).startsWith("已取消|"));
+        row(list, 1).findViewById(R.id.bt_order_pay).performClick();
+        Intent open = next(orders, MyOrderDetailsActivity.class);
         assertEquals(4, open.getIntExtra("Id", 0));
     }
 
     @Test
     public void myOrdersReloadAfterLogin() {
         MyOrderActivity orders = start(MyOrderActivity.class);
-        Intent toLogin = next(orders);
-        assertEquals(LoginActivity.class.getName(), toLogin.getComponent().getClassName());
+        Intent toLogin = next(orders, LoginActivity.class);
         login(1);
         shadowOf(orders).receiveResult(toLogin, 1001, new Intent());
         settle();
-        assertEquals(5, rows((ListView) orders.findViewById(R.id.lv_order)).getCount());
+        assertEquals(5, count((ListView) orders.findViewById(R.id.lv_order)));
     }
 
     @Test
@@ -150,7 +142,7 @@ public class OrdersJobTest extends JobScreens {
         assertTrue(shown(agent, R.id.rl_agent_updata) && shown(agent, R.id.iv_change_commission));
         assertTrue(!shown(agent, R.id.rl_pay) && !shown(agent, R.id.rl_order_shelter));
         agent.findViewById(R.id.iv_change_commission).performClick();
-        Dialog dialog = ShadowDialog.getLatestDialog();
+        Dialog dialog = latestDialog();
         ((EditText) dialog.findViewById(R.id.ed_change_price)).setText("1.5");
         dialog.findViewById(R.id.btn_left).performClick();
         settle();
@@ -165,8 +157,7 @@ public class OrdersJobTest extends JobScreens {
         MyOrderDetailsActivity page = details(1, 1);
         assertTrue(shown(page, R.id.rl_order_shelter) && shown(page, R.id.bt_order_refresh));
         System.setProperty("yizugong.api", api);
-        page.findViewById(R.id.bt_order_refresh).performClick();
-        settle();
+        click(page, R.id.bt_order_refresh);
         assertTrue(!shown(page, R.id.rl_order_shelter));
         assertEquals("1", text(page, R.id.tv_order_num));
     }
@@ -180,8 +171,7 @@ public class OrdersJobTest extends JobScreens {
         pickImage(upload);
         GridView grid = (GridView) upload.findViewById(R.id.grid_photo_upload);
         assertEquals(2, grid.getAdapter().getCount()); // 一张图与“添加”格
-        upload.findViewById(R.id.bt_photo_confirm).performClick();
-        settle();
+        click(upload, R.id.bt_photo_confirm);
         assertEquals(100018, shadowOf(upload).getResultCode());
         assertEquals(2, Backend.num(order(1), "OrderState"));
         String name = order(1).getAsJsonArray("ContractImages").get(0).getAsString();
@@ -247,7 +237,7 @@ public class OrdersJobTest extends JobScreens {
         PayActivity pay = toPay(hostOfOrder2(100, true));
         assertEquals("余额不足无法支付", ShadowToast.getTextOfLatestToast());
         pay.findViewById(R.id.tv_to_recharge).performClick();
-        assertEquals(PayRechargeActivity.class.getName(), next(pay).getComponent().getClassName());
+        next(pay, PayRechargeActivity.class);
 
         pay = toPay(hostOfOrder2(50000, true));
         keys(5, 5, 5, 5, 5, 5);
@@ -255,7 +245,7 @@ public class OrdersJobTest extends JobScreens {
         assertEquals(2, Backend.num(order(2), "OrderState"));
 
         pay = toPay(hostOfOrder2(50000, false));
-        assertEquals(PayVerificCodeActivity.class.getName(), next(pay).getComponent().getClassName());
+        next(pay, PayVerificCodeActivity.class);
     }
 
     @Test
@@ -269,8 +259,7 @@ public class OrdersJobTest extends JobScreens {
         ((RatingBar) score.findViewById(R.id.ratingBar_house)).setRating(4);
         ((RatingBar) score.findViewById(R.id.ratingBar_attitude)).setRating(5);
         ((RatingBar) score.findViewById(R.id.ratingBar_language)).setRating(3);
-        score.findViewById(R.id.bt_score_submit).performClick();
-        settle();
+        click(score, R.id.bt_score_submit);
         assertEquals(100021, shadowOf(score).getResultCode());
         assertEquals("[4.0,5.0,3.0]", order(4).get("UserMarks").toString());
         assertEquals(4, Backend.num(order(4), "OrderState"));

@@ -8,16 +8,11 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.net.Uri;
-import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.CompoundButton;
-import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.PopupWindow;
 import android.widget.RadioGroup;
-import android.widget.TextView;
-import android.widget.HeaderViewListAdapter;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.RadioButton;
 
@@ -25,14 +20,8 @@ import com.google.gson.JsonObject;
 
 import org.junit.Test;
 
-import java.io.File;
-import java.nio.file.Files;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 
 import backend.Backend;
 import quasabex.yixu.com.yizugong.activity.ChooseEnterpriseActivity;
@@ -64,143 +53,21 @@ import quasabex.yixu.com.yizugong.activity.SolicitingTypeActivity;
  */
 public class PublishJobTest extends AppTest {
 
-    /** Starts a screen the way its caller does (with the caller's Intent) and lets its first calls land. */
-    static <T extends Activity> ActivityController<T> open(Class<T> cls, Intent intent) {
-        ActivityController<T> c = Robolectric.buildActivity(cls, intent).setup();
-        settle();
-        return c;
-    }
-
-    static Intent next(Activity a, Class<?> expected) {
-        Intent i = shadowOf(a).getNextStartedActivity();
-        assertEquals(expected.getName(), i.getComponent().getClassName());
-        return i;
-    }
-
-    /** Row i of a list or grid as its adapter binds it (header rows of an XListView skipped). */
-    static View row(AbsListView lv, int i) {
-        ListAdapter a = (ListAdapter) lv.getAdapter();
-        if (a instanceof HeaderViewListAdapter) {
-            a = ((HeaderViewListAdapter) a).getWrappedAdapter();
-        }
-        return a.getView(i, null, lv);
-    }
-
-    /** Clicks the row of a list whose text (or a TextView in it) reads text. */
-    static void clickRow(AbsListView lv, String text) {
-        ListAdapter a = (ListAdapter) lv.getAdapter();
-        if (a instanceof HeaderViewListAdapter) {
-            a = ((HeaderViewListAdapter) a).getWrappedAdapter();
-        }
-        for (int i = 0; i < a.getCount(); i++) {
-            View v = a.getView(i, null, lv);
-            if (hasText(v, text)) {
-                v.performClick();
-                return;
-            }
-        }
-        throw new AssertionError("no row " + text);
-    }
-
-    /** Clicks the text view that reads text under v. */
-    static void clickText(View v, String text) {
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
-            v.performClick();
-            return;
-        }
-        if (v instanceof AbsListView) {
-            AbsListView lv = (AbsListView) v;
-            for (int i = 0; i < lv.getAdapter().getCount(); i++) {
-                View r = ((ListAdapter) lv.getAdapter()).getView(i, null, lv);
-                if (hasText(r, text)) {
-                    clickText(r, text);
-                    return;
-                }
-            }
-        } else if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                if (hasText(((ViewGroup) v).getChildAt(i), text)) {
-                    clickText(((ViewGroup) v).getChildAt(i), text);
-                    return;
-                }
-            }
-        }
-        throw new AssertionError("no text " + text);
-    }
-
-    static boolean hasText(View v, String text) {
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
-            return true;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                if (hasText(((ViewGroup) v).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
-    }
-
-    /** Picks an option of the switch window that the click on id opens. */
-    static void pick(Activity a, int id, String option) {
-        a.findViewById(id).performClick();
-        PopupWindow w = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        RadioGroup g = (RadioGroup) w.getContentView().findViewById(R.id.radio_switch);
-        for (int i = 0; i < g.getChildCount(); i++) {
-            if (option.equals(((RadioButton) g.getChildAt(i)).getText().toString())) {
-                g.getChildAt(i).performClick();
-                return;
-            }
-        }
-        throw new AssertionError("no option " + option);
-    }
-
     /** The option that the switch window opened by a click on id shows as chosen (the window is then closed). */
     static String chosen(Activity a, int id) {
         a.findViewById(id).performClick();
-        PopupWindow w = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        PopupWindow w = latestPopup();
         RadioGroup g = (RadioGroup) w.getContentView().findViewById(R.id.radio_switch);
         View b = g.findViewById(g.getCheckedRadioButtonId());
         w.dismiss();
         return b == null ? null : ((RadioButton) b).getText().toString();
     }
 
-    /** Opens the screen that a click on id starts for a result, lets the body act on it, and hands its result back. */
-    static <T extends Activity> void result(Activity caller, int id, Class<T> cls, Act<T> body) {
-        caller.findViewById(id).performClick();
-        settle();
-        ShadowActivity.IntentForResult started = shadowOf(caller).getNextStartedActivityForResult();
-        assertTrue("started for a result", started.requestCode >= 0);
-        Intent i = started.intent;
-        assertEquals(cls.getName(), i.getComponent().getClassName());
-        ActivityController<T> c = open(cls, i);
-        body.run(c.get());
-        settle();
-        shadowOf(caller).receiveResult(i, shadowOf(c.get()).getResultCode(), shadowOf(c.get()).getResultIntent());
-        c.destroy();
-        settle();
-    }
-
-    interface Act<T> {
-        void run(T a);
-    }
-
-    static void click(Activity a, int id) {
-        a.findViewById(id).performClick();
-        settle();
-    }
-
-    static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
-    }
-
     @Test
     public void publishTabAsksLoginThenRoutesEachRow() {
         ActivityController<HomeActivity> c = open(HomeActivity.class, null);
         HomeActivity home = c.get();
-        ((RadioButton) home.findViewById(R.id.radio_release)).performClick();
-        settle();
+        click(home, R.id.radio_release);
         ListView lv = (ListView) home.findViewById(R.id.lv_release);
         lv.performItemClick(null, 1, 1);
         Intent login = shadowOf(home).getNextStartedActivityForResult().intent;
@@ -211,15 +78,15 @@ public class PublishJobTest extends AppTest {
         lv.performItemClick(null, 0, 0);
         next(home, SolicitingTypeActivity.class);
         lv.performItemClick(null, 3, 3);
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_left).performClick();
+        latestDialog().findViewById(R.id.btn_left).performClick();
         Intent basic = next(home, PublishHoseBasicActivity.class);
         assertEquals(3, basic.getIntExtra("HousingType", 0));
         assertEquals(1, basic.getIntExtra("PublishType", 0));
         lv.performItemClick(null, 6, 6);
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_left).performClick();
+        latestDialog().findViewById(R.id.btn_left).performClick();
         next(home, PublishParkActivity.class);
         lv.performItemClick(null, 2, 2);
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_right).performClick();
+        latestDialog().findViewById(R.id.btn_right).performClick();
         Intent choose = next(home, ChooseEnterpriseActivity.class);
         assertEquals(2, choose.getIntExtra("HousingType", 0));
         c.destroy();
@@ -227,7 +94,7 @@ public class PublishJobTest extends AppTest {
         // 公司发布：只列出自己已通过的企业
         ActivityController<ChooseEnterpriseActivity> ce = open(ChooseEnterpriseActivity.class, choose);
         ListView enterprises = (ListView) ce.get().findViewById(R.id.lv_enterprise);
-        assertEquals(1, ((HeaderViewListAdapter) enterprises.getAdapter()).getWrappedAdapter().getCount());
+        assertEquals(1, count(enterprises));
         row(enterprises, 0).findViewById(R.id.rl_enterprise).performClick();
         basic = next(ce.get(), PublishHoseBasicActivity.class);
         assertEquals(2, basic.getIntExtra("EnterpriseId", 0));
@@ -255,9 +122,7 @@ public class PublishJobTest extends AppTest {
         GridView grid = (GridView) photo.get().findViewById(R.id.grid_photo_upload);
         row(grid, 0).findViewById(R.id.item_grida_image).performClick();
         Intent pickPhoto = shadowOf(photo.get()).getNextStartedActivityForResult().intent;
-        File file = File.createTempFile("house", ".jpg");
-        Files.write(file.toPath(), new byte[]{(byte) 0xff, (byte) 0xd8, 1, 2, 3});
-        shadowOf(photo.get()).receiveResult(pickPhoto, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        shadowOf(photo.get()).receiveResult(pickPhoto, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(jpeg("house"))));
         settle();
         click(photo.get(), R.id.bt_photo_confirm);
         photo.destroy();
@@ -266,10 +131,10 @@ public class PublishJobTest extends AppTest {
 
     /** 区域：上海市 闵行区 莘庄 */
     static void region(Activity a) {
-        a.getSharedPreferences("user_config", 0).edit().putInt("code", 310).putString("city", "上海市").commit();
+        prefs().edit().putInt("code", 310).putString("city", "上海市").commit();
         result(a, R.id.tv_region_switch, HousingAreaActivity.class, area -> {
-            clickRow((AbsListView) area.findViewById(R.id.listView), "闵行区");
-            clickRow((AbsListView) area.findViewById(R.id.listView2), "莘庄");
+            clickRow(area.findViewById(R.id.listView), "闵行区");
+            clickRow(area.findViewById(R.id.listView2), "莘庄");
             area.findViewById(R.id.btn_right).performClick();
         });
     }
@@ -284,7 +149,7 @@ public class PublishJobTest extends AppTest {
 
     static void labels(Activity a) {
         result(a, R.id.tv_house_labels, ChooseLabelsActivity.class, labels -> {
-            clickRow((AbsListView) labels.findViewById(R.id.lv_multiple_choice), "交通方便");
+            clickRow(labels.findViewById(R.id.lv_multiple_choice), "交通方便");
             labels.findViewById(R.id.btn_right).performClick();
         });
     }
@@ -315,7 +180,7 @@ public class PublishJobTest extends AppTest {
             row((AbsListView) park.findViewById(R.id.lv_enterprise), 0).findViewById(R.id.ll_prak).performClick();
         });
         click(a, R.id.bt_basic_next);
-        Intent step = shadowOf(a).getNextStartedActivity();
+        Intent step = next(a);
         c.destroy();
         return step;
     }
@@ -355,8 +220,8 @@ public class PublishJobTest extends AppTest {
         pick(a, R.id.tv_factory_structure, "重钢结构");
         pick(a, R.id.tv_can_use, "一个月后空置");
         result(a, R.id.tv_factory_function, MultipleChoiceActivity.class, m -> {
-            clickRow((AbsListView) m.findViewById(R.id.lv_multiple_choice), "仓储");
-            clickRow((AbsListView) m.findViewById(R.id.lv_multiple_choice), "生产");
+            clickRow(m.findViewById(R.id.lv_multiple_choice), "仓储");
+            clickRow(m.findViewById(R.id.lv_multiple_choice), "生产");
             m.findViewById(R.id.btn_right).performClick();
         });
         ((CompoundButton) a.findViewById(R.id.switch_industrial_power)).setChecked(true);
@@ -403,7 +268,7 @@ public class PublishJobTest extends AppTest {
         pick(a, R.id.tv_factory_structure, "轻钢结构");
         pick(a, R.id.tv_can_use, "当前空置");
         result(a, R.id.tv_factory_function, MultipleChoiceActivity.class, m -> {
-            clickRow((AbsListView) m.findViewById(R.id.lv_multiple_choice), "仓储");
+            clickRow(m.findViewById(R.id.lv_multiple_choice), "仓储");
             m.findViewById(R.id.btn_right).performClick();
         });
         click(a, R.id.bt_publish_factory);
@@ -428,7 +293,7 @@ public class PublishJobTest extends AppTest {
         pick(a, R.id.tv_office_decorate, "精装");
         pick(a, R.id.tv_office_can_use, "两个月后空置");
         result(a, R.id.tv_office_function, MultipleChoiceActivity.class, m -> {
-            clickRow((AbsListView) m.findViewById(R.id.lv_multiple_choice), "办公");
+            clickRow(m.findViewById(R.id.lv_multiple_choice), "办公");
             m.findViewById(R.id.btn_right).performClick();
         });
         click(a, R.id.bt_office_complete);
@@ -457,16 +322,16 @@ public class PublishJobTest extends AppTest {
             row((AbsListView) ind.findViewById(R.id.listView2), 0).performClick();
             ind.findViewById(R.id.btn_right).performClick();
         });
-        String industry = ((TextView) a.findViewById(R.id.tv_shop_decorate)).getText().toString();
+        String industry = text(a, R.id.tv_shop_decorate);
         pick(a, R.id.tv_business_state, "经营中");
         result(a, R.id.tv_transfer_conditions, MultipleChoiceActivity.class, m -> {
             assertEquals("转让条件", text(m, R.id.tv_title));
-            clickRow((AbsListView) m.findViewById(R.id.lv_multiple_choice), "附带设备转让");
+            clickRow(m.findViewById(R.id.lv_multiple_choice), "附带设备转让");
             m.findViewById(R.id.btn_right).performClick();
         });
         result(a, R.id.tv_suitable_business, MultipleChoiceActivity.class, m -> {
-            clickRow((AbsListView) m.findViewById(R.id.lv_multiple_choice), "美容美发");
-            clickRow((AbsListView) m.findViewById(R.id.lv_multiple_choice), "百货超市");
+            clickRow(m.findViewById(R.id.lv_multiple_choice), "美容美发");
+            clickRow(m.findViewById(R.id.lv_multiple_choice), "百货超市");
             m.findViewById(R.id.btn_right).performClick();
         });
         type(a, R.id.ed_shop_fee, "80000");
@@ -491,7 +356,7 @@ public class PublishJobTest extends AppTest {
         click(a, R.id.bt_land_complete);
         assertEquals("请选择意向", ShadowToast.getTextOfLatestToast());
         result(a, R.id.tv_land_function, MultipleChoiceActivity.class, m -> {
-            clickRow((AbsListView) m.findViewById(R.id.lv_multiple_choice), "生产");
+            clickRow(m.findViewById(R.id.lv_multiple_choice), "生产");
             m.findViewById(R.id.btn_right).performClick();
         });
         pick(a, R.id.tv_land_nature, "仓储物流用地");
@@ -547,8 +412,8 @@ public class PublishJobTest extends AppTest {
                 new Intent(context(), HouseEditorOptionsActivity.class).putExtra("Id", id).putExtra("State", 2)
                         .putExtra("Type", 6).putExtra("Intention", 3).putExtra("EnterpriseId", 2));
         result(o.get(), R.id.tv_type_info, PublishParkActivity.class, park -> {
-            assertEquals("闵行新园区", ((TextView) park.findViewById(R.id.ed_housing_title)).getText().toString());
-            assertEquals("出售", ((TextView) park.findViewById(R.id.tv_park_intention)).getText().toString());
+            assertEquals("闵行新园区", text(park, R.id.ed_housing_title));
+            assertEquals("出售", text(park, R.id.tv_park_intention));
             type(park, R.id.ed_housing_title, "闵行科创园");
             type(park, R.id.ed_housing_price, "50000000");
             click(park, R.id.bt_publish_park);
@@ -566,8 +431,7 @@ public class PublishJobTest extends AppTest {
     public void loginFromMyListingsEntryIsKept() {
         ActivityController<HomeActivity> c = open(HomeActivity.class, null);
         HomeActivity home = c.get();
-        ((RadioButton) home.findViewById(R.id.radio_release)).performClick();
-        settle();
+        click(home, R.id.radio_release);
         click(home, R.id.bt_my_release);
         Intent login = shadowOf(home).getNextStartedActivityForResult().intent;
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
@@ -587,14 +451,6 @@ public class PublishJobTest extends AppTest {
         }
     }
 
-    static int count(AbsListView lv) {
-        return ((HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter().getCount();
-    }
-
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void myListingsByAuditState() {
         login(1);
@@ -612,8 +468,7 @@ public class PublishJobTest extends AppTest {
         assertEquals(1, details.getIntExtra("HousingID", 0));
         assertEquals(1, details.getIntExtra("Type", 0));
 
-        ((RadioButton) a.findViewById(R.id.radio_soliciting_auditing)).performClick();
-        settle();
+        click(a, R.id.radio_soliciting_auditing);
         lv = (AbsListView) a.getSupportFragmentManager().getFragments().get(1).getView().findViewById(R.id.lv_my_solicting);
         assertEquals(3, count(lv));
         row(lv, 0).findViewById(R.id.ll_housing).performClick();
@@ -624,8 +479,7 @@ public class PublishJobTest extends AppTest {
         assertEquals(1, draft.getIntExtra("State", 0));
         assertEquals(3, draft.getIntExtra("Type", 0));
 
-        ((RadioButton) a.findViewById(R.id.radio_soliciting_refuse)).performClick();
-        settle();
+        click(a, R.id.radio_soliciting_refuse);
         lv = (AbsListView) a.getSupportFragmentManager().getFragments().get(2).getView().findViewById(R.id.lv_my_solicting);
         assertEquals(4, count(lv));
         row(lv, 0).findViewById(R.id.ll_housing).performClick();

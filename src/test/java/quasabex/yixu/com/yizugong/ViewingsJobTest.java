@@ -20,9 +20,11 @@ import com.google.gson.JsonObject;
 
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import backend.Backend;
 import quasabex.yixu.com.yizugong.activity.HomeActivity;
+import quasabex.yixu.com.yizugong.activity.HousingDetailsActivity;
 import quasabex.yixu.com.yizugong.activity.LookAppointActivity;
 import quasabex.yixu.com.yizugong.activity.LookPassiveAppointActivity;
 import quasabex.yixu.com.yizugong.activity.MyAppointActivity;
@@ -33,7 +35,7 @@ import quasabex.yixu.com.yizugong.fragment.NoLookPassiveFragment;
 import quasabex.yixu.com.yizugong.view.XListView;
 
 /** Issue 13: viewings, through their screens. */
-public class ViewingsJobTest extends JobScreens {
+public class ViewingsJobTest extends AppTest {
 
     @After
     public void noPosition() {
@@ -42,14 +44,10 @@ public class ViewingsJobTest extends JobScreens {
 
     /** The list of the fragment of that type now in the viewings screen. */
     static ListView list(MyAppointActivity a, Class<? extends Fragment> type) {
-        for (Fragment f : a.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(f)) {
-                return (ListView) f.getView().findViewById(R.id.lv_appoint);
-            }
-        }
-        throw new AssertionError(type + " not shown");
+        return (ListView) fragment(a, type).getView().findViewById(R.id.lv_appoint);
     }
 
+    /** The fragment of that type now in the viewings screen. */
     static Fragment fragment(MyAppointActivity a, Class<? extends Fragment> type) {
         for (Fragment f : a.getSupportFragmentManager().getFragments()) {
             if (type.isInstance(f)) {
@@ -61,7 +59,7 @@ public class ViewingsJobTest extends JobScreens {
 
     /** Opens row i of a viewings list: its details screen is started for a result. */
     static Intent open(MyAppointActivity a, ListView list, int i) {
-        rows(list).getView(i, null, list).findViewById(R.id.ll_appintment).performClick();
+        row(list, i).findViewById(R.id.ll_appintment).performClick();
         return next(a);
     }
 
@@ -99,15 +97,15 @@ public class ViewingsJobTest extends JobScreens {
     public void fourViewingLists() {
         login(1);
         MyAppointActivity a = start(MyAppointActivity.class);
-        assertEquals(2, rows(list(a, NoLookFragment.class)).getCount()); // 未看房与已取消
+        assertEquals(2, count(list(a, NoLookFragment.class))); // 未看房与已取消
         show(a, true, false);
-        assertEquals(6, rows(list(a, LookedFragment.class)).getCount());
+        assertEquals(6, count(list(a, LookedFragment.class)));
         show(a, false, true);
         ListView booked = list(a, NoLookPassiveFragment.class);
-        assertEquals(1, rows(booked).getCount());
-        assertTrue(row(booked, 0), row(booked, 0).contains("厂房"));
+        assertEquals(1, count(booked));
+        assertTrue(rowText(booked, 0), rowText(booked, 0).contains("厂房"));
         show(a, true, true);
-        assertEquals(1, rows(list(a, LookPassiveFragment.class)).getCount());
+        assertEquals(1, count(list(a, LookPassiveFragment.class)));
     }
 
     @Test
@@ -118,7 +116,7 @@ public class ViewingsJobTest extends JobScreens {
         settle();
         for (Fragment f : home.getSupportFragmentManager().getFragments()) {
             if (f instanceof NoLookFragment) {
-                assertEquals(2, rows((ListView) f.getView().findViewById(R.id.lv_appoint)).getCount());
+                assertEquals(2, count((ListView) f.getView().findViewById(R.id.lv_appoint)));
                 return;
             }
         }
@@ -155,10 +153,10 @@ public class ViewingsJobTest extends JobScreens {
             show(a, (Boolean) l[0], (Boolean) l[1]);
             @SuppressWarnings("unchecked")
             Class<? extends Fragment> type = (Class<? extends Fragment>) l[2];
-            assertEquals(10, rows(list(a, type)).getCount());
+            assertEquals(10, count(list(a, type)));
             ((XListView.IXListViewListener) fragment(a, type)).onLoadMore();
             settle();
-            assertEquals(type.getSimpleName(), l[3], rows(list(a, type)).getCount());
+            assertEquals(type.getSimpleName(), l[3], count(list(a, type)));
         }
     }
 
@@ -175,21 +173,19 @@ public class ViewingsJobTest extends JobScreens {
         assertEquals("状态： 未看房", text(details, R.id.tv_appiont_state));
         assertEquals("看房时间： 2027-06-01 10:00:00", text(details, R.id.tv_appiont_look_time));
 
-        details.findViewById(R.id.bt_appoint_left).performClick();
-        settle();
+        click(details, R.id.bt_appoint_left);
         assertEquals("状态： 已看房", text(details, R.id.tv_appiont_state));
         assertEquals(2, Backend.num(see(1), "ProcessState"));
         assertTrue(see(1).has("UserSignTime"));
 
-        details.findViewById(R.id.bt_appoint_left).performClick();
-        settle();
+        click(details, R.id.bt_appoint_left);
         assertEquals(100013, shadowOf(details).getResultCode());
         JsonObject order = backend.find("orders", "SeeId", 1);
         assertEquals(1, Backend.num(order, "OrderState"));
         assertEquals(1, Backend.num(see(1), "Result"));
         shadowOf(a).receiveResult(toDetails, 100013, shadowOf(details).getResultIntent());
         settle();
-        assertEquals(1, rows(list).getCount()); // 只剩已取消的那次
+        assertEquals(1, count(list)); // 只剩已取消的那次
     }
 
     @Test
@@ -199,8 +195,7 @@ public class ViewingsJobTest extends JobScreens {
         ListView list = list(a, NoLookFragment.class);
         Intent toFirst = open(a, list, 1);
         LookAppointActivity first = start(toFirst);
-        first.findViewById(R.id.bt_appoint_right).performClick();
-        settle();
+        click(first, R.id.bt_appoint_right);
         assertEquals(4, Backend.num(see(1), "ProcessState"));
         shadowOf(a).receiveResult(toFirst, 100013, shadowOf(first).getResultIntent());
         settle();
@@ -209,20 +204,18 @@ public class ViewingsJobTest extends JobScreens {
         assertEquals(2, toCancelled.getIntExtra("ID", 0));
         LookAppointActivity cancelled = start(toCancelled);
         assertEquals("状态： 已取消", text(cancelled, R.id.tv_appiont_state));
-        cancelled.findViewById(R.id.tv_cancel_appoint).performClick();
-        settle();
+        click(cancelled, R.id.tv_cancel_appoint);
         assertTrue(see(2).get("UserDeleted").getAsBoolean());
         shadowOf(a).receiveResult(toCancelled, 100013, shadowOf(cancelled).getResultIntent());
         settle();
-        assertEquals(1, rows(list).getCount());
+        assertEquals(1, count(list));
 
         show(a, true, false);
         ListView seen = list(a, LookedFragment.class);
         Intent toSeen = open(a, seen, 5); // 奉贤单层厂房，已看房未反馈
         assertEquals(3, toSeen.getIntExtra("ID", 0));
         LookAppointActivity unrated = start(toSeen);
-        unrated.findViewById(R.id.bt_appoint_right).performClick();
-        settle();
+        click(unrated, R.id.bt_appoint_right);
         assertEquals(2, Backend.num(see(3), "Result"));
     }
 
@@ -233,7 +226,7 @@ public class ViewingsJobTest extends JobScreens {
         MyAppointActivity a = start(MyAppointActivity.class);
         show(a, false, true);
         ListView list = list(a, NoLookPassiveFragment.class);
-        Intent toDetails = open(a, list, rows(list).getCount() - 1);
+        Intent toDetails = open(a, list, count(list) - 1);
         assertEquals(LookPassiveAppointActivity.class.getName(), toDetails.getComponent().getClassName());
         assertEquals(1, toDetails.getIntExtra("ID", 0));
         LookPassiveAppointActivity details = start(toDetails);
@@ -242,15 +235,14 @@ public class ViewingsJobTest extends JobScreens {
         assertEquals("张伟", text(details, R.id.tv_client_name));
 
         details.findViewById(R.id.bt_appoint_right).performClick();
-        PopupWindow pop = shadowOf(details.getApplication()).getLatestPopupWindow();
+        PopupWindow pop = latestPopup();
         pop.getContentView().findViewById(R.id.tv_ok).performClick();
         settle();
         String seeTime = Backend.str(see(1), "SeeTime");
         assertTrue(seeTime, !seeTime.startsWith("2027"));
         assertEquals("看房时间： " + seeTime, text(details, R.id.tv_appiont_look_time));
 
-        details.findViewById(R.id.bt_appoint_left).performClick();
-        settle();
+        click(details, R.id.bt_appoint_left);
         assertEquals("状态： 已看房", text(details, R.id.tv_appiont_state));
         assertTrue(see(1).has("AgentSignTime"));
         assertEquals(2, Backend.num(see(1), "ProcessState"));
@@ -264,5 +256,24 @@ public class ViewingsJobTest extends JobScreens {
         login(3);
         LookPassiveAppointActivity hosted = start(new Intent(context(), LookPassiveAppointActivity.class).putExtra("ID", 5).putExtra("Type", 2));
         assertEquals("商铺|转让|", tags(hosted));
+    }
+
+    /** 13.3: the agent confirms a listing from their listings, then its host puts it on line. */
+    @Test
+    public void agentThenHostConfirmPutTheListingOnLine() {
+        login(2);
+        HousingDetailsActivity asAgent = start(new Intent(context(), HousingDetailsActivity.class)
+                .putExtra("HousingType", 1).putExtra("HousingID", 9).putExtra("Type", 3).putExtra("roleType", 1));
+        click(asAgent, R.id.tv_agent_confirm);
+        assertEquals("确认成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, Backend.num(backend.find("houses", "Id", 9), "ConfirmStatus"));
+
+        login(1);
+        HousingDetailsActivity asHost = start(new Intent(context(), HousingDetailsActivity.class)
+                .putExtra("HousingType", 1).putExtra("HousingID", 9).putExtra("Type", 1));
+        assertEquals("确认上架", text(asHost, R.id.tv_editor_houss));
+        click(asHost, R.id.tv_editor_houss);
+        assertEquals("上架成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(2, Backend.num(backend.find("houses", "Id", 9), "ConfirmStatus"));
     }
 }

@@ -5,25 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
-import android.widget.EditText;
-import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import java.util.ArrayList;
-import java.util.List;
 
 import backend.Backend;
 import quasabex.yixu.com.yizugong.activity.BindingAccountActivity;
@@ -40,7 +28,7 @@ import quasabex.yixu.com.yizugong.activity.PayWithdrawalActivity;
 import quasabex.yixu.com.yizugong.activity.PayWithdrawalSuccedActivity;
 
 /** Issue 15: the wallet, through its screens. */
-public class WalletJobTest extends JobScreens {
+public class WalletJobTest extends AppTest {
 
     @Test
     public void balanceAndRecords() {
@@ -51,9 +39,9 @@ public class WalletJobTest extends JobScreens {
         PayRecordActivity records = start(next(balance));
         ListView list = (ListView) records.findViewById(R.id.lv_pay_record);
         // 充值与提现两条，新的在前
-        assertEquals(2, rows(list).getCount());
-        assertTrue(row(list, 0), row(list, 0).startsWith("提现到 13800000001  ￥-200.00|2025-04-02"));
-        assertTrue(row(list, 1), row(list, 1).startsWith("充值  ￥1200.00|"));
+        assertEquals(2, count(list));
+        assertTrue(rowText(list, 0), rowText(list, 0).startsWith("提现到 13800000001  ￥-200.00|2025-04-02"));
+        assertTrue(rowText(list, 1), rowText(list, 1).startsWith("充值  ￥1200.00|"));
     }
 
     @Test
@@ -62,14 +50,12 @@ public class WalletJobTest extends JobScreens {
         MyBalanceActivity balance = start(MyBalanceActivity.class);
         balance.findViewById(R.id.rl_top_up).performClick();
         PayRechargeActivity recharge = start(next(balance));
-        recharge.findViewById(R.id.bt_recharge).performClick();
-        settle();
+        click(recharge, R.id.bt_recharge);
         assertEquals("请输入充值金额", ShadowToast.getTextOfLatestToast());
         assertEquals(0, backend.table("recharges").size());
 
         type(recharge, R.id.ed_recharge_amount, "50");
-        recharge.findViewById(R.id.bt_recharge).performClick();
-        settle();
+        click(recharge, R.id.bt_recharge);
         JsonObject order = backend.table("recharges").get(0).getAsJsonObject();
         assertEquals(50, Backend.dbl(order, "Amount"), 0);
         assertEquals(0, Backend.num(order, "State"));
@@ -91,20 +77,18 @@ public class WalletJobTest extends JobScreens {
         BindingAccountActivity binding = start(toBind);
         type(binding, R.id.ed_account_name, "张伟");
         type(binding, R.id.ed_account_num, "zw@example.com");
-        binding.findViewById(R.id.bt_binding).performClick();
-        settle();
+        click(binding, R.id.bt_binding);
         assertEquals(100022, shadowOf(binding).getResultCode());
         assertEquals(2, backend.table("payAccounts").size());
 
         shadowOf(accounts).receiveResult(toBind, 100022, shadowOf(binding).getResultIntent());
         settle();
         assertEquals(3, list.getAdapter().getCount());
-        assertTrue(row(list, 0).contains("zw@example.com"));
+        assertTrue(rowText(list, 0).contains("zw@example.com"));
         list.getAdapter().getView(0, null, list).performClick();
         PayAccountDetailsActivity details = start(next(accounts));
         assertEquals("zw@example.com", text(details, R.id.tv_pay_account));
-        details.findViewById(R.id.bt_remove).performClick();
-        settle();
+        click(details, R.id.bt_remove);
         assertEquals(100022, shadowOf(details).getResultCode());
         assertEquals(1, backend.table("payAccounts").size());
         assertEquals("13800000001", Backend.str(backend.table("payAccounts").get(0).getAsJsonObject(), "PayAccount"));
@@ -124,8 +108,7 @@ public class WalletJobTest extends JobScreens {
         type(withdrawal, R.id.ed_withdrawal_amount, "100");
         withdrawal.findViewById(R.id.bt_withdraw).performClick();
         keys(0, 1, 2, 3, 4, 5);
-        Intent done = next(withdrawal);
-        assertEquals(PayWithdrawalSuccedActivity.class.getName(), done.getComponent().getClassName());
+        Intent done = next(withdrawal, PayWithdrawalSuccedActivity.class);
         assertEquals("100", done.getStringExtra("Withdrawal"));
         assertEquals(900, balance(1), 0);
         JsonObject record = backend.table("records").get(3).getAsJsonObject();
@@ -143,13 +126,11 @@ public class WalletJobTest extends JobScreens {
         PayPasswordActivity pin = start(toPin);
         pin.findViewById(R.id.tv_pay_password_2).performClick();
         PayVerificCodeActivity sms = start(next(pin));
-        sms.findViewById(R.id.bt_obtain_code).performClick();
-        settle();
+        click(sms, R.id.bt_obtain_code);
         JsonObject code = backend.table("smsCodes").get(0).getAsJsonObject();
         assertEquals(4, Backend.num(code, "CodeType"));
         type(sms, R.id.ed_pay_code, Backend.str(code, "Code"));
-        sms.findViewById(R.id.bt_verific_code).performClick();
-        settle();
+        click(sms, R.id.bt_verific_code);
         Intent toSet = next(sms);
         assertEquals(0, toSet.getIntExtra("State", -1));
         PaySetPasswordActivity set = start(toSet);
@@ -191,93 +172,15 @@ public class WalletJobTest extends JobScreens {
         shadowOf(verify).receiveResult(toSet, 100019, shadowOf(set).getResultIntent());
         assertEquals(100019, shadowOf(verify).getResultCode());
     }
-}
-
-/** What the job tests of issues 13-16 share: starting screens as their callers do, keypads, rows. */
-abstract class JobScreens extends AppTest {
-
-    private final List<ActivityController<?>> open = new ArrayList<>();
-
-    @org.junit.After
-    public void closeScreens() {
-        for (ActivityController<?> c : open) {
-            c.destroy();
-        }
-    }
-
-    /** Starts the screen an Intent names, as the system would. */
-    @SuppressWarnings("unchecked")
-    <T extends Activity> T start(Intent intent) {
-        try {
-            Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
-            ActivityController<T> c = Robolectric.buildActivity(type, intent).setup();
-            open.add(c);
-            settle();
-            return c.get();
-        } catch (ClassNotFoundException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    <T extends Activity> T start(Class<T> type) {
-        return start(new Intent(context(), type));
-    }
-
-    static Intent next(Activity a) {
-        return shadowOf(a).getNextStartedActivity();
-    }
-
-    /** Taps keys of the latest keypad dialog (position 0-8: 1-9, 10: 0, 11: delete). */
-    static void keys(int... positions) {
-        Dialog d = ShadowDialog.getLatestDialog();
-        GridView grid = (GridView) d.findViewById(R.id.gv_keybord);
-        for (int p : positions) {
-            grid.performItemClick(null, p, p);
-        }
-        settle();
-    }
-
-    static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
-    }
-
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    /** The list's own adapter, without the header and footer rows of an XListView. */
-    static android.widget.ListAdapter rows(ListView list) {
-        android.widget.ListAdapter a = list.getAdapter();
-        return a instanceof android.widget.HeaderViewListAdapter
-                ? ((android.widget.HeaderViewListAdapter) a).getWrappedAdapter() : a;
-    }
-
-    /** The text of row i of a list whose rows are made by its adapter. */
-    static String row(ListView list, int i) {
-        android.view.View v = rows(list).getView(i, null, list);
-        StringBuilder out = new StringBuilder();
-        collect(v, out);
-        return out.toString();
-    }
-
-    private static void collect(android.view.View v, StringBuilder out) {
-        if (v instanceof TextView) {
-            out.append(((TextView) v).getText()).append('|');
-        } else if (v instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-                collect(((android.view.ViewGroup) v).getChildAt(i), out);
-            }
-        }
-    }
 
     /** Signs in as login() does, plus the "Username" (phone) that LoginActivity also stores. */
-    void loginAs(int userId) {
+    private void loginAs(int userId) {
         login(userId);
-        context().getSharedPreferences("user_config", Context.MODE_PRIVATE).edit()
-                .putString("Username", Backend.str(backend.find("users", "Id", userId), "Phone")).commit();
+        prefs().edit().putString("Username", Backend.str(backend.find("users", "Id", userId), "Phone")).commit();
     }
 
-    double balance(int userId) {
+    /** The user's wallet balance in the backend. */
+    private double balance(int userId) {
         return Backend.dbl(backend.find("users", "Id", userId), "Balance");
     }
 }

@@ -4,24 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static quasabex.yixu.com.yizugong.PublishJobTest.click;
-import static quasabex.yixu.com.yizugong.PublishJobTest.clickRow;
-import static quasabex.yixu.com.yizugong.PublishJobTest.count;
-import static quasabex.yixu.com.yizugong.PublishJobTest.next;
-import static quasabex.yixu.com.yizugong.PublishJobTest.open;
-import static quasabex.yixu.com.yizugong.PublishJobTest.pick;
-import static quasabex.yixu.com.yizugong.PublishJobTest.result;
-import static quasabex.yixu.com.yizugong.PublishJobTest.row;
-import static quasabex.yixu.com.yizugong.PublishJobTest.text;
-import static quasabex.yixu.com.yizugong.PublishJobTest.type;
 
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
-import android.widget.RadioButton;
-import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 
@@ -92,13 +80,13 @@ public class WantedJobTest extends AppTest {
     }
 
     static String title(View row) {
-        return ((TextView) row.findViewById(R.id.tv_solicting_title)).getText().toString();
+        return text(row, R.id.tv_solicting_title);
     }
 
     @Test
     public void publishAndEditWantedPost() {
         login(1);
-        context().getSharedPreferences("user_config", 0).edit().putInt("code", 310).putString("city", "上海市").commit();
+        prefs().edit().putInt("code", 310).putString("city", "上海市").commit();
         ActivityController<SolicitingTypeActivity> t = open(SolicitingTypeActivity.class, new Intent(context(), SolicitingTypeActivity.class));
         click(t.get(), R.id.btn_publish_office);
         ActivityController<PublishSolicitingActivity> c = open(PublishSolicitingActivity.class, next(t.get(), PublishSolicitingActivity.class));
@@ -119,7 +107,7 @@ public class WantedJobTest extends AppTest {
         type(a, R.id.ed_housing_max_price, "5");
         type(a, R.id.ed_soliciting_describe, "研发团队入驻，要求近地铁。");
         result(a, R.id.tv_soliciting_features, ChooseLabelsActivity.class, labels -> {
-            clickRow((AbsListView) labels.findViewById(R.id.lv_multiple_choice), "地铁附近");
+            clickRow(labels.findViewById(R.id.lv_multiple_choice), "地铁附近");
             labels.findViewById(R.id.btn_right).performClick();
         });
         click(a, R.id.btn_publish_solliciting);
@@ -181,13 +169,11 @@ public class WantedJobTest extends AppTest {
         settle();
         assertEquals(1, count(lv));
         a.findViewById(R.id.radio_soliciting_area).performClick();
-        clickRow((AbsListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
-                .getContentView().findViewById(R.id.listView2), "闵行区");
+        clickRow(latestPopup().getContentView().findViewById(R.id.listView2), "闵行区");
         settle();
         assertEquals(0, count(lv));
         a.findViewById(R.id.radio_soliciting_area).performClick();
-        clickRow((AbsListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
-                .getContentView().findViewById(R.id.listView2), "浦东新区");
+        clickRow(latestPopup().getContentView().findViewById(R.id.listView2), "浦东新区");
         settle();
         assertEquals(1, count(lv));
         row(lv, 0).findViewById(R.id.ll_solicting).performClick();
@@ -201,8 +187,8 @@ public class WantedJobTest extends AppTest {
         settle();
         assertEquals(1, count(lv));
         a.findViewById(R.id.radio_soliciting_more).performClick();
-        View more = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-        PublishJobTest.clickText(more.findViewById(R.id.grid_area), "500以上");
+        View more = latestPopup().getContentView();
+        clickText(more.findViewById(R.id.grid_area), "500以上");
         more.findViewById(R.id.btn_determine).performClick();
         settle();
         assertEquals(0, count(lv));
@@ -269,15 +255,13 @@ public class WantedJobTest extends AppTest {
         assertEquals(2, d.getIntExtra("SolicitingId", 0));
         assertEquals(1, d.getIntExtra("TYPE", 0));
 
-        ((RadioButton) a.findViewById(R.id.radio_soliciting_auditing)).performClick();
-        settle();
+        click(a, R.id.radio_soliciting_auditing);
         lv = tab(a, 1, R.id.lv_my_solicting);
         assertEquals(1, count(lv));
         row(lv, 0).findViewById(R.id.ll_solicting).performClick();
         assertEquals(2, next(a, SolicitingDetailsActivity.class).getIntExtra("TYPE", 0));
 
-        ((RadioButton) a.findViewById(R.id.radio_soliciting_refuse)).performClick();
-        settle();
+        click(a, R.id.radio_soliciting_refuse);
         lv = tab(a, 2, R.id.lv_my_solicting);
         assertEquals(10, count(lv));
         ((quasabex.yixu.com.yizugong.view.XListView.IXListViewListener) a.getSupportFragmentManager().getFragments().get(2)).onLoadMore();
@@ -296,8 +280,7 @@ public class WantedJobTest extends AppTest {
         ActivityController<MySolicitingActivity> c = open(MySolicitingActivity.class, new Intent(context(), MySolicitingActivity.class));
         MySolicitingActivity a = c.get();
         shadowOf(a).getNextStartedActivityForResult();
-        ((RadioButton) a.findViewById(R.id.radio_soliciting_auditing)).performClick();
-        settle();
+        click(a, R.id.radio_soliciting_auditing);
         Intent login = shadowOf(a).getNextStartedActivityForResult().intent;
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
         login(1);
@@ -342,7 +325,7 @@ public class WantedJobTest extends AppTest {
                 new Intent(context(), TenderHousActivity.class).putExtra("ID", 2));
         lv = (AbsListView) h.get().findViewById(R.id.lv_tender_housing);
         assertEquals(1, count(lv));
-        assertEquals("莘庄独门独院厂房", ((TextView) row(lv, 0).findViewById(R.id.tv_tender_house_name)).getText().toString());
+        assertEquals("莘庄独门独院厂房", text(row(lv, 0), R.id.tv_tender_house_name));
         row(lv, 0).findViewById(R.id.iv_content_right).performClick();
         assertEquals(1, next(h.get(), HousingDetailsActivity.class).getIntExtra("HousingID", 0));
         h.destroy();
@@ -364,8 +347,7 @@ public class WantedJobTest extends AppTest {
         assertEquals(0, count(lv));
         click(a, R.id.btn_right);
 
-        ((RadioButton) a.findViewById(R.id.radio_soliciting)).performClick();
-        settle();
+        click(a, R.id.radio_soliciting);
         lv = tab(a, 1, R.id.lv_collection_solicting);
         assertEquals(1, count(lv));
         row(lv, 0).findViewById(R.id.ll_solicting).performClick();
