@@ -47,7 +47,7 @@ public class CascadingMenuView extends LinearLayout {
                 Area area = menuItem.get(position);
                 secondItem = dBhelper.getArea(area.getCode());
                 secondMenuListViewAdapter.setSelectedPositionNoNotify(-1, secondItem);
-                select(area);
+                select(firstChosen(area, secondItem));
             }
         });
 
@@ -64,6 +64,11 @@ public class CascadingMenuView extends LinearLayout {
                 select(secondItem.get(position));
             }
         });
+    }
+
+    /** What a tap on the first column reports: the area itself. */
+    protected Area firstChosen(Area area, ArrayList<Area> children) {
+        return area;
     }
 
     private void select(Area area) {
