@@ -180,6 +180,16 @@ public abstract class AppTest {
         return ShadowDialog.getLatestDialog();
     }
 
+    /** Waits until the dialog shown last (an upload's progress, sent from its own thread) closes. */
+    static void awaitDialogClosed() throws InterruptedException {
+        Dialog progress = latestDialog();
+        for (int i = 0; i < 500 && progress.isShowing(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        settle();
+    }
+
     /** The popup window shown last. */
     static PopupWindow latestPopup() {
         return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();

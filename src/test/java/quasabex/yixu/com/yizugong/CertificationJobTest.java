@@ -5,10 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
 
 import com.google.gson.JsonObject;
@@ -50,12 +48,7 @@ public class CertificationJobTest extends AppTest {
         a.findViewById(viewId).performClick();
         Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;
         shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(jpeg("card"))));
-        Dialog progress = latestDialog();
-        for (int i = 0; i < 250 && progress.isShowing(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        settle();
+        awaitDialogClosed();
     }
 
     @Test

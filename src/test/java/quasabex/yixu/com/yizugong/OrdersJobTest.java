@@ -104,8 +104,7 @@ public class OrdersJobTest extends AppTest {
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         shadowOf(upload).receiveResult(chooser, Activity.RESULT_OK,
                 new Intent().setData(Uri.parse("content://test.gallery/images/1")));
-        Thread.sleep(300); // the upload is sent from its own thread
-        settle();
+        awaitDialogClosed();
     }
 
     @Test
