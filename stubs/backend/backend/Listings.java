@@ -13,6 +13,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.function.Function;
 
 /**
  * Tables: houses (HouseTypeId 1 厂房 … 5 土地, 6 园区; AuditStatus 1 审核中 2 通过 3 拒绝; DataState 0 只填了基本信息;
@@ -163,11 +164,7 @@ public class Listings {
             String[] keys = {null, "CreateTime", "MinOrderPrice", "MinSize"};
             int f = req.qi("SortFields", 0);
             sort(rows, f > 0 && f < 4 ? keys[f] : "Id", f > 0 && req.qi("SortType", 0) == 1);
-            JsonArray out = new JsonArray();
-            for (JsonObject w : rows) {
-                out.add(wantedView(w));
-            }
-            return Backend.page(out, req.qi("PageIndex", 1), req.qi("PageSize", 10));
+            return page(rows, req, this::wantedView);
         });
         b.route("api/HouseResources/GetMyPublishWanted", req -> {
             int me = me(req);
@@ -178,11 +175,7 @@ public class Listings {
                 }
             }
             sort(rows, "Id", false);
-            JsonArray out = new JsonArray();
-            for (JsonObject w : rows) {
-                out.add(wantedView(w));
-            }
-            return Backend.page(out, req.qi("PageIndex", 1), req.qi("PageSize", 10));
+            return page(rows, req, this::wantedView);
         });
 
         // 地图上各区域的房源数：AreaNum 之内（或可见矩形之内）的房源，按 Level 那一级的区域编号计数
@@ -387,11 +380,7 @@ public class Listings {
                 }
             }
             sort(rows, "Id", false);
-            JsonArray out = new JsonArray();
-            for (JsonObject t : rows) {
-                out.add(tenderView(t));
-            }
-            return Backend.page(out, req.qi("PageIndex", 1), req.qi("PageSize", 10));
+            return page(rows, req, this::tenderView);
         });
         b.route("api/TenderInfo/Get", req -> {
             int me = me(req);
@@ -583,9 +572,14 @@ public class Listings {
     }
 
     private JsonArray page(List<JsonObject> rows, Backend.Req req) {
+        return page(rows, req, this::view);
+    }
+
+    /** The page that the request asks for, of the rows as the app reads them. */
+    private JsonArray page(List<JsonObject> rows, Backend.Req req, Function<JsonObject, JsonObject> view) {
         JsonArray out = new JsonArray();
-        for (JsonObject h : rows) {
-            out.add(view(h));
+        for (JsonObject row : rows) {
+            out.add(view.apply(row));
         }
         return Backend.page(out, req.qi("PageIndex", 1), req.qi("PageSize", 10));
     }
