@@ -211,17 +211,6 @@ public class Accounts {
             return new Backend.Raw("application/vnd.android.package-archive",
                     ("安装包 " + req.tail + " version " + Backend.str(latest(), "version")).getBytes(StandardCharsets.UTF_8));
         });
-        b.route("app/news", req -> {
-            StringBuilder html = new StringBuilder("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>官方资讯</title></head><body><h1>官方资讯</h1><ul>");
-            for (JsonObject n : sorted(b.table("news"), true)) {
-                html.append("<li><h3>").append(escape(Backend.str(n, "Title"))).append("</h3><p>")
-                        .append(escape(Backend.str(n, "CreateTime"))).append("</p>")
-                        .append(n.has("Content") ? "<p>" + escape(Backend.str(n, "Content")) + "</p>" : "").append("</li>");
-            }
-            html.append("</ul></body></html>");
-            return new Backend.Raw("text/html; charset=utf-8", html.toString().getBytes(StandardCharsets.UTF_8));
-        });
-
         // 标签
         b.route("api/Mobile/GetLabels", req -> {
             JsonArray out = new JsonArray();
@@ -620,9 +609,5 @@ public class Accounts {
         } catch (NumberFormatException e) {
             return 0;
         }
-    }
-
-    private static String escape(String s) {
-        return s == null ? "" : s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
     }
 }

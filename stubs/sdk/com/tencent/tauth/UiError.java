@@ -1,14 +1,5 @@
-// Stand-in for the QQ SDK's UiError: why a QQ call failed.
+// Stand-in for the QQ SDK's UiError: a failed QQ call (the share stand-in never fails).
 package com.tencent.tauth;
 
 public class UiError {
-    public int errorCode;
-    public String errorMessage;
-    public String errorDetail;
-
-    public UiError(int errorCode, String errorMessage, String errorDetail) {
-        this.errorCode = errorCode;
-        this.errorMessage = errorMessage;
-        this.errorDetail = errorDetail;
-    }
 }

@@ -14,7 +14,6 @@ public class BaiduMap {
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final List<Overlay> overlays = new ArrayList<Overlay>();
     private MapStatus mapStatus = new MapStatus(new LatLng(0, 0), 12);
-    private MyLocationData locationData;
     private OnMarkerClickListener markerClickListener;
     private OnMapStatusChangeListener statusChangeListener;
     private OnMapLongClickListener longClickListener;
@@ -71,10 +70,6 @@ public class BaiduMap {
         return mapStatus;
     }
 
-    public void setMapStatus(MapStatusUpdate update) {
-        animateMapStatus(update);
-    }
-
     /** 立即改变地图状态，状态变化回调在主线程随后发出（如同动画结束） */
     public void animateMapStatus(MapStatusUpdate update) {
         MapStatus s = update.status;
@@ -107,11 +102,6 @@ public class BaiduMap {
     }
 
     public void setMyLocationData(MyLocationData data) {
-        locationData = data;
-    }
-
-    public MyLocationData getLocationData() {
-        return locationData;
     }
 
     /** 模拟用户点击覆盖物：交给点击监听 */

@@ -1,17 +1,14 @@
-// Stand-in for the Baidu map SDK's MarkerOptions: the position is kept; the drawing options have nothing to draw.
+// Stand-in for the Baidu map SDK's MarkerOptions: a marker's options have nothing to draw here.
 package com.baidu.mapapi.map;
 
 import com.baidu.mapapi.model.LatLng;
 
 public class MarkerOptions extends OverlayOptions {
-    private LatLng position;
-
     public enum MarkerAnimateType {
         none, drop, grow
     }
 
     public MarkerOptions position(LatLng position) {
-        this.position = position;
         return this;
     }
 
@@ -37,6 +34,6 @@ public class MarkerOptions extends OverlayOptions {
 
     @Override
     Overlay getOverlay() {
-        return new Marker(position);
+        return new Marker();
     }
 }

@@ -1,11 +1,10 @@
-// Stand-in for the Baidu map SDK's TextOptions: text and position are kept; colours and size have nothing to draw.
+// Stand-in for the Baidu map SDK's TextOptions: the text is kept; position, colours and size have nothing to draw.
 package com.baidu.mapapi.map;
 
 import com.baidu.mapapi.model.LatLng;
 
 public class TextOptions extends OverlayOptions {
     private String text;
-    private LatLng position;
 
     public TextOptions text(String text) {
         this.text = text;
@@ -13,7 +12,6 @@ public class TextOptions extends OverlayOptions {
     }
 
     public TextOptions position(LatLng position) {
-        this.position = position;
         return this;
     }
 
@@ -31,6 +29,6 @@ public class TextOptions extends OverlayOptions {
 
     @Override
     Overlay getOverlay() {
-        return new Text(text, position);
+        return new Text(text);
     }
 }

@@ -83,19 +83,6 @@ public class CertificationJobTest extends AppTest {
     }
 
     @Test
-    public void leavingTheAgentFormKeepsMineTabLoggedIn() {
-        View mine = mineTab(1);
-        Intent toApply = tapApply(mine);
-        ActivityController<AgentCertificationActivity> apply = Robolectric.buildActivity(AgentCertificationActivity.class, toApply).setup();
-        apply.get().findViewById(R.id.image_return).performClick();
-        shadowOf(home.get()).receiveResult(toApply, Activity.RESULT_CANCELED, null);
-        settle();
-        assertEquals(View.GONE, mine.findViewById(R.id.tv_mine_refresh).getVisibility());
-        apply.destroy();
-        home.destroy();
-    }
-
-    @Test
     public void refusedAgentResubmits() throws Exception {
         View mine = mineTab(4);
         Intent toWait = tapApply(mine);

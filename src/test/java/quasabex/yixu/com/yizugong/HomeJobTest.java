@@ -254,12 +254,11 @@ public class HomeJobTest extends AppTest {
     }
 
     @Test
-    public void settingsCheckOfTheSameVersionSaysSo() {
+    public void settingsCheckOfTheSameVersionOffersNothing() {
         ((com.google.gson.JsonObject) backend.table("appVersion").get(0)).addProperty("version", "1");
         SettingActivity settings = start(SettingActivity.class, new Intent());
         click(settings, R.id.rl_version);
-        assertFalse(latestDialog().isShowing());
-        assertEquals("已是最新版本", ShadowToast.getTextOfLatestToast());
+        assertFalse("the spinner closed and no offer followed", latestDialog().isShowing());
     }
 
     @Test

@@ -96,6 +96,8 @@ public class MessagesJobTest extends AppTest {
         click(chat, R.id.tv_chat);
         int after = count(list);
         assertTrue(rowText(list, after - 1), rowText(list, after - 1).contains("好的，明天见"));
+        // 第 0 行是下拉刷新的头
+        assertEquals(count(list), list.getSelectedItemPosition());
         assertEquals("", text(chat, R.id.ed_chat_message));
         JsonObject sent = backend.table("chats").get(7).getAsJsonObject();
         assertEquals("好的，明天见", Backend.str(sent, "Content"));
@@ -128,14 +130,4 @@ public class MessagesJobTest extends AppTest {
         assertTrue(rowText(list, count(list) - 1).contains("第24条"));
     }
 
-    @Test
-    public void sentMessageIsScrolledTo() {
-        login(1);
-        ChatActivity chat = start(chatWith(2, "李娜"));
-        ListView list = (ListView) chat.findViewById(R.id.lv_chat);
-        type(chat, R.id.ed_chat_message, "在吗");
-        click(chat, R.id.tv_chat);
-        // 第 0 行是下拉刷新的头
-        assertEquals(count(list), list.getSelectedItemPosition());
-    }
 }

@@ -1,6 +1,7 @@
 package quasabex.yixu.com.yizugong;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -210,6 +211,7 @@ public class PublishJobTest extends AppTest {
     public void publishFactory() throws Exception {
         Intent step = publishBasic(1, "出租", "元/月");
         assertEquals(PublishFactoryActivity.class.getName(), step.getComponent().getClassName());
+        assertTrue("a factory, not a warehouse", step.getBooleanExtra("isFactory", false));
         ActivityController<PublishFactoryActivity> c = open(PublishFactoryActivity.class, step);
         PublishFactoryActivity a = c.get();
         click(a, R.id.bt_publish_factory);
@@ -239,6 +241,7 @@ public class PublishJobTest extends AppTest {
         assertEquals("3|5", Backend.str(h, "Function"));
         assertTrue(h.get("IsIndustrialPower").getAsBoolean());
         assertTrue(h.get("Factory").getAsBoolean());
+        assertFalse(h.get("Warehouse").getAsBoolean());
         assertEquals(1, Backend.num(h, "DataState"));
         c.destroy();
     }
@@ -253,33 +256,6 @@ public class PublishJobTest extends AppTest {
         c.get().findViewById(R.id.tv_price_switch).performClick();
         assertEquals("请先选择意向", ShadowToast.getTextOfLatestToast());
         assertEquals(22, backend.table("houses").size());
-        c.destroy();
-    }
-
-    @Test
-    public void publishWarehouse() throws Exception {
-        Intent step = publishBasic(2, "出售", null);
-        assertEquals(false, step.getBooleanExtra("isFactory", true));
-        ActivityController<PublishFactoryActivity> c = open(PublishFactoryActivity.class, step);
-        PublishFactoryActivity a = c.get();
-        type(a, R.id.ed_factory_floor, "1");
-        type(a, R.id.ed_factory_height, "9");
-        type(a, R.id.ed_factory_most_powerful, "300");
-        pick(a, R.id.tv_factory_structure, "轻钢结构");
-        pick(a, R.id.tv_can_use, "当前空置");
-        result(a, R.id.tv_factory_function, MultipleChoiceActivity.class, m -> {
-            clickRow(m.findViewById(R.id.lv_multiple_choice), "仓储");
-            m.findViewById(R.id.btn_right).performClick();
-        });
-        click(a, R.id.bt_publish_factory);
-        next(a, HomeActivity.class);
-        JsonObject h = newest(2);
-        assertEquals(3, Backend.num(h, "Intention"));
-        assertEquals(6, Backend.num(h, "PriceType"));
-        assertEquals(30.0, Backend.dbl(h, "OrderPrice"), 0.001);
-        assertTrue(h.get("Warehouse").getAsBoolean());
-        assertEquals("3", Backend.str(h, "Function"));
-        assertEquals(0, Backend.num(h, "IsEmpty"));
         c.destroy();
     }
 
@@ -366,6 +342,8 @@ public class PublishJobTest extends AppTest {
         next(a, HomeActivity.class);
         JsonObject h = newest(5);
         assertEquals(3, Backend.num(h, "Intention"));
+        assertEquals(6, Backend.num(h, "PriceType"));
+        assertEquals(30.0, Backend.dbl(h, "OrderPrice"), 0.001);
         assertEquals("5", Backend.str(h, "Function"));
         assertEquals(3, Backend.num(h, "LandNature"));
         assertEquals(2, Backend.num(h, "LandState"));

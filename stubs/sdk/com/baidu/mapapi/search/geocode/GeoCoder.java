@@ -56,7 +56,7 @@ public class GeoCoder {
                 city = (String) c[0];
             }
         }
-        final ReverseGeoCodeResult result = new ReverseGeoCodeResult(option.location, city);
+        final ReverseGeoCodeResult result = new ReverseGeoCodeResult(city);
         handler.post(new Runnable() {
             @Override
             public void run() {

@@ -61,17 +61,7 @@ public class EnterpriseCertificaActivity extends BaseActivity implements View.On
         super.onCreate(savedInstanceState);
         Fresco.initialize(this);
         setContentView(R.layout.activity_enterprise_certifica);
-        //MineFragment 传 String "0"，ApplyWaitingActivity 传 int
-        Bundle extras = getIntent().getExtras();
-        Object stateExtra = extras == null ? null : extras.get("State");
-        if (stateExtra instanceof Integer) {
-            state = (Integer) stateExtra;
-        } else if (stateExtra != null) {
-            try {
-                state = Integer.parseInt(stateExtra.toString().trim());
-            } catch (NumberFormatException e) {
-            }
-        }
+        state = getIntent().getIntExtra("State", 0);
         SharedPreferences share = getSharedPreferences("user_config", MODE_PRIVATE);
         userId = share.getString("UserId", "");
         token = share.getString("Token", "");

@@ -101,7 +101,6 @@ public class PublishEnterpriseInfoActivity extends BaseActivity {
                         nextStep(obj.getInt("Data"));
                     } else {
                         ToastHandler.shortShowToast(PublishEnterpriseInfoActivity.this, obj.getString("Message"));
-                        setResult(100015, getIntent());
                         finish();
                     }
                 } else if (obj.getString("Error").equals("Token_Invalid")) {

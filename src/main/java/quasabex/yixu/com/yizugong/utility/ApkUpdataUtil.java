@@ -70,8 +70,6 @@ public class ApkUpdataUtil {
                             } else {
                                 dialog.show();
                             }
-                        } else if (state == 1) {
-                            ToastHandler.shortShowToast(context, "已是最新版本");
                         }
                     } catch (Exception e) {
                         LogUtil.LogE("" + e.getMessage());
