@@ -466,8 +466,13 @@ public class FindListingsJobTest extends AppTest {
     }
 
     @Test
-    public void bookingRefusesAPastTimeAndSendsNothing() {
+    public void bookingRefusesAPastTimeAndSendsNothing() throws InterruptedException {
         Calendar now = Calendar.getInstance();
+        if (now.get(Calendar.HOUR_OF_DAY) == 0 && now.get(Calendar.MINUTE) == 0) {
+            // 00:00 has no earlier time on the same day: wait for 00:01
+            Thread.sleep(61000 - now.get(Calendar.SECOND) * 1000 - now.get(Calendar.MILLISECOND));
+            now = Calendar.getInstance();
+        }
         login(4);
         AppointmentActivity screen = start(AppointmentActivity.class, new Intent()
                 .putExtra("HouseId", 2).putExtra("AgentId", 2));

@@ -14,12 +14,21 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.support.v4.app.Fragment;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.KeyEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.AdapterView;
+import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
+
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
 
 import org.junit.After;
 import org.junit.Test;
@@ -50,6 +59,7 @@ import quasabex.yixu.com.yizugong.fragment.LookHouseFragment;
 import quasabex.yixu.com.yizugong.fragment.MineFragment;
 import quasabex.yixu.com.yizugong.fragment.NearFragment;
 import quasabex.yixu.com.yizugong.fragment.PublishFragment;
+import quasabex.yixu.com.yizugong.interfaces.MyConfig;
 import quasabex.yixu.com.yizugong.network.HttpConfig;
 import quasabex.yixu.com.yizugong.view.QRcodeDialog;
 
@@ -71,6 +81,24 @@ public class HomeJobTest extends AppTest {
         prefs().edit().putString("city", name).putInt("code", code).commit();
     }
 
+    /** The text of the QR code that the first bitmap image under root shows, or null. */
+    private static String qrCodeIn(ViewGroup root) throws Exception {
+        for (int i = 0; i < root.getChildCount(); i++) {
+            View v = root.getChildAt(i);
+            if (v instanceof ImageView && ((ImageView) v).getDrawable() instanceof BitmapDrawable) {
+                Bitmap b = ((BitmapDrawable) ((ImageView) v).getDrawable()).getBitmap();
+                int[] pixels = new int[b.getWidth() * b.getHeight()];
+                b.getPixels(pixels, 0, b.getWidth(), 0, 0, b.getWidth(), b.getHeight());
+                return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
+                        new RGBLuminanceSource(b.getWidth(), b.getHeight(), pixels)))).getText();
+            }
+            if (v instanceof ViewGroup && qrCodeIn((ViewGroup) v) != null) {
+                return qrCodeIn((ViewGroup) v);
+            }
+        }
+        return null;
+    }
+
     private static void clickItem(AdapterView<?> list, int position) {
         list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
         settle();
@@ -78,7 +106,7 @@ public class HomeJobTest extends AppTest {
 
     // 1. 首页：轮播、热门/最新房源、资讯，各入口
     @Test
-    public void homeTabShowsListingsAndNewsAndOpensEachScreen() {
+    public void homeTabShowsListingsAndNewsAndOpensEachScreen() throws Exception {
         saveCity("上海市", 310);
         ActivityController<HomeActivity> c = Robolectric.buildActivity(HomeActivity.class).setup();
         opened.add(c);
@@ -145,6 +173,7 @@ public class HomeJobTest extends AppTest {
         click(home, R.id.bt_return);
         assertTrue(latestDialog() instanceof QRcodeDialog);
         assertTrue(latestDialog().isShowing());
+        assertEquals(MyConfig.SHARE_URL, qrCodeIn((ViewGroup) latestDialog().getWindow().getDecorView()));
     }
 
     // 2. 城市：省 → 市，保存并显示在首页
@@ -251,6 +280,17 @@ public class HomeJobTest extends AppTest {
         settle();
         assertFalse(offer.isShowing());
         assertFalse("closed when the download is done", progress.isShowing());
+    }
+
+    @Test
+    public void failedDownloadClosesItsDialog() {
+        home();
+        AlertDialog offer = (AlertDialog) latestDialog();
+        backend.stop();
+        offer.findViewById(R.id.btn_left).performClick();
+        AlertDialog progress = (AlertDialog) latestDialog();
+        settle();
+        assertFalse(progress.isShowing());
     }
 
     @Test

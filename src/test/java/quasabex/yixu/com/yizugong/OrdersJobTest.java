@@ -147,6 +147,7 @@ public class OrdersJobTest extends AppTest {
         settle();
         assertEquals("1.5", text(agent, R.id.tv_house_price));
         assertEquals("1.5", Backend.str(order(1), "Price"));
+        assertEquals("to pay: 1.5 ￥/㎡/day × 3000 ㎡ × 30 days", "￥135000.0", text(agent, R.id.tv_price));
     }
 
     @Test
@@ -229,6 +230,7 @@ public class OrdersJobTest extends AppTest {
         shadowOf(page).receiveResult(toPay, 100021, shadowOf(pay).getResultIntent());
         settle();
         assertTrue(!shown(page, R.id.rl_pay) && shown(page, R.id.tv_agent_score));
+        assertEquals("the order list reloads on 123", 123, shadowOf(page).getResultCode());
     }
 
     @Test

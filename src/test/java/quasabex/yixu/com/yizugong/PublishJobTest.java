@@ -21,6 +21,7 @@ import com.google.gson.JsonObject;
 
 import org.junit.Test;
 
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.android.controller.ActivityController;
 
@@ -486,14 +487,22 @@ public class PublishJobTest extends AppTest {
         Intent options = shadowOf(d.get()).getNextStartedActivityForResult().intent;
         d.destroy();
         ActivityController<HouseEditorOptionsActivity> o = open(HouseEditorOptionsActivity.class, options);
-        result(o.get(), R.id.tv_enterprise_info, ChooseEnterpriseActivity.class, ce -> {
-            AbsListView lv = (AbsListView) ce.findViewById(R.id.lv_enterprise);
-            assertEquals(2, count(lv));
-            row(lv, 1).findViewById(R.id.rl_enterprise).performClick();
-            settle();
-            assertEquals(100015, shadowOf(ce).getResultCode());
-        });
+        click(o.get(), R.id.tv_enterprise_info);
+        ShadowActivity.IntentForResult toChoose = shadowOf(o.get()).getNextStartedActivityForResult();
+        ActivityController<ChooseEnterpriseActivity> ce = open(ChooseEnterpriseActivity.class, toChoose.intent);
+        AbsListView enterprises = (AbsListView) ce.get().findViewById(R.id.lv_enterprise);
+        assertEquals(2, count(enterprises));
+        row(enterprises, 1).findViewById(R.id.rl_enterprise).performClick();
+        settle();
+        if (toChoose.requestCode >= 0) { // as Android does, a result goes back only to a screen that asked for one
+            shadowOf(o.get()).receiveResult(toChoose.intent, shadowOf(ce.get()).getResultCode(), shadowOf(ce.get()).getResultIntent());
+        }
+        ce.destroy();
         assertEquals(4, Backend.num(h, "EnterpriseId"));
+        click(o.get(), R.id.image_return);
+        assertTrue("an enterprise change alone saves no type info", o.get().isFinishing());
+        o.destroy();
+        o = open(HouseEditorOptionsActivity.class, options);
         result(o.get(), R.id.tv_basic_info, PublishHoseBasicActivity.class, b -> {
             assertEquals("外滩景观商铺", text(b, R.id.ed_housing_title));
             assertEquals("转让", text(b, R.id.tv_basic_intention));

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 
 import com.google.gson.JsonObject;
@@ -159,9 +160,10 @@ public class WalletJobTest extends AppTest {
         keys(0, 0, 0, 0, 0, 0);
         assertEquals("密码不正确", ShadowToast.getTextOfLatestToast());
         assertEquals(null, next(verify));
+        assertEquals("the refused entry is cleared", View.GONE, verify.findViewById(R.id.iv_passeord_6).getVisibility());
 
         verify.findViewById(R.id.ll_pay_password).performClick();
-        keys(11, 11, 11, 11, 11, 11, 0, 1, 2, 3, 4, 5);
+        keys(0, 1, 2, 3, 4, 5);
         Intent toSet = next(verify);
         assertEquals(1, toSet.getIntExtra("State", -1));
         PaySetPasswordActivity set = start(toSet);

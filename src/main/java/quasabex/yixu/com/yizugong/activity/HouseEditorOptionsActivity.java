@@ -136,7 +136,7 @@ public class HouseEditorOptionsActivity extends BaseActivity implements View.OnC
         intent.putExtra("HousingType", type);
         intent.putExtra("State", 1);
         intent.putExtra("Id", houseId);
-        startActivityForResult(intent, 7);
+        startActivity(intent);
     }
 
     private void nextEvent() {

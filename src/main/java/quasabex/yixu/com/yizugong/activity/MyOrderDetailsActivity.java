@@ -454,8 +454,9 @@ public class MyOrderDetailsActivity extends BaseActivity implements View.OnClick
     }
 
     /**
-     * Updates the displayed price to the last submitted value only when Success is true. A failed
-     * or malformed reply changes nothing and shows no message.
+     * Updates the displayed price to the last submitted value and reloads the order (and so the
+     * amount to pay) only when Success is true. A failed or malformed reply changes nothing and
+     * shows no message.
      */
     private void change(String content) {
         try {
@@ -464,6 +465,7 @@ public class MyOrderDetailsActivity extends BaseActivity implements View.OnClick
             if(success){
                 ToastHandler.shortShowToast(this,"修改成功");
                 tv_house_price.setText(price);
+                obtainData();
             }
         } catch (JSONException e) {
         }
@@ -477,12 +479,14 @@ public class MyOrderDetailsActivity extends BaseActivity implements View.OnClick
         if(resultCode== 100018){
             tv_updata_image.setText("已上传");
             isUpdata=true;
+            setResult(123);
             if(userId.equals("" + hostId)){
                 obtainData();
             }
         }else if(resultCode==100021){
            // 100021 means scoring or payment is finished, so the order is reloaded.
            obtainData();
+           setResult(123);
         }
     }
 }

@@ -209,6 +209,10 @@ public class PaySetPasswordActivity extends BaseActivity {
                         finish();
                     } else {
                         ToastHandler.shortShowToast(PaySetPasswordActivity.this, "" + obj.getString("Message"));
+                        for (ImageView dot : lists) {
+                            dot.setVisibility(View.GONE);
+                        }
+                        password = "";
                     }
                 }
             } catch (JSONException e) {

@@ -182,6 +182,10 @@ public class PayVerificPasswordActivity extends BaseActivity{
                         intent.putExtra("code",pass);
                         startActivityForResult(intent,1);
                     } else {
+                        for (ImageView dot : lists) {
+                            dot.setVisibility(View.GONE);
+                        }
+                        password = "";
                        String error=obj.getString("Error");
                         if(error.equals("Token_Invalid")){
                             ToastHandler.shortShowToast(PayVerificPasswordActivity.this, "登录失效");

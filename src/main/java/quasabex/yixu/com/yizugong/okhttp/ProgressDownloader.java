@@ -45,6 +45,8 @@ public class ProgressDownloader {
             @Override
             public void onFailure(Call call, IOException e) {
                 LogUtil.LogE("下载失败 " + e);
+                // 失败也按下载结束交给监听者, 由它收起进度框
+                progressListener.update(startsPoint, true);
             }
 
             @Override
@@ -52,6 +54,7 @@ public class ProgressDownloader {
                 if (!response.isSuccessful()) {
                     LogUtil.LogE("下载失败 " + response.code());
                     response.close();
+                    progressListener.update(startsPoint, true);
                     return;
                 }
                 // 服务器不支持断点(200)时从头写
