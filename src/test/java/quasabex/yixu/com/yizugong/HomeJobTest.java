@@ -92,8 +92,9 @@ public class HomeJobTest extends AppTest {
                 return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
                         new RGBLuminanceSource(b.getWidth(), b.getHeight(), pixels)))).getText();
             }
-            if (v instanceof ViewGroup && qrCodeIn((ViewGroup) v) != null) {
-                return qrCodeIn((ViewGroup) v);
+            String text = v instanceof ViewGroup ? qrCodeIn((ViewGroup) v) : null;
+            if (text != null) {
+                return text;
             }
         }
         return null;
