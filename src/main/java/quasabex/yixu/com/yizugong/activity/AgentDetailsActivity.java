@@ -115,7 +115,7 @@ public class AgentDetailsActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void obtainTenderData() {
-        String url = "http://api.rental-app.example/api/AgentInfo/" + AgentId;
+        String url = "https://api.rental-app.example/api/AgentInfo/" + AgentId;
         String time = TimeUtil.getTime();
         progressDialog.show();
         // Message what 1 routes the response to setData.

@@ -130,7 +130,7 @@ public class AllowTenderActivity extends BaseActivity implements XListView.IXLis
         userId = share.getString("UserId", "");
         token = share.getString("Token", "");
         if (!userId.equals("")) {
-            String url = "http://api.rental-service.example/api/HouseResources/GetTenderable?WantedId=" + WantedId + "&Type=" + type + "&Intention=" + Intention + "&CityId=" + cityId + "&UserId=" + userId;
+            String url = "https://api.rental-service.example/api/HouseResources/GetTenderable?WantedId=" + WantedId + "&Type=" + type + "&Intention=" + Intention + "&CityId=" + cityId + "&UserId=" + userId;
             int what = 1;
             String time = "" + System.currentTimeMillis();
             progressDialog.show();
@@ -213,7 +213,7 @@ public class AllowTenderActivity extends BaseActivity implements XListView.IXLis
 
     /**投标*/
     private void tender(List<Integer> housId){
-        String url = "http://api.rental-service.example/api/TenderInfo/Tender";
+        String url = "https://api.rental-service.example/api/TenderInfo/Tender";
         JSONObject obj = new JSONObject();
         JSONArray array = new JSONArray();
         int len = 0;

@@ -195,7 +195,7 @@ public class AppointmentActivity extends BaseActivity implements View.OnClickLis
         }
         String json = obj.toString();
         String time = "" + System.currentTimeMillis();
-        String url = "http://api.rental-service.example/api/HouseSee/Add";
+        String url = "https://api.rental-service.example/api/HouseSee/Add";
         int what = 1;
         progressDialog.show();
         SharedPreferences share = getSharedPreferences("user_config", MODE_PRIVATE);

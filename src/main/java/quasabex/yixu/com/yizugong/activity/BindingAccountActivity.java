@@ -98,7 +98,7 @@ public class BindingAccountActivity extends BaseActivity {
         String patternEmail = "^([a-z0-9A-Z]+[-|_|\\.]?)+[a-z0-9A-Z]@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$";//邮箱的规则
         String patternPhone = "^1[1-9][0-9]{9}$";//手机号码的规则
         if ((num.matches(patternEmail)) || (num.matches(patternPhone))) {//进行邮箱和手机号的输入校验
-            String requestUrl = "http://api.rental.example/api/UserPayAccount/Add";//账号绑定接口
+            String requestUrl = "https://api.rental.example/api/UserPayAccount/Add";//账号绑定接口
             JSONObject obj = new JSONObject();
             String requestBodyString = "";
             try {

@@ -89,7 +89,7 @@ public class ChangePasswordActivity extends BaseActivity {
         String userId = share.getString("UserId", "");
         String token = share.getString("Token","");
         String timeStamp = ""+System.currentTimeMillis();//时间戳
-        String requestUrl = "http://api.rental.example/api/User/ChangePassword";//修改密码接口
+        String requestUrl = "https://api.rental.example/api/User/ChangePassword";//修改密码接口
         String requestBodyString = "";
         JSONObject object = new JSONObject();
         try {

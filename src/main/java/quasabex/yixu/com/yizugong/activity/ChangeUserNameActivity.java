@@ -74,7 +74,7 @@ public class ChangeUserNameActivity extends BaseActivity {
             ToastHandler.shortShowToast(this,"请输入正确的姓名");
             return;
         }
-        String requestUrl = "http://api.rental.example/api/User/SingleEdit";//保存用户名
+        String requestUrl = "https://api.rental.example/api/User/SingleEdit";//保存用户名
         JSONObject obj = new JSONObject();
         String requesBodyString = "";
         try {

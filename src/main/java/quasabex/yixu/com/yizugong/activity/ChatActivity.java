@@ -136,7 +136,7 @@ public class ChatActivity extends BaseActivity implements XListView.IXListViewLi
     }
 
     private void obtainData() {
-        String requestUrl = "http://api.rental.example/api/Message/GetChatList?PageIndex="+PageIndex+"&PageSize="+PageSize+"&SortType=2&sendid="+receiverId;//获取聊天记录
+        String requestUrl = "https://api.rental.example/api/Message/GetChatList?PageIndex="+PageIndex+"&PageSize="+PageSize+"&SortType=2&sendid="+receiverId;//获取聊天记录
         String timeStamp = TimeUtil.getTime();
         OKHttpUtil.getUserHttp(requestUrl,handler,1,timeStamp,""+userId,token);
     }
@@ -150,7 +150,7 @@ public class ChatActivity extends BaseActivity implements XListView.IXListViewLi
             ToastHandler.longShowToast(this,"每次留言字数应在1—100子之间");
             return;
         }
-        String requestUrl = "http://api.rental.example/api/Message/Send";//发送消息接口
+        String requestUrl = "https://api.rental.example/api/Message/Send";//发送消息接口
         String timeStamp = TimeUtil.getTime();
         String requestBodyString  = "";
         JSONObject obj = new JSONObject();

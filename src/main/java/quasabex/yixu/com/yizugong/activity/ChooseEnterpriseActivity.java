@@ -128,7 +128,7 @@ public class ChooseEnterpriseActivity extends BaseActivity implements XListView.
             PageIndex = 1;
         }
 
-        String url = "http://api.rental.example/api/EnterpriseInfo/GetMyPublish?PageIndex="+PageIndex+"&PageSize=10" +
+        String url = "https://api.rental.example/api/EnterpriseInfo/GetMyPublish?PageIndex="+PageIndex+"&PageSize=10" +
                 "&auditStatus=1&userid="+hostId;
         String timeStr = TimeUtil.getTime();
         if (this.userId != null && !this.userId.equals("")) {
@@ -253,7 +253,7 @@ public class ChooseEnterpriseActivity extends BaseActivity implements XListView.
     }
 
     private void updateEmterprise(int eid){
-        String url = "http://api.rental.example/api/HouseResources/UpdateEnterprise?houseId="+houseid+"&eId="+eid;
+        String url = "https://api.rental.example/api/HouseResources/UpdateEnterprise?houseId="+houseid+"&eId="+eid;
         String timeStr = TimeUtil.getTime();
         String json = "";
         OKHttpUtil.postUserHttp(url, json, handler, 3, timeStr, this.userId, this.token);

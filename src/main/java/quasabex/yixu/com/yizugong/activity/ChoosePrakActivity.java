@@ -150,7 +150,7 @@ public class ChoosePrakActivity extends BaseActivity implements XListView.IXList
             PageIndex = 1;
         }
         //完整的地址
-        String url = "http://api.sample-host.example/api/ParkInfo/GetList?KeyWords="
+        String url = "https://api.sample-host.example/api/ParkInfo/GetList?KeyWords="
                 +keyword+"&PageIndex="+PageIndex+"&PageSize=10&auditStatus=1";
         //获取时间戳
         String time = TimeUtil.getTime();

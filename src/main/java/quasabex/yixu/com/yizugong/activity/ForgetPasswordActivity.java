@@ -97,7 +97,7 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
                         //获取时间戳,签名
                         String time = System.currentTimeMillis()+"";
                         //忘记密码的URL
-                        String uri = "http://api.sample-host.example/api/User/FindPassword";
+                        String uri = "https://api.sample-host.example/api/User/FindPassword";
                         //进行网络请求的数据
                         String body = "";
                         JSONObject object = new JSONObject();
@@ -133,7 +133,7 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
                 //获取时间戳,签名
                 String time = System.currentTimeMillis()+"";
                 //验证码的url
-                String uri = "http://api.sample-host.example/api/SMS/Send";
+                String uri = "https://api.sample-host.example/api/SMS/Send";
                 String body = "";
                 JSONObject object = new JSONObject();
                 try {

@@ -214,7 +214,7 @@ public class HousingDetailsActivity extends BaseActivity implements View.OnClick
         String pageNum = System.currentTimeMillis() + "";
         final int what = 2;
         String para = housingId + "?houseType=" + housingType;
-        String url_page = "http://api.rental.example/api/HouseResources/" + para;
+        String url_page = "https://api.rental.example/api/HouseResources/" + para;
         dialog.show();
         OKHttpUtil.getHttp(url_page, handler, what, pageNum);
     }
@@ -412,7 +412,7 @@ public class HousingDetailsActivity extends BaseActivity implements View.OnClick
             //只有同意了托管协议，才能上架
             if (isAgreed) {
                 //用户确认上架
-                String host_confirm = "http://api.rental.example/api/HouseResources/HostConfirm?houseId=" + housingId;
+                String host_confirm = "https://api.rental.example/api/HouseResources/HostConfirm?houseId=" + housingId;
                 int what = 8;
                 String time = TimeUtil.getTime();
                 String data = "";
@@ -426,7 +426,7 @@ public class HousingDetailsActivity extends BaseActivity implements View.OnClick
 
     //经纪人确认
     private void agentConfirm() {
-        String host_confirm = "http://api.rental.example/api/HouseResources/AgentConfirm?houseId=" + housingId;
+        String host_confirm = "https://api.rental.example/api/HouseResources/AgentConfirm?houseId=" + housingId;
         int what = 7;
         String time = TimeUtil.getTime();
         String data = "";
@@ -753,7 +753,7 @@ public class HousingDetailsActivity extends BaseActivity implements View.OnClick
         if (!userId.equals("")) {
             String timestamp = TimeUtil.getTime();
             int what = 4;
-            String url = "http://api.rental.example/api/UserFavorite/Exist" + "?id=" + housingId + "&type=" + "1";
+            String url = "https://api.rental.example/api/UserFavorite/Exist" + "?id=" + housingId + "&type=" + "1";
             OKHttpUtil.getUserHttp(url, handler, what, timestamp, userId, token);
         }
     }
@@ -762,7 +762,7 @@ public class HousingDetailsActivity extends BaseActivity implements View.OnClick
         if (!userId.equals("")) {
             String timestamp = TimeUtil.getTime();
             int what = 5;
-            String url = "http://api.rental.example/api/UserFavorite/Add";
+            String url = "https://api.rental.example/api/UserFavorite/Add";
             String data;
             JSONObject json = new JSONObject();
             try {
@@ -783,7 +783,7 @@ public class HousingDetailsActivity extends BaseActivity implements View.OnClick
         if (!userId.equals("")) {
             String timestamp = TimeUtil.getTime();
             int what = 6;
-            String url = "http://api.rental.example/api/UserFavorite/Cancel" + "?id=" + collectionId;
+            String url = "https://api.rental.example/api/UserFavorite/Cancel" + "?id=" + collectionId;
             String data = "";
             OKHttpUtil.postUserHttp(url, data, handler, what, timestamp, userId, token);
         } else {

@@ -158,7 +158,7 @@ public class LookPassiveAppointActivity extends BaseActivity implements View.OnC
     }
 
     private void obtainData() {
-        String url = "http://api.rental.example/api/HouseSee/"+id;
+        String url = "https://api.rental.example/api/HouseSee/"+id;
         String time = System.currentTimeMillis()+"";
         int what = 1;
         if(userId != null && !userId.equals("")){
@@ -242,7 +242,7 @@ public class LookPassiveAppointActivity extends BaseActivity implements View.OnC
 
     //修改看房时间
     private void changeTime(){
-        String url = "http://api.rental.example/api/HouseSee/ChangeSeeTime?id="+id+"&seeTime="+selectDate+selectTime;
+        String url = "https://api.rental.example/api/HouseSee/ChangeSeeTime?id="+id+"&seeTime="+selectDate+selectTime;
         String time = System.currentTimeMillis()+"";
         int what = 3;
         if(userId == null || userId.equals("")){
@@ -258,7 +258,7 @@ public class LookPassiveAppointActivity extends BaseActivity implements View.OnC
     //删除看房时间
 
     private void deleteEvent(){
-        String url = "http://api.rental.example/api/HouseSee/Delete";
+        String url = "https://api.rental.example/api/HouseSee/Delete";
         String time = System.currentTimeMillis()+"";
         int what = 5;
        if(userId == null || userId.equals("")){
@@ -601,7 +601,7 @@ public class LookPassiveAppointActivity extends BaseActivity implements View.OnC
             } catch (Exception e) {
                 return;
             }
-            String url = "http://api.rental.example/api/HouseSee/Sign";
+            String url = "https://api.rental.example/api/HouseSee/Sign";
             String time = TimeUtil.getTime();
             int what = 6;
             progressDialog.show();

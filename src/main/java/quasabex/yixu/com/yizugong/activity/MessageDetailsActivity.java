@@ -90,7 +90,7 @@ public class MessageDetailsActivity extends BaseActivity {
     }
 
     private void confirmMessage(int id) {
-        String url = "http://api.rental-service.example/api/Message/Confirm?id="+id;
+        String url = "https://api.rental-service.example/api/Message/Confirm?id="+id;
         int what=1;
         String time = TimeUtil.getTime();
         // The id goes in the query string and the body is empty.

@@ -183,7 +183,7 @@ public class MyTenderActivity extends BaseActivity implements XListView.IXListVi
 
     // 获取我投标的
     private void obtainTenderData(int handItem) {
-        String surl = "http://api.rental-app.example/api/TenderInfo/GetMyList?PageIndex=" +  PageIndex + "&PageSize=10";
+        String surl = "https://api.rental-app.example/api/TenderInfo/GetMyList?PageIndex=" +  PageIndex + "&PageSize=10";
         String time = System.currentTimeMillis() + "";
         if(userId == null || userId.equals("")){
             Intent intent = new Intent(MyTenderActivity.this,LoginActivity.class);

@@ -78,7 +78,7 @@ public class NewBuildingActivity extends BaseActivity {
     }
     private void obtainData(int value) {
         String time = TimeUtil.getTime();
-        String url = "http://api.rental-app.example/api/Mobile/GetNewSales";
+        String url = "https://api.rental-app.example/api/Mobile/GetNewSales";
         progressDialog.show();
         OKHttpUtil.getHttp(url,handler,value,time);
     }

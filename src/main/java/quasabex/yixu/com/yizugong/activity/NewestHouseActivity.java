@@ -87,7 +87,7 @@ public class NewestHouseActivity extends BaseActivity implements XListView.IXLis
             adapter.notifyDataSetChanged();
         }
         String time = TimeUtil.getTime();
-        String url = "http://api.rental-app.example/api/HouseResources/Search" + "?Type=0&PageIndex=" + PageIndex
+        String url = "https://api.rental-app.example/api/HouseResources/Search" + "?Type=0&PageIndex=" + PageIndex
                                                 + "&PageSize=" + 10 + "&SortFields=" + 1 + "&SortType=" + 2;
         progressDialog.show();
         OKHttpUtil.getHttp(url,handler,value,time);

@@ -78,7 +78,7 @@ public class PayAccountDetailsActivity extends BaseActivity {
     }
     //解除绑定
     private void removeEvent() {
-        String url = "http://api.rental-app.example/api/UserPayAccount/Unbundling?id="+id;
+        String url = "https://api.rental-app.example/api/UserPayAccount/Unbundling?id="+id;
         int id = 1;
         String time = TimeUtil.getTime();
         String json = "";

@@ -79,7 +79,7 @@ public class PayAccountactivity extends BaseActivity {
     }
 
     private void obtainAccount() {
-        String url = "http://api.rentapp.example/api/UserPayAccount/GetList";
+        String url = "https://api.rentapp.example/api/UserPayAccount/GetList";
         int what = 1;
         String time = TimeUtil.getTime();
         progressDialog.show();

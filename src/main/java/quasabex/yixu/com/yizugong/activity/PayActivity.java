@@ -101,7 +101,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
     }
 
     private  void obtainWithdrawlInfo(){
-        String url = "http://api.rentapp.example/api/User/GetPayInfo";
+        String url = "https://api.rentapp.example/api/User/GetPayInfo";
         String time = TimeUtil.getTime();
         int what = 1;
         progressDialog.show();
@@ -184,7 +184,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
 
     private void  toPay(String pas){
         String password = MD5.md5(pas);
-        String url = "http://api.rentapp.example/api/Order/WalletPay?orderId="+orderId+"&pwd="+password;
+        String url = "https://api.rentapp.example/api/Order/WalletPay?orderId="+orderId+"&pwd="+password;
         String time = TimeUtil.getTime();
         String json = "";
         int what = 2;

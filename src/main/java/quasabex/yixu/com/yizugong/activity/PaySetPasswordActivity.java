@@ -159,7 +159,7 @@ public class PaySetPasswordActivity extends BaseActivity {
         String url="";
         String json="";
         if(state==1){//修改密码
-            url="http://api.rental.example/api/User/ChangePayPassword";
+            url="https://api.rental.example/api/User/ChangePayPassword";
             try {
                 JSONObject obj=new JSONObject();
                 obj.put("UserId",userId);
@@ -171,7 +171,7 @@ public class PaySetPasswordActivity extends BaseActivity {
                 return;
             }
         }else if(state==0){//找回密码
-            url="http://api.rental.example/api/User/FindPayPassword";
+            url="https://api.rental.example/api/User/FindPayPassword";
             try {
                 JSONObject obj=new JSONObject();
                 obj.put("Mobile",userNmae);

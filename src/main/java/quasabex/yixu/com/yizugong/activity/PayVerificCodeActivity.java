@@ -100,7 +100,7 @@ public class PayVerificCodeActivity extends BaseActivity implements View.OnClick
     //发送验证码
     private void obtainCode() {
         int what=1;
-        String uri="http://api.rental.example/api/SMS/Send";
+        String uri="https://api.rental.example/api/SMS/Send";
         String time=TimeUtil.getTime();
         String body="";
         try {
@@ -122,7 +122,7 @@ public class PayVerificCodeActivity extends BaseActivity implements View.OnClick
         code = ed_pay_code.getText().toString().trim();
         if (code != null && code.length() >= 4) {
             int what=2;
-            String uri="http://api.rental.example/api/SMS/Validate";
+            String uri="https://api.rental.example/api/SMS/Validate";
             String time=TimeUtil.getTime();
             String body="";
             try {

@@ -155,7 +155,7 @@ public class PayVerificPasswordActivity extends BaseActivity{
          pass=MD5.md5(password);
         String url="";
         String json="";
-        url="http://api.rental.example/api/User/CheckPayPassword?pwd="+pass;
+        url="https://api.rental.example/api/User/CheckPayPassword?pwd="+pass;
         dialog.dismiss();
         int what=1;
         String time=TimeUtil.getTime();

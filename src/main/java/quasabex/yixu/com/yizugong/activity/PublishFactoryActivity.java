@@ -171,7 +171,7 @@ public class PublishFactoryActivity extends BaseActivity implements View.OnClick
      * 获取数据
      */
     private void obtianData() {
-        String url = "http://api.rental.example/api/HouseResources/GetFactory?houseId=" + housingId;
+        String url = "https://api.rental.example/api/HouseResources/GetFactory?houseId=" + housingId;
         String time = TimeUtil.getTime();
         int what = 2;
         progressDialog.show();
@@ -298,10 +298,10 @@ public class PublishFactoryActivity extends BaseActivity implements View.OnClick
                                 int what = 1;
                                 String url = "";
                                 if (state == 0 || state == 1) {
-                                   url = "http://api.rental.example/api/HouseResources/PublishFactory";//发布
+                                   url = "https://api.rental.example/api/HouseResources/PublishFactory";//发布
                                 } else {
 
-                                    url = "http://api.rental.example/api/HouseResources/UpdateFactory";//更新
+                                    url = "https://api.rental.example/api/HouseResources/UpdateFactory";//更新
                                 }
 
 

@@ -316,7 +316,7 @@ public class PublishHoseBasicActivity extends BaseActivity implements View.OnCli
 
     private void obtianData()
     {
-        String url = "http://api.housing.example/api/HouseResources/GetDetail?id=" + houseId;
+        String url = "https://api.housing.example/api/HouseResources/GetDetail?id=" + houseId;
         String time = TimeUtil.getTime();
         progressDialog.show();
         OKHttpUtil.getUserHttp(url, handler, 2, time, userId, token);
@@ -500,10 +500,10 @@ public class PublishHoseBasicActivity extends BaseActivity implements View.OnCli
                                                 String url;
                                                 if (houseId == 0)
                                                 {
-                                                    url = "http://api.housing.example/api/HouseResources/AddBaseInfo";
+                                                    url = "https://api.housing.example/api/HouseResources/AddBaseInfo";
                                                 } else
                                                 {
-                                                    url = "http://api.housing.example/api/HouseResources/UpdateBaseInfo";
+                                                    url = "https://api.housing.example/api/HouseResources/UpdateBaseInfo";
                                                 }
 
                                                 progressDialog.show();

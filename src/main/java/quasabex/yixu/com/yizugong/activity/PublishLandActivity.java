@@ -126,7 +126,7 @@ public class PublishLandActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void obtianData(){
-        String url = "http://api.rental-platform.example/api/HouseResources/GetEarth?houseId="+housingId;
+        String url = "https://api.rental-platform.example/api/HouseResources/GetEarth?houseId="+housingId;
         final String time = TimeUtil.getTime();
         final int what = 2;
         progressDialog.show();
@@ -197,9 +197,9 @@ public class PublishLandActivity extends BaseActivity implements View.OnClickLis
             final int what = 1;
             String url;
             if (state == 0 || state == 1)
-                url = "http://api.rental-platform.example/api/HouseResources/PublishEarth";
+                url = "https://api.rental-platform.example/api/HouseResources/PublishEarth";
             else
-                url = "http://api.rental-platform.example/api/HouseResources/UpdateEarth";
+                url = "https://api.rental-platform.example/api/HouseResources/UpdateEarth";
             progressDialog.show();
             LogUtil.LogI(json);
             OKHttpUtil.postUserHttp(url,json,handler,what,time,userId,token);

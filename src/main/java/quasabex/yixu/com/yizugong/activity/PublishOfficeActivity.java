@@ -120,7 +120,7 @@ public class PublishOfficeActivity extends BaseActivity implements View.OnClickL
     }
 
     private void obtianData(){
-        String url = "http://api.rental-platform.example/api/HouseResources/GetOffice?houseId="+housingId;
+        String url = "https://api.rental-platform.example/api/HouseResources/GetOffice?houseId="+housingId;
         final String time = TimeUtil.getTime();
         final int what = 2;
         progressDialog.show();
@@ -220,9 +220,9 @@ public class PublishOfficeActivity extends BaseActivity implements View.OnClickL
                 final int what = 1;
                 String url;
                 if (state == 0 || state == 1)
-                    url = "http://api.rental-platform.example/api/HouseResources/PublishOffice";
+                    url = "https://api.rental-platform.example/api/HouseResources/PublishOffice";
                 else
-                    url = "http://api.rental-platform.example/api/HouseResources/UpdateOffice";
+                    url = "https://api.rental-platform.example/api/HouseResources/UpdateOffice";
                 progressDialog.show();
                 LogUtil.LogI(json);
                 OKHttpUtil.postUserHttp(url,json,handler,what,time,userId,token);

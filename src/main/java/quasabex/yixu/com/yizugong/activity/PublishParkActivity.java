@@ -164,7 +164,7 @@ public class PublishParkActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void obtianData() {
-        String url = "http://api.rental.example/api/HouseResources/GetDetail?id=" + housingId;
+        String url = "https://api.rental.example/api/HouseResources/GetDetail?id=" + housingId;
         String time = TimeUtil.getTime();
         int what = 2;
         progressDialog.show();
@@ -367,9 +367,9 @@ public class PublishParkActivity extends BaseActivity implements View.OnClickLis
                                         int what = 1;
                                         String url;
                                         if (state == 0) {
-                                            url = "http://api.rental.example/api/ParkInfo/Publish";
+                                            url = "https://api.rental.example/api/ParkInfo/Publish";
                                         } else {
-                                            url = "http://api.rental.example/api/ParkInfo/Update";
+                                            url = "https://api.rental.example/api/ParkInfo/Update";
                                         }
                                         progressDialog.show();
                                         SharedPreferences share = getSharedPreferences("user_config", 0);

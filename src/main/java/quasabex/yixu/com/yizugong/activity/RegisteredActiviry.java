@@ -147,7 +147,7 @@ public class RegisteredActiviry extends BaseActivity implements View.OnClickList
 		}
 		bt_gain_code.setClickable(false);
 		String time = TimeUtil.getTime();
-		String uri = "http://api.rental.example/api/SMS/Send";
+		String uri = "https://api.rental.example/api/SMS/Send";
 		String body = "";
 		JSONObject object = new JSONObject();
 		try {
@@ -190,7 +190,7 @@ public class RegisteredActiviry extends BaseActivity implements View.OnClickList
 		int cityId = share.getInt("code", 0);
 		userPassword = MD5.md5(password);
 		String time = System.currentTimeMillis() + "";
-		String uri = "http://api.rental.example/api/User/Register";
+		String uri = "https://api.rental.example/api/User/Register";
 		String body = "";
 		JSONObject object = new JSONObject();
 		try {

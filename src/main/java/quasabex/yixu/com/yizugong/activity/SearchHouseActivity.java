@@ -193,7 +193,7 @@ public class SearchHouseActivity extends BaseActivity implements
 			strUTF8 = URLEncoder.encode(str, "UTF-8");
 		} catch (Exception e) {
 		}
-		String url = "http://api.rental.example/api/HouseResources/Search?Type="
+		String url = "https://api.rental.example/api/HouseResources/Search?Type="
 				+ housType + "&KeyWords=" + strUTF8 + "&PageIndex=" + PageIndex
 				+ "&PageSize=10";
 		String time = TimeUtil.getTime();

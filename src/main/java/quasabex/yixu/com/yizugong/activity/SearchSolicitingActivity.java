@@ -191,7 +191,7 @@ public class SearchSolicitingActivity extends BaseActivity implements View.OnCli
             strUTF8 = URLEncoder.encode(str, "UTF-8");
         } catch (Exception e) {
         }
-        String url = "http://api.rental.example/api/HouseResources/SearchWanted?Type=" + housType + "&KeyWords=" + strUTF8 + "&PageIndex=" + PageIndex
+        String url = "https://api.rental.example/api/HouseResources/SearchWanted?Type=" + housType + "&KeyWords=" + strUTF8 + "&PageIndex=" + PageIndex
                 + "&PageSize=10";
         String time = TimeUtil.getTime();
         progressDialog.show();

@@ -245,7 +245,7 @@ public class SolicitingActivity extends BaseActivity implements View.OnClickList
         }
         // PageSize=10 must stay equal to the size check in setData. A bound of 0 leaves that end
         // open: the More window sends 0 for "所有" and for the upper end of "以上".
-        String url = "http://api.rental-service.example/api/HouseResources/SearchWanted?PageIndex=" + pageIndex + "&PageSize=10&type=" + housingType + "&cityId=" + cityCode +"&MinSize="+MinSize+"&MaxSize="+MaxSize+"&MinPrice="+MinPrice+"&MaxPrice="+MaxPrice+"&SortFields="+SortFields+"&SortType="+SortType+"&Intention="+intentionType;
+        String url = "https://api.rental-service.example/api/HouseResources/SearchWanted?PageIndex=" + pageIndex + "&PageSize=10&type=" + housingType + "&cityId=" + cityCode +"&MinSize="+MinSize+"&MaxSize="+MaxSize+"&MinPrice="+MinPrice+"&MaxPrice="+MaxPrice+"&SortFields="+SortFields+"&SortType="+SortType+"&Intention="+intentionType;
         String time = "" + System.currentTimeMillis();
         progressDialog.show();
         OKHttpUtil.getHttp(url, handler, what, time);

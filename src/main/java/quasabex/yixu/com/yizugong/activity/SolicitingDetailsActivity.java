@@ -204,7 +204,7 @@ public class SolicitingDetailsActivity extends BaseActivity {
     }
 
     private void obtainDetailsData() {
-        String url = "http://api.rental.example/api/HouseResources/GetWanted?id=" + solicitingId;
+        String url = "https://api.rental.example/api/HouseResources/GetWanted?id=" + solicitingId;
         String time = "" + System.currentTimeMillis();
         progressDialog.show();
         OKHttpUtil.getHttp(url,handler, 2,time);
@@ -329,7 +329,7 @@ public class SolicitingDetailsActivity extends BaseActivity {
     private void judgeCollection(){
         if(!userId.equals("")){
             String time = TimeUtil.getTime();
-            String url = "http://api.rental.example/api/UserFavorite/Exist?id=" + solicitingId + "&type=2";
+            String url = "https://api.rental.example/api/UserFavorite/Exist?id=" + solicitingId + "&type=2";
             OKHttpUtil.getUserHttp(url,handler,4,time,userId,token);
         }
     }
@@ -337,7 +337,7 @@ public class SolicitingDetailsActivity extends BaseActivity {
     private void addCollection(){
         if(!userId.equals("")){
             String time = TimeUtil.getTime();
-            String url = "http://api.rental.example/api/UserFavorite/Add";
+            String url = "https://api.rental.example/api/UserFavorite/Add";
             JSONObject json = new JSONObject();
             String con="";
             try {
@@ -357,7 +357,7 @@ public class SolicitingDetailsActivity extends BaseActivity {
     private void cancelCollection(){
         if(!userId.equals("")){
             String time = TimeUtil.getTime();
-            String url = "http://api.rental.example/api/UserFavorite/Cancel?id=" + collectionId;
+            String url = "https://api.rental.example/api/UserFavorite/Cancel?id=" + collectionId;
             String con = "";
             OKHttpUtil.postUserHttp(url,con,handler,6,time,userId,token);
         }else{

@@ -127,7 +127,7 @@ public class TenderDetailsActivity extends BaseActivity {
     }
 
     private void obtainTenderData(){
-        String url = "http://api.rental.example/api/TenderInfo/Get?id=" + id;  //获取招标资源详情
+        String url = "https://api.rental.example/api/TenderInfo/Get?id=" + id;  //获取招标资源详情
         String time = TimeUtil.getTime();
         int what = 1;
         progressDialog.show();

@@ -110,7 +110,7 @@ public class TenderHousActivity extends BaseActivity implements XListView.IXList
      * 获取数据
      */
     private void obtainData(int what){
-        String url = "http://api.rental.example/api/TenderInfo/GetHouseList?wId=" + id;
+        String url = "https://api.rental.example/api/TenderInfo/GetHouseList?wId=" + id;
         String time = ""+ System.currentTimeMillis();
         SharedPreferences share = getSharedPreferences("user_config",Context.MODE_PRIVATE);
         String userId = share.getString("UserId","");

@@ -329,7 +329,7 @@ public class UserInformationActivity extends BaseActivity implements View.OnClic
                     .addFormDataPart("userid", userId)
             ;
 
-            String url = "http://api.rental-app.example/api/File/UpdateAvatar";
+            String url = "https://api.rental-app.example/api/File/UpdateAvatar";
             Request.Builder request = new Request.Builder()
                     .url(url)
                     .post(new CmlRequestBody(builder.build()) {
@@ -562,7 +562,7 @@ public class UserInformationActivity extends BaseActivity implements View.OnClic
 
     private void saveIfonData(int what, Object parameter) {
 
-        String url = "http://api.rental-app.example/api/User/SingleEdit";
+        String url = "https://api.rental-app.example/api/User/SingleEdit";
         JSONObject obj = new JSONObject();
         String content;
         try {

@@ -411,7 +411,7 @@ public class BaiduMapFragment extends BaseFragment implements
         } catch (Exception e) {
         }
         String time = "" + System.currentTimeMillis();
-        String uri = "http://api.housing-map.example/api/Map/GetNumber";
+        String uri = "https://api.housing-map.example/api/Map/GetNumber";
         if (dialog != null) {
             dialog.show();
         }
@@ -440,7 +440,7 @@ public class BaiduMapFragment extends BaseFragment implements
         } catch (Exception e) {
         }
         String time = "" + System.currentTimeMillis();
-        String uri = "http://api.housing-map.example/api/Map/GetNumber";
+        String uri = "https://api.housing-map.example/api/Map/GetNumber";
         if (dialog != null) {
             dialog.show();
         }
@@ -462,7 +462,7 @@ public class BaiduMapFragment extends BaseFragment implements
         } catch (Exception e) {
         }
         String time = "" + System.currentTimeMillis();
-        String uri = "http://api.housing-map.example/api/HouseResources/Search?" + "Type"
+        String uri = "https://api.housing-map.example/api/HouseResources/Search?" + "Type"
                 + "=" + housingType + "&" + "Intention" + "=" + intentionType
                 + "&" + "CityId" + "=" + cityCode + "&" + "MinSize" + "="
                 + MinSize + "&" + "MaxSize" + "=" + MaxSize + "&"

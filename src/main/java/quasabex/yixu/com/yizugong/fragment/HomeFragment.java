@@ -185,7 +185,7 @@ public class HomeFragment extends Fragment implements OnClickListener, OnGetGeoC
      * before the request, so old images do not stay up while the new city loads.
      */
     private void obintData(int what) {
-        String url = "http://api.rental.example/api/Mobile/GetAppIndex?&cityid=" + cityCode;
+        String url = "https://api.rental.example/api/Mobile/GetAppIndex?&cityid=" + cityCode;
         String time = TimeUtil.getTime();
         if (what == 1) {
             progressDialog.show();
@@ -201,7 +201,7 @@ public class HomeFragment extends Fragment implements OnClickListener, OnGetGeoC
      */
     private void obtainNews() {
         view_flipper_home.setClickable(false);
-        String url = "http://api.rental.example/api/Mobile/GetNews?num=5";
+        String url = "https://api.rental.example/api/Mobile/GetNews?num=5";
         String time = TimeUtil.getTime();
         int what = 3;
         OKHttpUtil.getHttp(url, hand, what, time);

@@ -212,7 +212,7 @@ public class HousingListFragment extends BaseFragment implements XListView.IXLis
             lab = "";
         }
         String time = System.currentTimeMillis()+"";
-        String url = "http://api.rental.example/api/HouseResources/Search?Type="+ housingType +"&Intention="+ intentionType +"&CityId="+ cityCode +"&MinSize="+MinSize+"&MaxSize="+MaxSize+"&MinPrice="+MinPrice+"&MaxPrice="+MaxPrice+"&PageIndex="+ PageIndex +"&PageSize=10&SortFields="+ SortFields +"&SortType="+ SortType +"&Labels="+lab;
+        String url = "https://api.rental.example/api/HouseResources/Search?Type="+ housingType +"&Intention="+ intentionType +"&CityId="+ cityCode +"&MinSize="+MinSize+"&MaxSize="+MaxSize+"&MinPrice="+MinPrice+"&MaxPrice="+MaxPrice+"&PageIndex="+ PageIndex +"&PageSize=10&SortFields="+ SortFields +"&SortType="+ SortType +"&Labels="+lab;
         progressDialog.show();
         OKHttpUtil.getHttp(url,handler,m,time);
     }

@@ -82,7 +82,7 @@ public class LookPassiveFragment extends BaseFragment implements XListView.IXLis
             lists.clear();
             adapter.notifyDataSetChanged();
         }
-        String urlPath = "http://api.rental.example/api/HouseSee/GetCallMeList?PageIndex="+PageIndex+"&PageSize=10&status="+status;
+        String urlPath = "https://api.rental.example/api/HouseSee/GetCallMeList?PageIndex="+PageIndex+"&PageSize=10&status="+status;
         String guid = System.currentTimeMillis()+"";
         SharedPreferences share = getActivity().getSharedPreferences("user_config", getActivity().MODE_PRIVATE);
         String UserId = share.getString("UserId","");

@@ -76,7 +76,7 @@ public class LookedFragment extends BaseFragment implements XListView.IXListView
             lists.clear();
             adapter.notifyDataSetChanged();
         }
-        String urlPath = "http://api.rental.example/api/HouseSee/GetMySeeList?PageIndex="+PageIndex+"&PageSize=10&status="+status;
+        String urlPath = "https://api.rental.example/api/HouseSee/GetMySeeList?PageIndex="+PageIndex+"&PageSize=10&status="+status;
         String guid = System.currentTimeMillis()+"";
         SharedPreferences share = getActivity().getSharedPreferences("user_config", getActivity().MODE_PRIVATE);
         String UserId = share.getString("UserId","");

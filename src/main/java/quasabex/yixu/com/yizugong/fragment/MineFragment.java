@@ -105,7 +105,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
             toLogin();
         }else{
             int what=1;
-            String AppUrl="http://api.landlord.example/api/User/Get?id="+userId;
+            String AppUrl="https://api.landlord.example/api/User/Get?id="+userId;
             final String time= TimeUtil.getTime();
             progressDialog.show();
             MyApplication.getClient().dispatcher().cancelAll();
@@ -421,7 +421,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
         token=share.getString("Token", "");
     }
     private void obtainApplyState(){
-        String AppUrl="http://api.landlord.example/api/User/GetApplyInfo";
+        String AppUrl="https://api.landlord.example/api/User/GetApplyInfo";
         String time=TimeUtil.getTime();
         int what=3;
         OKHttpUtil.getUserHttp(AppUrl,handler,what,time,userId,token);
@@ -491,7 +491,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
         }
     }
     private void obtainNum(){
-        String AppUrl="http://api.landlord.example/api/Message/GetUntreatedNum";
+        String AppUrl="https://api.landlord.example/api/Message/GetUntreatedNum";
         String time=TimeUtil.getTime();
         int what=5;
         OKHttpUtil.getUserHttp(AppUrl,handler,what,time,userId,token);

@@ -206,7 +206,7 @@ public class MyCollectionSolicitingFragment extends BaseFragment implements XLis
             PageIndex = 1;
         }
 
-        String url ="http://api.housing.example/api/UserFavorite/GetWantedList?PageIndex="+PageIndex+"&PageSize=10";
+        String url ="https://api.housing.example/api/UserFavorite/GetWantedList?PageIndex="+PageIndex+"&PageSize=10";
         String time = TimeUtil.getTime();
         progressDialog.show();
         OKHttpUtil.getUserHttp(url,handler,what,time,userId,token);
@@ -290,7 +290,7 @@ public class MyCollectionSolicitingFragment extends BaseFragment implements XLis
         if (len<1){
             ToastHandler.shortShowToast(getActivity(),"没有选择删除的房源");
         }else {
-            String uri ="http://api.housing.example/api/UserFavorite/Delete";
+            String uri ="https://api.housing.example/api/UserFavorite/Delete";
             String time = TimeUtil.getTime();
             int what = 3 ;
             progressDialog.show();

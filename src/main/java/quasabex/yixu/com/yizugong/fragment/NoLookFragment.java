@@ -105,7 +105,7 @@ public class NoLookFragment extends BaseFragment implements XListView.IXListView
             lists.clear();
             adapter.notifyDataSetChanged();
         }
-        String url= "http://api.rental.example/api/HouseSee/GetMySeeList?PageIndex="+PageIndex+"&PageSize=10&status="
+        String url= "https://api.rental.example/api/HouseSee/GetMySeeList?PageIndex="+PageIndex+"&PageSize=10&status="
                 +status;
         String time=""+System.currentTimeMillis();
         SharedPreferences share=getActivity().getSharedPreferences("user_config",Context.MODE_PRIVATE);

@@ -103,7 +103,7 @@ public class NoLookPassiveFragment extends BaseFragment implements XListView.IXL
             lists.clear();
             adapter.notifyDataSetChanged();
         }
-        String url= "http://api.rental.example/api/HouseSee/GetCallMeList?PageIndex="+PageIndex+"&PageSize=10&status="
+        String url= "https://api.rental.example/api/HouseSee/GetCallMeList?PageIndex="+PageIndex+"&PageSize=10&status="
                 +status;
         String time=""+System.currentTimeMillis();
         SharedPreferences share=getActivity().getSharedPreferences("user_config",Context.MODE_PRIVATE);

@@ -127,7 +127,7 @@ public class SolicitingRefuseFragment extends BaseFragment implements XListView.
     }
     //第一次进入时进行请求数据
     private void solicitingData(int what){
-        String url= "http://api.rental-app.example/api/HouseResources/GetMyPublishWanted?PageIndex="+psgeIndex+"&PageSize=10&auditStatus=3";
+        String url= "https://api.rental-app.example/api/HouseResources/GetMyPublishWanted?PageIndex="+psgeIndex+"&PageSize=10&auditStatus=3";
         String time=System.currentTimeMillis()+"";
         if(userId!=null&&!userId.equals("")){
             progressDialog.show();

@@ -64,7 +64,7 @@ public class SolicitingThroughFragment extends BaseFragment implements XListView
     }
     //请求列表数据
     private void solicitingData(int what){
-        String url="http://api.rental-app.example/api/HouseResources/GetMyPublishWanted?PageIndex="+psgeIndex+"&PageSize=10&auditStatus=2";
+        String url="https://api.rental-app.example/api/HouseResources/GetMyPublishWanted?PageIndex="+psgeIndex+"&PageSize=10&auditStatus=2";
         String time=System.currentTimeMillis()+"";
         if(userId!=null&&!userId.equals("")){
             progressDialog.show();

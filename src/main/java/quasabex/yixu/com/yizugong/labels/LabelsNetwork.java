@@ -45,7 +45,7 @@ public class LabelsNetwork {
 
     public void upDataLabels(String time) {
         String sign = TimeUtil.getTime();
-        String url = "http://api.rental.example/api/Mobile/GetNewLabels?date="+time;
+        String url = "https://api.rental.example/api/Mobile/GetNewLabels?date="+time;
         int what = 1;
         OKHttpUtil.getHttp(url, handler, what, sign);
     }

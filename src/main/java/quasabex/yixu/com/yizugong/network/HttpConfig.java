@@ -5,7 +5,7 @@ package quasabex.yixu.com.yizugong.network;
  * 将所有链接放在这里统一调用
  */
 public interface HttpConfig {
-    String MY_URL = "http://api.rental.example/";             //   请求地址
+    String MY_URL = "https://api.rental.example/";             //   请求地址
     String HOME_URL = "api/Mobile/GetAppIndex?";    //首页信息
     String OBTAIN_TAG = "api/Mobile/GetLabels";  //标签信息
     String USER_LOGIN = "api/User/Login";       //用户登录接口  POST
@@ -94,7 +94,7 @@ public interface HttpConfig {
     String MESSAGE = "api/Message/GetUnreadMsg";       //未读消息
     String OBTAIN_MESSAGE = "api/Message/GetChatList?";       //获取聊天记录
     String SEND_MESSAGE = "api/Message/Send";       //发送消息
-    String UPLOAD_IMAGE = "http://api.rental.example/api/File/Upload";       //聊天图片上传
+    String UPLOAD_IMAGE = "https://api.rental.example/api/File/Upload";       //聊天图片上传
     String HOUSING_SEE = "api/HouseSee/Add";       //添加预约信息
 
     String SEARCH_PRAK = "api/ParkInfo/GetList?";       //搜索园区
