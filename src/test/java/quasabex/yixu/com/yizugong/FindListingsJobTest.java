@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -27,6 +28,7 @@ import com.baidu.mapapi.map.Text;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -45,6 +47,7 @@ import quasabex.yixu.com.yizugong.activity.NewBuildingActivity;
 import quasabex.yixu.com.yizugong.activity.NewestHouseActivity;
 import quasabex.yixu.com.yizugong.activity.SearchHouseActivity;
 import quasabex.yixu.com.yizugong.activity.SellHousActivity;
+import quasabex.yixu.com.yizugong.fragment.BaiduMapFragment;
 import quasabex.yixu.com.yizugong.view.ShareDialog;
 import quasabex.yixu.com.yizugong.wheel.WheelView;
 
@@ -256,6 +259,25 @@ public class FindListingsJobTest extends AppTest {
         SellHousActivity screen = start(SellHousActivity.class, browse(SellHousActivity.class, 0, 2, "地铁附近"));
         assertEquals("地铁附近", text(screen, R.id.radio_housing_type));
         assertEquals(Arrays.asList("张江创新园", "陆家嘴甲级写字楼"), listed(screen));
+    }
+
+    @Test
+    public void rotatedBrowseScreenSwitchesItsOneMapAndList() {
+        ActivityController<SellHousActivity> c = open(SellHousActivity.class, browse(SellHousActivity.class, 1, 2, null));
+        opened.add(c);
+        c.recreate();
+        settle();
+        ((CheckBox) c.get().findViewById(R.id.check_housing_switch)).setChecked(true);
+        settle();
+        List<Fragment> shown = new ArrayList<>();
+        for (Fragment f : c.get().getSupportFragmentManager().getFragments()) {
+            if (!f.isHidden()) {
+                shown.add(f);
+            }
+        }
+        assertEquals(2, c.get().getSupportFragmentManager().getFragments().size());
+        assertEquals(1, shown.size());
+        assertTrue(shown.get(0) instanceof BaiduMapFragment);
     }
 
     // 1. 地图：每区一个圈及数量，逐级点开，末级列出房源

@@ -86,11 +86,11 @@ public class SellHousActivity extends BaseActivity implements View.OnClickListen
         // call stays ahead of setContentView.
         Fresco.initialize(this);
         setContentView(R.layout.activity_housing_map);
-        initView();
+        initView(savedInstanceState);
         initLables();
     }
 
-    private void initView(){
+    private void initView(Bundle savedInstanceState){
         progressDialog = new ProgressDialog(this);
         tv_line= (TextView) findViewById(R.id.tv_line);
         ImageButton image_housing_return= (ImageButton) findViewById(R.id.image_housing_return);
@@ -185,9 +185,14 @@ public class SellHousActivity extends BaseActivity implements View.OnClickListen
         fragmentList.add(lf);
         // Adds the map first, then hides it and adds the list, so the list shows at start,
         // matching an unchecked switch. Both fragments stay attached, and later switches only hide
-        // and show them.
-        switchContent(null, bf,0);
-        switchContent(bf,lf,0);
+        // and show them. A recreated screen takes back the pair the fragment manager restored.
+        if (savedInstanceState == null) {
+            switchContent(null, bf,0);
+            switchContent(bf,lf,0);
+        } else {
+            fragmentList.set(0, fm.findFragmentByTag("map"));
+            fragmentList.set(1, fm.findFragmentByTag("list"));
+        }
     }
 
     @Override
@@ -257,7 +262,7 @@ public class SellHousActivity extends BaseActivity implements View.OnClickListen
             if (from != null) {
                 transaction.hide(from);
             }
-            transaction.add(R.id.fl_housing_map, to, null).commit();
+            transaction.add(R.id.fl_housing_map, to, to instanceof BaiduMapFragment ? "map" : "list").commit();
         } else {
             if (from != null) {
                 transaction.hide(from);
