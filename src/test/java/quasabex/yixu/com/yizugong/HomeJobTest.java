@@ -269,6 +269,20 @@ public class HomeJobTest extends AppTest {
         assertEquals("上海市", shadowOf(area).getResultIntent().getStringExtra("city"));
     }
 
+    @Test
+    public void areaPickedBeforeAChangeOfCityIsNotReturned() {
+        prefs().edit().putInt("code", 310).putString("city", "上海市").commit();
+        HousingAreaActivity area = start(HousingAreaActivity.class, new Intent());
+        clickRow(area.findViewById(R.id.listView), "浦东新区");
+        clickRow(area.findViewById(R.id.listView2), "张江");
+        click(area, R.id.tv_city);
+        shadowOf(area).receiveResult(shadowOf(area).getNextStartedActivityForResult().intent, 1002,
+                new Intent().putExtra("code", 110).putExtra("city", "北京市"));
+        click(area, R.id.btn_right);
+        assertEquals("请选择区域", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(area).getResultIntent());
+    }
+
     // 3. 版本检查
     @Test
     public void newerVersionOffersTheUpdateAndDownloadsIt() {

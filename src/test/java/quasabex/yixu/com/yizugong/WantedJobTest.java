@@ -84,6 +84,19 @@ public class WantedJobTest extends AppTest {
     }
 
     @Test
+    public void districtPickedBeforeAChangeOfCityIsNotReturned() {
+        prefs().edit().putInt("code", 310).putString("city", "上海市").commit();
+        SolicitingAreaActivity area = start(SolicitingAreaActivity.class, new Intent().putExtra("TYPE", 2));
+        clickRow(list(area.findViewById(R.id.ll_region_linkage)), "浦东新区");
+        click(area, R.id.tv_city);
+        shadowOf(area).receiveResult(shadowOf(area).getNextStartedActivityForResult().intent, 1002,
+                new Intent().putExtra("code", 110).putExtra("city", "北京市"));
+        click(area, R.id.btn_right);
+        assertEquals("请选择区域", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(area).getResultIntent());
+    }
+
+    @Test
     public void publishAndEditWantedPost() {
         login(1);
         prefs().edit().putInt("code", 310).putString("city", "上海市").commit();

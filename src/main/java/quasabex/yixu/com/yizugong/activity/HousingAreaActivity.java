@@ -147,6 +147,7 @@ public class HousingAreaActivity extends BaseActivity {
         if (resultCode == 1002) {
             cityCode = data.getIntExtra("code", 0);
             cityName = data.getStringExtra("city");
+            area = null;
             sssdata();
             sssdata();
         }

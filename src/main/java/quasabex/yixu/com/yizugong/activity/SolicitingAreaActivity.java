@@ -157,6 +157,7 @@ public class SolicitingAreaActivity extends BaseActivity {
             // 接收从LinkageCityActivity中返回的city信息
             cityCode = data.getIntExtra("code", 0);
             cityName = data.getStringExtra("city");
+            area = null;
             sssdata();
         }
     }
