@@ -308,6 +308,26 @@ public class AccountJobTest extends AppTest {
     }
 
     @Test
+    public void avatarUploadFailureClosesItsDialogAndSaysSo() throws Exception {
+        login(1);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ActivityController<UserInformationActivity> info = Robolectric.buildActivity(UserInformationActivity.class).setup();
+        UserInformationActivity u = info.get();
+        backend.stop();
+        click(u, R.id.tv_user_image);
+        latestPopup().getContentView().findViewById(R.id.tv_choose_photo).performClick();
+        shadowOf(u).receiveResult(shadowOf(u).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://media/external/images/1")));
+        shadowOf(u).receiveResult(shadowOf(u).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putExtra("data", Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888)));
+        awaitDialogClosed();
+        assertFalse(latestDialog().isShowing());
+        assertEquals("无网络信号，请检查网络连接", ShadowToast.getTextOfLatestToast());
+        info.destroy();
+    }
+
+    @Test
     public void changeAvatar() throws Exception {
         login(1);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);

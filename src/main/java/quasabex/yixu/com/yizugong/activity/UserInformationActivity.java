@@ -342,6 +342,7 @@ public class UserInformationActivity extends BaseActivity implements View.OnClic
                 public void onFailure(final Call call, final IOException e) {
                     call.request();
                     LogUtil.LogE(e.toString());
+                    sendMessage(0, e.toString());
                 }
 
                 @Override
@@ -350,6 +351,7 @@ public class UserInformationActivity extends BaseActivity implements View.OnClic
                         sendMessage(6, response.body().string());
                     } else {
                         LogUtil.LogE(response.message());
+                        sendMessage(0, response.message());
                     }
                 }
             });
