@@ -130,6 +130,18 @@ public class OrdersJobTest extends AppTest {
     }
 
     @Test
+    public void myOrdersRefreshedWithAnExpiredLoginShowNoStaleRows() {
+        login(1);
+        MyOrderActivity orders = start(MyOrderActivity.class);
+        backend.find("users", "Id", 1).addProperty("Token", "expired");
+        orders.onRefresh();
+        settle();
+        next(orders, LoginActivity.class);
+        ListView list = (ListView) orders.findViewById(R.id.lv_order);
+        assertEquals("header and footer only", list.getHeaderViewsCount() + list.getFooterViewsCount(), list.getChildCount());
+    }
+
+    @Test
     public void detailsPanelsByRoleAndAgentChangesPrice() {
         MyOrderDetailsActivity host = details(3, 2);
         assertEquals("45000", text(host, R.id.tv_house_price));

@@ -115,6 +115,7 @@ public class MyOrderActivity extends BaseActivity implements XListView.IXListVie
             String content = (String) msg.obj;
             if (id == 1) {
                 lists.clear();
+                adapter.notifyDataSetChanged();
                 setData(content);
             }else if (id == 2){
                 setData(content);
