@@ -25,6 +25,8 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.android.controller.ActivityController;
 
+import java.util.Arrays;
+
 import backend.Backend;
 import quasabex.yixu.com.yizugong.activity.ChooseEnterpriseActivity;
 import quasabex.yixu.com.yizugong.activity.ChooseIndustryActivity;
@@ -560,6 +562,19 @@ public class PublishJobTest extends AppTest {
         assertEquals("12", text(c.get(), R.id.ed_office_floor));
         assertEquals("当前空置", text(c.get(), R.id.tv_office_can_use));
         c.destroy();
+    }
+
+    @Test
+    public void enterpriseAndParkChoosersLoadOnceLoggedIn() {
+        for (Class<? extends Activity> screen : Arrays.asList(ChooseEnterpriseActivity.class, ChoosePrakActivity.class)) {
+            prefs().edit().clear().commit();
+            Activity a = start(screen, new Intent(context(), screen));
+            Intent toLogin = next(a, LoginActivity.class);
+            login(1);
+            shadowOf(a).receiveResult(toLogin, 1001, new Intent());
+            settle();
+            assertTrue(screen.getSimpleName(), count((AbsListView) a.findViewById(R.id.lv_enterprise)) > 0);
+        }
     }
 
     @Test

@@ -229,6 +229,10 @@ public class ChooseEnterpriseActivity extends BaseActivity implements XListView.
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        if (resultCode == 1001) {
+            setUserId();
+            obaintData(1, "");
+        }
     }
 
     private void nextStep(int id, String Name){

@@ -221,4 +221,16 @@ public class ChoosePrakActivity extends BaseActivity implements XListView.IXList
         Intent intent = new Intent(this, LoginActivity.class);
         startActivityForResult(intent,1);
     }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        //登录后重新读取用户信息并刷新
+        if (resultCode == 1001) {
+            SharedPreferences share = getSharedPreferences("user_config", MODE_PRIVATE);
+            userId = share.getString("UserId", "");
+            token = share.getString("Token", "");
+            obaintData(1, searchKey);
+        }
+    }
 }
