@@ -351,4 +351,18 @@ public class HomeJobTest extends AppTest {
             assertEquals(shown[i], visible.get(0));
         }
     }
+
+    @Test
+    public void rotatedHomeKeepsOneTabShown() {
+        ActivityController<HomeActivity> c = Robolectric.buildActivity(HomeActivity.class).setup();
+        opened.add(c);
+        settle();
+        click(c.get(), R.id.radio_mine);
+        c.recreate();
+        settle();
+        List<Fragment> tabs = c.get().getSupportFragmentManager().getFragments();
+        assertEquals(2, tabs.size());
+        assertTrue(tabs.get(0).isHidden());
+        assertTrue(tabs.get(1) instanceof MineFragment && !tabs.get(1).isHidden());
+    }
 }

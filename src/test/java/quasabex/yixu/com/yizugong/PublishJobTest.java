@@ -469,6 +469,19 @@ public class PublishJobTest extends AppTest {
     }
 
     @Test
+    public void rotatedListingsKeepOneTabShown() {
+        login(1);
+        ActivityController<MyHousingActivity> c = open(MyHousingActivity.class, new Intent(context(), MyHousingActivity.class));
+        click(c.get(), R.id.radio_soliciting_refuse);
+        c.recreate();
+        settle();
+        assertEquals(2, c.get().getSupportFragmentManager().getFragments().size());
+        assertTrue(c.get().getSupportFragmentManager().getFragments().get(0).isHidden());
+        assertFalse(c.get().getSupportFragmentManager().getFragments().get(1).isHidden());
+        c.destroy();
+    }
+
+    @Test
     public void editListingFromItsDetails() {
         login(1);
         JsonObject h = backend.find("houses", "Id", 20);

@@ -358,4 +358,17 @@ public class WantedJobTest extends AppTest {
         assertNull(backend.find("favorites", "Id", 2));
         c.destroy();
     }
+
+    @Test
+    public void rotatedFavouritesKeepOneTabShown() {
+        login(1);
+        ActivityController<MyCollectionActivity> c = open(MyCollectionActivity.class, new Intent(context(), MyCollectionActivity.class));
+        click(c.get(), R.id.radio_soliciting);
+        c.recreate();
+        settle();
+        assertEquals(2, c.get().getSupportFragmentManager().getFragments().size());
+        assertTrue(c.get().getSupportFragmentManager().getFragments().get(0).isHidden());
+        assertEquals(1, count(tab(c.get(), 1, R.id.lv_collection_solicting)));
+        c.destroy();
+    }
 }

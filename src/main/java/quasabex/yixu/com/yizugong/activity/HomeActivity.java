@@ -62,8 +62,17 @@ public class HomeActivity extends BaseActivity {
         fragmentList.add(lookFragment);
         fragmentList.add(nearFragment);
         fragmentList.add(mineFragment);
-        oldFragment = homeFragment;
-        switchContent(null, homeFragment, 0);
+        if (savedInstanceState == null) {
+            switchContent(null, homeFragment, 0);
+        } else {
+            //重建时沿用恢复的Fragment（以其在集合中的位置为tag）
+            for (int i = 0; i < fragmentList.size(); i++) {
+                if (fm.findFragmentByTag("" + i) != null) {
+                    fragmentList.set(i, fm.findFragmentByTag("" + i));
+                }
+            }
+        }
+        oldFragment = fragmentList.get(0);
 
         //初始化RadioButton
         RadioButton radio_home = (RadioButton) findViewById(R.id.radio_home);
@@ -122,7 +131,7 @@ public class HomeActivity extends BaseActivity {
             if (from != null) {
                 transaction.hide(from);
             }
-            transaction.add(R.id.fram_home, to, null).commit();
+            transaction.add(R.id.fram_home, to, "" + fragmentList.indexOf(to)).commit();
             // 隐藏当前的fragment，add下一个到Activity中
         } else {
             if (from != null) {

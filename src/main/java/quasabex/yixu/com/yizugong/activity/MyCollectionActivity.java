@@ -53,7 +53,7 @@ public class MyCollectionActivity extends BaseActivity {
 
         initTitle();
 
-        initView();
+        initView(savedInstanceState);
     }
 
     private void initTitle() {
@@ -103,7 +103,7 @@ public class MyCollectionActivity extends BaseActivity {
         });
     }
 
-    private void initView() {
+    private void initView(Bundle savedInstanceState) {
 
         RadioButton radio_housing = (RadioButton) findViewById(R.id.radio_housing);
         // This is checked before the listener is attached, so no callback fires. A callback here
@@ -170,7 +170,16 @@ public class MyCollectionActivity extends BaseActivity {
         fragmentList.add(solicitionFragment);
 
         // from is null because nothing is showing yet.
-        switchContent(null, housingFragment, 0);
+        if (savedInstanceState == null) {
+            switchContent(null, housingFragment, 0);
+        } else {
+            // A recreated screen takes back the tabs it had added, found by their index as tag.
+            for (int i = 0; i < fragmentList.size(); i++) {
+                if (fm.findFragmentByTag("" + i) != null) {
+                    fragmentList.set(i, fm.findFragmentByTag("" + i));
+                }
+            }
+        }
     }
 
     /**
@@ -187,7 +196,7 @@ public class MyCollectionActivity extends BaseActivity {
                 transaction.hide(from);
             }
 
-            transaction.add(R.id.fl_collection, to, null).commit(); // 隐藏当前的fragment，add下一个到Activity中
+            transaction.add(R.id.fl_collection, to, "" + position).commit(); // 隐藏当前的fragment，add下一个到Activity中
         } else {
             if (from != null) {
                 transaction.hide(from);

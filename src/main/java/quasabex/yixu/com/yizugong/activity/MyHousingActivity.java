@@ -53,7 +53,7 @@ public class MyHousingActivity extends BaseActivity {
 
         // initView() runs before initTitle(). This is safe only because the listener is attached
         // after setChecked, so btn_right is not touched before it is assigned.
-        initView();
+        initView(savedInstanceState);
 
         initTitle();
     }
@@ -74,7 +74,7 @@ public class MyHousingActivity extends BaseActivity {
         btn_right.setVisibility(View.GONE);
     }
 
-    private void initView() {
+    private void initView(Bundle savedInstanceState) {
 
         RadioButton radio_soliciting_through = (RadioButton) findViewById(R.id.radio_soliciting_through);
         // This is checked before the listener exists, so no callback runs while fragmentList is
@@ -161,10 +161,19 @@ public class MyHousingActivity extends BaseActivity {
         fragmentList.add(auditingFragment);
         fragmentList.add(refuseFragment);
 
-        switchContent(null, throughFragment, 0);
+        if (savedInstanceState == null) {
+            switchContent(null, throughFragment, 0);
+        } else {
+            // A recreated screen takes back the tabs it had added, found by their index as tag.
+            for (int i = 0; i < fragmentList.size(); i++) {
+                if (fm.findFragmentByTag("" + i) != null) {
+                    fragmentList.set(i, fm.findFragmentByTag("" + i));
+                }
+            }
+        }
 
         // Set after the first switch so the first tab change hides the through fragment.
-        oldFragment = throughFragment;
+        oldFragment = fragmentList.get(0);
     }
 
     /**
@@ -181,7 +190,7 @@ public class MyHousingActivity extends BaseActivity {
                 transaction.hide(from);
             }
 
-            transaction.add(R.id.fl_solicition, to, null).commit(); // 隐藏当前的fragment，add下一个到Activity中
+            transaction.add(R.id.fl_solicition, to, "" + position).commit(); // 隐藏当前的fragment，add下一个到Activity中
         } else {
             if (from != null) {
                 transaction.hide(from);
