@@ -196,6 +196,18 @@ public class WantedJobTest extends AppTest {
     }
 
     @Test
+    public void leavingShopsForOfficesDropsTheShopIntention() {
+        ActivityController<SolicitingActivity> c = open(SolicitingActivity.class,
+                new Intent(context(), SolicitingActivity.class).putExtra("Type", 4));
+        SolicitingActivity a = c.get();
+        pick(a, R.id.radio_soliciting_type, "办公");
+        settle();
+        assertEquals("租赁", text(a, R.id.radio_soliciting_intention));
+        assertEquals(1, count((AbsListView) a.findViewById(R.id.lv_solicting)));
+        c.destroy();
+    }
+
+    @Test
     public void keywordSearchShowsOnlyItsOwnResults() {
         ActivityController<SearchSolicitingActivity> c = open(SearchSolicitingActivity.class, new Intent(context(), SearchSolicitingActivity.class));
         SearchSolicitingActivity a = c.get();
@@ -288,6 +300,30 @@ public class WantedJobTest extends AppTest {
         settle();
         assertEquals(1, count(tab(a, 1, R.id.lv_my_solicting)));
         c.destroy();
+    }
+
+    @Test
+    public void wantedScreensAfterLogin() {
+        ActivityController<SolicitingDetailsActivity> d = open(SolicitingDetailsActivity.class, details(99, 0));
+        click(d.get(), R.id.iv_soliciting_collection);
+        Intent login = shadowOf(d.get()).getNextStartedActivityForResult().intent;
+        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+        login(1);
+        shadowOf(d.get()).receiveResult(login, 1001, new Intent());
+        settle();
+        assertEquals(View.VISIBLE, d.get().findViewById(R.id.rl_soliciting_shelter).getVisibility());
+        d.destroy();
+
+        prefs().edit().clear().commit();
+        ActivityController<TenderHousActivity> h = open(TenderHousActivity.class,
+                new Intent(context(), TenderHousActivity.class).putExtra("ID", 1));
+        login = shadowOf(h.get()).getNextStartedActivityForResult().intent;
+        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+        login(1);
+        shadowOf(h.get()).receiveResult(login, 1001, new Intent());
+        settle();
+        assertEquals(1, count((AbsListView) h.get().findViewById(R.id.lv_tender_housing)));
+        h.destroy();
     }
 
     @Test

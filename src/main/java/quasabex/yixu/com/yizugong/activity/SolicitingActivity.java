@@ -449,10 +449,17 @@ public class SolicitingActivity extends BaseActivity implements View.OnClickList
                     // Popup index 0 maps to type 1; index 3 gives 4, the shop type.
                     housingType = index+1;
                     radio_soliciting_type.setText(content);
-                    // Type 5 clears the intention filter and resets its label.
+                    // Type 5 clears the intention filter and resets its label; the others take
+                    // their own scheme's last pick, as the intention popup reopens on it.
                     if(housingType==5){
                         intentionType = 0;
                         radio_soliciting_intention.setText("意向");
+                    }else if(housingType==4){
+                        intentionType = shopIntention+1;
+                        radio_soliciting_intention.setText(MyConfig.solicitingInte[shopIntention]);
+                    }else{
+                        intentionType = otherIntention+2;
+                        radio_soliciting_intention.setText(MyConfig.solicitingrentSell[otherIntention]);
                     }
                     break;
                 case 15:  //商铺交易类型

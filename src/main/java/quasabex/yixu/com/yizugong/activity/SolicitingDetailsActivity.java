@@ -315,7 +315,8 @@ public class SolicitingDetailsActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         if(resultCode == 1001){
             setUserId();
-            if(type == 0){
+            // bt_tender is set once the details have arrived
+            if(type == 0 && bt_tender != null){
                 bt_tender.setText("我要投标");
                 if(userId.equals("")){
                     bt_tender.setBackgroundResource(R.color.text_light);

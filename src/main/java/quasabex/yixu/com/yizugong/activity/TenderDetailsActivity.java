@@ -147,7 +147,7 @@ public class TenderDetailsActivity extends BaseActivity {
                 tv_tender_hint.setVisibility(View.VISIBLE);
             }
         }else {
-            if (tenderBean.Error.equals("Token_Invalid")){
+            if ("Token_Invalid".equals(tenderBean.Error)){
                 toLogin();
             }else {
                 rl_tender_shelter.setVisibility(View.VISIBLE);

@@ -152,6 +152,14 @@ public class TenderHousActivity extends BaseActivity implements XListView.IXList
     }
 
     @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (resultCode == 1001){
+            obtainData(1);
+        }
+    }
+
+    @Override
     public void onRefresh() {
 
     }
