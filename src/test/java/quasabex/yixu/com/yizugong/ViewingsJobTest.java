@@ -20,6 +20,7 @@ import com.google.gson.JsonObject;
 
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.Backend;
@@ -186,6 +187,19 @@ public class ViewingsJobTest extends AppTest {
         shadowOf(a).receiveResult(toDetails, 100013, shadowOf(details).getResultIntent());
         settle();
         assertEquals(1, count(list)); // 只剩已取消的那次
+    }
+
+    @Test
+    public void leavingBeforeTheFixSignsNothing() {
+        login(1);
+        at(31.407, 121.489);
+        ActivityController<LookAppointActivity> c = AppTest.open(LookAppointActivity.class,
+                new Intent(context(), LookAppointActivity.class).putExtra("ID", 1).putExtra("Type", 1));
+        c.get().findViewById(R.id.bt_appoint_left).performClick();
+        c.get().findViewById(R.id.bt_appoint_left).performClick();
+        c.pause().stop().destroy();
+        settle();
+        assertEquals(1, Backend.num(see(1), "ProcessState"));
     }
 
     @Test

@@ -685,6 +685,9 @@ public class LookAppointActivity extends BaseActivity implements View.OnClickLis
         if (!MyUtils.isOPen(this)) {
             initDialog();
         } else {
+            if (mLocClient != null) {
+                mLocClient.stop();
+            }
             mLocClient = new LocationClient(this);
             mLocClient.registerLocationListener(myListener);
             LocationClientOption option = new LocationClientOption();
@@ -715,6 +718,9 @@ public class LookAppointActivity extends BaseActivity implements View.OnClickLis
         if (mBaiduMap != null) {
             // The my-location layer is switched off before the map view is destroyed.
             mBaiduMap.setMyLocationEnabled(false);
+        }
+        if (mLocClient != null) {
+            mLocClient.stop();
         }
         mMapView.onDestroy();
         EventBus.getDefault().unregister(this);
