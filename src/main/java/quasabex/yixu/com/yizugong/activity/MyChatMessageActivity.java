@@ -205,12 +205,12 @@ public class MyChatMessageActivity extends BaseActivity implements XListView.IXL
 
             }
 
-            adapter.notifyDataSetChanged();
-
 
         } catch (Exception e) {
 
         }
+        // lists was cleared before parsing, so the list hears of it even when the reply is unreadable
+        adapter.notifyDataSetChanged();
     }
 
     private void toLogin() {
