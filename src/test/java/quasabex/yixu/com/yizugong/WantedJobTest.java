@@ -209,6 +209,18 @@ public class WantedJobTest extends AppTest {
     }
 
     @Test
+    public void leavingShopsForOfficesDropsTheShopIntention() {
+        ActivityController<SolicitingActivity> c = open(SolicitingActivity.class,
+                new Intent(context(), SolicitingActivity.class).putExtra("Type", 4));
+        SolicitingActivity a = c.get();
+        pick(a, R.id.radio_soliciting_type, "办公");
+        settle();
+        assertEquals("租赁", text(a, R.id.radio_soliciting_intention));
+        assertEquals(1, count((AbsListView) a.findViewById(R.id.lv_solicting)));
+        c.destroy();
+    }
+
+    @Test
     public void keywordSearchShowsOnlyItsOwnResults() {
         ActivityController<SearchSolicitingActivity> c = open(SearchSolicitingActivity.class, new Intent(context(), SearchSolicitingActivity.class));
         SearchSolicitingActivity a = c.get();
@@ -304,6 +316,30 @@ public class WantedJobTest extends AppTest {
     }
 
     @Test
+    public void wantedScreensAfterLogin() {
+        ActivityController<SolicitingDetailsActivity> d = open(SolicitingDetailsActivity.class, details(99, 0));
+        click(d.get(), R.id.iv_soliciting_collection);
+        Intent login = shadowOf(d.get()).getNextStartedActivityForResult().intent;
+        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+        login(1);
+        shadowOf(d.get()).receiveResult(login, 1001, new Intent());
+        settle();
+        assertEquals(View.VISIBLE, d.get().findViewById(R.id.rl_soliciting_shelter).getVisibility());
+        d.destroy();
+
+        prefs().edit().clear().commit();
+        ActivityController<TenderHousActivity> h = open(TenderHousActivity.class,
+                new Intent(context(), TenderHousActivity.class).putExtra("ID", 1));
+        login = shadowOf(h.get()).getNextStartedActivityForResult().intent;
+        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+        login(1);
+        shadowOf(h.get()).receiveResult(login, 1001, new Intent());
+        settle();
+        assertEquals(1, count((AbsListView) h.get().findViewById(R.id.lv_tender_housing)));
+        h.destroy();
+    }
+
+    @Test
     public void bidMyBidsAndBidsOnMyPost() {
         login(2);
         ActivityController<SolicitingDetailsActivity> d = open(SolicitingDetailsActivity.class, details(2, 0));
@@ -369,6 +405,19 @@ public class WantedJobTest extends AppTest {
         row(lv, 0).findViewById(R.id.ll_solicting).performClick();
         click(a, R.id.btn_delete_solliciting);
         assertNull(backend.find("favorites", "Id", 2));
+        c.destroy();
+    }
+
+    @Test
+    public void rotatedFavouritesKeepOneTabShown() {
+        login(1);
+        ActivityController<MyCollectionActivity> c = open(MyCollectionActivity.class, new Intent(context(), MyCollectionActivity.class));
+        click(c.get(), R.id.radio_soliciting);
+        c.recreate();
+        settle();
+        assertEquals(2, c.get().getSupportFragmentManager().getFragments().size());
+        assertTrue(c.get().getSupportFragmentManager().getFragments().get(0).isHidden());
+        assertEquals(1, count(tab(c.get(), 1, R.id.lv_collection_solicting)));
         c.destroy();
     }
 }
