@@ -290,4 +290,16 @@ public class ViewingsJobTest extends AppTest {
         assertEquals("上架成功", ShadowToast.getTextOfLatestToast());
         assertEquals(2, Backend.num(backend.find("houses", "Id", 9), "ConfirmStatus"));
     }
+
+    @Test
+    public void rotatedViewingsKeepOneListShown() {
+        login(1);
+        ActivityController<MyAppointActivity> c = AppTest.open(MyAppointActivity.class, new Intent(context(), MyAppointActivity.class));
+        show(c.get(), true, false);
+        c.recreate();
+        settle();
+        assertEquals(2, c.get().getSupportFragmentManager().getFragments().size());
+        assertTrue(c.get().getSupportFragmentManager().getFragments().get(0).isHidden());
+        c.destroy();
+    }
 }

@@ -420,4 +420,16 @@ public class WantedJobTest extends AppTest {
         assertEquals(1, count(tab(c.get(), 1, R.id.lv_collection_solicting)));
         c.destroy();
     }
+
+    @Test
+    public void rotatedWantedPostsKeepOneTabShown() {
+        login(1);
+        ActivityController<MySolicitingActivity> c = open(MySolicitingActivity.class, new Intent(context(), MySolicitingActivity.class));
+        click(c.get(), R.id.radio_soliciting_refuse);
+        c.recreate();
+        settle();
+        assertEquals(2, c.get().getSupportFragmentManager().getFragments().size());
+        assertTrue(c.get().getSupportFragmentManager().getFragments().get(0).isHidden());
+        c.destroy();
+    }
 }

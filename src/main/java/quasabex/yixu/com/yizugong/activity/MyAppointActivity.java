@@ -50,10 +50,10 @@ public class MyAppointActivity extends BaseActivity {
         // Initialised before setContentView so it is ready when the layout is inflated.
         Fresco.initialize(this);
         setContentView(R.layout.activity_my_appoint);
-        initView();
+        initView(savedInstanceState);
     }
 
-    private void initView() {
+    private void initView(Bundle savedInstanceState) {
         ImageButton image_return = (ImageButton) findViewById(R.id.image_return);
         image_return.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -107,8 +107,17 @@ public class MyAppointActivity extends BaseActivity {
         fragmentLists.add(lookPassiveFragment);
 
         // oldFragment is still null here, so nothing is hidden and NoLookFragment is simply added.
-        switchContent(oldFragment, noLookFragment);
-        oldFragment = noLookFragment;
+        // A recreated screen takes back the fragments it had added, found by their index as tag.
+        if (savedInstanceState == null) {
+            switchContent(oldFragment, noLookFragment);
+        } else {
+            for (int i = 0; i < fragmentLists.size(); i++) {
+                if (fm.findFragmentByTag("" + i) != null) {
+                    fragmentLists.set(i, fm.findFragmentByTag("" + i));
+                }
+            }
+        }
+        oldFragment = fragmentLists.get(0);
 
     }
 
@@ -147,9 +156,8 @@ public class MyAppointActivity extends BaseActivity {
             if (from != null) {
                 transaction.hide(from); // 隐藏当前的fragment
             }
-            // No tag is given, because fragments are found again through fragmentLists rather than
-            // by tag.
-            transaction.add(R.id.fl_look_house, to, null).commit(); // 添加to
+            // The tag is the index in fragmentLists, so a recreated screen finds it again.
+            transaction.add(R.id.fl_look_house, to, "" + fragmentLists.indexOf(to)).commit(); // 添加to
         } else {
             if (from != null) {
                 transaction.hide(from);

@@ -60,7 +60,7 @@ public class MySolicitingActivity extends BaseActivity {
         setContentView(R.layout.activity_my_soliciting_and_housing);
         // initView runs before initTitle, so btn_right is still null here. The tab listener only
         // reads it later, when the user switches tabs.
-        initView();
+        initView(savedInstanceState);
         initTitle();
 
     }
@@ -131,7 +131,7 @@ public class MySolicitingActivity extends BaseActivity {
         });
     }
 
-    private void initView() {
+    private void initView(Bundle savedInstanceState) {
         //给求租标签设置属性
         RadioButton radio_soliciting_through = (RadioButton) findViewById(R.id.radio_soliciting_through);
         // The tab is checked before the listener is attached, so no switch fires here. The first
@@ -205,8 +205,17 @@ public class MySolicitingActivity extends BaseActivity {
         fragmentList.add(auditingFragment);
         fragmentList.add(refuseFragment);
         //添加Fragment
-        switchContent(null, throughFragment, 0);
-        oldFragment = throughFragment;
+        if (savedInstanceState == null) {
+            switchContent(null, throughFragment, 0);
+        } else {
+            // A recreated screen takes back the tabs it had added, found by their index as tag.
+            for (int i = 0; i < fragmentList.size(); i++) {
+                if (fm.findFragmentByTag("" + i) != null) {
+                    fragmentList.set(i, fm.findFragmentByTag("" + i));
+                }
+            }
+        }
+        oldFragment = fragmentList.get(0);
     }
 
     /**
@@ -219,7 +228,7 @@ public class MySolicitingActivity extends BaseActivity {
             if (from != null) {
                 transaction.hide(from);
             }
-            transaction.add(R.id.fl_solicition, to, null).commit();
+            transaction.add(R.id.fl_solicition, to, "" + position).commit();
         } else {
             if (from != null) {
                 transaction.hide(from);
