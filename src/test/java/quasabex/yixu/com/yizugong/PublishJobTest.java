@@ -19,6 +19,9 @@ import android.widget.RadioButton;
 
 import com.google.gson.JsonObject;
 
+import java.util.ArrayList;
+import java.util.Collections;
+
 import org.junit.Test;
 
 import org.robolectric.shadows.ShadowActivity;
@@ -404,6 +407,70 @@ public class PublishJobTest extends AppTest {
         click(o.get(), R.id.image_return);
         next(o.get(), HomeActivity.class);
         o.destroy();
+    }
+
+    @Test
+    public void editParkReloadsAfterAFailedLoadAndAsksForACover() {
+        login(1);
+        JsonObject h = backend.find("houses", "Id", 7);
+        h.remove("Cover");
+        h.addProperty("UserId", 3);
+        ActivityController<PublishParkActivity> c = open(PublishParkActivity.class, new Intent(context(), PublishParkActivity.class)
+                .putExtra("HousingId", 7).putExtra("State", 1));
+        PublishParkActivity a = c.get();
+        assertEquals(View.VISIBLE, a.findViewById(R.id.rl_publish_shelter).getVisibility());
+        h.addProperty("UserId", 1);
+        click(a, R.id.tv_publish_refresh);
+        assertEquals(View.GONE, a.findViewById(R.id.rl_publish_shelter).getVisibility());
+        assertEquals("嘉定工业园", text(a, R.id.ed_housing_title));
+        click(a, R.id.bt_publish_park);
+        assertEquals("请上传图片", ShadowToast.getTextOfLatestToast());
+        c.destroy();
+    }
+
+    @Test
+    public void editShopReloadsAfterAFailedLoad() {
+        login(1);
+        JsonObject h = backend.find("houses", "Id", 20);
+        h.addProperty("UserId", 3);
+        ActivityController<PublishShopActivity> c = open(PublishShopActivity.class, new Intent(context(), PublishShopActivity.class)
+                .putExtra("HousingId", 20).putExtra("State", 2).putExtra("Intention", 1));
+        PublishShopActivity a = c.get();
+        assertEquals(View.VISIBLE, a.findViewById(R.id.rl_publish_shelter).getVisibility());
+        h.addProperty("UserId", 1);
+        click(a, R.id.tv_publish_refresh);
+        assertEquals(View.GONE, a.findViewById(R.id.rl_publish_shelter).getVisibility());
+        assertEquals("50000", text(a, R.id.ed_shop_fee));
+        c.destroy();
+    }
+
+    @Test
+    public void editShopSavesWithTheNewLoginAfterAnExpiredToken() {
+        login(1);
+        ActivityController<PublishShopActivity> c = open(PublishShopActivity.class, new Intent(context(), PublishShopActivity.class)
+                .putExtra("HousingId", 20).putExtra("State", 2).putExtra("Intention", 1));
+        PublishShopActivity a = c.get();
+        backend.find("users", "Id", 1).addProperty("Token", "renewed");
+        click(a, R.id.bt_shop_complete);
+        Intent toLogin = next(a, LoginActivity.class);
+        login(1);
+        shadowOf(a).receiveResult(toLogin, 1001, new Intent());
+        click(a, R.id.bt_shop_complete);
+        assertEquals(100015, shadowOf(a).getResultCode());
+        c.destroy();
+    }
+
+    @Test
+    public void photoGridShowsItsAddTileAgainAfterADelete() {
+        ActivityController<PhotoUploadActivity> c = open(PhotoUploadActivity.class, new Intent(context(), PhotoUploadActivity.class)
+                .putExtra("Type", 1).putStringArrayListExtra("ArrayList", new ArrayList<>(Collections.nCopies(8, "house1.jpg"))));
+        GridView grid = (GridView) c.get().findViewById(R.id.grid_photo_upload);
+        View hidden = row(grid, 8);
+        assertEquals(View.GONE, hidden.findViewById(R.id.item_grida_image).getVisibility());
+        row(grid, 0).findViewById(R.id.bt_photo_delete).performClick();
+        View add = rows(grid).getView(7, hidden, grid);
+        assertEquals(View.VISIBLE, add.findViewById(R.id.item_grida_image).getVisibility());
+        c.destroy();
     }
 
     @Test

@@ -239,6 +239,9 @@ public class PublishParkActivity extends BaseActivity implements View.OnClickLis
             case R.id.bt_publish_park:
                 publishPark();
                 break;
+            case R.id.tv_publish_refresh:
+                obtianData();
+                break;
         }
     }
 
@@ -323,7 +326,7 @@ public class PublishParkActivity extends BaseActivity implements View.OnClickLis
                                         ToastHandler.shortShowToast(this, "请输入园区介绍");
                                     } else if (introduce.length() < 10 || introduce.length() > 200) {
                                         ToastHandler.shortShowToast(this, "描述应该在10—200之间");
-                                    } else if (Cover.equals("")) {
+                                    } else if (Cover == null || Cover.equals("")) {
                                         ToastHandler.shortShowToast(this, "请上传图片");
                                     } else if (Labels == null || Labels.equals("")) {
                                         ToastHandler.shortShowToast(this, "请选择特色标签");

@@ -265,6 +265,9 @@ public class PublishShopActivity extends BaseActivity implements View.OnClickLis
             case R.id.bt_shop_complete:
                 publishShop();
                 break;
+            case R.id.tv_publish_refresh:
+                obtianData();
+                break;
         }
     }
 
@@ -299,6 +302,8 @@ public class PublishShopActivity extends BaseActivity implements View.OnClickLis
         } else if (resultCode == 1005) {
             Industry = data.getStringExtra("Name");
             tv_shop_decorate.setText("" + Industry);
+        } else if (resultCode == 1001) {//登录之后返回
+            setUserId();
         }
     }
 

@@ -81,6 +81,7 @@ public class UploadAgreementAdapter extends BaseAdapter {
 			} else {
 				holder = (ViewHolder) convertView.getTag();
 			}
+		holder.image.setVisibility(View.VISIBLE);
 		// The cell right after the last image is the add tile, and it has no delete button.
 		if (position  == lists.size()) {
 				holder.image.setImageBitmap(BitmapFactory.decodeResource(
