@@ -214,6 +214,22 @@ public class WantedJobTest extends AppTest {
     }
 
     @Test
+    public void recycledRowsShowOnlyTheirOwnTags() {
+        backend.find("wanted", "Id", 2).addProperty("Labels", "");
+        ActivityController<SearchSolicitingActivity> c = open(SearchSolicitingActivity.class, new Intent(context(), SearchSolicitingActivity.class));
+        SearchSolicitingActivity a = c.get();
+        AbsListView lv = (AbsListView) a.findViewById(R.id.lv_search_housing);
+        type(a, R.id.ed_search, "求租");
+        click(a, R.id.bt_search);
+        View row = row(lv, 1);
+        assertEquals(1, ((ViewGroup) row.findViewById(R.id.fl_soliciting_tag)).getChildCount());
+        row = rows(lv).getView(0, row, lv);
+        assertEquals("求租闵行厂房", title(row));
+        assertEquals(0, ((ViewGroup) row.findViewById(R.id.fl_soliciting_tag)).getChildCount());
+        c.destroy();
+    }
+
+    @Test
     public void wantedDetailsFavouriteAndActions() {
         login(2);
         ActivityController<SolicitingDetailsActivity> c = open(SolicitingDetailsActivity.class, details(1, 0));
@@ -329,6 +345,18 @@ public class WantedJobTest extends AppTest {
         row(lv, 0).findViewById(R.id.iv_content_right).performClick();
         assertEquals(1, next(h.get(), HousingDetailsActivity.class).getIntExtra("HousingID", 0));
         h.destroy();
+    }
+
+    @Test
+    public void myBidsSelectAllThenDelete() {
+        login(1);
+        MyTenderActivity m = start(MyTenderActivity.class);
+        AbsListView lv = (AbsListView) m.findViewById(R.id.lv_tender);
+        assertEquals(1, count(lv));
+        click(m, R.id.btn_right);
+        click(m, R.id.check_all_tender);
+        click(m, R.id.btn_delete_tender);
+        assertEquals(0, count(lv));
     }
 
     @Test

@@ -174,7 +174,7 @@ public class MyTenderActivity extends BaseActivity implements XListView.IXListVi
             ll_tender_bottom.setVisibility(View.VISIBLE);
             int len = lists.size();
             for (int i = 0; i < len ; i++){
-                lists.get(i).isCheck = 1;
+                lists.get(i).isCheck = 2;
             }
             adapter.notifyDataSetChanged();
         }

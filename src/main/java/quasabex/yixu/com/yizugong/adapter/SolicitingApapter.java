@@ -127,6 +127,7 @@ public class SolicitingApapter extends BaseAdapter {
 		}
 		viewHolder.tv_solicting_time.setText(CreateTime);
 		String labels = data.Labels;
+		viewHolder.fl_soliciting_tag.removeAllViews();
 		if (labels != null) {
 			if (labels.equals("")) {
 			} else {
