@@ -308,6 +308,23 @@ public class AccountJobTest extends AppTest {
     }
 
     @Test
+    public void birthdayPickerOpensOnThePickedDay() {
+        login(1);
+        UserInformationActivity u = start(UserInformationActivity.class);
+        click(u, R.id.tv_user_birthday);
+        View date = latestPopup().getContentView();
+        ((DatePicker) date.findViewById(R.id.date_picker)).updateDate(1990, 11, 5);
+        date.findViewById(R.id.bt_determine).performClick();
+        settle();
+        assertEquals("1990-12-5", text(u, R.id.tv_user_birthday));
+        click(u, R.id.tv_user_birthday);
+        DatePicker picker = (DatePicker) latestPopup().getContentView().findViewById(R.id.date_picker);
+        assertEquals(1990, picker.getYear());
+        assertEquals(11, picker.getMonth());
+        assertEquals(5, picker.getDayOfMonth());
+    }
+
+    @Test
     public void changeAvatar() throws Exception {
         login(1);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);

@@ -44,9 +44,8 @@ public class PopupWindowUtil {
         //滑轮设置时间
         final DatePicker picker=(DatePicker) contentView.findViewById(R.id.date_picker);
         final EditText td_date=(EditText) contentView.findViewById(R.id.td_date);
-        // Only a zero-padded date parses above 1000000: "2020-05-07" gives 20200507, split into
-        // year 2020, month index 4 and day 7. An unpadded date such as "2020-5-7" (202057) or an
-        // unparsable one (0) leaves the picker at its default.
+        // "2020-05-07" and the unpadded "2020-5-7" both give 20200507, split into year 2020,
+        // month index 4 and day 7. An unparsable date (0) leaves the picker at its default.
         int i = getInt(date);
         if(i>1000000){
             int day=i%100;
@@ -70,7 +69,7 @@ public class PopupWindowUtil {
                 int month=picker.getMonth()+1;
                 int day=picker.getDayOfMonth();
                 // The text is not zero-padded ("2020-5-7") while the number is (20200507); passing
-                // this text back as date leaves the picker at its default.
+                // this text back as date opens the picker on the same day.
                 String date=year+"-"+month+"-"+day;
                 int berthday=(year*10000)+(month*100)+day;
                 dateInterface.returnDate(date, berthday);
@@ -306,10 +305,11 @@ public class PopupWindowUtil {
      */
     private static int getInt(String date) {
         int ll = 0;
-        // Removes every hyphen; an unparsable result yields 0, which DateWindow treats as no date.
-        String ss = date.replace("-", "").replace("-", "");
+        // Reads year, month and day between the hyphens; an unparsable date yields 0, which
+        // DateWindow treats as no date.
+        String[] ss = date.split("-");
         try {
-            ll = Integer.parseInt(ss);
+            ll = Integer.parseInt(ss[0]) * 10000 + Integer.parseInt(ss[1]) * 100 + Integer.parseInt(ss[2]);
         } catch (Exception e) {
         }
         return ll;
