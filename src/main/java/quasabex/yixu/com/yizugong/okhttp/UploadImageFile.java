@@ -78,7 +78,7 @@ public class UploadImageFile {
             // must come from this one variable.
             String sign= OKHttpUtil.getMD5String(time);
             build.addFormDataPart("timestamp", time);
-            build.addFormDataPart("dirtype", "Agent");
+            build.addFormDataPart("dirtype", dirtype);
             build.addFormDataPart("token", token);
             build.addFormDataPart("sign", sign);
             build.addFormDataPart("submitsource", "3");

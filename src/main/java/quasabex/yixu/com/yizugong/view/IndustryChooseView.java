@@ -43,6 +43,7 @@ public class IndustryChooseView extends LinearLayout {
         super(context, attrs);
         this.context = context;
         dBhelper = new DBhelper(context);
+        menuItem = dBhelper.getIndustry(0);
         init();
     }
 
