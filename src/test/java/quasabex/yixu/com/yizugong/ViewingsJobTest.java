@@ -200,6 +200,15 @@ public class ViewingsJobTest extends AppTest {
         c.pause().stop().destroy();
         settle();
         assertEquals(1, Backend.num(see(1), "ProcessState"));
+
+        login(2);
+        ActivityController<LookPassiveAppointActivity> p = AppTest.open(LookPassiveAppointActivity.class,
+                new Intent(context(), LookPassiveAppointActivity.class).putExtra("ID", 1).putExtra("Type", 1));
+        p.get().findViewById(R.id.bt_appoint_left).performClick();
+        p.get().findViewById(R.id.bt_appoint_left).performClick();
+        p.pause().stop().destroy();
+        settle();
+        assertEquals(1, Backend.num(see(1), "ProcessState"));
     }
 
     @Test

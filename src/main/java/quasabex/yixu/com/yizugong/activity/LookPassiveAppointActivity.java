@@ -701,7 +701,9 @@ public class LookPassiveAppointActivity extends BaseActivity implements View.OnC
         if (!MyUtils.isOPen(this)) {
             initDialog();
         } else {
-
+            if (mLocClient != null) {
+                mLocClient.stop();
+            }
             mLocClient = new LocationClient(this);
             mLocClient.registerLocationListener(myListener); // 注册监听函数
             LocationClientOption option = new LocationClientOption();
@@ -731,6 +733,9 @@ public class LookPassiveAppointActivity extends BaseActivity implements View.OnC
     public void onDestroy() {
         if(mBaiduMap != null){
             mBaiduMap.setMyLocationEnabled(false);
+        }
+        if (mLocClient != null) {
+            mLocClient.stop();
         }
         mMapView.onDestroy();
         EventBus.getDefault().unregister(this);
