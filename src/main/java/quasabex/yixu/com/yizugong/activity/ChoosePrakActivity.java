@@ -187,7 +187,7 @@ public class ChoosePrakActivity extends BaseActivity implements XListView.IXList
             }
             PageIndex++;
         }else{
-            if (enterpriseBean.Error.equals("Token_Invalid")){
+            if ("Token_Invalid".equals(enterpriseBean.Error)){
                 toLogin();//登录失效，重新登录
             }
         }

@@ -374,7 +374,7 @@ public class LookAppointActivity extends BaseActivity implements View.OnClickLis
                 AppointDetailsBean.AppointData appointData = appointDetailsBean.Data;
                 if(appointData != null)
                     initView(appointData);
-            }else if(appointDetailsBean != null && appointDetailsBean.Error.equals("Token_Invalid")){
+            }else if(appointDetailsBean != null && "Token_Invalid".equals(appointDetailsBean.Error)){
                 toLogin();
             }
         }catch (Exception e){

@@ -315,7 +315,7 @@ public class LookPassiveAppointActivity extends BaseActivity implements View.OnC
                 if(appointData != null){
                     initView(appointData);
                 }
-            }else if(appointDetailsBean != null && appointDetailsBean.Error.equals("Token_Invalid")){
+            }else if(appointDetailsBean != null && "Token_Invalid".equals(appointDetailsBean.Error)){
                 //失效
                 toLogin();
             }

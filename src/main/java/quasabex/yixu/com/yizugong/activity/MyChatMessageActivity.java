@@ -199,7 +199,7 @@ public class MyChatMessageActivity extends BaseActivity implements XListView.IXL
 
                 // Error is read only when Success is false. Errors other than Token_Invalid are
                 // ignored.
-                if (housingBean != null && housingBean.Error.equals("Token_Invalid")) {
+                if (housingBean != null && "Token_Invalid".equals(housingBean.Error)) {
                     toLogin();
                 }
 

@@ -200,7 +200,7 @@ public class MyMessageActivity extends BaseActivity implements XListView.IXListV
                     lv_message.setPullLoadEnable(false);
                 }
             }
-        }else if (housingBean != null && housingBean.Error.equals("Token_Invalid")){
+        }else if (housingBean != null && "Token_Invalid".equals(housingBean.Error)){
             toLogin();
         }
         adapter.notifyDataSetChanged();

@@ -152,7 +152,7 @@ public class MyOrderActivity extends BaseActivity implements XListView.IXListVie
                 } else
                     rl_order_shelter.setVisibility(View.VISIBLE);
                 adapter.notifyDataSetChanged();
-            }else if (orderBean.Error.equals("Token_Invalid")){
+            }else if ("Token_Invalid".equals(orderBean.Error)){
                 toLogin();
             }
         }catch (Exception e){

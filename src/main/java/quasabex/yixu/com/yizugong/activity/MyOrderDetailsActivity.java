@@ -186,7 +186,7 @@ public class MyOrderDetailsActivity extends BaseActivity implements View.OnClick
                     } else {
                         // If Error is null, equals throws and the catch below shows the retry
                         // overlay instead of a toast.
-                        if (bean.Error.equals("Token_Invalid")) {
+                        if ("Token_Invalid".equals(bean.Error)) {
                             toLogin();
                             ToastHandler.shortShowToast(MyOrderDetailsActivity.this, bean.Message + "");
                         } else {
