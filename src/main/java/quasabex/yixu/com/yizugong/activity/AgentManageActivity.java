@@ -64,6 +64,7 @@ public class AgentManageActivity extends BaseActivity implements XListView.IXLis
                     // A refresh (what 1) clears the old rows only when its response arrives, so
                     // they stay visible while loading.
                     lists.clear();
+                    adapter.notifyDataSetChanged();
                     setData(content);
                     break;
                 case 2:

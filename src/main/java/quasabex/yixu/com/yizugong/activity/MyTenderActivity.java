@@ -206,6 +206,7 @@ public class MyTenderActivity extends BaseActivity implements XListView.IXListVi
             switch (what){
                 case 1:  //初始化刷新
                     lists.clear();
+                    adapter.notifyDataSetChanged();
                     setData(content);
                     break;
                 case 2:   //加载更多
