@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -332,6 +333,14 @@ public abstract class AppTest {
         for (int p : positions) {
             grid.performItemClick(null, p, p);
         }
+        settle();
+    }
+
+    /** Destroys the view of a fragment and creates it again, as a pager does with a page it leaves and comes back to. */
+    static void recreateView(Fragment f) {
+        FragmentManager fm = f.getFragmentManager();
+        fm.beginTransaction().detach(f).commitNow();
+        fm.beginTransaction().attach(f).commitNow();
         settle();
     }
 

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -277,6 +278,19 @@ public class FindListingsJobTest extends AppTest {
         // 换了筛选条件，回到全市各区
         more(screen, "1.5-3.5");
         assertEquals(Arrays.asList("浦东新区\\1"), circles(screen));
+    }
+
+    @Test
+    public void mapAndListRecreateTheirViews() {
+        saveShanghai();
+        HousListMapActivity screen = start(HousListMapActivity.class, browse(HousListMapActivity.class, 3, 0, null));
+        for (Fragment f : screen.getSupportFragmentManager().getFragments()) {
+            recreateView(f);
+        }
+        assertEquals(Arrays.asList("浦东新区\\2"), circles(screen));
+        ((CheckBox) screen.findViewById(R.id.check_housing_switch)).setChecked(false);
+        settle();
+        assertEquals(Arrays.asList("金桥园区办公楼", "陆家嘴甲级写字楼"), listed(screen));
     }
 
     // 2. 关键词搜索

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.net.Uri;
 import android.widget.AbsListView;
@@ -17,6 +18,7 @@ import android.widget.RadioGroup;
 import android.widget.ListView;
 import android.widget.RadioButton;
 
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
@@ -466,6 +468,23 @@ public class PublishJobTest extends AppTest {
         assertEquals(22, details.getIntExtra("HousingID", 0));
         assertEquals(3, details.getIntExtra("Type", 0));
         c.destroy();
+    }
+
+    @Test
+    public void myListingsTabsRecreatedAfterTheirListingsAreGone() {
+        login(1);
+        MyHousingActivity a = start(MyHousingActivity.class);
+        click(a, R.id.radio_soliciting_auditing);
+        click(a, R.id.radio_soliciting_refuse);
+        for (JsonElement h : backend.table("houses")) {
+            h.getAsJsonObject().addProperty("UserId", 2);
+        }
+        for (Fragment f : a.getSupportFragmentManager().getFragments()) {
+            recreateView(f);
+            ListView list = (ListView) f.getView().findViewById(R.id.lv_my_solicting);
+            list.layout(0, 0, 360, 640); // the next layout pass, as a touch or a scroll brings
+            assertEquals(0, count(list));
+        }
     }
 
     @Test

@@ -6,11 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
@@ -288,6 +290,23 @@ public class WantedJobTest extends AppTest {
         settle();
         assertEquals(1, count(tab(a, 1, R.id.lv_my_solicting)));
         c.destroy();
+    }
+
+    @Test
+    public void myWantedTabsRecreatedAfterTheirPostsAreGone() {
+        login(1);
+        MySolicitingActivity a = start(MySolicitingActivity.class);
+        click(a, R.id.radio_soliciting_auditing);
+        click(a, R.id.radio_soliciting_refuse);
+        for (JsonElement w : backend.table("wanted")) {
+            w.getAsJsonObject().addProperty("UserId", 2);
+        }
+        for (Fragment f : a.getSupportFragmentManager().getFragments()) {
+            recreateView(f);
+            AbsListView list = (AbsListView) f.getView().findViewById(R.id.lv_my_solicting);
+            list.layout(0, 0, 360, 640); // the next layout pass, as a touch or a scroll brings
+            assertEquals(0, count(list));
+        }
     }
 
     @Test

@@ -98,8 +98,8 @@ public class BaiduMapFragment extends BaseFragment implements
                              @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // The Baidu SDK must be initialized before the layout containing the MapView is inflated.
         SDKInitializer.initialize(getContext().getApplicationContext());
-        // Registered here and unregistered in onDestroy. EventBus calls onEventMainThread on the
-        // main thread.
+        // Registered here and unregistered in onDestroyView. EventBus calls onEventMainThread on
+        // the main thread.
         EventBus.getDefault().register(this);
         view = inflater.inflate(R.layout.frg_baidu_map, container, false);
         // The arguments bundle must be present, because its fields are read without a null check.
@@ -641,11 +641,11 @@ public class BaiduMapFragment extends BaseFragment implements
     }
 
     @Override
-    public void onDestroy() {
+    public void onDestroyView() {
         mMapView.onDestroy();
         // Unregistering here matches the register call in onCreateView, so no events reach a
         // destroyed map.
         EventBus.getDefault().unregister(this);
-        super.onDestroy();
+        super.onDestroyView();
     }
 }

@@ -63,8 +63,8 @@ public class HouseAuditingFragment extends BaseFragment implements XListView.IXL
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        // Paired with the unregister in onDestroy. OneEvent posts drive the selection mode through
-        // isCheckEvent.
+        // Paired with the unregister in onDestroyView. OneEvent posts drive the selection mode
+        // through isCheckEvent.
         EventBus.getDefault().register(this);
         View view = inflater.inflate(R.layout.frg_soliciting_housing, container, false);
         initView(view);
@@ -256,8 +256,8 @@ public class HouseAuditingFragment extends BaseFragment implements XListView.IXL
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         EventBus.getDefault().unregister(this);
     }
 
@@ -338,6 +338,7 @@ public class HouseAuditingFragment extends BaseFragment implements XListView.IXL
                     // Clearing here, not at request time, keeps the old rows visible until the new
                     // first page arrives.
                     lists.clear();
+                    adapter.notifyDataSetChanged();
                     setData(content);
                     break;
                 case 2:// 加载完成数据解析

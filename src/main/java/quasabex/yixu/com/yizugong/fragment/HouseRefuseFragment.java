@@ -61,7 +61,7 @@ public class HouseRefuseFragment extends BaseFragment implements XListView.IXLis
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        // Paired with the unregister in onDestroy. OneEvent posts switch the selection mode.
+        // Paired with the unregister in onDestroyView. OneEvent posts switch the selection mode.
         EventBus.getDefault().register(this);
         View view = inflater.inflate(R.layout.frg_soliciting_housing, container, false);
         initView(view);
@@ -236,8 +236,8 @@ public class HouseRefuseFragment extends BaseFragment implements XListView.IXLis
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         EventBus.getDefault().unregister(this);
     }
 
@@ -315,6 +315,7 @@ public class HouseRefuseFragment extends BaseFragment implements XListView.IXLis
                     // Clearing on arrival keeps the old rows visible while the refresh is in
                     // flight.
                     lists.clear();
+                    adapter.notifyDataSetChanged();
                     setData(content);
                     break;
                 case 2:// 加载完成数据解析

@@ -58,7 +58,7 @@ public class HouseThroughFragment extends BaseFragment implements XListView.IXLi
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        // Registered here and unregistered in onDestroy; while registered, OneEvent posts reach
+        // Registered here and unregistered in onDestroyView; while registered, OneEvent posts reach
         // onEventMainThread.
         EventBus.getDefault().register(this);
         View view = inflater.inflate(R.layout.frg_soliciting_housing , container, false);
@@ -224,8 +224,8 @@ public class HouseThroughFragment extends BaseFragment implements XListView.IXLi
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         EventBus.getDefault().unregister(this);
     }
     /**
@@ -280,6 +280,7 @@ public class HouseThroughFragment extends BaseFragment implements XListView.IXLi
                         // Clearing only for what==1 makes refresh replace the list while load-more
                         // appends to it.
                         lists.clear();
+                        adapter.notifyDataSetChanged();
                         setData(content);
                     break;
                 case 2:

@@ -269,8 +269,8 @@ public class HousingListFragment extends BaseFragment implements XListView.IXLis
         lv_housing_list.setRefreshTime("");
     }
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         EventBus.getDefault().unregister(this);
     }
     Handler handler = new Handler(){

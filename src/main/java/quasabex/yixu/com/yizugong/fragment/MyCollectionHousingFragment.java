@@ -193,8 +193,8 @@ public class MyCollectionHousingFragment extends BaseFragment implements XListVi
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         EventBus.getDefault().unregister(this);
     }
 

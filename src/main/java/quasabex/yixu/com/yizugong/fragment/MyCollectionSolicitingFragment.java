@@ -195,8 +195,8 @@ public class MyCollectionSolicitingFragment extends BaseFragment implements XLis
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         EventBus.getDefault().unregister(this);
     }
 

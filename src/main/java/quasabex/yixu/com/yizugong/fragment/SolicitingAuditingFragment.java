@@ -57,7 +57,7 @@ public class SolicitingAuditingFragment extends BaseFragment implements XListVie
      @Nullable
      @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-         // Paired with unregister in onDestroy. The fragment receives TwoEvent through
+         // Paired with unregister in onDestroyView. The fragment receives TwoEvent through
          // onEventMainThread.
          EventBus.getDefault().register(this);
          View view = inflater.inflate(R.layout.frg_soliciting_housing, container, false);
@@ -236,6 +236,7 @@ public class SolicitingAuditingFragment extends BaseFragment implements XListVie
                      // A reload replaces the list, so the old rows are dropped before the first
                      // page is merged.
                      lists.clear();
+                     adapter.notifyDataSetChanged();
                      setData(content);
                      break;
                  case 2:
@@ -249,8 +250,8 @@ public class SolicitingAuditingFragment extends BaseFragment implements XListVie
      };
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         EventBus.getDefault().unregister(this);
     }
 

@@ -184,8 +184,8 @@ public class SolicitingThroughFragment extends BaseFragment implements XListView
         lv_my_solicting.setRefreshTime("");
     }
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         EventBus.getDefault().unregister(this);
     }
     Handler handler=new Handler(){
@@ -198,6 +198,7 @@ public class SolicitingThroughFragment extends BaseFragment implements XListView
             switch (msg.what){
                 case 1:
                     lists.clear();
+                    adapter.notifyDataSetChanged();
                     setData(content);
                     break;
                 case 2:
