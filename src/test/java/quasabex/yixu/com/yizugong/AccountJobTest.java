@@ -197,6 +197,16 @@ public class AccountJobTest extends AppTest {
     }
 
     @Test
+    public void mineTabOffersARefreshWhenTheProfileFailsWithoutAnErrorCode() {
+        login(1);
+        failWithoutErrorCode("api/User/Get");
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
+        View mine = mineTab(home.get());
+        assertEquals(View.VISIBLE, mine.findViewById(R.id.tv_mine_refresh).getVisibility());
+        home.destroy();
+    }
+
+    @Test
     public void nameSavedAfterLoggingInAgain() {
         login(1);
         backend.find("users", "Id", 1).addProperty("Token", "expired");

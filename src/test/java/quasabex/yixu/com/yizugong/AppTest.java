@@ -38,6 +38,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -334,6 +335,14 @@ public abstract class AppTest {
             grid.performItemClick(null, p, p);
         }
         settle();
+    }
+
+    /** Makes the backend answer each path with an unsuccessful reply that carries no error code. */
+    void failWithoutErrorCode(String... paths) {
+        for (String path : paths) {
+            backend.route(path, req -> new Backend.Raw("application/json; charset=utf-8",
+                    "{\"Success\":false,\"Message\":\"系统繁忙\",\"Error\":null,\"Data\":null}".getBytes(StandardCharsets.UTF_8)));
+        }
     }
 
     /** Destroys the view of a fragment and creates it again, as a pager does with a page it leaves and comes back to. */

@@ -123,6 +123,17 @@ public class ViewingsJobTest extends AppTest {
         throw new AssertionError("no viewings list on the tab");
     }
 
+    @Test
+    public void seenListsBearAFailureWithoutAnErrorCode() {
+        login(1);
+        failWithoutErrorCode("api/HouseSee/GetMySeeList", "api/HouseSee/GetCallMeList");
+        MyAppointActivity a = start(MyAppointActivity.class);
+        show(a, true, false);
+        show(a, true, true);
+        assertEquals(0, count(list(a, LookedFragment.class)));
+        assertEquals(0, count(list(a, LookPassiveFragment.class)));
+    }
+
     void addSees(int n, int userId, int houseId, int hostId, int state) {
         for (int i = 0; i < n; i++) {
             JsonObject s = new JsonObject();

@@ -377,4 +377,15 @@ public class WantedJobTest extends AppTest {
         assertNull(backend.find("favorites", "Id", 2));
         c.destroy();
     }
+
+    @Test
+    public void favouritesTabsRecreatedWhileTheServerFailsWithoutAnErrorCode() {
+        login(1);
+        MyCollectionActivity a = start(MyCollectionActivity.class);
+        click(a, R.id.radio_soliciting);
+        failWithoutErrorCode("api/UserFavorite/GetHouseList", "api/UserFavorite/GetWantedList");
+        for (Fragment f : a.getSupportFragmentManager().getFragments()) {
+            recreateView(f); // each reloads its list and gets the failure
+        }
+    }
 }

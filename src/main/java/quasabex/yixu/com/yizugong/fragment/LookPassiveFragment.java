@@ -138,7 +138,7 @@ public class LookPassiveFragment extends BaseFragment implements XListView.IXLis
             }else{
                 rl_appoint_shelter.setVisibility(View.VISIBLE);
             }
-        } else if(solicitingListBean!=null && solicitingListBean.Error.equals("Token_Invalid")){
+        } else if(solicitingListBean!=null && "Token_Invalid".equals(solicitingListBean.Error)){
             ToastHandler.shortShowToast(getActivity(), solicitingListBean.Message);
             Intent intent = new Intent(getActivity(),LoginActivity.class);
             startActivityForResult(intent,1);

@@ -132,7 +132,7 @@ public class LookedFragment extends BaseFragment implements XListView.IXListView
             }else{
                 rl_appoint_shelter.setVisibility(View.VISIBLE);
             }
-        } else if(solicitingListBean!=null && solicitingListBean.Error.equals("Token_Invalid")){
+        } else if(solicitingListBean!=null && "Token_Invalid".equals(solicitingListBean.Error)){
             ToastHandler.shortShowToast(getActivity(), solicitingListBean.Message);
             Intent intent = new Intent(getActivity(),LoginActivity.class);
             startActivityForResult(intent,1);

@@ -126,7 +126,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
                 try{
                     USerDataBean udb=gson.fromJson(content,USerDataBean.class);
                     if(udb==null||!udb.Success) {
-                        if (udb != null&&udb.Error.equals("Token_Invalid")) {
+                        if (udb != null&&"Token_Invalid".equals(udb.Error)) {
                             toLogin();
                             ToastHandler.shortShowToast(getActivity(),udb.Message);
                         } else{
@@ -480,7 +480,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
                     }
                 }
             }else{
-                if(ab.Error.equals("Token_Invalid")){
+                if("Token_Invalid".equals(ab.Error)){
                     toLogin();
                 }else {
                     ToastHandler.shortShowToast(getActivity(), "" + ab.Message);

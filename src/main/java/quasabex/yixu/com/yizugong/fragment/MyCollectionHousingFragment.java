@@ -231,7 +231,7 @@ public class MyCollectionHousingFragment extends BaseFragment implements XListVi
                     lv_collection_housing.setPullLoadEnable(false);
                 }
             }
-        }else if (housingBean!=null &&  housingBean.getError().equals("Token_Invalid")) {
+        }else if (housingBean!=null &&  "Token_Invalid".equals(housingBean.getError())) {
             toLogin();
         }
         adapter.notifyDataSetChanged();

@@ -234,7 +234,7 @@ public class MyCollectionSolicitingFragment extends BaseFragment implements XLis
                     lv_collection_solicting.setPullLoadEnable(false);
                 }
             }
-        }else if (housingBean!=null &&  housingBean.Error.equals("Token_Invalid")) {
+        }else if (housingBean!=null &&  "Token_Invalid".equals(housingBean.Error)) {
             toLogin();
         }
         adapter.notifyDataSetChanged();
