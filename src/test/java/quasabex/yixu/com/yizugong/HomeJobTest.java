@@ -222,6 +222,14 @@ public class HomeJobTest extends AppTest {
     }
 
     @Test
+    public void withNoCityAndPermissionsGrantedTheLocatedCityLoadsOnce() {
+        ViewingsJobTest.at(31.23, 121.47);
+        HomeActivity home = home();
+        assertEquals("上海市", text(home, R.id.tv_city_name));
+        assertEquals(4, ((AdapterView<?>) home.findViewById(R.id.grid_recommend)).getAdapter().getCount());
+    }
+
+    @Test
     public void withNoCityAndNoLocationTheDefaultHolds() {
         HomeActivity home = home();
         assertEquals("", prefs().getString("city", ""));

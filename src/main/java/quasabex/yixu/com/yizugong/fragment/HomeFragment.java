@@ -613,6 +613,8 @@ public class HomeFragment extends Fragment implements OnClickListener, OnGetGeoC
                     city = "";
                 }
 
+            } else {
+                city = "";
             }
         }
     }
@@ -746,6 +748,9 @@ public class HomeFragment extends Fragment implements OnClickListener, OnGetGeoC
         if (!MyUtils.isOPen(getActivity())) {
             initDialog();
         } else {
+            if (mLocClient != null) {
+                mLocClient.stop();
+            }
             // 定位初始化
             mLocClient = new LocationClient(getActivity());
             mLocClient.registerLocationListener(myListener);
@@ -770,9 +775,12 @@ public class HomeFragment extends Fragment implements OnClickListener, OnGetGeoC
     public void onResume() {
         mMapView.onResume();
         super.onResume();
-        // Runs on every resume while no city is known, including the first one. Each run creates a
-        // new client and replaces mLocClient.
+        // Runs on every resume while no city is known, including the first one. Each run stops the
+        // client started before, if any, and replaces mLocClient with a new one.
         if (city == null || city.equals("")) {
+            if (mLocClient != null) {
+                mLocClient.stop();
+            }
             // 定位初始化
             mLocClient = new LocationClient(getActivity());
             mLocClient.registerLocationListener(myListener);
