@@ -339,6 +339,21 @@ public class HomeJobTest extends AppTest {
         assertTrue(home.isFinishing());
     }
 
+    @Test
+    public void viewingsTabKeepsItsListAfterRotation() {
+        login(1);
+        ActivityController<HomeActivity> c = Robolectric.buildActivity(HomeActivity.class).setup();
+        opened.add(c);
+        click(c.get(), R.id.radio_checking);
+        c.recreate();
+        settle();
+        for (Fragment f : c.get().getSupportFragmentManager().getFragments()) {
+            if (f instanceof LookHouseFragment) {
+                assertNotNull("a list inside each viewings tab", f.getView().findViewById(R.id.lv_appoint));
+            }
+        }
+    }
+
     // 5. 底部标签切换
     @Test
     public void bottomTabsSwitchFragments() {

@@ -114,10 +114,12 @@ public class ViewingsJobTest extends AppTest {
         HomeActivity home = start(HomeActivity.class);
         ((RadioButton) home.findViewById(R.id.radio_checking)).setChecked(true);
         settle();
-        for (Fragment f : home.getSupportFragmentManager().getFragments()) {
-            if (f instanceof NoLookFragment) {
-                assertEquals(2, count((ListView) f.getView().findViewById(R.id.lv_appoint)));
-                return;
+        for (Fragment tab : home.getSupportFragmentManager().getFragments()) {
+            for (Fragment f : tab.getChildFragmentManager().getFragments()) {
+                if (f instanceof NoLookFragment) {
+                    assertEquals(2, count((ListView) f.getView().findViewById(R.id.lv_appoint)));
+                    return;
+                }
             }
         }
         throw new AssertionError("no viewings list on the tab");

@@ -44,8 +44,8 @@ public class LookHouseFragment extends Fragment {
         // Set before the group listener is attached, so this doesn't call switchFragment before
         // fragmentLists is filled.
         radio_no_look.setChecked(true);
-        // The activity's manager holds the children, added into fl_look_house.
-        fm = getActivity().getSupportFragmentManager();
+        // This fragment's own child manager holds the children, added into its fl_look_house.
+        fm = getChildFragmentManager();
         MySwitch switch_appointment = (MySwitch)view.findViewById(R.id.switch_appointment);
         switch_appointment.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
