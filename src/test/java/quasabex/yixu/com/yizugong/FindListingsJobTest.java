@@ -28,6 +28,7 @@ import com.baidu.mapapi.map.Text;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -291,6 +292,14 @@ public class FindListingsJobTest extends AppTest {
         ((CheckBox) screen.findViewById(R.id.check_housing_switch)).setChecked(false);
         settle();
         assertEquals(Arrays.asList("金桥园区办公楼", "陆家嘴甲级写字楼"), listed(screen));
+    }
+
+    @Test
+    public void leavingTheMapBeforeItsCountsArriveIsQuiet() {
+        prefs().edit().putString("city", "北京市").putInt("code", 110).commit();
+        Robolectric.buildActivity(HousListMapActivity.class, browse(HousListMapActivity.class, 3, 0, null))
+                .create().start().destroy();
+        settle(); // the counts, none for this city, land after the screen has gone
     }
 
     // 2. 关键词搜索

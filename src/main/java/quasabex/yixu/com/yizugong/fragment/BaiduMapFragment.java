@@ -312,9 +312,13 @@ public class BaiduMapFragment extends BaseFragment implements
     Handler handler = new Handler() {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            // A reply that lands after the fragment has left its screen is dropped.
+            if (getActivity() == null) {
+                return;
+            }
 
-            // The progress dialog is dismissed for every reply before it is parsed, including ones
-            // that are then dropped.
+            // The progress dialog is dismissed for every other reply before it is parsed, including
+            // ones that the switch then ignores.
             if (dialog != null && dialog.isShowing()) {
                 dialog.dismiss();
             }
