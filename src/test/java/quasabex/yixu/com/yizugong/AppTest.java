@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -37,6 +38,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -332,6 +334,22 @@ public abstract class AppTest {
         for (int p : positions) {
             grid.performItemClick(null, p, p);
         }
+        settle();
+    }
+
+    /** Makes the backend answer each path with an unsuccessful reply that carries no error code. */
+    void failWithoutErrorCode(String... paths) {
+        for (String path : paths) {
+            backend.route(path, req -> new Backend.Raw("application/json; charset=utf-8",
+                    "{\"Success\":false,\"Message\":\"系统繁忙\",\"Error\":null,\"Data\":null}".getBytes(StandardCharsets.UTF_8)));
+        }
+    }
+
+    /** Destroys the view of a fragment and creates it again, as a pager does with a page it leaves and comes back to. */
+    static void recreateView(Fragment f) {
+        FragmentManager fm = f.getFragmentManager();
+        fm.beginTransaction().detach(f).commitNow();
+        fm.beginTransaction().attach(f).commitNow();
         settle();
     }
 

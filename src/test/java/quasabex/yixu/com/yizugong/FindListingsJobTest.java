@@ -29,6 +29,7 @@ import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -299,6 +300,27 @@ public class FindListingsJobTest extends AppTest {
         // 换了筛选条件，回到全市各区
         more(screen, "1.5-3.5");
         assertEquals(Arrays.asList("浦东新区\\1"), circles(screen));
+    }
+
+    @Test
+    public void mapAndListRecreateTheirViews() {
+        saveShanghai();
+        HousListMapActivity screen = start(HousListMapActivity.class, browse(HousListMapActivity.class, 3, 0, null));
+        for (Fragment f : screen.getSupportFragmentManager().getFragments()) {
+            recreateView(f);
+        }
+        assertEquals(Arrays.asList("浦东新区\\2"), circles(screen));
+        ((CheckBox) screen.findViewById(R.id.check_housing_switch)).setChecked(false);
+        settle();
+        assertEquals(Arrays.asList("金桥园区办公楼", "陆家嘴甲级写字楼"), listed(screen));
+    }
+
+    @Test
+    public void leavingTheMapBeforeItsCountsArriveIsQuiet() {
+        prefs().edit().putString("city", "北京市").putInt("code", 110).commit();
+        Robolectric.buildActivity(HousListMapActivity.class, browse(HousListMapActivity.class, 3, 0, null))
+                .create().start().destroy();
+        settle(); // the counts, none for this city, land after the screen has gone
     }
 
     // 2. 关键词搜索

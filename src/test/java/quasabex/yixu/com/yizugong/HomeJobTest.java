@@ -222,6 +222,14 @@ public class HomeJobTest extends AppTest {
     }
 
     @Test
+    public void withNoCityAndPermissionsGrantedTheLocatedCityLoadsOnce() {
+        ViewingsJobTest.at(31.23, 121.47);
+        HomeActivity home = home();
+        assertEquals("上海市", text(home, R.id.tv_city_name));
+        assertEquals(4, ((AdapterView<?>) home.findViewById(R.id.grid_recommend)).getAdapter().getCount());
+    }
+
+    @Test
     public void withNoCityAndNoLocationTheDefaultHolds() {
         HomeActivity home = home();
         assertEquals("", prefs().getString("city", ""));
@@ -343,6 +351,21 @@ public class HomeJobTest extends AppTest {
         home.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         exit.findViewById(R.id.btn_left).performClick();
         assertTrue(home.isFinishing());
+    }
+
+    @Test
+    public void viewingsTabKeepsItsListAfterRotation() {
+        login(1);
+        ActivityController<HomeActivity> c = Robolectric.buildActivity(HomeActivity.class).setup();
+        opened.add(c);
+        click(c.get(), R.id.radio_checking);
+        c.recreate();
+        settle();
+        for (Fragment f : c.get().getSupportFragmentManager().getFragments()) {
+            if (f instanceof LookHouseFragment) {
+                assertNotNull("a list inside each viewings tab", f.getView().findViewById(R.id.lv_appoint));
+            }
+        }
     }
 
     // 5. 底部标签切换

@@ -115,13 +115,26 @@ public class ViewingsJobTest extends AppTest {
         HomeActivity home = start(HomeActivity.class);
         ((RadioButton) home.findViewById(R.id.radio_checking)).setChecked(true);
         settle();
-        for (Fragment f : home.getSupportFragmentManager().getFragments()) {
-            if (f instanceof NoLookFragment) {
-                assertEquals(2, count((ListView) f.getView().findViewById(R.id.lv_appoint)));
-                return;
+        for (Fragment tab : home.getSupportFragmentManager().getFragments()) {
+            for (Fragment f : tab.getChildFragmentManager().getFragments()) {
+                if (f instanceof NoLookFragment) {
+                    assertEquals(2, count((ListView) f.getView().findViewById(R.id.lv_appoint)));
+                    return;
+                }
             }
         }
         throw new AssertionError("no viewings list on the tab");
+    }
+
+    @Test
+    public void seenListsBearAFailureWithoutAnErrorCode() {
+        login(1);
+        failWithoutErrorCode("api/HouseSee/GetMySeeList", "api/HouseSee/GetCallMeList");
+        MyAppointActivity a = start(MyAppointActivity.class);
+        show(a, true, false);
+        show(a, true, true);
+        assertEquals(0, count(list(a, LookedFragment.class)));
+        assertEquals(0, count(list(a, LookPassiveFragment.class)));
     }
 
     void addSees(int n, int userId, int houseId, int hostId, int state) {

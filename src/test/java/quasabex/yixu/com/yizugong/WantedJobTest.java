@@ -6,11 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
@@ -356,6 +358,23 @@ public class WantedJobTest extends AppTest {
     }
 
     @Test
+    public void myWantedTabsRecreatedAfterTheirPostsAreGone() {
+        login(1);
+        MySolicitingActivity a = start(MySolicitingActivity.class);
+        click(a, R.id.radio_soliciting_auditing);
+        click(a, R.id.radio_soliciting_refuse);
+        for (JsonElement w : backend.table("wanted")) {
+            w.getAsJsonObject().addProperty("UserId", 2);
+        }
+        for (Fragment f : a.getSupportFragmentManager().getFragments()) {
+            recreateView(f);
+            AbsListView list = (AbsListView) f.getView().findViewById(R.id.lv_my_solicting);
+            list.layout(0, 0, 360, 640); // the next layout pass, as a touch or a scroll brings
+            assertEquals(0, count(list));
+        }
+    }
+
+    @Test
     public void bidMyBidsAndBidsOnMyPost() {
         login(2);
         ActivityController<SolicitingDetailsActivity> d = open(SolicitingDetailsActivity.class, details(2, 0));
@@ -459,5 +478,16 @@ public class WantedJobTest extends AppTest {
         assertEquals(2, c.get().getSupportFragmentManager().getFragments().size());
         assertTrue(c.get().getSupportFragmentManager().getFragments().get(0).isHidden());
         c.destroy();
+    }
+
+    @Test
+    public void favouritesTabsRecreatedWhileTheServerFailsWithoutAnErrorCode() {
+        login(1);
+        MyCollectionActivity a = start(MyCollectionActivity.class);
+        click(a, R.id.radio_soliciting);
+        failWithoutErrorCode("api/UserFavorite/GetHouseList", "api/UserFavorite/GetWantedList");
+        for (Fragment f : a.getSupportFragmentManager().getFragments()) {
+            recreateView(f); // each reloads its list and gets the failure
+        }
     }
 }

@@ -98,8 +98,8 @@ public class BaiduMapFragment extends BaseFragment implements
                              @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // The Baidu SDK must be initialized before the layout containing the MapView is inflated.
         SDKInitializer.initialize(getContext().getApplicationContext());
-        // Registered here and unregistered in onDestroy. EventBus calls onEventMainThread on the
-        // main thread.
+        // Registered here and unregistered in onDestroyView. EventBus calls onEventMainThread on
+        // the main thread.
         EventBus.getDefault().register(this);
         view = inflater.inflate(R.layout.frg_baidu_map, container, false);
         // The arguments bundle must be present, because its fields are read without a null check.
@@ -312,9 +312,13 @@ public class BaiduMapFragment extends BaseFragment implements
     Handler handler = new Handler() {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            // A reply that lands after the fragment has left its screen is dropped.
+            if (getActivity() == null) {
+                return;
+            }
 
-            // The progress dialog is dismissed for every reply before it is parsed, including ones
-            // that are then dropped.
+            // The progress dialog is dismissed for every other reply before it is parsed, including
+            // ones that the switch then ignores.
             if (dialog != null && dialog.isShowing()) {
                 dialog.dismiss();
             }
@@ -641,11 +645,11 @@ public class BaiduMapFragment extends BaseFragment implements
     }
 
     @Override
-    public void onDestroy() {
+    public void onDestroyView() {
         mMapView.onDestroy();
         // Unregistering here matches the register call in onCreateView, so no events reach a
         // destroyed map.
         EventBus.getDefault().unregister(this);
-        super.onDestroy();
+        super.onDestroyView();
     }
 }

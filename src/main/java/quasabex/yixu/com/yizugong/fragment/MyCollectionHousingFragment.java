@@ -193,8 +193,8 @@ public class MyCollectionHousingFragment extends BaseFragment implements XListVi
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         EventBus.getDefault().unregister(this);
     }
 
@@ -231,7 +231,7 @@ public class MyCollectionHousingFragment extends BaseFragment implements XListVi
                     lv_collection_housing.setPullLoadEnable(false);
                 }
             }
-        }else if (housingBean!=null &&  housingBean.getError().equals("Token_Invalid")) {
+        }else if (housingBean!=null &&  "Token_Invalid".equals(housingBean.getError())) {
             toLogin();
         }
         adapter.notifyDataSetChanged();
