@@ -25,6 +25,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
+import com.google.gson.JsonArray;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
@@ -40,6 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import quasabex.yixu.com.yizugong.activity.AboutEZugongActivity;
 import quasabex.yixu.com.yizugong.activity.HomeActivity;
@@ -224,9 +226,14 @@ public class HomeJobTest extends AppTest {
     @Test
     public void withNoCityAndPermissionsGrantedTheLocatedCityLoadsOnce() {
         ViewingsJobTest.at(31.23, 121.47);
+        AtomicInteger loads = new AtomicInteger();
+        backend.route("api/Mobile/GetAppIndex", req -> {
+            loads.incrementAndGet();
+            return new JsonArray();
+        });
         HomeActivity home = home();
         assertEquals("上海市", text(home, R.id.tv_city_name));
-        assertEquals(4, ((AdapterView<?>) home.findViewById(R.id.grid_recommend)).getAdapter().getCount());
+        assertEquals("the default city, then the located one", 2, loads.get());
     }
 
     @Test
