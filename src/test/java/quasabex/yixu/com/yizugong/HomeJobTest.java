@@ -371,6 +371,7 @@ public class HomeJobTest extends AppTest {
         for (Fragment f : c.get().getSupportFragmentManager().getFragments()) {
             if (f instanceof LookHouseFragment) {
                 assertNotNull("a list inside each viewings tab", f.getView().findViewById(R.id.lv_appoint));
+                assertEquals("one list", 1, f.getChildFragmentManager().getFragments().size());
             }
         }
     }

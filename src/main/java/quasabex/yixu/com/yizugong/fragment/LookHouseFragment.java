@@ -80,9 +80,18 @@ public class LookHouseFragment extends Fragment {
         fragmentLists.add(lookedFragment);
         fragmentLists.add(willPassiveFrg);
         fragmentLists.add(lookedPassive);
-        // oldFragment is still null here, so nothing is hidden.
-        switchContent(oldFragment, willFragment);
-        oldFragment = willFragment;
+        // oldFragment is still null here, so nothing is hidden. A recreated view takes back the
+        // children its manager kept or restored, found by their index as tag.
+        if (fm.findFragmentByTag("0") == null) {
+            switchContent(null, willFragment);
+        } else {
+            for (int i = 0; i < 4; i++) {
+                if (fm.findFragmentByTag("" + i) != null) {
+                    fragmentLists.set(i, fm.findFragmentByTag("" + i));
+                }
+            }
+        }
+        oldFragment = fragmentLists.get(0);
     }
 
     private void switchFragment() {
@@ -117,7 +126,7 @@ public class LookHouseFragment extends Fragment {
             if (oldFragment != null) {
                 transaction.hide(oldFragment);
             }
-            transaction.add(R.id.fl_look_house, newFragment, null).commit();
+            transaction.add(R.id.fl_look_house, newFragment, "" + fragmentLists.indexOf(newFragment)).commit();
         } else {
             if (oldFragment != null) {
                 transaction.hide(oldFragment);
