@@ -433,7 +433,7 @@ public class PublishJobTest extends AppTest {
     }
 
     @Test
-    public void editShopReloadsAfterAFailedLoad() {
+    public void editShopAndBasicInfoReloadAfterAFailedLoad() {
         login(1);
         JsonObject h = backend.find("houses", "Id", 20);
         h.addProperty("UserId", 3);
@@ -446,6 +446,15 @@ public class PublishJobTest extends AppTest {
         assertEquals(View.GONE, a.findViewById(R.id.rl_publish_shelter).getVisibility());
         assertEquals("50000", text(a, R.id.ed_shop_fee));
         c.destroy();
+
+        h.addProperty("UserId", 3);
+        ActivityController<PublishHoseBasicActivity> b = open(PublishHoseBasicActivity.class, new Intent(context(), PublishHoseBasicActivity.class)
+                .putExtra("HousingType", 4).putExtra("Id", 20).putExtra("State", 1));
+        assertEquals(View.VISIBLE, b.get().findViewById(R.id.rl_publish_shelter).getVisibility());
+        h.addProperty("UserId", 1);
+        click(b.get(), R.id.tv_publish_refresh);
+        assertEquals(View.GONE, b.get().findViewById(R.id.rl_publish_shelter).getVisibility());
+        b.destroy();
     }
 
     @Test

@@ -490,4 +490,26 @@ public class WantedJobTest extends AppTest {
             recreateView(f); // each reloads its list and gets the failure
         }
     }
+
+    @Test
+    public void wantedDetailsAndBidReloadFromTheirRefreshLink() {
+        login(1);
+        ActivityController<SolicitingDetailsActivity> d = open(SolicitingDetailsActivity.class, details(99, 0));
+        assertEquals(View.VISIBLE, d.get().findViewById(R.id.rl_soliciting_shelter).getVisibility());
+        JsonObject w = backend.find("wanted", "Id", 1).deepCopy();
+        w.addProperty("Id", 99);
+        backend.table("wanted").add(w);
+        click(d.get(), R.id.tv_soliciting_refresh);
+        assertEquals(View.GONE, d.get().findViewById(R.id.rl_soliciting_shelter).getVisibility());
+        d.destroy();
+
+        backend.find("tenders", "Id", 2).addProperty("UserId", 2);
+        ActivityController<TenderDetailsActivity> t = open(TenderDetailsActivity.class,
+                new Intent(context(), TenderDetailsActivity.class).putExtra("Id", 2));
+        assertEquals(View.VISIBLE, t.get().findViewById(R.id.rl_tender_shelter).getVisibility());
+        backend.find("tenders", "Id", 2).addProperty("UserId", 1);
+        click(t.get(), R.id.tv_tender_refresh);
+        assertEquals(View.GONE, t.get().findViewById(R.id.rl_tender_shelter).getVisibility());
+        t.destroy();
+    }
 }

@@ -238,6 +238,7 @@ public class PublishHoseBasicActivity extends BaseActivity implements View.OnCli
         //遮罩
         rl_publish_shelter = (RelativeLayout) findViewById(R.id.rl_publish_shelter);
         tv_publish_refresh = (TextView) findViewById(R.id.tv_publish_refresh);
+        tv_publish_refresh.setOnClickListener(this);
         tv_publish_hint = (TextView) findViewById(R.id.tv_publish_hint);
     }
 
@@ -793,6 +794,9 @@ public class PublishHoseBasicActivity extends BaseActivity implements View.OnCli
         switch (v.getId())
         {
 
+            case R.id.tv_publish_refresh:
+                obtianData();
+                break;
             case R.id.iv_photo:
                 Intent intent = new Intent(this, PhotoUploadActivity.class);
                 startActivity(intent);

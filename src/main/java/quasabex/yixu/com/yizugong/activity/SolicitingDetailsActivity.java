@@ -107,6 +107,12 @@ public class SolicitingDetailsActivity extends BaseActivity {
 
         rl_soliciting_shelter = (RelativeLayout)findViewById(R.id.rl_soliciting_shelter);
         tv_soliciting_refresh = (TextView)findViewById(R.id.tv_soliciting_refresh);
+        tv_soliciting_refresh.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                obtainDetailsData();
+            }
+        });
         tv_soliciting_hint = (TextView)findViewById(R.id.tv_soliciting_hint);
     }
 

@@ -94,6 +94,12 @@ public class TenderDetailsActivity extends BaseActivity {
     private void initView(){
         rl_tender_shelter = (RelativeLayout) findViewById(R.id.rl_tender_shelter);                //提示布局
         tv_tender_refresh = (TextView) findViewById(R.id.tv_tender_refresh);                      //刷新按钮
+        tv_tender_refresh.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                obtainTenderData();
+            }
+        });
         tv_tender_hint = (TextView) findViewById(R.id.tv_tender_hint);                            //暂无招标信息
         tv_tender_price_unit = (TextView) findViewById(R.id.tv_tender_price_unit);                //投标价格单位
         tv_tender_name = (TextView) findViewById(R.id.tv_tender_name);                            //投标资源 标题
