@@ -13,6 +13,7 @@ import org.junit.Test;
 
 import backend.Backend;
 import quasabex.yixu.com.yizugong.activity.ChatActivity;
+import quasabex.yixu.com.yizugong.activity.LoginActivity;
 import quasabex.yixu.com.yizugong.activity.MessageDetailsActivity;
 import quasabex.yixu.com.yizugong.activity.MyChatMessageActivity;
 import quasabex.yixu.com.yizugong.activity.MyMessageActivity;
@@ -58,6 +59,18 @@ public class MessagesJobTest extends AppTest {
         assertEquals(null, next(page));
         assertTrue(message(4).get("Read").getAsBoolean());
         assertEquals(1, Backend.num(backend.find("users", "Id", 2), "EnterpriseId"));
+    }
+
+    @Test
+    public void conversationsReloadAfterAnExpiredLogin() {
+        login(1);
+        backend.find("users", "Id", 1).addProperty("Token", "renewed");
+        MyChatMessageActivity page = start(MyChatMessageActivity.class);
+        Intent toLogin = next(page, LoginActivity.class);
+        login(1);
+        shadowOf(page).receiveResult(toLogin, 1001, new Intent());
+        settle();
+        assertEquals(3, count(messages(page)));
     }
 
     @Test

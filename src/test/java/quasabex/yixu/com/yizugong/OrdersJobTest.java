@@ -130,6 +130,17 @@ public class OrdersJobTest extends AppTest {
     }
 
     @Test
+    public void detailsReloadAfterAnExpiredLogin() {
+        backend.find("users", "Id", 3).addProperty("Token", "renewed");
+        MyOrderDetailsActivity host = start(new Intent(context(), MyOrderDetailsActivity.class).putExtra("Id", 2));
+        Intent toLogin = next(host, LoginActivity.class);
+        login(3);
+        shadowOf(host).receiveResult(toLogin, 1001, new Intent());
+        settle();
+        assertEquals("45000", text(host, R.id.tv_house_price));
+    }
+
+    @Test
     public void myOrdersRefreshedWithAnExpiredLoginShowNoStaleRows() {
         login(1);
         MyOrderActivity orders = start(MyOrderActivity.class);

@@ -646,9 +646,12 @@ public class PublishJobTest extends AppTest {
 
     @Test
     public void agentListings() {
-        login(2);
         copies(1, 8);
         ActivityController<AgentManageActivity> c = open(AgentManageActivity.class, new Intent(context(), AgentManageActivity.class));
+        Intent toLogin = next(c.get(), LoginActivity.class);
+        login(2);
+        shadowOf(c.get()).receiveResult(toLogin, 1001, new Intent());
+        settle();
         AbsListView lv = (AbsListView) c.get().findViewById(R.id.lv_agent_manage);
         assertEquals(10, count(lv));
         c.get().onLoadMore();

@@ -131,6 +131,15 @@ public class AgentManageActivity extends BaseActivity implements XListView.IXLis
         progressDialog = new ProgressDialog(this);
     }
 
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (resultCode == 1001) {//登录之后返回
+            setUserId();
+            housingData(1);
+        }
+    }
+
     /**
      * 获取userId
      */

@@ -286,6 +286,9 @@ public class MyChatMessageActivity extends BaseActivity implements XListView.IXL
         // Reloads for any result code, as long as the request was 22222.
         if (requestCode == 22222) {
             obtainInviteMessage(1);
+        } else if (resultCode == 1001) {//登录之后返回
+            setUserId();
+            obtainInviteMessage(1);
         }
     }
 }

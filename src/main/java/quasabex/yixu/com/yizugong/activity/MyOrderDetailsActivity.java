@@ -184,8 +184,7 @@ public class MyOrderDetailsActivity extends BaseActivity implements View.OnClick
                             setData();
                         }
                     } else {
-                        // If Error is null, equals throws and the catch below shows the retry
-                        // overlay instead of a toast.
+                        // A reply without Error shows its message like any other refusal.
                         if ("Token_Invalid".equals(bean.Error)) {
                             toLogin();
                             ToastHandler.shortShowToast(MyOrderDetailsActivity.this, bean.Message + "");
@@ -487,6 +486,10 @@ public class MyOrderDetailsActivity extends BaseActivity implements View.OnClick
            // 100021 means scoring or payment is finished, so the order is reloaded.
            obtainData();
            setResult(123);
+        }else if(resultCode==1001){
+           // 1001 is a new login, so the order is loaded again with it.
+           setUserId();
+           obtainData();
         }
     }
 }
