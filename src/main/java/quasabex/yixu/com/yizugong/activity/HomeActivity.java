@@ -20,6 +20,7 @@ import quasabex.yixu.com.yizugong.fragment.NearFragment;
 import quasabex.yixu.com.yizugong.fragment.PublishFragment;
 import quasabex.yixu.com.yizugong.utility.ApkUpdataUtil;
 import quasabex.yixu.com.yizugong.view.CustomDialog;
+import quasabex.yixu.com.yizugong.utility.MyUtils;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
 
@@ -66,11 +67,7 @@ public class HomeActivity extends BaseActivity {
             switchContent(null, homeFragment, 0);
         } else {
             //重建时沿用恢复的Fragment（以其在集合中的位置为tag）
-            for (int i = 0; i < fragmentList.size(); i++) {
-                if (fm.findFragmentByTag("" + i) != null) {
-                    fragmentList.set(i, fm.findFragmentByTag("" + i));
-                }
-            }
+            MyUtils.takeBackFragments(fm, fragmentList);
         }
         oldFragment = fragmentList.get(0);
 

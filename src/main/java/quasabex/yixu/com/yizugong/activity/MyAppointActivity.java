@@ -19,6 +19,7 @@ import quasabex.yixu.com.yizugong.fragment.NoLookFragment;
 import quasabex.yixu.com.yizugong.fragment.NoLookPassiveFragment;
 import quasabex.yixu.com.yizugong.utility.LogUtil;
 import quasabex.yixu.com.yizugong.view.MySwitch;
+import quasabex.yixu.com.yizugong.utility.MyUtils;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
 
@@ -111,11 +112,7 @@ public class MyAppointActivity extends BaseActivity {
         if (savedInstanceState == null) {
             switchContent(oldFragment, noLookFragment);
         } else {
-            for (int i = 0; i < fragmentLists.size(); i++) {
-                if (fm.findFragmentByTag("" + i) != null) {
-                    fragmentLists.set(i, fm.findFragmentByTag("" + i));
-                }
-            }
+            MyUtils.takeBackFragments(fm, fragmentLists);
         }
         oldFragment = fragmentLists.get(0);
 

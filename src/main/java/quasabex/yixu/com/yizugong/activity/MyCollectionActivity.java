@@ -18,6 +18,7 @@ import quasabex.yixu.com.yizugong.event.OneEvent;
 import quasabex.yixu.com.yizugong.event.TwoEvent;
 import quasabex.yixu.com.yizugong.fragment.MyCollectionHousingFragment;
 import quasabex.yixu.com.yizugong.fragment.MyCollectionSolicitingFragment;
+import quasabex.yixu.com.yizugong.utility.MyUtils;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.ypy.eventbus.EventBus;
@@ -174,11 +175,7 @@ public class MyCollectionActivity extends BaseActivity {
             switchContent(null, housingFragment, 0);
         } else {
             // A recreated screen takes back the tabs it had added, found by their index as tag.
-            for (int i = 0; i < fragmentList.size(); i++) {
-                if (fm.findFragmentByTag("" + i) != null) {
-                    fragmentList.set(i, fm.findFragmentByTag("" + i));
-                }
-            }
+            MyUtils.takeBackFragments(fm, fragmentList);
         }
     }
 

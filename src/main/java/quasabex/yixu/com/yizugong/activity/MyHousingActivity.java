@@ -17,6 +17,7 @@ import quasabex.yixu.com.yizugong.base.BaseActivity;
 import quasabex.yixu.com.yizugong.fragment.HouseAuditingFragment;
 import quasabex.yixu.com.yizugong.fragment.HouseRefuseFragment;
 import quasabex.yixu.com.yizugong.fragment.HouseThroughFragment;
+import quasabex.yixu.com.yizugong.utility.MyUtils;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
 
@@ -165,11 +166,7 @@ public class MyHousingActivity extends BaseActivity {
             switchContent(null, throughFragment, 0);
         } else {
             // A recreated screen takes back the tabs it had added, found by their index as tag.
-            for (int i = 0; i < fragmentList.size(); i++) {
-                if (fm.findFragmentByTag("" + i) != null) {
-                    fragmentList.set(i, fm.findFragmentByTag("" + i));
-                }
-            }
+            MyUtils.takeBackFragments(fm, fragmentList);
         }
 
         // Set after the first switch so the first tab change hides the through fragment.

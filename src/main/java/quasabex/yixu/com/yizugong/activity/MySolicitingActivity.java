@@ -20,6 +20,7 @@ import quasabex.yixu.com.yizugong.event.TwoEvent;
 import quasabex.yixu.com.yizugong.fragment.SolicitingAuditingFragment;
 import quasabex.yixu.com.yizugong.fragment.SolicitingRefuseFragment;
 import quasabex.yixu.com.yizugong.fragment.SolicitingThroughFragment;
+import quasabex.yixu.com.yizugong.utility.MyUtils;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.ypy.eventbus.EventBus;
@@ -209,11 +210,7 @@ public class MySolicitingActivity extends BaseActivity {
             switchContent(null, throughFragment, 0);
         } else {
             // A recreated screen takes back the tabs it had added, found by their index as tag.
-            for (int i = 0; i < fragmentList.size(); i++) {
-                if (fm.findFragmentByTag("" + i) != null) {
-                    fragmentList.set(i, fm.findFragmentByTag("" + i));
-                }
-            }
+            MyUtils.takeBackFragments(fm, fragmentList);
         }
         oldFragment = fragmentList.get(0);
     }

@@ -15,6 +15,7 @@ import android.widget.RadioGroup;
 import quasabex.yixu.com.yizugong.R;
 import quasabex.yixu.com.yizugong.utility.LogUtil;
 import quasabex.yixu.com.yizugong.view.MySwitch;
+import quasabex.yixu.com.yizugong.utility.MyUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -85,11 +86,7 @@ public class LookHouseFragment extends Fragment {
         if (fm.findFragmentByTag("0") == null) {
             switchContent(null, willFragment);
         } else {
-            for (int i = 0; i < 4; i++) {
-                if (fm.findFragmentByTag("" + i) != null) {
-                    fragmentLists.set(i, fm.findFragmentByTag("" + i));
-                }
-            }
+            MyUtils.takeBackFragments(fm, fragmentLists);
         }
         oldFragment = fragmentLists.get(0);
     }

@@ -5,8 +5,12 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.location.LocationManager;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.view.Gravity;
 import android.widget.TextView;
+
+import java.util.List;
 
 import quasabex.yixu.com.yizugong.R;
 import quasabex.yixu.com.yizugong.base.MyApplication;
@@ -150,5 +154,17 @@ public class MyUtils {
             e.printStackTrace();
         }
         return versionName;
+    }
+
+    /**
+     * Puts back into fragments, at each index, the fragment that fm kept or restored under that
+     * index as its tag, so a recreated screen shows and hides the ones it already holds.
+     */
+    public static void takeBackFragments(FragmentManager fm, List<Fragment> fragments) {
+        for (int i = 0; i < fragments.size(); i++) {
+            if (fm.findFragmentByTag("" + i) != null) {
+                fragments.set(i, fm.findFragmentByTag("" + i));
+            }
+        }
     }
 }
