@@ -1,8 +1,9 @@
 package quasabex.yixu.com.yizugong.interfaces;
 
 /**
- * Receives an item position together with its new checked state.
+ * Receives an item position together with whether its delete button (true) or its image (false)
+ * was tapped.
  */
 public interface AgreementInterface {
-    void onClickInterface(int positions, boolean check);
+    void onClickInterface(int position, boolean isDelete);
 }

@@ -1,8 +1,8 @@
 package quasabex.yixu.com.yizugong.interfaces;
 
 /**
- * Delivers a string value plus an integer to the implementer.
+ * Delivers a chosen date as text (yyyy-M-d) and as the number yyyyMMdd.
  */
 public interface DateInterface {
-    void returnDate(String s, int i);
+    void returnDate(String date, int dateNumber);
 }

@@ -1,8 +1,8 @@
 package quasabex.yixu.com.yizugong.interfaces;
 
 /**
- * Carries two indexes plus a type code in one call.
+ * Carries the chosen area, price and sort options in one call.
  */
 public interface MoreChooseInterface {
-    void moreChangeType(int position, int i, int type);
+    void moreChangeType(int areaType, int priceType, int sortType);
 }

@@ -1,8 +1,8 @@
 package quasabex.yixu.com.yizugong.interfaces;
 
 /**
- * Passes one integer to the implementer and returns nothing.
+ * Passes the position of the chosen item to the implementer.
  */
 public interface ReturnInterface {
-    void orderDetail( int i);
+    void orderDetail(int position);
 }

@@ -1,8 +1,8 @@
 package quasabex.yixu.com.yizugong.interfaces;
 
 /**
- * Passes two integers in one call, in the order i, then s.
+ * Passes the option group (an index into MyConfig.strs) and the chosen option's index.
  */
 public interface SwitchInterface {
-    void switchReturn( int i,int s);
+    void switchReturn(int type, int index);
 }
