@@ -954,7 +954,7 @@ public class PublishHoseBasicActivity extends BaseActivity implements View.OnCli
 
     public void onEventMainThread(ImageEvent event)
     {
-        images = event.getImagePath();
+        images = event.getImages();
         if (images != null)
         {
             imagePath.clear();

@@ -521,7 +521,7 @@ public class PublishParkActivity extends BaseActivity implements View.OnClickLis
     }
 
     public void onEventMainThread(ImageEvent event) {
-        images = event.getImagePath();
+        images = event.getImages();
         if (images != null) {
             imagePath.clear();
             for (int i = 0; i < images.size(); i++) {

@@ -10,10 +10,7 @@ public class ImageEvent {
         this.images = images;
     }
 
-    /**
-     * Returns the ImageData list, not a single path.
-     */
-    public List<ImageData> getImagePath() {
+    public List<ImageData> getImages() {
         return images;
     }
 
