@@ -48,7 +48,7 @@ public class HousingBannerPager {
 
             @Override
             public void onPageSelected(int position) {
-                handler.sendMessage(Message.obtain(handler, 4, position, 0));
+                handler.sendMessage(Message.obtain(handler, ImageHandlerActivity.MSG_PAGE_CHANGED, position, 0));
                 if (images.size() > 0) {
                     int currentPosition = position % images.size();
                     for (int i = 0; i < images.size(); i++) {
@@ -64,10 +64,10 @@ public class HousingBannerPager {
             public void onPageScrollStateChanged(int state) {
                 switch (state) {
                     case ViewPager.SCROLL_STATE_IDLE:
-                        handler.sendEmptyMessageDelayed(1, 5000L);
+                        handler.sendEmptyMessageDelayed(ImageHandlerActivity.MSG_UPDATE_IMAGE, ImageHandlerActivity.MSG_DELAY);
                         break;
                     case ViewPager.SCROLL_STATE_DRAGGING:
-                        handler.sendEmptyMessage(2);
+                        handler.sendEmptyMessage(ImageHandlerActivity.MSG_KEEP_SILENT);
                         break;
                     case ViewPager.SCROLL_STATE_SETTLING:
                         break;
@@ -75,16 +75,16 @@ public class HousingBannerPager {
             }
         });
         viewPager.setCurrentItem(Integer.MAX_VALUE);
-        handler.sendEmptyMessageDelayed(3, 5000L);
+        handler.sendEmptyMessageDelayed(ImageHandlerActivity.MSG_BREAK_SILENT, ImageHandlerActivity.MSG_DELAY);
         parseJsonImage(datas);
     }
 
     public void stop() {
-        handler.sendEmptyMessage(2);
+        handler.sendEmptyMessage(ImageHandlerActivity.MSG_KEEP_SILENT);
     }
 
     public void reStart() {
-        handler.sendEmptyMessageDelayed(1, 5000L);
+        handler.sendEmptyMessageDelayed(ImageHandlerActivity.MSG_UPDATE_IMAGE, ImageHandlerActivity.MSG_DELAY);
     }
     private class ImageAdapter extends PagerAdapter {
 

@@ -145,13 +145,13 @@ public class PullDownUitl {
                                 lastHeaderPadding = -1 * headerHeight + tempY;
                                 header.setPadding(0, lastHeaderPadding, 0, 0);
                                 if (lastHeaderPadding > 0) {
-                                    headerState = 0;
+                                    headerState = RELEASE_To_REFRESH;
                                     if (isBack == false) {
                                         isBack = true;
                                         changeHeaderViewByState();
                                     }
                                 } else {
-                                    headerState = 1;
+                                    headerState = PULL_To_REFRESH;
                                     changeHeaderViewByState();
                                 }
                             }
