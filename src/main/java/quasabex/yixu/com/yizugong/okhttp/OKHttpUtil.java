@@ -49,7 +49,7 @@ public class OKHttpUtil {
 
     private static void send(Request.Builder builder, final Handler handler, final int what, String time,
                              String userId, String token) {
-        builder.header("timestamp", time).header("sign", getMD5String(time)).header("submitsource", "3");
+        builder.header("timestamp", time).header("sign", getMD5String(time)).header("submitsource", MyConfig.submitsource);
         if (userId != null) {
             builder.header("userid", userId);
         }

@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import quasabex.yixu.com.yizugong.base.MyApplication;
+import quasabex.yixu.com.yizugong.interfaces.MyConfig;
 import quasabex.yixu.com.yizugong.utility.CmlRequestBody;
 import quasabex.yixu.com.yizugong.utility.LogUtil;
 import quasabex.yixu.com.yizugong.utility.TimeUtil;
@@ -81,7 +82,7 @@ public class UploadImageFile {
             build.addFormDataPart("dirtype", dirtype);
             build.addFormDataPart("token", token);
             build.addFormDataPart("sign", sign);
-            build.addFormDataPart("submitsource", "3");
+            build.addFormDataPart("submitsource", MyConfig.submitsource);
             build.addFormDataPart("userid", userId);
             String url = "https://api.rental.example/api/File/Upload";
             Request.Builder request = new Request.Builder();

@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import quasabex.yixu.com.yizugong.base.MyApplication;
+import quasabex.yixu.com.yizugong.interfaces.MyConfig;
 import quasabex.yixu.com.yizugong.okhttp.OKHttpUtil;
 
 import java.io.File;
@@ -67,7 +68,7 @@ public class UploadAgreementFileUtil {
             requestBodyBuilder.addFormDataPart("dirtype",dirtype); // 文件类型
             requestBodyBuilder.addFormDataPart("token",token); // 令牌
             requestBodyBuilder.addFormDataPart("sign",md5ed); // 时间戳的MD5
-            requestBodyBuilder.addFormDataPart("submitsource","3"); // 提交来源
+            requestBodyBuilder.addFormDataPart("submitsource",MyConfig.submitsource); // 提交来源
 
             requestBodyBuilder.addFormDataPart("userid",userId); // 用户Id
 
