@@ -477,7 +477,7 @@ public class HousingDetailsActivity extends BaseActivity implements View.OnClick
             tv_factory_commission.setText("可提供佣金： " + detailData.Commission + "天");
         }
         TextView tv_factory_function = (TextView) findViewById(R.id.tv_factory_function);
-        tv_factory_function.setText("功能： " + MyUtils.ssss(detailData.Function, MyConfig.functionType));
+        tv_factory_function.setText("功能： " + MyUtils.indexesToNames(detailData.Function, MyConfig.functionType));
     }
 
 
@@ -507,7 +507,7 @@ public class HousingDetailsActivity extends BaseActivity implements View.OnClick
             tv_office_commission.setText("可提供佣金： " + detailData.Commission + "天");
         }
         TextView tv_office_function = (TextView) findViewById(R.id.tv_office_function);
-        tv_office_function.setText("功能： " + MyUtils.ssss(detailData.Function, MyConfig.functionType));
+        tv_office_function.setText("功能： " + MyUtils.indexesToNames(detailData.Function, MyConfig.functionType));
     }
 
     private void initShop() {
@@ -538,7 +538,7 @@ public class HousingDetailsActivity extends BaseActivity implements View.OnClick
         TextView tv_business_suitable = (TextView) findViewById(R.id.tv_business_suitable);
         tv_business_suitable.setText("适合经营： " + detailData.SuitBusiness);
         TextView tv_shop_transfer_conditions = (TextView) findViewById(R.id.tv_shop_transfer_conditions);
-        String content = MyUtils.ssss(detailData.Transfer, MyConfig.attachedConditions);
+        String content = MyUtils.indexesToNames(detailData.Transfer, MyConfig.attachedConditions);
         if (!content.equals("")) {
             tv_shop_transfer_conditions.setText("转让条件： " + content);
         } else {
@@ -570,7 +570,7 @@ public class HousingDetailsActivity extends BaseActivity implements View.OnClick
             tv_land_certificate.setText("土地证： 无");
         }
         TextView tv_land_function = (TextView) findViewById(R.id.tv_land_function);
-        String content = MyUtils.ssss(detailData.Function, MyConfig.functionType);
+        String content = MyUtils.indexesToNames(detailData.Function, MyConfig.functionType);
         tv_land_function.setText("功能： " + content);
 
     }

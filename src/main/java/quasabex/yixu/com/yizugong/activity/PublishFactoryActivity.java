@@ -344,7 +344,7 @@ public class PublishFactoryActivity extends BaseActivity implements View.OnClick
                     }
                     functionType = factoryData.Function;
                     if (functionType != null && !functionType.equals("")) {
-                        tv_factory_function.setText(MyUtils.ssss(functionType, MyConfig.functionType));
+                        tv_factory_function.setText(MyUtils.indexesToNames(functionType, MyConfig.functionType));
                     }
                     structureType = factoryData.Structure;
                     if (structureType > 0 && structureType < 4) {

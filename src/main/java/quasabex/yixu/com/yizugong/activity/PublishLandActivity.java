@@ -215,7 +215,7 @@ public class PublishLandActivity extends BaseActivity implements View.OnClickLis
                 if (landData != null) {
                     cancelShelter();
                     functionType = landData.Function;
-                    String function = MyUtils.ssss(functionType, MyConfig.functionType);
+                    String function = MyUtils.indexesToNames(functionType, MyConfig.functionType);
                     tv_land_function.setText(""+function);
                     natureType = landData.LandNature;
                     stateType = landData.LandState;

@@ -143,7 +143,7 @@ public class PublishOfficeActivity extends BaseActivity implements View.OnClickL
                     canUseTimeType = data.IsEmpty;
                     decorateType = data.Redecorated;
                     functionType = data.Function;
-                    String function = MyUtils.ssss(functionType,MyConfig.functionType);
+                    String function = MyUtils.indexesToNames(functionType,MyConfig.functionType);
                     if (function != null && !function.equals(""))
                         tv_office_function.setText(function);
                     ed_office_floor.setText(""+data.Current);

@@ -429,7 +429,7 @@ public class PublishShopActivity extends BaseActivity implements View.OnClickLis
                     tv_suitable_business.setText(business);
                     //转让条件
                     conditions = shopData.Transfer;
-                    String transfer = MyUtils.ssss(conditions, MyConfig.attachedConditions);
+                    String transfer = MyUtils.indexesToNames(conditions, MyConfig.attachedConditions);
                     tv_transfer_conditions.setText(transfer);
                     cancelShelter();
                 }

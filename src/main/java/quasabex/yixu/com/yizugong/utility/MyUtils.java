@@ -93,15 +93,15 @@ public class MyUtils {
     /**
      * 把以“|”分隔的序号（从1开始）转换为对应的文字，用逗号连接
      */
-    public static String ssss(String function, String[] contents){
+    public static String indexesToNames(String indexes, String[] contents){
         String content = "";
-        if(function==null){
+        if(indexes==null){
             content="";
         }else{
             String cc = "\\|";
             // The pipe is escaped because split takes a regex. Example: "2|5" with six contents
             // gives contents[1] + "，" + contents[4].
-            String[] ss = function.split(cc);
+            String[] ss = indexes.split(cc);
             int len = contents.length;
             if(ss!=null){
                 for (int i = 0, length = ss.length; i < length; i++) {
