@@ -127,7 +127,7 @@ public class ApkUpdataUtil {
             @Override
             public void onClick(View v) {
                 if (myDialog == null) {
-                    ddddd();
+                    initProgressDialog();
                 } else {
                     myDialog.show();
                 }
@@ -178,7 +178,7 @@ public class ApkUpdataUtil {
     ProgressBar progressBar;
     AlertDialog myDialog;
 
-    private void ddddd() {
+    private void initProgressDialog() {
         View mView = LayoutInflater.from(context).inflate(R.layout.layout_updata, null);
         progressBar = (ProgressBar) mView.findViewById(R.id.progressBar);
         myDialog = new AlertDialog.Builder(context).create();
