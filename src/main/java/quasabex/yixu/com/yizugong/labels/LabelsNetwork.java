@@ -44,10 +44,10 @@ public class LabelsNetwork {
     }
 
     public void upDataLabels(String time) {
-        String sign = TimeUtil.getTime();
+        String timestamp = TimeUtil.getTime();
         String url = "https://api.rental.example/api/Mobile/GetNewLabels?date="+time;
         int what = 1;
-        OKHttpUtil.getHttp(url, handler, what, sign);
+        OKHttpUtil.getHttp(url, handler, what, timestamp);
     }
 
     public List<FeatureBean.FeatureData> getLabels() {

@@ -32,7 +32,7 @@ public class UploadImageFile {
      * The stored token and userId are sent with every upload, and results go to the handler.
      */
     String token,userId,dirtype;
-    private static final MediaType MEDIA_TYPE_PNG = MediaType.parse("image/JPEG");
+    private static final MediaType MEDIA_TYPE_JPEG = MediaType.parse("image/JPEG");
     private final OkHttpClient client = MyApplication.getClient();
     Handler handler;
     Context contex;
@@ -73,7 +73,7 @@ public class UploadImageFile {
         // gets no reply.
         if (picture.exists()) {
             build.addFormDataPart("img", picture.getName(),
-                    RequestBody.create(MEDIA_TYPE_PNG,picture));
+                    RequestBody.create(MEDIA_TYPE_JPEG,picture));
             String time = TimeUtil.getTime();
             // The sign is computed from the same time value that is sent as "timestamp", so both
             // must come from this one variable.

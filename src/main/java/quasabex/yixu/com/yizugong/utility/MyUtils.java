@@ -132,15 +132,15 @@ public class MyUtils {
      */
     public static int getVersion() {
         // Falls back to 1 if the package lookup throws.
-        int versionName = 1;
+        int versionCode = 1;
         PackageManager m = MyApplication.getContext().getPackageManager();
         try {
             PackageInfo p = m.getPackageInfo(MyApplication.getContext().getPackageName(), 0);
-            versionName = p.versionCode;
+            versionCode = p.versionCode;
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return versionName;
+        return versionCode;
     }
 
     public static String getVersionName() {

@@ -27,7 +27,7 @@ import okhttp3.Response;
 public class UploadAgreementFileUtil {
 
     private final OkHttpClient client;
-    private static final MediaType MEDIA_TYPE_PNG = MediaType.parse("image/JPEG");
+    private static final MediaType MEDIA_TYPE_JPEG = MediaType.parse("image/JPEG");
     String token; // 令牌
     String userId; // 用户Id
     String dirtype; // 文件类型
@@ -61,13 +61,13 @@ public class UploadAgreementFileUtil {
         MultipartBody.Builder requestBodyBuilder = new MultipartBody.Builder().setType(MultipartBody.FORM);
         if (picture.exists()) {
             requestBodyBuilder.addFormDataPart("img",picture.getName(),
-                   RequestBody.create(MEDIA_TYPE_PNG, picture));
+                   RequestBody.create(MEDIA_TYPE_JPEG, picture));
             String time = TimeUtil.getTime();
-            String md5ed = OKHttpUtil.getMD5String(time);
+            String sign = OKHttpUtil.getMD5String(time);
             requestBodyBuilder.addFormDataPart("timestamp",time);
             requestBodyBuilder.addFormDataPart("dirtype",dirtype); // 文件类型
             requestBodyBuilder.addFormDataPart("token",token); // 令牌
-            requestBodyBuilder.addFormDataPart("sign",md5ed); // 时间戳的MD5
+            requestBodyBuilder.addFormDataPart("sign",sign); // 时间戳的MD5
             requestBodyBuilder.addFormDataPart("submitsource",MyConfig.submitsource); // 提交来源
 
             requestBodyBuilder.addFormDataPart("userid",userId); // 用户Id
