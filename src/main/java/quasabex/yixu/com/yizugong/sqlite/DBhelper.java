@@ -29,24 +29,23 @@ public class DBhelper {
     }
 
     //获取城市名称
-    public String getCityName(int temp) {
+    public String getCityName(int cityId) {
         dbm.openDatabase();
         db = dbm.getDatabase();
-        String area = "";
+        String name = "";
         // If several rows match, the last row's name wins. If none match, "" is returned.
-        Cursor cur = db.rawQuery("SELECT * FROM position  WHERE Id= "+temp,null);
+        Cursor cur = db.rawQuery("SELECT * FROM position  WHERE Id= "+cityId,null);
         if (cur!=null){
             cur.getCount();
             if (cur.moveToFirst()){
                 do {
-                    String name=cur.getString(cur.getColumnIndex("Name"));
-                    area=name;
+                    name=cur.getString(cur.getColumnIndex("Name"));
                 } while (cur.moveToNext());
             }
         }
         dbm.closeDatabase();
         db.close();
-        return area;
+        return name;
     }
 
 
@@ -57,18 +56,18 @@ public class DBhelper {
         db = dbm.getDatabase();
         // Returns the child industries of ID with only name and code set. The list is empty when
         // there are none.
-        Cursor cur1 = db.rawQuery("SELECT * FROM Industry WHERE ParentId=" + ID, null);
-        if (cur1 != null) {
-            cur1.getCount();
-            if (cur1.moveToFirst()) {
+        Cursor cursor = db.rawQuery("SELECT * FROM Industry WHERE ParentId=" + ID, null);
+        if (cursor != null) {
+            cursor.getCount();
+            if (cursor.moveToFirst()) {
                 do {
-                    String name = cur1.getString(cur1.getColumnIndex("Name"));
-                    int id = cur1.getInt(cur1.getColumnIndex("Id"));
-                    Area Area = new Area();
-                    Area.setName(name);
-                    Area.setCode(id);
-                    list.add(Area);
-                } while (cur1.moveToNext());
+                    String name = cursor.getString(cursor.getColumnIndex("Name"));
+                    int id = cursor.getInt(cursor.getColumnIndex("Id"));
+                    Area item = new Area();
+                    item.setName(name);
+                    item.setCode(id);
+                    list.add(item);
+                } while (cursor.moveToNext());
             }
         }
         dbm.closeDatabase();
@@ -78,30 +77,30 @@ public class DBhelper {
 
 
     //查询地区
-    public ArrayList<Area> getArea(int temp) {
+    public ArrayList<Area> getArea(int parentId) {
         ArrayList<Area> list = new ArrayList<>();
         dbm.openDatabase();
         db = dbm.getDatabase();
-        // Returns the direct children of temp with level and coordinates. The list is empty when
+        // Returns the direct children of parentId with level and coordinates. The list is empty when
         // there are none.
-        Cursor cur1 = db.rawQuery("SELECT * FROM position WHERE ParentId=" + temp, null);
-        if (cur1 != null) {
-            cur1.getCount();
-            if (cur1.moveToFirst()) {
+        Cursor cursor = db.rawQuery("SELECT * FROM position WHERE ParentId=" + parentId, null);
+        if (cursor != null) {
+            cursor.getCount();
+            if (cursor.moveToFirst()) {
                 do {
-                    String name = cur1.getString(cur1.getColumnIndex("Name"));
-                    int id = cur1.getInt(cur1.getColumnIndex("Id"));
-                    int level = cur1.getInt(cur1.getColumnIndex("Level"));
-                    double Longitude = cur1.getDouble(cur1.getColumnIndex("Longitude"));
-                    double Latitude = cur1.getDouble(cur1.getColumnIndex("Latitude"));
-                    Area Area = new Area();
-                    Area.setName(name);
-                    Area.setCode(id);
-                    Area.setLevel(level);
-                    Area.setLongitude(Longitude);
-                    Area.setLatitude(Latitude);
-                    list.add(Area);
-                } while (cur1.moveToNext());
+                    String name = cursor.getString(cursor.getColumnIndex("Name"));
+                    int id = cursor.getInt(cursor.getColumnIndex("Id"));
+                    int level = cursor.getInt(cursor.getColumnIndex("Level"));
+                    double longitude = cursor.getDouble(cursor.getColumnIndex("Longitude"));
+                    double latitude = cursor.getDouble(cursor.getColumnIndex("Latitude"));
+                    Area item = new Area();
+                    item.setName(name);
+                    item.setCode(id);
+                    item.setLevel(level);
+                    item.setLongitude(longitude);
+                    item.setLatitude(latitude);
+                    list.add(item);
+                } while (cursor.moveToNext());
             }
         }
         dbm.closeDatabase();
@@ -110,31 +109,31 @@ public class DBhelper {
     }
 
     //查询地区
-    public ArrayList<Area> getArea(Area area , int leve) {
+    public ArrayList<Area> getArea(Area area , int childLevel) {
         ArrayList<Area> list = new ArrayList<>();
         // The parent area is placed first, so the result is never empty. Its children at level
-        // leve follow.
+        // childLevel follow.
         list.add(area);
         dbm.openDatabase();
         db = dbm.getDatabase();
-        Cursor cur1 = db.rawQuery("SELECT * FROM position WHERE ParentId=" + area.getCode()+" and level="+leve, null);
-        if (cur1 != null) {
-            cur1.getCount();
-            if (cur1.moveToFirst()) {
+        Cursor cursor = db.rawQuery("SELECT * FROM position WHERE ParentId=" + area.getCode()+" and level="+childLevel, null);
+        if (cursor != null) {
+            cursor.getCount();
+            if (cursor.moveToFirst()) {
                 do {
-                    String name = cur1.getString(cur1.getColumnIndex("Name"));
-                    int id = cur1.getInt(cur1.getColumnIndex("Id"));
-                    int level = cur1.getInt(cur1.getColumnIndex("Level"));
-                    double Longitude = cur1.getDouble(cur1.getColumnIndex("Longitude"));
-                    double Latitude = cur1.getDouble(cur1.getColumnIndex("Latitude"));
-                    Area Area = new Area();
-                    Area.setName(name);
-                    Area.setCode(id);
-                    Area.setLevel(level);
-                    Area.setLongitude(Longitude);
-                    Area.setLatitude(Latitude);
-                    list.add(Area);
-                } while (cur1.moveToNext());
+                    String name = cursor.getString(cursor.getColumnIndex("Name"));
+                    int id = cursor.getInt(cursor.getColumnIndex("Id"));
+                    int level = cursor.getInt(cursor.getColumnIndex("Level"));
+                    double longitude = cursor.getDouble(cursor.getColumnIndex("Longitude"));
+                    double latitude = cursor.getDouble(cursor.getColumnIndex("Latitude"));
+                    Area item = new Area();
+                    item.setName(name);
+                    item.setCode(id);
+                    item.setLevel(level);
+                    item.setLongitude(longitude);
+                    item.setLatitude(latitude);
+                    list.add(item);
+                } while (cursor.moveToNext());
             }
         }
         dbm.closeDatabase();
@@ -144,29 +143,29 @@ public class DBhelper {
 
 
     //查询地区
-    public ArrayList<Area> getData(int temp) {
+    public ArrayList<Area> getData(int parentId) {
         dbm.openDatabase();
         db = dbm.getDatabase();
         ArrayList<Area> list = new ArrayList<>();
         // Returns the same rows and fields as getArea(int).
-        Cursor cur1 = db.rawQuery("SELECT * FROM position WHERE ParentId=" + temp, null);
-        if (cur1 != null) {
-            cur1.getCount();
-            if (cur1.moveToFirst()) {
+        Cursor cursor = db.rawQuery("SELECT * FROM position WHERE ParentId=" + parentId, null);
+        if (cursor != null) {
+            cursor.getCount();
+            if (cursor.moveToFirst()) {
                 do {
-                    String name = cur1.getString(cur1.getColumnIndex("Name"));
-                    int id = cur1.getInt(cur1.getColumnIndex("Id"));
-                    int level = cur1.getInt(cur1.getColumnIndex("Level"));
-                    double Longitude = cur1.getDouble(cur1.getColumnIndex("Longitude"));
-                    double Latitude = cur1.getDouble(cur1.getColumnIndex("Latitude"));
-                    Area Area = new Area();
-                    Area.setName(name);
-                    Area.setCode(id);
-                    Area.setLevel(level);
-                    Area.setLongitude(Longitude);
-                    Area.setLatitude(Latitude);
-                    list.add(Area);
-                } while (cur1.moveToNext());
+                    String name = cursor.getString(cursor.getColumnIndex("Name"));
+                    int id = cursor.getInt(cursor.getColumnIndex("Id"));
+                    int level = cursor.getInt(cursor.getColumnIndex("Level"));
+                    double longitude = cursor.getDouble(cursor.getColumnIndex("Longitude"));
+                    double latitude = cursor.getDouble(cursor.getColumnIndex("Latitude"));
+                    Area item = new Area();
+                    item.setName(name);
+                    item.setCode(id);
+                    item.setLevel(level);
+                    item.setLongitude(longitude);
+                    item.setLatitude(latitude);
+                    list.add(item);
+                } while (cursor.moveToNext());
             }
         }
         dbm.closeDatabase();
@@ -181,22 +180,22 @@ public class DBhelper {
         db = dbm.getDatabase();
         ArrayList<Area> list = new ArrayList<>();
         // Provinces are the level-1 rows. They are returned with name, code and level only.
-        Cursor cur1 = db.rawQuery("SELECT * FROM position WHERE level=1" , null);
-        if (cur1 != null) {
-            cur1.getCount();
-            if (cur1.moveToFirst()) {
+        Cursor cursor = db.rawQuery("SELECT * FROM position WHERE level=1" , null);
+        if (cursor != null) {
+            cursor.getCount();
+            if (cursor.moveToFirst()) {
                 do {
-                    String name = cur1.getString(cur1.getColumnIndex("Name"));
-                    int id = cur1.getInt(cur1.getColumnIndex("Id"));
-                    int level = cur1.getInt(cur1.getColumnIndex("Level"));
-                    cur1.getDouble(cur1.getColumnIndex("Longitude"));
-                    cur1.getDouble(cur1.getColumnIndex("Latitude"));
-                    Area Area = new Area();
-                    Area.setName(name);
-                    Area.setCode(id);
-                    Area.setLevel(level);
-                    list.add(Area);
-                } while (cur1.moveToNext());
+                    String name = cursor.getString(cursor.getColumnIndex("Name"));
+                    int id = cursor.getInt(cursor.getColumnIndex("Id"));
+                    int level = cursor.getInt(cursor.getColumnIndex("Level"));
+                    cursor.getDouble(cursor.getColumnIndex("Longitude"));
+                    cursor.getDouble(cursor.getColumnIndex("Latitude"));
+                    Area item = new Area();
+                    item.setName(name);
+                    item.setCode(id);
+                    item.setLevel(level);
+                    list.add(item);
+                } while (cursor.moveToNext());
             }
         }
         dbm.closeDatabase();
@@ -205,34 +204,34 @@ public class DBhelper {
     }
 
     //查询地区 根据市名字找城市
-    public Area getArea(String temp) {
+    public Area getArea(String cityName) {
         dbm.openDatabase();
         db = dbm.getDatabase();
-        Area Area=new Area();
+        Area area=new Area();
         // Partial name match on level-2 rows. With several matches the last row overwrites the
         // earlier ones. With none, a new empty Area is returned, not null.
-        Cursor cur1 = db.rawQuery("SELECT * FROM position  WHERE Name LIKE ? and level=2",
-                new String[]{"%" + temp + "%"});
-        if (cur1 !=null){
-            cur1.getCount();
-            if(cur1.moveToFirst()){
+        Cursor cursor = db.rawQuery("SELECT * FROM position  WHERE Name LIKE ? and level=2",
+                new String[]{"%" + cityName + "%"});
+        if (cursor !=null){
+            cursor.getCount();
+            if(cursor.moveToFirst()){
                 do {
-                    String name = cur1.getString(cur1.getColumnIndex("Name"));
-                    int id = cur1.getInt(cur1.getColumnIndex("Id"));
-                    int level = cur1.getInt(cur1.getColumnIndex("Level"));
-                    double Longitude = cur1.getDouble(cur1.getColumnIndex("Longitude"));
-                    double Latitude = cur1.getDouble(cur1.getColumnIndex("Latitude"));
-                    Area.setName(name);
-                    Area.setCode(id);
-                    Area.setLevel(level);
-                    Area.setLongitude(Longitude);
-                    Area.setLatitude(Latitude);
-                } while (cur1.moveToNext());
+                    String name = cursor.getString(cursor.getColumnIndex("Name"));
+                    int id = cursor.getInt(cursor.getColumnIndex("Id"));
+                    int level = cursor.getInt(cursor.getColumnIndex("Level"));
+                    double longitude = cursor.getDouble(cursor.getColumnIndex("Longitude"));
+                    double latitude = cursor.getDouble(cursor.getColumnIndex("Latitude"));
+                    area.setName(name);
+                    area.setCode(id);
+                    area.setLevel(level);
+                    area.setLongitude(longitude);
+                    area.setLatitude(latitude);
+                } while (cursor.moveToNext());
             }
         }
         dbm.closeDatabase();
         db.close();
-        return Area;
+        return area;
     }
 
 
@@ -257,16 +256,16 @@ public class DBhelper {
             }
         }
         LogUtil.LogI(content + "");
-        Cursor cur1 = db.rawQuery("SELECT * FROM position  WHERE Id in" + content, null);
-        if (cur1 !=null){
-            cur1.getCount();
-            if(cur1.moveToFirst()){
+        Cursor cursor = db.rawQuery("SELECT * FROM position  WHERE Id in" + content, null);
+        if (cursor !=null){
+            cursor.getCount();
+            if(cursor.moveToFirst()){
                 do {
-                    String name = cur1.getString(cur1.getColumnIndex("Name"));
-                    int level = cur1.getInt(cur1.getColumnIndex("Level"));
-                    int id = cur1.getInt(cur1.getColumnIndex("Id"));
-                    double Longitude = cur1.getDouble(cur1.getColumnIndex("Longitude"));
-                    double Latitude = cur1.getDouble(cur1.getColumnIndex("Latitude"));
+                    String name = cursor.getString(cursor.getColumnIndex("Name"));
+                    int level = cursor.getInt(cursor.getColumnIndex("Level"));
+                    int id = cursor.getInt(cursor.getColumnIndex("Id"));
+                    double longitude = cursor.getDouble(cursor.getColumnIndex("Longitude"));
+                    double latitude = cursor.getDouble(cursor.getColumnIndex("Latitude"));
                     // Matching input entries are updated in place and collected. The output
                     // follows cursor order, not input order. Ids missing from the table are left
                     // out. If an id appears twice in the input, only its first entry is updated.
@@ -275,7 +274,7 @@ public class DBhelper {
                         int areaId = areaData.getAreaId();
                         if (areaId == id) {
                             // LatLng takes latitude first.
-                            LatLng latLng=new LatLng(Latitude,Longitude);
+                            LatLng latLng=new LatLng(latitude,longitude);
                             areaData.setNmae(name);
                             areaData.setLatLng(latLng);
                             areaData.setLevel(level);
@@ -284,7 +283,7 @@ public class DBhelper {
                         }
 
                     }
-                } while (cur1.moveToNext());
+                } while (cursor.moveToNext());
             }
         }
         dbm.closeDatabase();
