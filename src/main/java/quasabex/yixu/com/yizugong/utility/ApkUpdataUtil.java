@@ -171,8 +171,7 @@ public class ApkUpdataUtil {
             fileDir.mkdir();
         }
         String fileName = MD5.getMD5Str(path) + ".apk";
-        String filePath = fileDir.getAbsolutePath() + "/" + fileName;
-        return filePath;
+        return fileDir.getAbsolutePath() + "/" + fileName;
     }
 
     ProgressBar progressBar;

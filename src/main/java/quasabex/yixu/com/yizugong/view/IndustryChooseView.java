@@ -123,9 +123,7 @@ public class IndustryChooseView extends LinearLayout {
      * Looks up child entries by the parent's integer code.
      */
     public ArrayList<Area> getSecondItem(Area area) {
-        int code = area.getCode();
-        ArrayList<Area> mlist = dBhelper.getIndustry(code);
-        return mlist;
+        return dBhelper.getIndustry(area.getCode());
     }
 
     public void setDefaultSelect() {
