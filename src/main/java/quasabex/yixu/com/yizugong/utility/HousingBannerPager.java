@@ -154,10 +154,10 @@ public class HousingBannerPager {
             images.add(datas.get(i).FileName);
             View view = inflater.inflate(R.layout.house_banner, null);
             SimpleDraweeView simpleDraweeView = view.findViewById(R.id.image_view);
-            String cc = "^(Http|http).*";
+            String httpPattern = "^(Http|http).*";
             Uri uri ;
             String cover =datas.get(i).FileName;
-            if (cover != null && cover.matches(cc)) {
+            if (cover != null && cover.matches(httpPattern)) {
                 uri = Uri.parse(cover);
             } else {
                 uri = Uri.parse("http://files.rental-app.example/upload/images/" + cover);

@@ -5,9 +5,9 @@ import android.net.Uri;
 public class ImageUrlUtil {
 
     public static Uri getImageUri(String cover) {
-        String cc = "^(Http|http).*";
+        String httpPattern = "^(Http|http).*";
         Uri uri;
-        if (cover != null && cover.matches(cc)) {
+        if (cover != null && cover.matches(httpPattern)) {
             uri = Uri.parse(cover);
         } else {
             uri = Uri.parse("http://files.rental-app.example/upload/images/" + cover);

@@ -98,17 +98,17 @@ public class MyUtils {
         if(indexes==null){
             content="";
         }else{
-            String cc = "\\|";
+            String separator = "\\|";
             // The pipe is escaped because split takes a regex. Example: "2|5" with six contents
             // gives contents[1] + "，" + contents[4].
-            String[] ss = indexes.split(cc);
+            String[] parts = indexes.split(separator);
             int len = contents.length;
-            if(ss!=null){
-                for (int i = 0, length = ss.length; i < length; i++) {
+            if(parts!=null){
+                for (int i = 0, length = parts.length; i < length; i++) {
                     // Non-numeric tokens and numbers outside 1..contents.length are skipped
                     // without error.
                     try {
-                        int index = Integer.parseInt(ss[i])-1;
+                        int index = Integer.parseInt(parts[i])-1;
                         if(index>-1&&index<len){
                             if(i>0){
                                 content = content+"，"+contents[index];

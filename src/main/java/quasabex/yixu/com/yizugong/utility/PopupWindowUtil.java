@@ -46,12 +46,12 @@ public class PopupWindowUtil {
         final EditText td_date=(EditText) contentView.findViewById(R.id.td_date);
         // "2020-05-07" and the unpadded "2020-5-7" both give 20200507, split into year 2020,
         // month index 4 and day 7. An unparsable date (0) leaves the picker at its default.
-        int i = getInt(date);
-        if(i>1000000){
-            int day=i%100;
+        int dateNumber = getInt(date);
+        if(dateNumber>1000000){
+            int day=dateNumber%100;
             // DatePicker months are zero-based, hence -1 here and +1 when reading back.
-            int month=i%10000/100-1;
-            int year=i/10000;
+            int month=dateNumber%10000/100-1;
+            int year=dateNumber/10000;
             System.out.println("day:"+day);
             System.out.println("month:"+month);
             System.out.println("year:"+year);
@@ -71,8 +71,8 @@ public class PopupWindowUtil {
                 // The text is not zero-padded ("2020-5-7") while the number is (20200507); passing
                 // this text back as date opens the picker on the same day.
                 String date=year+"-"+month+"-"+day;
-                int berthday=(year*10000)+(month*100)+day;
-                dateInterface.returnDate(date, berthday);
+                int dateNumber=(year*10000)+(month*100)+day;
+                dateInterface.returnDate(date, dateNumber);
                 popupWindow.dismiss();
             }
         });
@@ -304,15 +304,15 @@ public class PopupWindowUtil {
      * @return
      */
     private static int getInt(String date) {
-        int ll = 0;
+        int dateNumber = 0;
         // Reads year, month and day between the hyphens; an unparsable date yields 0, which
         // DateWindow treats as no date.
-        String[] ss = date.split("-");
+        String[] parts = date.split("-");
         try {
-            ll = Integer.parseInt(ss[0]) * 10000 + Integer.parseInt(ss[1]) * 100 + Integer.parseInt(ss[2]);
+            dateNumber = Integer.parseInt(parts[0]) * 10000 + Integer.parseInt(parts[1]) * 100 + Integer.parseInt(parts[2]);
         } catch (Exception e) {
         }
-        return ll;
+        return dateNumber;
     }
 
     /**
