@@ -92,9 +92,9 @@ public class HousingBannerPager {
         private LayoutInflater inflater;
         private ArrayList<String> imgs;
 
-        public ImageAdapter(ArrayList<String> viewlist, Context context, List<View> views) {
+        public ImageAdapter(ArrayList<String> imgs, Context context, List<View> views) {
             this.views = views;
-            imgs = viewlist;
+            this.imgs = imgs;
         }
 
         @Override
