@@ -21,6 +21,7 @@ import quasabex.yixu.com.yizugong.R;
 import quasabex.yixu.com.yizugong.adapter.TenderAdapter;
 import quasabex.yixu.com.yizugong.base.BaseActivity;
 import quasabex.yixu.com.yizugong.bean.TenderListBean;
+import quasabex.yixu.com.yizugong.interfaces.MyCityConfig;
 import quasabex.yixu.com.yizugong.interfaces.ReturnInterface;
 import quasabex.yixu.com.yizugong.okhttp.OKHttpUtil;
 import quasabex.yixu.com.yizugong.view.XListView;
@@ -247,7 +248,7 @@ public class MyTenderActivity extends BaseActivity implements XListView.IXListVi
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if(resultCode == 1001){// 登录界面 的结果
+        if(resultCode == MyCityConfig.LOGING_CODE){// 登录界面 的结果
             takeUserID();
             PageIndex = 1;
             obtainTenderData(1);

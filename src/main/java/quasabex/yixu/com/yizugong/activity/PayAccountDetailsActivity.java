@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import quasabex.yixu.com.yizugong.R;
 import quasabex.yixu.com.yizugong.base.BaseActivity;
+import quasabex.yixu.com.yizugong.interfaces.MyIntegerConfig;
 import quasabex.yixu.com.yizugong.okhttp.OKHttpUtil;
 import quasabex.yixu.com.yizugong.utility.TimeUtil;
 import quasabex.yixu.com.yizugong.utility.ToastHandler;
@@ -101,7 +102,7 @@ public class PayAccountDetailsActivity extends BaseActivity {
                     ToastHandler.shortShowToast(PayAccountDetailsActivity.this,""+obj.getString("Message"));
                     Boolean data = obj.getBoolean("Data");
                     if(data){
-                        setResult(100022,intent);
+                        setResult(MyIntegerConfig.ACCOUNT_CODE,intent);
                         finish();
                     }
                 }catch (JSONException e){

@@ -16,6 +16,7 @@ import quasabex.yixu.com.yizugong.R;
 import quasabex.yixu.com.yizugong.adapter.AccountAdapter;
 import quasabex.yixu.com.yizugong.base.BaseActivity;
 import quasabex.yixu.com.yizugong.bean.AccountBean;
+import quasabex.yixu.com.yizugong.interfaces.MyIntegerConfig;
 import quasabex.yixu.com.yizugong.interfaces.ReturnInterface;
 import quasabex.yixu.com.yizugong.okhttp.OKHttpUtil;
 import quasabex.yixu.com.yizugong.utility.TimeUtil;
@@ -135,7 +136,7 @@ public class PayAccountactivity extends BaseActivity {
                 Intent intent = getIntent();
                 intent.putExtra("NAME", data.UserName);
                 intent.putExtra("code", data.PayAccount);
-                setResult(100022, intent);
+                setResult(MyIntegerConfig.ACCOUNT_CODE, intent);
                 finish();
             }
         } else if (state == 1) {
@@ -156,7 +157,7 @@ public class PayAccountactivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == 100022) {
+        if (resultCode == MyIntegerConfig.ACCOUNT_CODE) {
             obtainAccount();
         }
     }

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import quasabex.yixu.com.yizugong.R;
 import quasabex.yixu.com.yizugong.base.BaseActivity;
 import quasabex.yixu.com.yizugong.interfaces.KeyboardInterface;
+import quasabex.yixu.com.yizugong.interfaces.MyIntegerConfig;
 import quasabex.yixu.com.yizugong.okhttp.OKHttpUtil;
 import quasabex.yixu.com.yizugong.utility.MD5;
 import quasabex.yixu.com.yizugong.utility.TimeUtil;
@@ -252,13 +253,13 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == 100019) {///设置支付密码成功
+        if (resultCode == MyIntegerConfig.PAY_PASSWORD) {///设置支付密码成功
             HasPayPassword = true;
-        }else if (resultCode == 100020){
+        }else if (resultCode == MyIntegerConfig.RECHARGE_CODE){
             obtainWithdrawlInfo();
-        }else if (resultCode == 100021){
+        }else if (resultCode == MyIntegerConfig.SUCCESS_CODE){
             Intent  intent = getIntent();
-            setResult(100021,intent);
+            setResult(MyIntegerConfig.SUCCESS_CODE,intent);
             finish();
         }
     }

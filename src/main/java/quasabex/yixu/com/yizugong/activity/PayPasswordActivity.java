@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import quasabex.yixu.com.yizugong.R;
 import quasabex.yixu.com.yizugong.base.BaseActivity;
+import quasabex.yixu.com.yizugong.interfaces.MyIntegerConfig;
 
 public class PayPasswordActivity extends BaseActivity implements View.OnClickListener {
 
@@ -69,8 +70,8 @@ public class PayPasswordActivity extends BaseActivity implements View.OnClickLis
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == 100019){
-            setResult(100019,intent);
+        if (resultCode == MyIntegerConfig.PAY_PASSWORD){
+            setResult(MyIntegerConfig.PAY_PASSWORD,intent);
             finish();
         }
     }

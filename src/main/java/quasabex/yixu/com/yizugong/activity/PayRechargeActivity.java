@@ -17,7 +17,9 @@ import quasabex.yixu.com.yizugong.R;
 import quasabex.yixu.com.yizugong.base.BaseActivity;
 import quasabex.yixu.com.yizugong.bean.WechatPayInfo;
 import quasabex.yixu.com.yizugong.event.WechatEvent;
+import quasabex.yixu.com.yizugong.interfaces.MyCityConfig;
 import quasabex.yixu.com.yizugong.interfaces.MyConfig;
+import quasabex.yixu.com.yizugong.interfaces.MyIntegerConfig;
 import quasabex.yixu.com.yizugong.network.HttpConfig;
 import quasabex.yixu.com.yizugong.okhttp.OKHttpUtil;
 import quasabex.yixu.com.yizugong.utility.TimeUtil;
@@ -144,7 +146,7 @@ public class PayRechargeActivity extends BaseActivity {
     public void onEventMainThread(WechatEvent event) {
         if (event.code == 0) {
             ToastHandler.shortShowToast(this, "充值成功");
-            setResult(100020, getIntent());
+            setResult(MyIntegerConfig.RECHARGE_CODE, getIntent());
             finish();
         } else if (event.code == -2) {
             tv_recharge_state.setText("支付已取消，充值未完成");
@@ -156,7 +158,7 @@ public class PayRechargeActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == 1001) {
+        if (resultCode == MyCityConfig.LOGING_CODE) {
             SharedPreferences share = getSharedPreferences("user_config", MODE_PRIVATE);
             userId = share.getString("UserId", "");
             token = share.getString("Token", "");

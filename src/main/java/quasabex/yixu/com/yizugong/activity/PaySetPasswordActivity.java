@@ -21,6 +21,7 @@ import android.widget.TextView;
 import quasabex.yixu.com.yizugong.R;
 import quasabex.yixu.com.yizugong.base.BaseActivity;
 import quasabex.yixu.com.yizugong.interfaces.KeyboardInterface;
+import quasabex.yixu.com.yizugong.interfaces.MyIntegerConfig;
 import quasabex.yixu.com.yizugong.okhttp.OKHttpUtil;
 import quasabex.yixu.com.yizugong.utility.MD5;
 import quasabex.yixu.com.yizugong.utility.TimeUtil;
@@ -205,7 +206,7 @@ public class PaySetPasswordActivity extends BaseActivity {
                         ToastHandler.shortShowToast(PaySetPasswordActivity.this, "" + obj.getString("Message"));
 
                         Intent intent = getIntent();
-                        setResult(100019, intent);
+                        setResult(MyIntegerConfig.PAY_PASSWORD, intent);
                         finish();
                     } else {
                         ToastHandler.shortShowToast(PaySetPasswordActivity.this, "" + obj.getString("Message"));

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import quasabex.yixu.com.yizugong.R;
 import quasabex.yixu.com.yizugong.base.BaseActivity;
+import quasabex.yixu.com.yizugong.interfaces.MyIntegerConfig;
 
 /**
  * 订单完成页面
@@ -37,7 +38,7 @@ public class PaySuccedActivity extends BaseActivity{
         bt_pay_complete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                setResult(100021,intent);
+                setResult(MyIntegerConfig.SUCCESS_CODE,intent);
                 finish();
             }
         });
@@ -46,7 +47,7 @@ public class PaySuccedActivity extends BaseActivity{
     @Override
     public boolean onKeyDown(int keyCode,KeyEvent event){
         if(keyCode==KeyEvent.KEYCODE_BACK){//监听手机返回键
-            setResult(100021,intent);
+            setResult(MyIntegerConfig.SUCCESS_CODE,intent);
             finish();
         }
         return false;

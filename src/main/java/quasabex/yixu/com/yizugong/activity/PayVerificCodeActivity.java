@@ -17,6 +17,7 @@ import quasabex.yixu.com.yizugong.R;
 import quasabex.yixu.com.yizugong.base.BaseActivity;
 import quasabex.yixu.com.yizugong.event.TimeClientEvent;
 import quasabex.yixu.com.yizugong.event.TimeEvent;
+import quasabex.yixu.com.yizugong.interfaces.MyIntegerConfig;
 import quasabex.yixu.com.yizugong.okhttp.OKHttpUtil;
 import quasabex.yixu.com.yizugong.service.TimeService;
 import quasabex.yixu.com.yizugong.utility.TimeUtil;
@@ -196,8 +197,8 @@ public class PayVerificCodeActivity extends BaseActivity implements View.OnClick
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if(resultCode==100019){
-            setResult(100019,intent);
+        if(resultCode==MyIntegerConfig.PAY_PASSWORD){
+            setResult(MyIntegerConfig.PAY_PASSWORD,intent);
             finish();
         }
     }

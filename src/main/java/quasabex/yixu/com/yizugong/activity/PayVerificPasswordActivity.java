@@ -21,6 +21,7 @@ import android.widget.TextView;
 import quasabex.yixu.com.yizugong.R;
 import quasabex.yixu.com.yizugong.base.BaseActivity;
 import quasabex.yixu.com.yizugong.interfaces.KeyboardInterface;
+import quasabex.yixu.com.yizugong.interfaces.MyIntegerConfig;
 import quasabex.yixu.com.yizugong.okhttp.OKHttpUtil;
 import quasabex.yixu.com.yizugong.utility.MD5;
 import quasabex.yixu.com.yizugong.utility.TimeUtil;
@@ -215,9 +216,9 @@ public class PayVerificPasswordActivity extends BaseActivity{
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if(resultCode==100019){
+        if(resultCode==MyIntegerConfig.PAY_PASSWORD){
             Intent intent=getIntent();
-            setResult(100019,intent);
+            setResult(MyIntegerConfig.PAY_PASSWORD,intent);
             finish();
         }
     }

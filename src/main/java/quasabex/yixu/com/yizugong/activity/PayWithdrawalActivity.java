@@ -24,6 +24,8 @@ import android.widget.TextView;
 import quasabex.yixu.com.yizugong.R;
 import quasabex.yixu.com.yizugong.base.BaseActivity;
 import quasabex.yixu.com.yizugong.interfaces.KeyboardInterface;
+import quasabex.yixu.com.yizugong.interfaces.MyCityConfig;
+import quasabex.yixu.com.yizugong.interfaces.MyIntegerConfig;
 import quasabex.yixu.com.yizugong.okhttp.OKHttpUtil;
 import quasabex.yixu.com.yizugong.utility.LogUtil;
 import quasabex.yixu.com.yizugong.utility.MD5;
@@ -370,11 +372,11 @@ public class PayWithdrawalActivity extends BaseActivity implements View.OnClickL
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         LogUtil.LogI("-----"+resultCode);
-        if (resultCode==100019) {
+        if (resultCode==MyIntegerConfig.PAY_PASSWORD) {
 
             HasPayPassword=true;
 
-        }else if (resultCode==100022){
+        }else if (resultCode==MyIntegerConfig.ACCOUNT_CODE){
 
             Account=data.getStringExtra("code");
             AccountName=data.getStringExtra("NAME");
@@ -382,10 +384,10 @@ public class PayWithdrawalActivity extends BaseActivity implements View.OnClickL
                 tv_alipay_num.setText(Account);
             }
 
-        }else if (resultCode==100021){
-            setResult(100021,intent);//返回上一级
+        }else if (resultCode==MyIntegerConfig.SUCCESS_CODE){
+            setResult(MyIntegerConfig.SUCCESS_CODE,intent);//返回上一级
             finish();
-        }else if (resultCode==1001){
+        }else if (resultCode==MyCityConfig.LOGING_CODE){
             setUserId();
             obtainWithdrawlInfo();
         }

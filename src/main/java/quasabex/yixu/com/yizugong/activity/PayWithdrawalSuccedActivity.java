@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import quasabex.yixu.com.yizugong.R;
 import quasabex.yixu.com.yizugong.base.BaseActivity;
+import quasabex.yixu.com.yizugong.interfaces.MyIntegerConfig;
 
 public class PayWithdrawalSuccedActivity extends BaseActivity {
 
@@ -40,7 +41,7 @@ public class PayWithdrawalSuccedActivity extends BaseActivity {
         bt_pay_complete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                setResult(100021,intent);//返回上一级
+                setResult(MyIntegerConfig.SUCCESS_CODE,intent);//返回上一级
                 finish();
             }
         });

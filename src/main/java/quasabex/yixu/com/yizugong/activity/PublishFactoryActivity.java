@@ -19,7 +19,9 @@ import android.widget.TextView;
 import quasabex.yixu.com.yizugong.R;
 import quasabex.yixu.com.yizugong.base.BaseActivity;
 import quasabex.yixu.com.yizugong.bean.FactoryBean;
+import quasabex.yixu.com.yizugong.interfaces.MyCityConfig;
 import quasabex.yixu.com.yizugong.interfaces.MyConfig;
+import quasabex.yixu.com.yizugong.interfaces.MyIntegerConfig;
 import quasabex.yixu.com.yizugong.interfaces.SwitchInterface;
 import quasabex.yixu.com.yizugong.okhttp.OKHttpUtil;
 import quasabex.yixu.com.yizugong.utility.LogUtil;
@@ -376,7 +378,7 @@ public class PublishFactoryActivity extends BaseActivity implements View.OnClick
             startActivity(intent);
         } else {
             Intent intent = getIntent();
-            setResult(100015, intent);
+            setResult(MyIntegerConfig.PUBLISH_CODE, intent);
             finish();
           }
     }
@@ -403,7 +405,7 @@ public class PublishFactoryActivity extends BaseActivity implements View.OnClick
 
             tv_factory_function.setText(funtionName);
             functionType = funtion;
-        } else if (resultCode == 1001) {//登录之后返回
+        } else if (resultCode == MyCityConfig.LOGING_CODE) {//登录之后返回
             setUserId();
         }
 

@@ -22,7 +22,9 @@ import quasabex.yixu.com.yizugong.R;
 import quasabex.yixu.com.yizugong.base.BaseActivity;
 import quasabex.yixu.com.yizugong.bean.HoseBaseInfoBean;
 import quasabex.yixu.com.yizugong.event.ImageEvent;
+import quasabex.yixu.com.yizugong.interfaces.MyCityConfig;
 import quasabex.yixu.com.yizugong.interfaces.MyConfig;
+import quasabex.yixu.com.yizugong.interfaces.MyIntegerConfig;
 import quasabex.yixu.com.yizugong.interfaces.SwitchInterface;
 import quasabex.yixu.com.yizugong.okhttp.OKHttpUtil;
 import quasabex.yixu.com.yizugong.sqlite.DBhelper;
@@ -287,7 +289,7 @@ public class PublishHoseBasicActivity extends BaseActivity implements View.OnCli
                                 ToastHandler.shortShowToast(PublishHoseBasicActivity.this, "修改成功");
                                 Intent intent = getIntent();
                                 intent.putExtra("Intention", intentionId);
-                                setResult(100015, intent);
+                                setResult(MyIntegerConfig.PUBLISH_CODE, intent);
                                 finish();
                             }
                         } else
@@ -996,7 +998,7 @@ public class PublishHoseBasicActivity extends BaseActivity implements View.OnCli
         {
             Longitude = data.getStringExtra("Longitude");
             Latitude = data.getStringExtra("Latitude");
-        } else if (resultCode == 1003)
+        } else if (resultCode == MyCityConfig.AREA_ACTIVITY)
         {
             city = data.getStringExtra("city");
             String area = data.getStringExtra("Area");
@@ -1004,11 +1006,11 @@ public class PublishHoseBasicActivity extends BaseActivity implements View.OnCli
             cityId = data.getIntExtra("code", 0);
             latitude = data.getDoubleExtra("latitude", 0);
             longitude = data.getDoubleExtra("longitude", 0);
-        } else if (resultCode == 100011)
+        } else if (resultCode == MyIntegerConfig.PRAK_CODE)
         {
             parkId = data.getIntExtra("Id", 0);
             tv_belong_switch.setText(data.getStringExtra("NAME"));
-        } else if (resultCode == 100016)
+        } else if (resultCode == MyIntegerConfig.LABELS_CODE)
         {
             Labels = data.getStringExtra("Labels");
             String ss = data.getStringExtra("LabelseText");

@@ -19,6 +19,7 @@ import quasabex.yixu.com.yizugong.R;
 import quasabex.yixu.com.yizugong.base.BaseActivity;
 import quasabex.yixu.com.yizugong.bean.OfficeBean;
 import quasabex.yixu.com.yizugong.interfaces.MyConfig;
+import quasabex.yixu.com.yizugong.interfaces.MyIntegerConfig;
 import quasabex.yixu.com.yizugong.interfaces.SwitchInterface;
 import quasabex.yixu.com.yizugong.okhttp.OKHttpUtil;
 import quasabex.yixu.com.yizugong.utility.LogUtil;
@@ -274,7 +275,7 @@ public class PublishOfficeActivity extends BaseActivity implements View.OnClickL
             startActivity(intent);
         }else {
             Intent intent = getIntent();
-            setResult(100015,intent);
+            setResult(MyIntegerConfig.PUBLISH_CODE,intent);
             finish();
         }
     }

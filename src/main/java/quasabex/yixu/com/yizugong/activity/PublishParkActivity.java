@@ -21,7 +21,9 @@ import quasabex.yixu.com.yizugong.R;
 import quasabex.yixu.com.yizugong.base.BaseActivity;
 import quasabex.yixu.com.yizugong.bean.HoseBaseInfoBean;
 import quasabex.yixu.com.yizugong.event.ImageEvent;
+import quasabex.yixu.com.yizugong.interfaces.MyCityConfig;
 import quasabex.yixu.com.yizugong.interfaces.MyConfig;
+import quasabex.yixu.com.yizugong.interfaces.MyIntegerConfig;
 import quasabex.yixu.com.yizugong.interfaces.SwitchInterface;
 import quasabex.yixu.com.yizugong.okhttp.OKHttpUtil;
 import quasabex.yixu.com.yizugong.sqlite.DBhelper;
@@ -411,7 +413,7 @@ public class PublishParkActivity extends BaseActivity implements View.OnClickLis
                             ToastHandler.shortShowToast(PublishParkActivity.this, "修改成功");
                             Intent intent = getIntent();
                             intent.putExtra("Intention", intentionId);
-                            setResult(100015, intent);
+                            setResult(MyIntegerConfig.PUBLISH_CODE, intent);
                             finish();
                         }
                     } else {
@@ -579,7 +581,7 @@ public class PublishParkActivity extends BaseActivity implements View.OnClickLis
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == 1003) {
+        if (resultCode == MyCityConfig.AREA_ACTIVITY) {
             city = data.getStringExtra("city");
             String area = data.getStringExtra("Area");
             tv_region_switch.setText(city + "—" + area);
@@ -589,7 +591,7 @@ public class PublishParkActivity extends BaseActivity implements View.OnClickLis
         } else if (resultCode == 11) {
             Longitude = data.getStringExtra("Longitude");
             Latitude = data.getStringExtra("Latitude");
-        } else if (resultCode == 100016) {
+        } else if (resultCode == MyIntegerConfig.LABELS_CODE) {
             Labels = data.getStringExtra("Labels");
             String ss = data.getStringExtra("LabelseText");
             if (ss != null && !ss.equals("")) {

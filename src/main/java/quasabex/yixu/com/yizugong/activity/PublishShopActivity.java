@@ -18,7 +18,9 @@ import android.widget.TextView;
 import quasabex.yixu.com.yizugong.R;
 import quasabex.yixu.com.yizugong.base.BaseActivity;
 import quasabex.yixu.com.yizugong.bean.ShopBean;
+import quasabex.yixu.com.yizugong.interfaces.MyCityConfig;
 import quasabex.yixu.com.yizugong.interfaces.MyConfig;
+import quasabex.yixu.com.yizugong.interfaces.MyIntegerConfig;
 import quasabex.yixu.com.yizugong.interfaces.SwitchInterface;
 import quasabex.yixu.com.yizugong.okhttp.OKHttpUtil;
 import quasabex.yixu.com.yizugong.utility.LogUtil;
@@ -299,10 +301,10 @@ public class PublishShopActivity extends BaseActivity implements View.OnClickLis
                     }
                     break;
             }
-        } else if (resultCode == 1005) {
+        } else if (resultCode == MyCityConfig.INDUSTRY) {
             Industry = data.getStringExtra("Name");
             tv_shop_decorate.setText("" + Industry);
-        } else if (resultCode == 1001) {//登录之后返回
+        } else if (resultCode == MyCityConfig.LOGING_CODE) {//登录之后返回
             setUserId();
         }
     }
@@ -452,7 +454,7 @@ public class PublishShopActivity extends BaseActivity implements View.OnClickLis
             startActivity(intent);
         } else {
             Intent intent = getIntent();
-            setResult(100015, intent);
+            setResult(MyIntegerConfig.PUBLISH_CODE, intent);
             finish();
         }
     }

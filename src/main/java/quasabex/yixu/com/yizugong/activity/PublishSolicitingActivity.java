@@ -17,7 +17,9 @@ import android.widget.TextView;
 
 import quasabex.yixu.com.yizugong.R;
 import quasabex.yixu.com.yizugong.base.BaseActivity;
+import quasabex.yixu.com.yizugong.interfaces.MyCityConfig;
 import quasabex.yixu.com.yizugong.interfaces.MyConfig;
+import quasabex.yixu.com.yizugong.interfaces.MyIntegerConfig;
 import quasabex.yixu.com.yizugong.interfaces.SwitchInterface;
 import quasabex.yixu.com.yizugong.okhttp.OKHttpUtil;
 import quasabex.yixu.com.yizugong.sqlite.DBhelper;
@@ -411,10 +413,10 @@ public class PublishSolicitingActivity extends BaseActivity implements View.OnCl
         super.onActivityResult(requestCode, resultCode, data);
         // Results are told apart by resultCode rather than requestCode: 1003 comes back from the
         // region picker and 100016 from the label picker. Both branches assume data is present.
-        if (resultCode == 1003) {
+        if (resultCode == MyCityConfig.AREA_ACTIVITY) {
             tv_region_switch.setText(data.getStringExtra("city"));
             areaId = data.getIntExtra("code", 0);
-        } else if (resultCode == 100016) {
+        } else if (resultCode == MyIntegerConfig.LABELS_CODE) {
             // The raw Labels value is kept for sending; LabelseText is used only for display.
             Labels = data.getStringExtra("Labels");
             String ss = data.getStringExtra("LabelseText");

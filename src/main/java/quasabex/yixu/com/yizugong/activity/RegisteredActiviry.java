@@ -20,6 +20,7 @@ import quasabex.yixu.com.yizugong.base.BaseActivity;
 import quasabex.yixu.com.yizugong.bean.LoginBean;
 import quasabex.yixu.com.yizugong.event.TimeClientEvent;
 import quasabex.yixu.com.yizugong.event.TimeEvent;
+import quasabex.yixu.com.yizugong.interfaces.MyIntegerConfig;
 import quasabex.yixu.com.yizugong.okhttp.OKHttpUtil;
 import quasabex.yixu.com.yizugong.service.TimeService;
 import quasabex.yixu.com.yizugong.utility.LogUtil;
@@ -77,7 +78,7 @@ public class RegisteredActiviry extends BaseActivity implements View.OnClickList
 						edit.putString("Avatar", data.Avatar);
 						edit.commit();
 						Intent intent = getIntent();
-						RegisteredActiviry.this.setResult(100012, intent);
+						RegisteredActiviry.this.setResult(MyIntegerConfig.REGISTERE_CODE, intent);
 						RegisteredActiviry.this.finish();
 					}
 					ToastHandler.shortShowToast(RegisteredActiviry.this,

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import quasabex.yixu.com.yizugong.R;
 import quasabex.yixu.com.yizugong.base.BaseActivity;
+import quasabex.yixu.com.yizugong.interfaces.MyCityConfig;
 import quasabex.yixu.com.yizugong.interfaces.OnRefreshListener;
 import quasabex.yixu.com.yizugong.utility.ApkUpdataUtil;
 import quasabex.yixu.com.yizugong.utility.MyUtils;
@@ -105,7 +106,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 Intent intent =getIntent();
                 // Result code 1007, returned with the starting intent, tells the launching screen
                 // that the user logged out. It has to be set before finish() to be delivered.
-                setResult(1007,intent);
+                setResult(MyCityConfig.SETING_CODE,intent);
                 finish();
                 break;
             default:break;

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import quasabex.yixu.com.yizugong.R;
 import quasabex.yixu.com.yizugong.base.BaseActivity;
+import quasabex.yixu.com.yizugong.interfaces.MyCityConfig;
 import quasabex.yixu.com.yizugong.sqlite.Area;
 import quasabex.yixu.com.yizugong.sqlite.CascadingMenuViewOnSelectListener;
 import quasabex.yixu.com.yizugong.sqlite.DBhelper;
@@ -142,7 +143,7 @@ public class SolicitingAreaActivity extends BaseActivity {
             Intent intent = getIntent();
             intent.putExtra("code", area.getCode());
             intent.putExtra("city",cityName+"—"+area.getName());
-            setResult(1003, intent);
+            setResult(MyCityConfig.AREA_ACTIVITY, intent);
             finish();
         }else{
             ToastHandler.shortShowToast(this, "请选择区域");
@@ -153,7 +154,7 @@ public class SolicitingAreaActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
 
         // Only result 1002 is handled; backing out of the picker keeps the current city.
-        if(resultCode == 1002){
+        if(resultCode == MyCityConfig.CITY_ACTIVITY){
             // 接收从LinkageCityActivity中返回的city信息
             cityCode = data.getIntExtra("code", 0);
             cityName = data.getStringExtra("city");

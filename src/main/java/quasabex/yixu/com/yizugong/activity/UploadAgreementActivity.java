@@ -34,6 +34,7 @@ import quasabex.yixu.com.yizugong.adapter.UploadAgreementAdapter;
 import quasabex.yixu.com.yizugong.base.BaseActivity;
 import quasabex.yixu.com.yizugong.bean.AgreementImageBean;
 import quasabex.yixu.com.yizugong.interfaces.AgreementInterface;
+import quasabex.yixu.com.yizugong.interfaces.MyIntegerConfig;
 import quasabex.yixu.com.yizugong.okhttp.OKHttpUtil;
 import quasabex.yixu.com.yizugong.utility.LogUtil;
 import quasabex.yixu.com.yizugong.utility.MD5;
@@ -418,7 +419,7 @@ public class UploadAgreementActivity extends BaseActivity implements View.OnClic
                 Intent intent = getIntent();
                 // The caller gets result code 100018 along with the intent that started this
                 // screen. A reply with Success false leaves the screen open and shows nothing.
-                setResult(100018, intent);
+                setResult(MyIntegerConfig.AGREEMENT_CODE, intent);
                 finish();
             }
         } catch (JSONException e) { 

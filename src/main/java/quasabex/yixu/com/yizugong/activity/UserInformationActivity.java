@@ -31,6 +31,7 @@ import quasabex.yixu.com.yizugong.R;
 import quasabex.yixu.com.yizugong.base.BaseActivity;
 import quasabex.yixu.com.yizugong.base.MyApplication;
 import quasabex.yixu.com.yizugong.interfaces.DateInterface;
+import quasabex.yixu.com.yizugong.interfaces.MyCityConfig;
 import quasabex.yixu.com.yizugong.interfaces.MyConfig;
 import quasabex.yixu.com.yizugong.interfaces.SwitchInterface;
 import quasabex.yixu.com.yizugong.okhttp.OKHttpUtil;
@@ -111,7 +112,7 @@ public class UserInformationActivity extends BaseActivity implements View.OnClic
             public void onClick(View v) {
                 if (isChange) {
                     Intent intent = getIntent();
-                    setResult(1006, intent);
+                    setResult(MyCityConfig.USER_INFO, intent);
                     finish();
 
                 } else {
@@ -225,7 +226,7 @@ public class UserInformationActivity extends BaseActivity implements View.OnClic
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 1 && resultCode == 1002) {
+        if (requestCode == 1 && resultCode == MyCityConfig.CITY_ACTIVITY) {
 
             cityCode = data.getIntExtra("code", 0);
             tv_user_city.setText("" + data.getStringExtra("city"));
@@ -292,7 +293,7 @@ public class UserInformationActivity extends BaseActivity implements View.OnClic
             String name = data.getStringExtra("NAME");
             tv_user_name.setText(name);
             isChange = true;
-        } else if (resultCode == 1001) {
+        } else if (resultCode == MyCityConfig.LOGING_CODE) {
             setUserId();
         }
     }
@@ -546,7 +547,7 @@ public class UserInformationActivity extends BaseActivity implements View.OnClic
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (isChange) {
                 Intent intent = getIntent();
-                setResult(1006, intent);
+                setResult(MyCityConfig.USER_INFO, intent);
                 finish();
 
             } else {
