@@ -551,7 +551,7 @@ public class PublishHoseBasicActivity extends BaseActivity implements View.OnCli
      */
     private double countOrderPrice(String priceStr, String houseSizeStr)
     {
-        double dd = 0;
+        double orderPrice = 0;
         try
         {
             double price = Double.parseDouble(priceStr);
@@ -563,22 +563,22 @@ public class PublishHoseBasicActivity extends BaseActivity implements View.OnCli
             switch (priceType)
             {
                 case 1:
-                    dd = price / houseSize / 30;
+                    orderPrice = price / houseSize / 30;
                     break;
                 case 2:
-                    dd = price / houseSize / 365;
+                    orderPrice = price / houseSize / 365;
                     break;
                 case 3:
-                    dd = price / 30;
+                    orderPrice = price / 30;
                     break;
                 case 4:
-                    dd = price;
+                    orderPrice = price;
                     break;
                 case 5:
-                    dd = price / 365;
+                    orderPrice = price / 365;
                     break;
                 case 6:
-                    dd = price / houseSize;
+                    orderPrice = price / houseSize;
                     break;
                 default:
                     break;
@@ -588,7 +588,7 @@ public class PublishHoseBasicActivity extends BaseActivity implements View.OnCli
 
         }
         //保留两位数
-        return Math.round(dd * 100) / 100.00;
+        return Math.round(orderPrice * 100) / 100.00;
     }
 
     private void setData(String content)
@@ -620,8 +620,8 @@ public class PublishHoseBasicActivity extends BaseActivity implements View.OnCli
                     Labels = hoseBaseData.Labels;
                     if (Labels != null && !Labels.equals(""))
                     {
-                        String ss = Labels.replaceAll("\\|", ",");
-                        tv_house_labels.setText(ss);
+                        String labelsText = Labels.replaceAll("\\|", ",");
+                        tv_house_labels.setText(labelsText);
                     }
 
 
@@ -633,10 +633,10 @@ public class PublishHoseBasicActivity extends BaseActivity implements View.OnCli
                     {
                         DBhelper dBhelper = new DBhelper(this);
                         String cityName = dBhelper.getCityName(cityId);
-                        int ccc = cityId / 10000000;
-                        if (ccc > 0)
+                        int cityCode = cityId / 10000000;
+                        if (cityCode > 0)
                         {
-                            city = dBhelper.getCityName(ccc);
+                            city = dBhelper.getCityName(cityCode);
                         }
 
                         if (city != null && cityName != null &&
@@ -747,13 +747,13 @@ public class PublishHoseBasicActivity extends BaseActivity implements View.OnCli
         }
     }
 
-    public void nextEvent(int huosingID)
+    public void nextEvent(int housingId)
     {
         switch (HouseTypeId)
         {
             case 1:  //厂房
                 Intent intentFactory = new Intent(this, PublishFactoryActivity.class);
-                intentFactory.putExtra("HousingId", huosingID);
+                intentFactory.putExtra("HousingId", housingId);
                 intentFactory.putExtra("isFactory", true);
                 intentFactory.putExtra("PublishType", publishType);
 
@@ -761,21 +761,21 @@ public class PublishHoseBasicActivity extends BaseActivity implements View.OnCli
                 break;
             case 2:    //仓库
                 Intent intentWarehouse = new Intent(this, PublishFactoryActivity.class);
-                intentWarehouse.putExtra("HousingId", huosingID);
+                intentWarehouse.putExtra("HousingId", housingId);
                 intentWarehouse.putExtra("isFactory", false);
                 intentWarehouse.putExtra("PublishType", publishType);
                 startActivity(intentWarehouse);
                 break;
             case 3:   //写字楼
                 Intent intentOffice = new Intent(this, PublishOfficeActivity.class);
-                intentOffice.putExtra("HousingId", huosingID);
+                intentOffice.putExtra("HousingId", housingId);
                 intentOffice.putExtra("PublishType", publishType);
 
                 startActivity(intentOffice);
                 break;
             case 4:   //商铺
                 Intent intentShop = new Intent(this, PublishShopActivity.class);
-                intentShop.putExtra("HousingId", huosingID);
+                intentShop.putExtra("HousingId", housingId);
                 intentShop.putExtra("Intention", intentionId);
                 intentShop.putExtra("PublishType", publishType);
 
@@ -783,7 +783,7 @@ public class PublishHoseBasicActivity extends BaseActivity implements View.OnCli
                 break;
             case 5:  //土地
                 Intent intentLand = new Intent(this, PublishLandActivity.class);
-                intentLand.putExtra("HousingId", huosingID);
+                intentLand.putExtra("HousingId", housingId);
                 intentLand.putExtra("PublishType", publishType);
                 startActivity(intentLand);
                 break;
@@ -804,10 +804,10 @@ public class PublishHoseBasicActivity extends BaseActivity implements View.OnCli
                 startActivity(intent);
                 break;
             case R.id.im_photo_small:
-                Intent intent2 = new Intent(this, PhotoUploadActivity.class);
-                intent2.putExtra("Type", 1);
-                intent2.putStringArrayListExtra("ArrayList", imagePath);
-                startActivity(intent2);
+                Intent photosIntent = new Intent(this, PhotoUploadActivity.class);
+                photosIntent.putExtra("Type", 1);
+                photosIntent.putStringArrayListExtra("ArrayList", imagePath);
+                startActivity(photosIntent);
                 break;
             case R.id.tv_price_switch:
                 if (intentionId != 0)
@@ -839,8 +839,8 @@ public class PublishHoseBasicActivity extends BaseActivity implements View.OnCli
                 startActivityForResult(labelsIntent, 123);
                 break;
             case R.id.tv_region_switch:
-                Intent intent1 = new Intent(this, HousingAreaActivity.class);
-                startActivityForResult(intent1, 1);
+                Intent areaIntent = new Intent(this, HousingAreaActivity.class);
+                startActivityForResult(areaIntent, 1);
                 break;
             //地图标识
             case R.id.iv_park_position:
@@ -963,8 +963,8 @@ public class PublishHoseBasicActivity extends BaseActivity implements View.OnCli
             for (int i = 0; i < images.size(); i++)
             {
                 ImageEvent.ImageData image = images.get(i);
-                boolean isC = image.isCover();
-                if (isC)
+                boolean isCover = image.isCover();
+                if (isCover)
                 {
                     Cover = image.getImagePath();
                 }
@@ -1013,8 +1013,8 @@ public class PublishHoseBasicActivity extends BaseActivity implements View.OnCli
         } else if (resultCode == MyIntegerConfig.LABELS_CODE)
         {
             Labels = data.getStringExtra("Labels");
-            String ss = data.getStringExtra("LabelseText");
-            if (ss != null && !ss.equals(""))
+            String labelsText = data.getStringExtra("LabelseText");
+            if (labelsText != null && !labelsText.equals(""))
             {
                 tv_house_labels.setText(data.getStringExtra("LabelseText"));
             }

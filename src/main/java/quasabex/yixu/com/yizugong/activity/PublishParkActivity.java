@@ -187,10 +187,10 @@ public class PublishParkActivity extends BaseActivity implements View.OnClickLis
                 startActivity(intent);
                 break;
             case R.id.im_photo_small: {
-                Intent intent2 = new Intent(this, PhotoUploadActivity.class);
-                intent2.putExtra("Type", 1);
-                intent2.putStringArrayListExtra("ArrayList", imagePath);
-                startActivity(intent2);
+                Intent photosIntent = new Intent(this, PhotoUploadActivity.class);
+                photosIntent.putExtra("Type", 1);
+                photosIntent.putStringArrayListExtra("ArrayList", imagePath);
+                startActivity(photosIntent);
             }
             break;
             case R.id.tv_park_intention:
@@ -208,18 +208,18 @@ public class PublishParkActivity extends BaseActivity implements View.OnClickLis
                 break;
 
             case R.id.tv_house_labels:
-                Intent intent1 = new Intent(this, ChooseLabelsActivity.class);
+                Intent labelsIntent = new Intent(this, ChooseLabelsActivity.class);
                 if (Labels != null) {
-                    intent1.putExtra("Labels", Labels);
+                    labelsIntent.putExtra("Labels", Labels);
                 } else {
-                    intent1.putExtra("Labels", "");
+                    labelsIntent.putExtra("Labels", "");
                 }
-                startActivityForResult(intent1, 123);
+                startActivityForResult(labelsIntent, 123);
                 break;
 
             case R.id.tv_region_switch:
-                Intent intent3 = new Intent(this, HousingAreaActivity.class);
-                startActivityForResult(intent3, 1);
+                Intent areaIntent = new Intent(this, HousingAreaActivity.class);
+                startActivityForResult(areaIntent, 1);
                 break;
             case R.id.iv_park_position:
                 String address = ed_housing_location.getText().toString().trim();
@@ -231,12 +231,12 @@ public class PublishParkActivity extends BaseActivity implements View.OnClickLis
                     ToastHandler.shortShowToast(this, "请输入地址");
                     return;
                 }
-                Intent intent2 = new Intent(this, MapGeoCoderActivity.class);
-                intent2.putExtra("Address", address);
-                intent2.putExtra("city", city);
-                intent2.putExtra("longitude", longitude);
-                intent2.putExtra("latitude", latitude);
-                startActivityForResult(intent2, 11);
+                Intent mapIntent = new Intent(this, MapGeoCoderActivity.class);
+                mapIntent.putExtra("Address", address);
+                mapIntent.putExtra("city", city);
+                mapIntent.putExtra("longitude", longitude);
+                mapIntent.putExtra("latitude", latitude);
+                startActivityForResult(mapIntent, 11);
                 break;
             case R.id.bt_publish_park:
                 publishPark();
@@ -456,17 +456,17 @@ public class PublishParkActivity extends BaseActivity implements View.OnClickLis
                     //特色标签
                     Labels = hoseBaseData.Labels;
                     if (Labels != null && !Labels.equals("")) {
-                        String ss = Labels.replaceAll("\\|", ",");
-                        tv_house_labels.setText(ss);
+                        String labelsText = Labels.replaceAll("\\|", ",");
+                        tv_house_labels.setText(labelsText);
                     }
 
                     areaId = hoseBaseData.CityId;
                     if (areaId > 0) {
                         DBhelper dBhelper = new DBhelper(this);
                         String cityName = dBhelper.getCityName(areaId);
-                        int ccc = areaId / 10000000;
-                        if (ccc > 0) {
-                            city = dBhelper.getCityName(ccc);
+                        int cityCode = areaId / 10000000;
+                        if (cityCode > 0) {
+                            city = dBhelper.getCityName(cityCode);
                         }
                         if (city != null && cityName != null && !cityName.equals("")) {
                             tv_region_switch.setText(city + "—" + cityName);
@@ -528,8 +528,8 @@ public class PublishParkActivity extends BaseActivity implements View.OnClickLis
             imagePath.clear();
             for (int i = 0; i < images.size(); i++) {
                 ImageEvent.ImageData image = images.get(i);
-                boolean isC = image.isCover();
-                if (isC) {
+                boolean isCover = image.isCover();
+                if (isCover) {
                     Cover = image.getImagePath();
                 }
                 imagePath.add(image.getImagePath());
@@ -593,8 +593,8 @@ public class PublishParkActivity extends BaseActivity implements View.OnClickLis
             Latitude = data.getStringExtra("Latitude");
         } else if (resultCode == MyIntegerConfig.LABELS_CODE) {
             Labels = data.getStringExtra("Labels");
-            String ss = data.getStringExtra("LabelseText");
-            if (ss != null && !ss.equals("")) {
+            String labelsText = data.getStringExtra("LabelseText");
+            if (labelsText != null && !labelsText.equals("")) {
                 tv_house_labels.setText(data.getStringExtra("LabelseText"));
             }
         }
@@ -608,7 +608,7 @@ public class PublishParkActivity extends BaseActivity implements View.OnClickLis
      * @return 订单价格
      */
     private double countOrderPrice(String price, String houseSize) {
-        double dd = 0;
+        double orderPrice = 0;
         try {
             double priceNum = Double.parseDouble(price);
             double houseSizeNum = Double.parseDouble(houseSize);
@@ -617,27 +617,27 @@ public class PublishParkActivity extends BaseActivity implements View.OnClickLis
             }
             switch (priceId) {
                 case 1:
-                    dd = priceNum / houseSizeNum / 30;
+                    orderPrice = priceNum / houseSizeNum / 30;
                     break;
                 case 2:
-                    dd = priceNum / houseSizeNum / 365;
+                    orderPrice = priceNum / houseSizeNum / 365;
                     break;
                 case 3:
-                    dd = priceNum / 30;
+                    orderPrice = priceNum / 30;
                     break;
                 case 4:
-                    dd = priceNum;
+                    orderPrice = priceNum;
                     break;
                 case 5:
-                    dd = priceNum / 365;
+                    orderPrice = priceNum / 365;
                     break;
                 case 6:
-                    dd = priceNum / houseSizeNum;
+                    orderPrice = priceNum / houseSizeNum;
                     break;
             }
         } catch (Exception e) {
         }
-        return Math.round(dd * 100) / 100.0;
+        return Math.round(orderPrice * 100) / 100.0;
     }
 
     private void toLogin() {

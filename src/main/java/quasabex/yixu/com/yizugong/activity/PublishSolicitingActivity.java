@@ -180,8 +180,8 @@ public class PublishSolicitingActivity extends BaseActivity implements View.OnCl
         // Labels keeps the '|'-separated form that is sent to the server; only the displayed text
         // uses commas, e.g. "a|b" shows as "a,b".
         if (Labels != null && !Labels.equals("")) {
-            String ss = Labels.replaceAll("\\|", ",");
-            tv_soliciting_features.setText(ss);
+            String labelsText = Labels.replaceAll("\\|", ",");
+            tv_soliciting_features.setText(labelsText);
         }
         areaId = intent.getIntExtra("cityCode", 0);
         if (areaId > 0) {
@@ -333,31 +333,31 @@ public class PublishSolicitingActivity extends BaseActivity implements View.OnCl
         if (houseSize == 0) {
             houseSize = 1;
         }
-        double dd = 0;
+        double orderPrice = 0;
         switch (priceType) {
             case 1:
                 // Example: price 3000, size 50 gives 3000 / 50 / 30 = 2.0.
-                dd = price / houseSize / 30;
+                orderPrice = price / houseSize / 30;
                 break;
             case 2:
-                dd = price / houseSize / 365;
+                orderPrice = price / houseSize / 365;
                 break;
             case 3:
-                dd = price / 30;
+                orderPrice = price / 30;
                 break;
             case 4:
-                dd = price;
+                orderPrice = price;
                 break;
             case 5:
-                dd = price / 365;
+                orderPrice = price / 365;
                 break;
             case 6:
-                dd = price / houseSize;
+                orderPrice = price / houseSize;
                 break;
         }
         // Rounds to two decimals, e.g. 1.2345 becomes 123.45, rounds to 123, and returns 1.23.
-        dd = Math.round(dd * 100) / 100.0;
-        return dd;
+        orderPrice = Math.round(orderPrice * 100) / 100.0;
+        return orderPrice;
     }
 
     @Override
@@ -419,8 +419,8 @@ public class PublishSolicitingActivity extends BaseActivity implements View.OnCl
         } else if (resultCode == MyIntegerConfig.LABELS_CODE) {
             // The raw Labels value is kept for sending; LabelseText is used only for display.
             Labels = data.getStringExtra("Labels");
-            String ss = data.getStringExtra("LabelseText");
-            if (ss != null && !ss.equals("")) {
+            String labelsText = data.getStringExtra("LabelseText");
+            if (labelsText != null && !labelsText.equals("")) {
                 tv_soliciting_features.setText(data.getStringExtra("LabelseText"));
             }
         }
