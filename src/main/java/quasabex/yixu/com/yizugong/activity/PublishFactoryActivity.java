@@ -56,7 +56,7 @@ public class PublishFactoryActivity extends BaseActivity implements View.OnClick
     private boolean isTitleDeed = true;//是否购买自土地的房屋产权
     private boolean isIndustrialPower = true;//是否符合工业用电
 
-    private boolean isF = false;//传递过来的是厂房还是仓库的标示
+    private boolean isFactory = false;//传递过来的是厂房还是仓库的标示
     private int housingId;
     private ProgressDialog progressDialog;
     String userId = "";
@@ -68,7 +68,7 @@ public class PublishFactoryActivity extends BaseActivity implements View.OnClick
         setContentView(R.layout.activity_publish_factory);
         Intent intent = getIntent();
         housingId = intent.getIntExtra("HousingId", 0);
-        isF = intent.getBooleanExtra("isFactory", false);
+        isFactory = intent.getBooleanExtra("isFactory", false);
         state=intent.getIntExtra("State",0);//从外面传回来的表示添加和更新的参数
         int type = intent.getIntExtra("PublishType", 0);
         initTitle(type);
@@ -106,7 +106,7 @@ public class PublishFactoryActivity extends BaseActivity implements View.OnClick
         });
 
         TextView tv_publish_type = (TextView) findViewById(R.id.tv_publish_type);
-        if (isF) {
+        if (isFactory) {
             tv_publish_type.setText("厂房信息");
         } else {
             tv_publish_type.setText("仓储信息");
@@ -280,8 +280,8 @@ public class PublishFactoryActivity extends BaseActivity implements View.OnClick
                                 String json = "";
                                 try {
                                     obj.put("HouseId", housingId);
-                                    obj.put("Warehouse", !isF);
-                                    obj.put("Factory", isF);
+                                    obj.put("Warehouse", !isFactory);
+                                    obj.put("Factory", isFactory);
                                     obj.put("Structure", structureType);
                                     obj.put("Function", functionType);
                                     obj.put("Deep", floor);
