@@ -95,9 +95,9 @@ public class MyTenderActivity extends BaseActivity implements XListView.IXListVi
         lv_tender = (XListView) findViewById(R.id.lv_tender);
         adapter = new TenderAdapter(MyTenderActivity.this,lists, new ReturnInterface() {
             @Override
-            public void orderDetail(int p) {
+            public void orderDetail(int position) {
                 Intent intent = new Intent(MyTenderActivity.this,TenderDetailsActivity.class);
-                intent.putExtra("Id",lists.get(p).Id);
+                intent.putExtra("Id",lists.get(position).Id);
                 startActivity(intent);
             }
         });
@@ -184,14 +184,14 @@ public class MyTenderActivity extends BaseActivity implements XListView.IXListVi
 
     // 获取我投标的
     private void obtainTenderData(int handItem) {
-        String surl = "https://api.rental-app.example/api/TenderInfo/GetMyList?PageIndex=" +  PageIndex + "&PageSize=10";
+        String url = "https://api.rental-app.example/api/TenderInfo/GetMyList?PageIndex=" +  PageIndex + "&PageSize=10";
         String time = System.currentTimeMillis() + "";
         if(userId == null || userId.equals("")){
             Intent intent = new Intent(MyTenderActivity.this,LoginActivity.class);
             startActivityForResult(intent, 1);
         }else{
             progressDialog.show();
-            OKHttpUtil.getUserHttp(surl,handler,handItem,time,userId, token);
+            OKHttpUtil.getUserHttp(url,handler,handItem,time,userId, token);
         }
     }
 
@@ -221,10 +221,10 @@ public class MyTenderActivity extends BaseActivity implements XListView.IXListVi
     // 解析数据
     private void setData(String value) {
         Gson gson = new Gson();
-        TenderListBean solicitingListBean = gson.fromJson(value,TenderListBean.class);
-        if(solicitingListBean != null){
+        TenderListBean tenderListBean = gson.fromJson(value,TenderListBean.class);
+        if(tenderListBean != null){
             PageIndex ++;
-            List<TenderListBean.TenderData> tenderDatas = solicitingListBean.Data;
+            List<TenderListBean.TenderData> tenderDatas = tenderListBean.Data;
             if(tenderDatas == null || tenderDatas.size() <= 0){
                 lv_tender.setPullLoadEnable(false);
             }else{

@@ -192,12 +192,12 @@ public class TenderDetailsActivity extends BaseActivity {
 
         tv_tender_type.setText("类型： "  + housingTypeStr);            //投过的楼盘类型
 
-        int  statu = tenderData.Status;  //当前状态
-        if (statu == 1){
+        int  status = tenderData.Status;  //当前状态
+        if (status == 1){
             tv_tender_state.setText("投标中");   //投标中
             tv_time_winning.setVisibility(View.GONE);      //中标时间隐藏
             tv_tender_state.setTextColor(getResources().getColor(R.color.color_green));
-        }else if (statu == 2){
+        }else if (status == 2){
             tv_tender_state.setText("恭喜,中标");  //中标
             tv_time_winning.setVisibility(View.VISIBLE);
             tv_tender_state.setTextColor(getResources().getColor(R.color.text_orange));
@@ -231,8 +231,8 @@ public class TenderDetailsActivity extends BaseActivity {
     }
 
     private void toLogin(){
-        Intent loginIntent2 = new Intent(this,LoginActivity.class);
-        startActivityForResult(loginIntent2,1);
+        Intent loginIntent = new Intent(this,LoginActivity.class);
+        startActivityForResult(loginIntent,1);
     }
 
     private void takeUserID(){

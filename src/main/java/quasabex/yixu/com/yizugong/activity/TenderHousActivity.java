@@ -131,9 +131,9 @@ public class TenderHousActivity extends BaseActivity implements XListView.IXList
      */
     private boolean setData(String content){
         Gson gson = new Gson();
-        TenderHousBean solicitingListBean = gson.fromJson(content,TenderHousBean.class);
-        if (solicitingListBean !=null){
-            List<TenderHousBean.TenderHousData> tenderDatas = solicitingListBean.Data;
+        TenderHousBean tenderHousBean = gson.fromJson(content,TenderHousBean.class);
+        if (tenderHousBean !=null){
+            List<TenderHousBean.TenderHousData> tenderDatas = tenderHousBean.Data;
             if (tenderDatas !=null && tenderDatas.size() > 0){
                 if (tenderDatas.size() == 10){
                     lv_tender_housing.setPullLoadEnable(true);
