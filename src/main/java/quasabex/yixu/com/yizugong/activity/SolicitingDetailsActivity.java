@@ -165,10 +165,9 @@ public class SolicitingDetailsActivity extends BaseActivity {
         FlowLayout fl_soliciting_tag = (FlowLayout) findViewById(R.id.fl_soliciting_tag);
         String labels = solicitingData.Labels;
         if (labels != null && !labels.equals("")) {
-            String cc = "\\|";
-            String[] ss = labels.split(cc);
-            if (ss != null && ss.length > 0) {
-                MyUtils.addTag(this, fl_soliciting_tag, ss);
+            String[] labelArray = labels.split("\\|");
+            if (labelArray != null && labelArray.length > 0) {
+                MyUtils.addTag(this, fl_soliciting_tag, labelArray);
             }
         }
 
@@ -347,17 +346,16 @@ public class SolicitingDetailsActivity extends BaseActivity {
             String time = TimeUtil.getTime();
             String url = "https://api.rental.example/api/UserFavorite/Add";
             JSONObject json = new JSONObject();
-            String con="";
+            String body="";
             try {
-                String u_id = userId;
-                json.put("UserId",u_id);
+                json.put("UserId",userId);
                 json.put("FavoriteId",solicitingId);
                 json.put("FavoriteType",2);
-                con = json.toString();
+                body = json.toString();
             }catch (Exception e){
                 return;
             }
-            OKHttpUtil.postUserHttp(url,con,handler,5,time,userId,token);
+            OKHttpUtil.postUserHttp(url,body,handler,5,time,userId,token);
         }else{
             toLogin();
         }
@@ -366,8 +364,8 @@ public class SolicitingDetailsActivity extends BaseActivity {
         if(!userId.equals("")){
             String time = TimeUtil.getTime();
             String url = "https://api.rental.example/api/UserFavorite/Cancel?id=" + collectionId;
-            String con = "";
-            OKHttpUtil.postUserHttp(url,con,handler,6,time,userId,token);
+            String body = "";
+            OKHttpUtil.postUserHttp(url,body,handler,6,time,userId,token);
         }else{
             toLogin();
         }
