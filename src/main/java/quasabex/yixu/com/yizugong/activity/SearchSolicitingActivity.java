@@ -120,16 +120,16 @@ public class SearchSolicitingActivity extends BaseActivity implements View.OnCli
             @Override
             public void orderDetail(int index) {
 
-                Intent inten = new Intent(SearchSolicitingActivity.this,
+                Intent intent = new Intent(SearchSolicitingActivity.this,
                         SolicitingDetailsActivity.class);
                 SolicitingListBean.SolicitingData data = housings.get(index);
-                inten.putExtra("SolicitingId", data.Id);
+                intent.putExtra("SolicitingId", data.Id);
                 if (data.Address != null) {
-                    inten.putExtra("Address", data.Address);
+                    intent.putExtra("Address", data.Address);
                 } else {
-                    inten.putExtra("Address", "空");
+                    intent.putExtra("Address", "空");
                 }
-                startActivityForResult(inten, 1);
+                startActivityForResult(intent, 1);
             }
         });
         lv_search_housing.setAdapter(adapter);

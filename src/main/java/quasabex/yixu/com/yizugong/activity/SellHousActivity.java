@@ -167,7 +167,7 @@ public class SellHousActivity extends BaseActivity implements View.OnClickListen
         // The cascading menu is built from this one-entry list holding the saved city.
         moreUtil=new WindowMoreUtil(this,new MyMoreInterface());
         fm = getSupportFragmentManager();
-        BaiduMapFragment bf = new BaiduMapFragment();
+        BaiduMapFragment mapFragment = new BaiduMapFragment();
         // The same Bundle instance goes to both fragments, so they start with identical city,
         // type, intention and coordinates.
         Bundle bundle =new Bundle();
@@ -178,17 +178,17 @@ public class SellHousActivity extends BaseActivity implements View.OnClickListen
         bundle.putInt("Intention",intentionType);
         bundle.putInt("State",1);
         bundle.putString("Labels",lableStr);
-        bf.setArguments(bundle);
-        HousingListFragment lf=new HousingListFragment();
-        lf.setArguments(bundle);
-        fragmentList.add(bf);
-        fragmentList.add(lf);
+        mapFragment.setArguments(bundle);
+        HousingListFragment listFragment=new HousingListFragment();
+        listFragment.setArguments(bundle);
+        fragmentList.add(mapFragment);
+        fragmentList.add(listFragment);
         // Adds the map first, then hides it and adds the list, so the list shows at start,
         // matching an unchecked switch. Both fragments stay attached, and later switches only hide
         // and show them. A recreated screen takes back the pair the fragment manager restored.
         if (savedInstanceState == null) {
-            switchContent(null, bf,0);
-            switchContent(bf,lf,0);
+            switchContent(null, mapFragment,0);
+            switchContent(mapFragment,listFragment,0);
         } else {
             fragmentList.set(0, fm.findFragmentByTag("map"));
             fragmentList.set(1, fm.findFragmentByTag("list"));

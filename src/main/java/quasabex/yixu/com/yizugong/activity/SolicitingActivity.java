@@ -130,16 +130,16 @@ public class SolicitingActivity extends BaseActivity implements View.OnClickList
         adapter = new SolicitingApapter(this, lists,new ReturnInterface() {
             @Override
             public void orderDetail(int index) {
-                Intent inten = new Intent(SolicitingActivity.this, SolicitingDetailsActivity.class);
+                Intent intent = new Intent(SolicitingActivity.this, SolicitingDetailsActivity.class);
                 SolicitingListBean.SolicitingData solicitingData = lists.get(index);
-                inten.putExtra("SolicitingId", solicitingData.Id);
+                intent.putExtra("SolicitingId", solicitingData.Id);
                 // Address is always sent; "空" stands in when the posting has none.
                 if(solicitingData.Address!=null){
-                    inten.putExtra("Address", solicitingData.Address);
+                    intent.putExtra("Address", solicitingData.Address);
                 }else{
-                    inten.putExtra("Address", "空");
+                    intent.putExtra("Address", "空");
                 }
-                startActivityForResult(inten, 1);
+                startActivityForResult(intent, 1);
             }
         });
 
@@ -174,8 +174,8 @@ public class SolicitingActivity extends BaseActivity implements View.OnClickList
                 finish();
                 break;
             case  R.id.btn_housing_search:   //搜索
-                Intent intentS = new Intent(this, SearchSolicitingActivity.class);
-                startActivity(intentS);
+                Intent searchIntent = new Intent(this, SearchSolicitingActivity.class);
+                startActivity(searchIntent);
                 break;
             case  R.id.radio_soliciting_area: //区域
                 showPopMenu();

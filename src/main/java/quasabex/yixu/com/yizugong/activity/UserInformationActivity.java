@@ -215,8 +215,8 @@ public class UserInformationActivity extends BaseActivity implements View.OnClic
                 startActivityForResult(intent, 1);
                 break;
             case R.id.rl_user_change_password:
-                Intent inten = new Intent(this, ChangePasswordActivity.class);
-                startActivityForResult(inten, 100);
+                Intent passwordIntent = new Intent(this, ChangePasswordActivity.class);
+                startActivityForResult(passwordIntent, 100);
                 break;
         }
     }
