@@ -213,11 +213,11 @@ public class UploadAgreementActivity extends BaseActivity implements View.OnClic
                 ll_popup.clearAnimation();
             }
         });
-        Button bt1 = (Button) view
+        Button bt_camera = (Button) view
                 .findViewById(R.id.item_popupwindows_camera);
-        Button bt2 = (Button) view
+        Button bt_photo = (Button) view
                 .findViewById(R.id.item_popupwindows_Photo);
-        bt1.setOnClickListener(new View.OnClickListener() {
+        bt_camera.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 verifyStoragePermissions(TAKE_PHOTO);
@@ -225,7 +225,7 @@ public class UploadAgreementActivity extends BaseActivity implements View.OnClic
                 ll_popup.clearAnimation();
             }
         });
-        bt2.setOnClickListener(new View.OnClickListener() {
+        bt_photo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 verifyStoragePermissions(PHOTO_ZOOM);
@@ -240,16 +240,16 @@ public class UploadAgreementActivity extends BaseActivity implements View.OnClic
      * same action once access is granted. Only the write permission is checked, but both storage
      * permissions are requested.
      */
-    private void verifyStoragePermissions(int REQUEST_EXTERNAL_STORAGE) {
+    private void verifyStoragePermissions(int requestCode) {
         int permission = ActivityCompat.checkSelfPermission(
                 this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         if (permission!=PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this, PERMISSIONS_STORAGE,
-                    REQUEST_EXTERNAL_STORAGE);
+                    requestCode);
         }else {
-            if (REQUEST_EXTERNAL_STORAGE == TAKE_PHOTO) {
+            if (requestCode == TAKE_PHOTO) {
                 photo();
-            }else if(REQUEST_EXTERNAL_STORAGE == PHOTO_ZOOM){
+            }else if(requestCode == PHOTO_ZOOM){
                 pickPhoto();
             }
         }
@@ -358,9 +358,9 @@ public class UploadAgreementActivity extends BaseActivity implements View.OnClic
                 JSONArray array = obj.getJSONArray("Data");
                 if (array.length()>0) {
                     AgreementImageBean.AgreementImageData data = new AgreementImageBean.AgreementImageData();
-                    JSONObject obj1 = array.getJSONObject(0);
+                    JSONObject fileInfo = array.getJSONObject(0);
                     data.localPath = stringLists.get(index);
-                    data.FileName = obj1.getString("Path");
+                    data.FileName = fileInfo.getString("Path");
                     lists.add(data);
                 }
                 adapter.notifyDataSetChanged();
@@ -395,9 +395,9 @@ public class UploadAgreementActivity extends BaseActivity implements View.OnClic
                 obj.put("OrderId", OrderId);
                 JSONArray array = new JSONArray();
                 for (int i = 0; i < len; i++) {
-                    JSONObject object1 = new JSONObject();
-                    object1.put("FileName", lists.get(i).FileName);
-                    array.put(object1);
+                    JSONObject image = new JSONObject();
+                    image.put("FileName", lists.get(i).FileName);
+                    array.put(image);
                 }
                 obj.put("Images", array);
                 json = obj.toString();

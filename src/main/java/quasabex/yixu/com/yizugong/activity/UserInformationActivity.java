@@ -70,7 +70,7 @@ public class UserInformationActivity extends BaseActivity implements View.OnClic
     public static final int PHOTO_RESULT = 2;//结果
     public static final String IMAGE_UNSPECIFIED = "image/*";
     public static final int PHOTO_ZOOM = 0; // 缩放
-    private static final MediaType MEDIA_TYPE_PNG = MediaType.parse("image/JPEG");
+    private static final MediaType MEDIA_TYPE_JPEG = MediaType.parse("image/JPEG");
     SimpleDraweeView image_user_portrait;
     LinearLayout ll_user_information;
     TextView tv_user_name;
@@ -231,7 +231,7 @@ public class UserInformationActivity extends BaseActivity implements View.OnClic
             cityCode = data.getIntExtra("code", 0);
             tv_user_city.setText("" + data.getStringExtra("city"));
             if (cityCode > 0) {
-                saveIfonData(5, cityCode);
+                saveInfoData(5, cityCode);
             }
         } else if (resultCode == RESULT_OK) {
             if (requestCode == PHOTO_ZOOM) {
@@ -318,7 +318,7 @@ public class UserInformationActivity extends BaseActivity implements View.OnClic
                 .setType(MultipartBody.FORM);
 
         if (picture.exists()) {
-            builder.addFormDataPart("img", picture.getName(), RequestBody.create(MEDIA_TYPE_PNG, picture));
+            builder.addFormDataPart("img", picture.getName(), RequestBody.create(MEDIA_TYPE_JPEG, picture));
             String time = TimeUtil.getTime();
             String sign = OKHttpUtil.getMD5String(time);
             builder
@@ -425,7 +425,7 @@ public class UserInformationActivity extends BaseActivity implements View.OnClic
                     gender = index + 1;
                     tv_user_gender.setText(content);
                     if (gender > 0) {
-                        saveIfonData(3, gender);
+                        saveInfoData(3, gender);
                     }
                     break;
             }
@@ -439,7 +439,7 @@ public class UserInformationActivity extends BaseActivity implements View.OnClic
             tv_user_birthday.setText(date);
             birthDay = birthday + "";
             if (birthday > 0) {
-                saveIfonData(4, birthDay);
+                saveInfoData(4, birthDay);
             }
 
         }
@@ -563,7 +563,7 @@ public class UserInformationActivity extends BaseActivity implements View.OnClic
 
     }
 
-    private void saveIfonData(int what, Object parameter) {
+    private void saveInfoData(int what, Object parameter) {
 
         String url = "https://api.rental-app.example/api/User/SingleEdit";
         JSONObject obj = new JSONObject();
@@ -588,17 +588,17 @@ public class UserInformationActivity extends BaseActivity implements View.OnClic
 
     }
 
-    private void verifyStoragePermissions(int REQUEST_EXTERNAL_STORAGE) {
+    private void verifyStoragePermissions(int requestCode) {
         // Check if we have write permission
         int permission = ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
         if (permission != PackageManager.PERMISSION_GRANTED) {
             // We don't have permission so prompt the user
-            ActivityCompat.requestPermissions(this, PERMISSIONS_STORAGE, REQUEST_EXTERNAL_STORAGE);
+            ActivityCompat.requestPermissions(this, PERMISSIONS_STORAGE, requestCode);
         } else {
-            if (REQUEST_EXTERNAL_STORAGE == 1) {
+            if (requestCode == 1) {
                 takePhoto();
-            } else if (REQUEST_EXTERNAL_STORAGE == 2) {
+            } else if (requestCode == 2) {
                 pickPhoto();
             }
         }
