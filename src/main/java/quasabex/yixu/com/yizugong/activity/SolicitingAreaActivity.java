@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
@@ -120,8 +121,7 @@ public class SolicitingAreaActivity extends BaseActivity {
            }
            ll_region_linkage.removeAllViews();
            linkageView = new LinkageView(this, areas);
-           // -1 is MATCH_PARENT for both width and height.
-           ll_region_linkage.addView(linkageView, -1, -1);
+           ll_region_linkage.addView(linkageView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
            linkageView.setCascadingMenuViewOnSelectListener(new MCascadingMenuViewOnSelectListener());
        }
    }

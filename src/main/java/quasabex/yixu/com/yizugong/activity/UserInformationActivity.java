@@ -596,9 +596,9 @@ public class UserInformationActivity extends BaseActivity implements View.OnClic
             // We don't have permission so prompt the user
             ActivityCompat.requestPermissions(this, PERMISSIONS_STORAGE, requestCode);
         } else {
-            if (requestCode == 1) {
+            if (requestCode == TAKE_PHOTO) {
                 takePhoto();
-            } else if (requestCode == 2) {
+            } else if (requestCode == PHOTO_RESULT) {
                 pickPhoto();
             }
         }
@@ -611,9 +611,9 @@ public class UserInformationActivity extends BaseActivity implements View.OnClic
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-            if (requestCode == 1) {
+            if (requestCode == TAKE_PHOTO) {
                 takePhoto();
-            } else if (requestCode == 2) {
+            } else if (requestCode == PHOTO_RESULT) {
                 pickPhoto();
             }
         } else {
