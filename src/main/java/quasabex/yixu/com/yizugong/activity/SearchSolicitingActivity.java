@@ -181,14 +181,14 @@ public class SearchSolicitingActivity extends BaseActivity implements View.OnCli
 
     //下载房源数据
     private void obtainData(int what) {
-        String str = ed_search.getText().toString().trim();
-        if (str == null || str.equals("")) {
+        String keyWords = ed_search.getText().toString().trim();
+        if (keyWords == null || keyWords.equals("")) {
             ToastHandler.shortShowToast(this, "请输入关键字");
             return;
         }
         String strUTF8 = "";
         try {
-            strUTF8 = URLEncoder.encode(str, "UTF-8");
+            strUTF8 = URLEncoder.encode(keyWords, "UTF-8");
         } catch (Exception e) {
         }
         String url = "https://api.rental.example/api/HouseResources/SearchWanted?Type=" + housType + "&KeyWords=" + strUTF8 + "&PageIndex=" + PageIndex
