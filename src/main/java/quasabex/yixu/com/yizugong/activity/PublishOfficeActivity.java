@@ -179,12 +179,12 @@ public class PublishOfficeActivity extends BaseActivity implements View.OnClickL
                 PopupWindowUtil.switchWindown("空置时间",MyUtils.dip2px(this,280),3,this,ll_publish_office,canUseTimeType,new MyInterface());
                 break;
             case R.id.bt_office_complete:
-                publishFactory();
+                publishOffice();
                 break;
         }
     }
 
-    private void publishFactory(){
+    private void publishOffice(){
         String floor = ed_office_floor.getText().toString().trim();
         if (floor.equals(""))
             ToastHandler.shortShowToast(this,"请输入楼层");

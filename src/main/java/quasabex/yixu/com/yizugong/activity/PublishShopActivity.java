@@ -130,7 +130,7 @@ public class PublishShopActivity extends BaseActivity implements View.OnClickLis
         Intention = intent.getIntExtra("Intention", 0);
         state = intent.getIntExtra("State", 0);
         initTitle();
-        inintView();
+        initView();
         setUserId();
         // State 2 means editing an existing shop. Its data is loaded and the shelter stays up
         // until setData hides it. Every other state starts with an empty form.
@@ -167,7 +167,7 @@ public class PublishShopActivity extends BaseActivity implements View.OnClickLis
         });
     }
 
-    private void inintView() {
+    private void initView() {
         progressDialog = new ProgressDialog(this);
         ll_publish_shop = (RelativeLayout) findViewById(R.id.ll_publish_shop);
         tv_shop_decorate = (TextView) findViewById(R.id.tv_shop_decorate);
