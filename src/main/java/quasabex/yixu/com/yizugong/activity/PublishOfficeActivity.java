@@ -19,6 +19,7 @@ import quasabex.yixu.com.yizugong.R;
 import quasabex.yixu.com.yizugong.base.BaseActivity;
 import quasabex.yixu.com.yizugong.bean.OfficeBean;
 import quasabex.yixu.com.yizugong.interfaces.MyConfig;
+import quasabex.yixu.com.yizugong.interfaces.MyIntegerConfig;
 import quasabex.yixu.com.yizugong.interfaces.SwitchInterface;
 import quasabex.yixu.com.yizugong.okhttp.OKHttpUtil;
 import quasabex.yixu.com.yizugong.utility.LogUtil;
@@ -178,12 +179,12 @@ public class PublishOfficeActivity extends BaseActivity implements View.OnClickL
                 PopupWindowUtil.switchWindown("空置时间",MyUtils.dip2px(this,280),3,this,ll_publish_office,canUseTimeType,new MyInterface());
                 break;
             case R.id.bt_office_complete:
-                publishFactory();
+                publishOffice();
                 break;
         }
     }
 
-    private void publishFactory(){
+    private void publishOffice(){
         String floor = ed_office_floor.getText().toString().trim();
         if (floor.equals(""))
             ToastHandler.shortShowToast(this,"请输入楼层");
@@ -274,7 +275,7 @@ public class PublishOfficeActivity extends BaseActivity implements View.OnClickL
             startActivity(intent);
         }else {
             Intent intent = getIntent();
-            setResult(100015,intent);
+            setResult(MyIntegerConfig.PUBLISH_CODE,intent);
             finish();
         }
     }

@@ -21,7 +21,9 @@ import quasabex.yixu.com.yizugong.R;
 import quasabex.yixu.com.yizugong.base.BaseActivity;
 import quasabex.yixu.com.yizugong.bean.HoseBaseInfoBean;
 import quasabex.yixu.com.yizugong.event.ImageEvent;
+import quasabex.yixu.com.yizugong.interfaces.MyCityConfig;
 import quasabex.yixu.com.yizugong.interfaces.MyConfig;
+import quasabex.yixu.com.yizugong.interfaces.MyIntegerConfig;
 import quasabex.yixu.com.yizugong.interfaces.SwitchInterface;
 import quasabex.yixu.com.yizugong.okhttp.OKHttpUtil;
 import quasabex.yixu.com.yizugong.sqlite.DBhelper;
@@ -185,10 +187,10 @@ public class PublishParkActivity extends BaseActivity implements View.OnClickLis
                 startActivity(intent);
                 break;
             case R.id.im_photo_small: {
-                Intent intent2 = new Intent(this, PhotoUploadActivity.class);
-                intent2.putExtra("Type", 1);
-                intent2.putStringArrayListExtra("ArrayList", imagePath);
-                startActivity(intent2);
+                Intent photosIntent = new Intent(this, PhotoUploadActivity.class);
+                photosIntent.putExtra("Type", 1);
+                photosIntent.putStringArrayListExtra("ArrayList", imagePath);
+                startActivity(photosIntent);
             }
             break;
             case R.id.tv_park_intention:
@@ -206,18 +208,18 @@ public class PublishParkActivity extends BaseActivity implements View.OnClickLis
                 break;
 
             case R.id.tv_house_labels:
-                Intent intent1 = new Intent(this, ChooseLabelsActivity.class);
+                Intent labelsIntent = new Intent(this, ChooseLabelsActivity.class);
                 if (Labels != null) {
-                    intent1.putExtra("Labels", Labels);
+                    labelsIntent.putExtra("Labels", Labels);
                 } else {
-                    intent1.putExtra("Labels", "");
+                    labelsIntent.putExtra("Labels", "");
                 }
-                startActivityForResult(intent1, 123);
+                startActivityForResult(labelsIntent, 123);
                 break;
 
             case R.id.tv_region_switch:
-                Intent intent3 = new Intent(this, HousingAreaActivity.class);
-                startActivityForResult(intent3, 1);
+                Intent areaIntent = new Intent(this, HousingAreaActivity.class);
+                startActivityForResult(areaIntent, 1);
                 break;
             case R.id.iv_park_position:
                 String address = ed_housing_location.getText().toString().trim();
@@ -229,12 +231,12 @@ public class PublishParkActivity extends BaseActivity implements View.OnClickLis
                     ToastHandler.shortShowToast(this, "请输入地址");
                     return;
                 }
-                Intent intent2 = new Intent(this, MapGeoCoderActivity.class);
-                intent2.putExtra("Address", address);
-                intent2.putExtra("city", city);
-                intent2.putExtra("longitude", longitude);
-                intent2.putExtra("latitude", latitude);
-                startActivityForResult(intent2, 11);
+                Intent mapIntent = new Intent(this, MapGeoCoderActivity.class);
+                mapIntent.putExtra("Address", address);
+                mapIntent.putExtra("city", city);
+                mapIntent.putExtra("longitude", longitude);
+                mapIntent.putExtra("latitude", latitude);
+                startActivityForResult(mapIntent, 11);
                 break;
             case R.id.bt_publish_park:
                 publishPark();
@@ -411,7 +413,7 @@ public class PublishParkActivity extends BaseActivity implements View.OnClickLis
                             ToastHandler.shortShowToast(PublishParkActivity.this, "修改成功");
                             Intent intent = getIntent();
                             intent.putExtra("Intention", intentionId);
-                            setResult(100015, intent);
+                            setResult(MyIntegerConfig.PUBLISH_CODE, intent);
                             finish();
                         }
                     } else {
@@ -454,17 +456,17 @@ public class PublishParkActivity extends BaseActivity implements View.OnClickLis
                     //特色标签
                     Labels = hoseBaseData.Labels;
                     if (Labels != null && !Labels.equals("")) {
-                        String ss = Labels.replaceAll("\\|", ",");
-                        tv_house_labels.setText(ss);
+                        String labelsText = Labels.replaceAll("\\|", ",");
+                        tv_house_labels.setText(labelsText);
                     }
 
                     areaId = hoseBaseData.CityId;
                     if (areaId > 0) {
                         DBhelper dBhelper = new DBhelper(this);
                         String cityName = dBhelper.getCityName(areaId);
-                        int ccc = areaId / 10000000;
-                        if (ccc > 0) {
-                            city = dBhelper.getCityName(ccc);
+                        int cityCode = areaId / 10000000;
+                        if (cityCode > 0) {
+                            city = dBhelper.getCityName(cityCode);
                         }
                         if (city != null && cityName != null && !cityName.equals("")) {
                             tv_region_switch.setText(city + "—" + cityName);
@@ -526,8 +528,8 @@ public class PublishParkActivity extends BaseActivity implements View.OnClickLis
             imagePath.clear();
             for (int i = 0; i < images.size(); i++) {
                 ImageEvent.ImageData image = images.get(i);
-                boolean isC = image.isCover();
-                if (isC) {
+                boolean isCover = image.isCover();
+                if (isCover) {
                     Cover = image.getImagePath();
                 }
                 imagePath.add(image.getImagePath());
@@ -579,7 +581,7 @@ public class PublishParkActivity extends BaseActivity implements View.OnClickLis
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == 1003) {
+        if (resultCode == MyCityConfig.AREA_ACTIVITY) {
             city = data.getStringExtra("city");
             String area = data.getStringExtra("Area");
             tv_region_switch.setText(city + "—" + area);
@@ -589,10 +591,10 @@ public class PublishParkActivity extends BaseActivity implements View.OnClickLis
         } else if (resultCode == 11) {
             Longitude = data.getStringExtra("Longitude");
             Latitude = data.getStringExtra("Latitude");
-        } else if (resultCode == 100016) {
+        } else if (resultCode == MyIntegerConfig.LABELS_CODE) {
             Labels = data.getStringExtra("Labels");
-            String ss = data.getStringExtra("LabelseText");
-            if (ss != null && !ss.equals("")) {
+            String labelsText = data.getStringExtra("LabelseText");
+            if (labelsText != null && !labelsText.equals("")) {
                 tv_house_labels.setText(data.getStringExtra("LabelseText"));
             }
         }
@@ -606,7 +608,7 @@ public class PublishParkActivity extends BaseActivity implements View.OnClickLis
      * @return 订单价格
      */
     private double countOrderPrice(String price, String houseSize) {
-        double dd = 0;
+        double orderPrice = 0;
         try {
             double priceNum = Double.parseDouble(price);
             double houseSizeNum = Double.parseDouble(houseSize);
@@ -615,27 +617,27 @@ public class PublishParkActivity extends BaseActivity implements View.OnClickLis
             }
             switch (priceId) {
                 case 1:
-                    dd = priceNum / houseSizeNum / 30;
+                    orderPrice = priceNum / houseSizeNum / 30;
                     break;
                 case 2:
-                    dd = priceNum / houseSizeNum / 365;
+                    orderPrice = priceNum / houseSizeNum / 365;
                     break;
                 case 3:
-                    dd = priceNum / 30;
+                    orderPrice = priceNum / 30;
                     break;
                 case 4:
-                    dd = priceNum;
+                    orderPrice = priceNum;
                     break;
                 case 5:
-                    dd = priceNum / 365;
+                    orderPrice = priceNum / 365;
                     break;
                 case 6:
-                    dd = priceNum / houseSizeNum;
+                    orderPrice = priceNum / houseSizeNum;
                     break;
             }
         } catch (Exception e) {
         }
-        return Math.round(dd * 100) / 100.0;
+        return Math.round(orderPrice * 100) / 100.0;
     }
 
     private void toLogin() {

@@ -18,7 +18,9 @@ import android.widget.TextView;
 import quasabex.yixu.com.yizugong.R;
 import quasabex.yixu.com.yizugong.base.BaseActivity;
 import quasabex.yixu.com.yizugong.bean.ShopBean;
+import quasabex.yixu.com.yizugong.interfaces.MyCityConfig;
 import quasabex.yixu.com.yizugong.interfaces.MyConfig;
+import quasabex.yixu.com.yizugong.interfaces.MyIntegerConfig;
 import quasabex.yixu.com.yizugong.interfaces.SwitchInterface;
 import quasabex.yixu.com.yizugong.okhttp.OKHttpUtil;
 import quasabex.yixu.com.yizugong.utility.LogUtil;
@@ -128,7 +130,7 @@ public class PublishShopActivity extends BaseActivity implements View.OnClickLis
         Intention = intent.getIntExtra("Intention", 0);
         state = intent.getIntExtra("State", 0);
         initTitle();
-        inintView();
+        initView();
         setUserId();
         // State 2 means editing an existing shop. Its data is loaded and the shelter stays up
         // until setData hides it. Every other state starts with an empty form.
@@ -165,7 +167,7 @@ public class PublishShopActivity extends BaseActivity implements View.OnClickLis
         });
     }
 
-    private void inintView() {
+    private void initView() {
         progressDialog = new ProgressDialog(this);
         ll_publish_shop = (RelativeLayout) findViewById(R.id.ll_publish_shop);
         tv_shop_decorate = (TextView) findViewById(R.id.tv_shop_decorate);
@@ -299,10 +301,10 @@ public class PublishShopActivity extends BaseActivity implements View.OnClickLis
                     }
                     break;
             }
-        } else if (resultCode == 1005) {
+        } else if (resultCode == MyCityConfig.INDUSTRY) {
             Industry = data.getStringExtra("Name");
             tv_shop_decorate.setText("" + Industry);
-        } else if (resultCode == 1001) {//登录之后返回
+        } else if (resultCode == MyCityConfig.LOGING_CODE) {//登录之后返回
             setUserId();
         }
     }
@@ -452,7 +454,7 @@ public class PublishShopActivity extends BaseActivity implements View.OnClickLis
             startActivity(intent);
         } else {
             Intent intent = getIntent();
-            setResult(100015, intent);
+            setResult(MyIntegerConfig.PUBLISH_CODE, intent);
             finish();
         }
     }

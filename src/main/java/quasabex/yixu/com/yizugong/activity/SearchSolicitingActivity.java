@@ -120,16 +120,16 @@ public class SearchSolicitingActivity extends BaseActivity implements View.OnCli
             @Override
             public void orderDetail(int index) {
 
-                Intent inten = new Intent(SearchSolicitingActivity.this,
+                Intent intent = new Intent(SearchSolicitingActivity.this,
                         SolicitingDetailsActivity.class);
                 SolicitingListBean.SolicitingData data = housings.get(index);
-                inten.putExtra("SolicitingId", data.Id);
+                intent.putExtra("SolicitingId", data.Id);
                 if (data.Address != null) {
-                    inten.putExtra("Address", data.Address);
+                    intent.putExtra("Address", data.Address);
                 } else {
-                    inten.putExtra("Address", "空");
+                    intent.putExtra("Address", "空");
                 }
-                startActivityForResult(inten, 1);
+                startActivityForResult(intent, 1);
             }
         });
         lv_search_housing.setAdapter(adapter);
@@ -181,14 +181,14 @@ public class SearchSolicitingActivity extends BaseActivity implements View.OnCli
 
     //下载房源数据
     private void obtainData(int what) {
-        String str = ed_search.getText().toString().trim();
-        if (str == null || str.equals("")) {
+        String keyWords = ed_search.getText().toString().trim();
+        if (keyWords == null || keyWords.equals("")) {
             ToastHandler.shortShowToast(this, "请输入关键字");
             return;
         }
         String strUTF8 = "";
         try {
-            strUTF8 = URLEncoder.encode(str, "UTF-8");
+            strUTF8 = URLEncoder.encode(keyWords, "UTF-8");
         } catch (Exception e) {
         }
         String url = "https://api.rental.example/api/HouseResources/SearchWanted?Type=" + housType + "&KeyWords=" + strUTF8 + "&PageIndex=" + PageIndex

@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
@@ -12,6 +13,7 @@ import android.widget.TextView;
 
 import quasabex.yixu.com.yizugong.R;
 import quasabex.yixu.com.yizugong.base.BaseActivity;
+import quasabex.yixu.com.yizugong.interfaces.MyCityConfig;
 import quasabex.yixu.com.yizugong.sqlite.Area;
 import quasabex.yixu.com.yizugong.sqlite.CascadingMenuViewOnSelectListener;
 import quasabex.yixu.com.yizugong.sqlite.DBhelper;
@@ -86,10 +88,10 @@ public class SolicitingAreaActivity extends BaseActivity {
         cityName = share.getString("city", "");
         ll_region_linkage = (LinearLayout)findViewById(R.id.ll_region_linkage);
 
-        sssdata();
+        showAreas();
     }
 
-   private void sssdata(){
+   private void showAreas(){
        areas = new ArrayList<Area>();
        // With no city, the city picker opens first, and the list is built when it returns 1002.
        if(cityCode==0){ //城市
@@ -98,14 +100,14 @@ public class SolicitingAreaActivity extends BaseActivity {
            startActivityForResult(intent, 1);
        }else{
            tv_city.setText(""+cityName);
-           Area aaa = new Area();
-           aaa.setLevel(2);
-           aaa.setCode(cityCode);
-           aaa.setName(cityName);
+           Area city = new Area();
+           city.setLevel(2);
+           city.setCode(cityCode);
+           city.setName(cityName);
            areas.clear();
            dBhelper = new DBhelper(this);
            if(TYPE==2){   //只需要选择区域
-               areas.addAll(dBhelper.getArea(aaa, 3));
+               areas.addAll(dBhelper.getArea(city, 3));
            }else{  //其他的需要选择--》选择城市后直接展示区域
               areas.addAll(dBhelper.getArea(cityCode));
            }
@@ -119,8 +121,7 @@ public class SolicitingAreaActivity extends BaseActivity {
            }
            ll_region_linkage.removeAllViews();
            linkageView = new LinkageView(this, areas);
-           // -1 is MATCH_PARENT for both width and height.
-           ll_region_linkage.addView(linkageView, -1, -1);
+           ll_region_linkage.addView(linkageView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
            linkageView.setCascadingMenuViewOnSelectListener(new MCascadingMenuViewOnSelectListener());
        }
    }
@@ -142,7 +143,7 @@ public class SolicitingAreaActivity extends BaseActivity {
             Intent intent = getIntent();
             intent.putExtra("code", area.getCode());
             intent.putExtra("city",cityName+"—"+area.getName());
-            setResult(1003, intent);
+            setResult(MyCityConfig.AREA_ACTIVITY, intent);
             finish();
         }else{
             ToastHandler.shortShowToast(this, "请选择区域");
@@ -153,12 +154,12 @@ public class SolicitingAreaActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
 
         // Only result 1002 is handled; backing out of the picker keeps the current city.
-        if(resultCode == 1002){
+        if(resultCode == MyCityConfig.CITY_ACTIVITY){
             // 接收从LinkageCityActivity中返回的city信息
             cityCode = data.getIntExtra("code", 0);
             cityName = data.getStringExtra("city");
             area = null;
-            sssdata();
+            showAreas();
         }
     }
 }

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import quasabex.yixu.com.yizugong.R;
 import quasabex.yixu.com.yizugong.base.BaseActivity;
 import quasabex.yixu.com.yizugong.bean.SolicitingDetailsBean;
+import quasabex.yixu.com.yizugong.interfaces.MyCityConfig;
 import quasabex.yixu.com.yizugong.interfaces.MyConfig;
 import quasabex.yixu.com.yizugong.okhttp.OKHttpUtil;
 import quasabex.yixu.com.yizugong.utility.LogUtil;
@@ -164,10 +165,9 @@ public class SolicitingDetailsActivity extends BaseActivity {
         FlowLayout fl_soliciting_tag = (FlowLayout) findViewById(R.id.fl_soliciting_tag);
         String labels = solicitingData.Labels;
         if (labels != null && !labels.equals("")) {
-            String cc = "\\|";
-            String[] ss = labels.split(cc);
-            if (ss != null && ss.length > 0) {
-                MyUtils.addTag(this, fl_soliciting_tag, ss);
+            String[] labelArray = labels.split("\\|");
+            if (labelArray != null && labelArray.length > 0) {
+                MyUtils.addTag(this, fl_soliciting_tag, labelArray);
             }
         }
 
@@ -319,7 +319,7 @@ public class SolicitingDetailsActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if(resultCode == 1001){
+        if(resultCode == MyCityConfig.LOGING_CODE){
             setUserId();
             // bt_tender is set once the details have arrived
             if(type == 0 && bt_tender != null){
@@ -346,17 +346,16 @@ public class SolicitingDetailsActivity extends BaseActivity {
             String time = TimeUtil.getTime();
             String url = "https://api.rental.example/api/UserFavorite/Add";
             JSONObject json = new JSONObject();
-            String con="";
+            String body="";
             try {
-                String u_id = userId;
-                json.put("UserId",u_id);
+                json.put("UserId",userId);
                 json.put("FavoriteId",solicitingId);
                 json.put("FavoriteType",2);
-                con = json.toString();
+                body = json.toString();
             }catch (Exception e){
                 return;
             }
-            OKHttpUtil.postUserHttp(url,con,handler,5,time,userId,token);
+            OKHttpUtil.postUserHttp(url,body,handler,5,time,userId,token);
         }else{
             toLogin();
         }
@@ -365,8 +364,8 @@ public class SolicitingDetailsActivity extends BaseActivity {
         if(!userId.equals("")){
             String time = TimeUtil.getTime();
             String url = "https://api.rental.example/api/UserFavorite/Cancel?id=" + collectionId;
-            String con = "";
-            OKHttpUtil.postUserHttp(url,con,handler,6,time,userId,token);
+            String body = "";
+            OKHttpUtil.postUserHttp(url,body,handler,6,time,userId,token);
         }else{
             toLogin();
         }

@@ -16,6 +16,7 @@ import quasabex.yixu.com.yizugong.R;
 import quasabex.yixu.com.yizugong.adapter.TenderHouseAdapter;
 import quasabex.yixu.com.yizugong.base.BaseActivity;
 import quasabex.yixu.com.yizugong.bean.TenderHousBean;
+import quasabex.yixu.com.yizugong.interfaces.MyCityConfig;
 import quasabex.yixu.com.yizugong.interfaces.ReturnInterface;
 import quasabex.yixu.com.yizugong.okhttp.OKHttpUtil;
 import quasabex.yixu.com.yizugong.view.XListView;
@@ -130,9 +131,9 @@ public class TenderHousActivity extends BaseActivity implements XListView.IXList
      */
     private boolean setData(String content){
         Gson gson = new Gson();
-        TenderHousBean solicitingListBean = gson.fromJson(content,TenderHousBean.class);
-        if (solicitingListBean !=null){
-            List<TenderHousBean.TenderHousData> tenderDatas = solicitingListBean.Data;
+        TenderHousBean tenderHousBean = gson.fromJson(content,TenderHousBean.class);
+        if (tenderHousBean !=null){
+            List<TenderHousBean.TenderHousData> tenderDatas = tenderHousBean.Data;
             if (tenderDatas !=null && tenderDatas.size() > 0){
                 if (tenderDatas.size() == 10){
                     lv_tender_housing.setPullLoadEnable(true);
@@ -154,7 +155,7 @@ public class TenderHousActivity extends BaseActivity implements XListView.IXList
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == 1001){
+        if (resultCode == MyCityConfig.LOGING_CODE){
             obtainData(1);
         }
     }

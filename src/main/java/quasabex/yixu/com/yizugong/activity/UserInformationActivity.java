@@ -31,6 +31,7 @@ import quasabex.yixu.com.yizugong.R;
 import quasabex.yixu.com.yizugong.base.BaseActivity;
 import quasabex.yixu.com.yizugong.base.MyApplication;
 import quasabex.yixu.com.yizugong.interfaces.DateInterface;
+import quasabex.yixu.com.yizugong.interfaces.MyCityConfig;
 import quasabex.yixu.com.yizugong.interfaces.MyConfig;
 import quasabex.yixu.com.yizugong.interfaces.SwitchInterface;
 import quasabex.yixu.com.yizugong.okhttp.OKHttpUtil;
@@ -69,7 +70,7 @@ public class UserInformationActivity extends BaseActivity implements View.OnClic
     public static final int PHOTO_RESULT = 2;//结果
     public static final String IMAGE_UNSPECIFIED = "image/*";
     public static final int PHOTO_ZOOM = 0; // 缩放
-    private static final MediaType MEDIA_TYPE_PNG = MediaType.parse("image/JPEG");
+    private static final MediaType MEDIA_TYPE_JPEG = MediaType.parse("image/JPEG");
     SimpleDraweeView image_user_portrait;
     LinearLayout ll_user_information;
     TextView tv_user_name;
@@ -111,7 +112,7 @@ public class UserInformationActivity extends BaseActivity implements View.OnClic
             public void onClick(View v) {
                 if (isChange) {
                     Intent intent = getIntent();
-                    setResult(1006, intent);
+                    setResult(MyCityConfig.USER_INFO, intent);
                     finish();
 
                 } else {
@@ -214,8 +215,8 @@ public class UserInformationActivity extends BaseActivity implements View.OnClic
                 startActivityForResult(intent, 1);
                 break;
             case R.id.rl_user_change_password:
-                Intent inten = new Intent(this, ChangePasswordActivity.class);
-                startActivityForResult(inten, 100);
+                Intent passwordIntent = new Intent(this, ChangePasswordActivity.class);
+                startActivityForResult(passwordIntent, 100);
                 break;
         }
     }
@@ -225,12 +226,12 @@ public class UserInformationActivity extends BaseActivity implements View.OnClic
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 1 && resultCode == 1002) {
+        if (requestCode == 1 && resultCode == MyCityConfig.CITY_ACTIVITY) {
 
             cityCode = data.getIntExtra("code", 0);
             tv_user_city.setText("" + data.getStringExtra("city"));
             if (cityCode > 0) {
-                saveIfonData(5, cityCode);
+                saveInfoData(5, cityCode);
             }
         } else if (resultCode == RESULT_OK) {
             if (requestCode == PHOTO_ZOOM) {
@@ -292,7 +293,7 @@ public class UserInformationActivity extends BaseActivity implements View.OnClic
             String name = data.getStringExtra("NAME");
             tv_user_name.setText(name);
             isChange = true;
-        } else if (resultCode == 1001) {
+        } else if (resultCode == MyCityConfig.LOGING_CODE) {
             setUserId();
         }
     }
@@ -317,7 +318,7 @@ public class UserInformationActivity extends BaseActivity implements View.OnClic
                 .setType(MultipartBody.FORM);
 
         if (picture.exists()) {
-            builder.addFormDataPart("img", picture.getName(), RequestBody.create(MEDIA_TYPE_PNG, picture));
+            builder.addFormDataPart("img", picture.getName(), RequestBody.create(MEDIA_TYPE_JPEG, picture));
             String time = TimeUtil.getTime();
             String sign = OKHttpUtil.getMD5String(time);
             builder
@@ -424,7 +425,7 @@ public class UserInformationActivity extends BaseActivity implements View.OnClic
                     gender = index + 1;
                     tv_user_gender.setText(content);
                     if (gender > 0) {
-                        saveIfonData(3, gender);
+                        saveInfoData(3, gender);
                     }
                     break;
             }
@@ -438,7 +439,7 @@ public class UserInformationActivity extends BaseActivity implements View.OnClic
             tv_user_birthday.setText(date);
             birthDay = birthday + "";
             if (birthday > 0) {
-                saveIfonData(4, birthDay);
+                saveInfoData(4, birthDay);
             }
 
         }
@@ -546,7 +547,7 @@ public class UserInformationActivity extends BaseActivity implements View.OnClic
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (isChange) {
                 Intent intent = getIntent();
-                setResult(1006, intent);
+                setResult(MyCityConfig.USER_INFO, intent);
                 finish();
 
             } else {
@@ -562,7 +563,7 @@ public class UserInformationActivity extends BaseActivity implements View.OnClic
 
     }
 
-    private void saveIfonData(int what, Object parameter) {
+    private void saveInfoData(int what, Object parameter) {
 
         String url = "https://api.rental-app.example/api/User/SingleEdit";
         JSONObject obj = new JSONObject();
@@ -587,17 +588,17 @@ public class UserInformationActivity extends BaseActivity implements View.OnClic
 
     }
 
-    private void verifyStoragePermissions(int REQUEST_EXTERNAL_STORAGE) {
+    private void verifyStoragePermissions(int requestCode) {
         // Check if we have write permission
         int permission = ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
         if (permission != PackageManager.PERMISSION_GRANTED) {
             // We don't have permission so prompt the user
-            ActivityCompat.requestPermissions(this, PERMISSIONS_STORAGE, REQUEST_EXTERNAL_STORAGE);
+            ActivityCompat.requestPermissions(this, PERMISSIONS_STORAGE, requestCode);
         } else {
-            if (REQUEST_EXTERNAL_STORAGE == 1) {
+            if (requestCode == TAKE_PHOTO) {
                 takePhoto();
-            } else if (REQUEST_EXTERNAL_STORAGE == 2) {
+            } else if (requestCode == PHOTO_RESULT) {
                 pickPhoto();
             }
         }
@@ -610,9 +611,9 @@ public class UserInformationActivity extends BaseActivity implements View.OnClic
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-            if (requestCode == 1) {
+            if (requestCode == TAKE_PHOTO) {
                 takePhoto();
-            } else if (requestCode == 2) {
+            } else if (requestCode == PHOTO_RESULT) {
                 pickPhoto();
             }
         } else {
