@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import quasabex.yixu.com.yizugong.R;
 import quasabex.yixu.com.yizugong.base.BaseActivity;
+import quasabex.yixu.com.yizugong.interfaces.MyIntegerConfig;
 import quasabex.yixu.com.yizugong.okhttp.OKHttpUtil;
 import quasabex.yixu.com.yizugong.utility.TimeUtil;
 import quasabex.yixu.com.yizugong.utility.ToastHandler;
@@ -58,7 +59,7 @@ public class AgentScoreActivity extends BaseActivity {
                         if (json.getBoolean("Success")) {
                             // Result code 100021 tells the calling screen the rating was accepted.
                             // The launching intent is sent back as the result data.
-                            setResult(100021, intent);//评价成功，返回结果码
+                            setResult(MyIntegerConfig.SUCCESS_CODE, intent);//评价成功，返回结果码
                             finish();
                         }
                     } catch (JSONException e) {

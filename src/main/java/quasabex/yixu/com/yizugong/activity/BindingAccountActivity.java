@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import quasabex.yixu.com.yizugong.R;
 import quasabex.yixu.com.yizugong.base.BaseActivity;
+import quasabex.yixu.com.yizugong.interfaces.MyIntegerConfig;
 import quasabex.yixu.com.yizugong.okhttp.OKHttpUtil;
 import quasabex.yixu.com.yizugong.utility.TimeUtil;
 import quasabex.yixu.com.yizugong.utility.ToastHandler;
@@ -128,7 +129,7 @@ public class BindingAccountActivity extends BaseActivity {
                     ToastHandler.shortShowToast(BindingAccountActivity.this,obj.getString("Message")+"");
                     if (obj.getBoolean("Success")){
                         Intent i = getIntent();
-                        BindingAccountActivity.this.setResult(100022,i);
+                        BindingAccountActivity.this.setResult(MyIntegerConfig.ACCOUNT_CODE,i);
                         finish();
                     }
                 } catch (JSONException e) {

@@ -17,6 +17,8 @@ import quasabex.yixu.com.yizugong.R;
 import quasabex.yixu.com.yizugong.adapter.EnterpriseAdapter;
 import quasabex.yixu.com.yizugong.base.BaseActivity;
 import quasabex.yixu.com.yizugong.bean.EnterpriseBean;
+import quasabex.yixu.com.yizugong.interfaces.MyCityConfig;
+import quasabex.yixu.com.yizugong.interfaces.MyIntegerConfig;
 import quasabex.yixu.com.yizugong.interfaces.ReturnInterface;
 import quasabex.yixu.com.yizugong.okhttp.OKHttpUtil;
 import quasabex.yixu.com.yizugong.utility.TimeUtil;
@@ -229,7 +231,7 @@ public class ChooseEnterpriseActivity extends BaseActivity implements XListView.
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == 1001) {
+        if (resultCode == MyCityConfig.LOGING_CODE) {
             setUserId();
             obaintData(1, "");
         }
@@ -268,7 +270,7 @@ public class ChooseEnterpriseActivity extends BaseActivity implements XListView.
             ToastHandler.shortShowToast(this, obj.getString("Message"));
             if (obj.getBoolean("Success")){
                 Intent intent = getIntent();
-                setResult(100015, intent);
+                setResult(MyIntegerConfig.PUBLISH_CODE, intent);
                 finish();
             }
         }catch (JSONException e){

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import quasabex.yixu.com.yizugong.R;
 import quasabex.yixu.com.yizugong.base.BaseActivity;
+import quasabex.yixu.com.yizugong.interfaces.MyCityConfig;
 import quasabex.yixu.com.yizugong.sqlite.Area;
 import quasabex.yixu.com.yizugong.sqlite.CascadingMenuViewOnSelectListener;
 import quasabex.yixu.com.yizugong.sqlite.DBhelper;
@@ -79,7 +80,7 @@ public class ChooseIndustryActivity extends BaseActivity {
             ToastHandler.shortShowToast(ChooseIndustryActivity.this, "" + item.getName());
             Intent intent = getIntent();
             intent.putExtra("Name", item.getName());
-            setResult(1005, intent);
+            setResult(MyCityConfig.INDUSTRY, intent);
             finish();
         }else{
             ToastHandler.shortShowToast(ChooseIndustryActivity.this, "请选择");

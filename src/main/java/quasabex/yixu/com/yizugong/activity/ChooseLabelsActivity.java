@@ -16,6 +16,8 @@ import quasabex.yixu.com.yizugong.base.BaseActivity;
 import quasabex.yixu.com.yizugong.base.MyApplication;
 import quasabex.yixu.com.yizugong.bean.FeatureBean;
 import quasabex.yixu.com.yizugong.interfaces.LabelListenInterface;
+import quasabex.yixu.com.yizugong.interfaces.MyCityConfig;
+import quasabex.yixu.com.yizugong.interfaces.MyIntegerConfig;
 import quasabex.yixu.com.yizugong.labels.LabelsNetwork;
 import quasabex.yixu.com.yizugong.utility.LogUtil;
 
@@ -81,7 +83,7 @@ public class ChooseLabelsActivity extends BaseActivity{
                 Intent intent = getIntent();
                 intent.putExtra("LabelseText", ss);
                 intent.putExtra("Labels", sss);
-                setResult(100016, intent);
+                setResult(MyIntegerConfig.LABELS_CODE, intent);
                 finish();
             }
         });
@@ -114,7 +116,7 @@ public class ChooseLabelsActivity extends BaseActivity{
                 }
             });
             progressDialog.show();
-            labels.upDataLabels("2015-09-01 12:00:00");
+            labels.upDataLabels(MyCityConfig.LABEL_TIME);
         }
     }
 

@@ -18,6 +18,8 @@ import quasabex.yixu.com.yizugong.R;
 import quasabex.yixu.com.yizugong.adapter.PrakAdapter;
 import quasabex.yixu.com.yizugong.base.BaseActivity;
 import quasabex.yixu.com.yizugong.bean.PrakListBean;
+import quasabex.yixu.com.yizugong.interfaces.MyCityConfig;
+import quasabex.yixu.com.yizugong.interfaces.MyIntegerConfig;
 import quasabex.yixu.com.yizugong.interfaces.ReturnInterface;
 import quasabex.yixu.com.yizugong.okhttp.OKHttpUtil;
 import quasabex.yixu.com.yizugong.utility.TimeUtil;
@@ -112,7 +114,7 @@ public class ChoosePrakActivity extends BaseActivity implements XListView.IXList
                 Intent intent = getIntent();
                 intent.putExtra("Id", lists.get(Index).Id);
                 intent.putExtra("NAME", lists.get(Index).Name);
-                setResult(100011, intent);
+                setResult(MyIntegerConfig.PRAK_CODE, intent);
                 finish();
             }
         });
@@ -226,7 +228,7 @@ public class ChoosePrakActivity extends BaseActivity implements XListView.IXList
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         //登录后重新读取用户信息并刷新
-        if (resultCode == 1001) {
+        if (resultCode == MyCityConfig.LOGING_CODE) {
             SharedPreferences share = getSharedPreferences("user_config", MODE_PRIVATE);
             userId = share.getString("UserId", "");
             token = share.getString("Token", "");

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import quasabex.yixu.com.yizugong.R;
 import quasabex.yixu.com.yizugong.base.BaseActivity;
 import quasabex.yixu.com.yizugong.interfaces.MyConfig;
+import quasabex.yixu.com.yizugong.interfaces.MyIntegerConfig;
 import quasabex.yixu.com.yizugong.utility.LogUtil;
 
 /**
@@ -210,12 +211,12 @@ public class HouseEditorOptionsActivity extends BaseActivity implements View.OnC
         LogUtil.LogI("requestCode==" + requestCode + "--resultCode==" + resultCode);
         // A save from the basic editor updates intentionId from the result. A save from a type
         // editor sets state to 2, so the label reads "编辑" and later launches pass State 2.
-        if (requestCode == Basic && resultCode == 100015) {
+        if (requestCode == Basic && resultCode == MyIntegerConfig.PUBLISH_CODE) {
 
             intentionId = data.getIntExtra("Intention", 0);
             returnType = 1;
         } else {
-            if (resultCode == 100015) {
+            if (resultCode == MyIntegerConfig.PUBLISH_CODE) {
                 returnType = 1;
                 state = 2;
                 if (type > 0 && type < 7) {

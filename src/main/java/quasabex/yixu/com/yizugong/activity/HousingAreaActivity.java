@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import quasabex.yixu.com.yizugong.R;
 import quasabex.yixu.com.yizugong.base.BaseActivity;
+import quasabex.yixu.com.yizugong.interfaces.MyCityConfig;
 import quasabex.yixu.com.yizugong.sqlite.Area;
 import quasabex.yixu.com.yizugong.sqlite.CascadingMenuViewOnSelectListener;
 import quasabex.yixu.com.yizugong.sqlite.DBhelper;
@@ -134,7 +135,7 @@ public class HousingAreaActivity extends BaseActivity {
             intent.putExtra("Area", area.getName());
             intent.putExtra("latitude", area.getLatitude());
             intent.putExtra("longitude", area.getLongitude());
-            setResult(1003, intent);
+            setResult(MyCityConfig.AREA_ACTIVITY, intent);
             finish();
         } else {
             ToastHandler.shortShowToast(this, "请选择区域");
@@ -144,7 +145,7 @@ public class HousingAreaActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == 1002) {
+        if (resultCode == MyCityConfig.CITY_ACTIVITY) {
             cityCode = data.getIntExtra("code", 0);
             cityName = data.getStringExtra("city");
             area = null;

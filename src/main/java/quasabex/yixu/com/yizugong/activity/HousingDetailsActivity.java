@@ -30,7 +30,9 @@ import quasabex.yixu.com.yizugong.base.BaseActivity;
 import quasabex.yixu.com.yizugong.base.MyApplication;
 import quasabex.yixu.com.yizugong.bean.HousingDetailBean;
 import quasabex.yixu.com.yizugong.event.WechatShareEvent;
+import quasabex.yixu.com.yizugong.interfaces.MyCityConfig;
 import quasabex.yixu.com.yizugong.interfaces.MyConfig;
+import quasabex.yixu.com.yizugong.interfaces.MyIntegerConfig;
 import quasabex.yixu.com.yizugong.okhttp.OKHttpUtil;
 import quasabex.yixu.com.yizugong.utility.HousingBannerPager;
 import quasabex.yixu.com.yizugong.utility.ImageHandlerActivity;
@@ -721,9 +723,9 @@ public class HousingDetailsActivity extends BaseActivity implements View.OnClick
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == 1001) {
+        if (resultCode == MyCityConfig.LOGING_CODE) {
             obaintUserId();
-        } else if (resultCode == 100017) {
+        } else if (resultCode == MyIntegerConfig.HOUSE_CHAGE) {
             if (atuoViewPager != null) {
                 atuoViewPager.stop();
             }

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import quasabex.yixu.com.yizugong.R;
 import quasabex.yixu.com.yizugong.base.BaseActivity;
+import quasabex.yixu.com.yizugong.interfaces.MyCityConfig;
 import quasabex.yixu.com.yizugong.sqlite.Area;
 import quasabex.yixu.com.yizugong.sqlite.CascadingMenuViewOnSelectListener;
 import quasabex.yixu.com.yizugong.sqlite.DBhelper;
@@ -97,13 +98,13 @@ public class LinkageCityActivity extends BaseActivity {
             edit.putString("latitude", "" + area.getLatitude());
             edit.commit();
             Intent intent = getIntent();
-            setResult(1002, intent);
+            setResult(MyCityConfig.CITY_ACTIVITY, intent);
             finish();
         } else if (area != null && type == 1) {
             Intent intent = getIntent();
             intent.putExtra("city", area.getName());
             intent.putExtra("code", area.getCode());
-            setResult(1002, intent);
+            setResult(MyCityConfig.CITY_ACTIVITY, intent);
             finish();
         } else {
             ToastHandler.shortShowToast(this, "请选择城市");

@@ -16,6 +16,8 @@ import android.widget.TextView;
 import quasabex.yixu.com.yizugong.R;
 import quasabex.yixu.com.yizugong.base.BaseActivity;
 import quasabex.yixu.com.yizugong.bean.LoginBean;
+import quasabex.yixu.com.yizugong.interfaces.MyCityConfig;
+import quasabex.yixu.com.yizugong.interfaces.MyIntegerConfig;
 import quasabex.yixu.com.yizugong.okhttp.OKHttpUtil;
 import quasabex.yixu.com.yizugong.utility.MD5;
 import quasabex.yixu.com.yizugong.utility.MatchUtil;
@@ -154,7 +156,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                             edit.commit();
                             //跳转
                             Intent intent = getIntent();
-                            setResult(1001, intent);
+                            setResult(MyCityConfig.LOGING_CODE, intent);
                             finish();
                         } else {
                             ToastHandler.shortShowToast(LoginActivity.this, loginBean.getMessage());
@@ -168,9 +170,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == 100012) {
+        if (resultCode == MyIntegerConfig.REGISTERE_CODE) {
             Intent intent = getIntent();
-            setResult(1001, intent);
+            setResult(MyCityConfig.LOGING_CODE, intent);
             finish();
         }
     }

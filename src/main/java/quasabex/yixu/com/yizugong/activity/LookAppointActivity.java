@@ -31,7 +31,9 @@ import android.widget.TextView;
 import quasabex.yixu.com.yizugong.R;
 import quasabex.yixu.com.yizugong.base.BaseActivity;
 import quasabex.yixu.com.yizugong.bean.AppointDetailsBean;
+import quasabex.yixu.com.yizugong.interfaces.MyCityConfig;
 import quasabex.yixu.com.yizugong.interfaces.MyConfig;
+import quasabex.yixu.com.yizugong.interfaces.MyIntegerConfig;
 import quasabex.yixu.com.yizugong.okhttp.OKHttpUtil;
 import quasabex.yixu.com.yizugong.utility.ImageUrlUtil;
 import quasabex.yixu.com.yizugong.utility.LogUtil;
@@ -513,7 +515,7 @@ public class LookAppointActivity extends BaseActivity implements View.OnClickLis
         super.onActivityResult(requestCode, resultCode, data);
         // 1001 is the result that triggers a reload of the details, for example after returning
         // from the login screen.
-        if(resultCode == 1001){
+        if(resultCode == MyCityConfig.LOGING_CODE){
             obtainData();
         }
     }
@@ -636,7 +638,7 @@ public class LookAppointActivity extends BaseActivity implements View.OnClickLis
             Intent intent=getIntent();
             // Result 100013 tells the caller the appointment changed; without a change the
             // activity just finishes with no result set.
-            setResult(100013, intent);
+            setResult(MyIntegerConfig.APPOINT_RETURN_CODE, intent);
             finish();
         }else {
             finish();

@@ -34,7 +34,9 @@ import android.widget.Toast;
 import quasabex.yixu.com.yizugong.R;
 import quasabex.yixu.com.yizugong.base.BaseActivity;
 import quasabex.yixu.com.yizugong.bean.AppointDetailsBean;
+import quasabex.yixu.com.yizugong.interfaces.MyCityConfig;
 import quasabex.yixu.com.yizugong.interfaces.MyConfig;
+import quasabex.yixu.com.yizugong.interfaces.MyIntegerConfig;
 import quasabex.yixu.com.yizugong.okhttp.OKHttpUtil;
 import quasabex.yixu.com.yizugong.utility.ImageUrlUtil;
 import quasabex.yixu.com.yizugong.utility.LogUtil;
@@ -447,7 +449,7 @@ public class LookPassiveAppointActivity extends BaseActivity implements View.OnC
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if(resultCode == 1001){
+        if(resultCode == MyCityConfig.LOGING_CODE){
             //重新获取数据
             obtainData();
         }
@@ -649,7 +651,7 @@ public class LookPassiveAppointActivity extends BaseActivity implements View.OnC
     private void returnEvent(){
         if(isChange){
             Intent intent = getIntent();
-            setResult(100013,intent);
+            setResult(MyIntegerConfig.APPOINT_RETURN_CODE,intent);
             finish();
         }else {
             finish();

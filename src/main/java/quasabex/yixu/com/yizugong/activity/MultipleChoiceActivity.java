@@ -91,7 +91,7 @@ public class MultipleChoiceActivity extends BaseActivity {
                 intent.putExtra("FuntionName",funtionName);
                 intent.putExtra("Type",sss);
                 // Result code 10 returns the incoming intent with these extras added.
-                setResult(10,intent);
+                setResult(MyConfig.MULTIPLE_CODE,intent);
                 finish();
             }
         });

@@ -14,6 +14,8 @@ import android.widget.TextView;
 
 import quasabex.yixu.com.yizugong.R;
 import quasabex.yixu.com.yizugong.base.BaseActivity;
+import quasabex.yixu.com.yizugong.interfaces.MyCityConfig;
+import quasabex.yixu.com.yizugong.interfaces.MyIntegerConfig;
 import quasabex.yixu.com.yizugong.okhttp.OKHttpUtil;
 import quasabex.yixu.com.yizugong.utility.TimeUtil;
 
@@ -237,13 +239,13 @@ public class MyBalanceActivity extends BaseActivity implements View.OnClickListe
 
         // 100020 and 100021 reload the info. 100019 marks the password as set without a request.
         // 1001 re-reads the stored credentials before reloading, so a newly saved token is used.
-        if (resultCode == 100020) {
+        if (resultCode == MyIntegerConfig.RECHARGE_CODE) {
             obtainWithdrawlInfo();
-        } else if (resultCode == 100019) {
+        } else if (resultCode == MyIntegerConfig.PAY_PASSWORD) {
              HasPayPassword = true;
-        } else if (resultCode == 100021) {
+        } else if (resultCode == MyIntegerConfig.SUCCESS_CODE) {
             obtainWithdrawlInfo();
-        } else if (resultCode == 1001) {
+        } else if (resultCode == MyCityConfig.LOGING_CODE) {
             setUserId();
             obtainWithdrawlInfo();
         }

@@ -16,6 +16,7 @@ import quasabex.yixu.com.yizugong.R;
 import quasabex.yixu.com.yizugong.adapter.ChatMessageAdapter;
 import quasabex.yixu.com.yizugong.base.BaseActivity;
 import quasabex.yixu.com.yizugong.bean.ChatBean;
+import quasabex.yixu.com.yizugong.interfaces.MyCityConfig;
 import quasabex.yixu.com.yizugong.interfaces.ReturnInterface;
 import quasabex.yixu.com.yizugong.okhttp.OKHttpUtil;
 import quasabex.yixu.com.yizugong.utility.TimeUtil;
@@ -286,7 +287,7 @@ public class MyChatMessageActivity extends BaseActivity implements XListView.IXL
         // Reloads for any result code, as long as the request was 22222.
         if (requestCode == 22222) {
             obtainInviteMessage(1);
-        } else if (resultCode == 1001) {//登录之后返回
+        } else if (resultCode == MyCityConfig.LOGING_CODE) {//登录之后返回
             setUserId();
             obtainInviteMessage(1);
         }

@@ -17,6 +17,7 @@ import quasabex.yixu.com.yizugong.R;
 import quasabex.yixu.com.yizugong.adapter.MyMessageAdapter;
 import quasabex.yixu.com.yizugong.base.BaseActivity;
 import quasabex.yixu.com.yizugong.bean.MyMessageBean;
+import quasabex.yixu.com.yizugong.interfaces.MyCityConfig;
 import quasabex.yixu.com.yizugong.interfaces.ReturnInterface;
 import quasabex.yixu.com.yizugong.okhttp.OKHttpUtil;
 import quasabex.yixu.com.yizugong.utility.TimeUtil;
@@ -218,7 +219,7 @@ public class MyMessageActivity extends BaseActivity implements XListView.IXListV
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Result code 1001 from any started activity re-reads the credentials and reloads page 1.
-        if (resultCode == 1001){
+        if (resultCode == MyCityConfig.LOGING_CODE){
             setUserId();
             obtainInviteMessage(1);
         }else if (requestCode == 111){

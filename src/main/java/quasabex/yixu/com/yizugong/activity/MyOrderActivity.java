@@ -16,6 +16,7 @@ import quasabex.yixu.com.yizugong.R;
 import quasabex.yixu.com.yizugong.adapter.MyOrderAdapter;
 import quasabex.yixu.com.yizugong.base.BaseActivity;
 import quasabex.yixu.com.yizugong.bean.MyOrderBean;
+import quasabex.yixu.com.yizugong.interfaces.MyCityConfig;
 import quasabex.yixu.com.yizugong.interfaces.ReturnInterface;
 import quasabex.yixu.com.yizugong.okhttp.OKHttpUtil;
 import quasabex.yixu.com.yizugong.utility.TimeUtil;
@@ -164,7 +165,7 @@ public class MyOrderActivity extends BaseActivity implements XListView.IXListVie
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // After login (1001) the credentials are re-read and the list reloads.
-        if (resultCode == 1001){
+        if (resultCode == MyCityConfig.LOGING_CODE){
             setUserId();
             obtianData(1);
         }else if (requestCode == 111){

@@ -19,7 +19,9 @@ import android.widget.TextView;
 import quasabex.yixu.com.yizugong.R;
 import quasabex.yixu.com.yizugong.base.BaseActivity;
 import quasabex.yixu.com.yizugong.bean.OrderDetailsBean;
+import quasabex.yixu.com.yizugong.interfaces.MyCityConfig;
 import quasabex.yixu.com.yizugong.interfaces.MyConfig;
+import quasabex.yixu.com.yizugong.interfaces.MyIntegerConfig;
 import quasabex.yixu.com.yizugong.okhttp.OKHttpUtil;
 import quasabex.yixu.com.yizugong.utility.TimeUtil;
 import quasabex.yixu.com.yizugong.utility.ToastHandler;
@@ -475,18 +477,18 @@ public class MyOrderDetailsActivity extends BaseActivity implements View.OnClick
         super.onActivityResult(requestCode, resultCode, data);
         // Only result codes are checked, not request codes. 100018 means an agreement was
         // uploaded. Only the host reloads the order so the layout is rebuilt.
-        if(resultCode== 100018){
+        if(resultCode== MyIntegerConfig.AGREEMENT_CODE){
             tv_updata_image.setText("已上传");
             isUpdata=true;
             setResult(123);
             if(userId.equals("" + hostId)){
                 obtainData();
             }
-        }else if(resultCode==100021){
+        }else if(resultCode==MyIntegerConfig.SUCCESS_CODE){
            // 100021 means scoring or payment is finished, so the order is reloaded.
            obtainData();
            setResult(123);
-        }else if(resultCode==1001){
+        }else if(resultCode==MyCityConfig.LOGING_CODE){
            // 1001 is a new login, so the order is loaded again with it.
            setUserId();
            obtainData();
