@@ -83,7 +83,7 @@ public class HousingAreaActivity extends BaseActivity {
     private void initView() {
         areas = new ArrayList<>();
         ll_region_linkage = (LinearLayout) findViewById(R.id.ll_region_linkage);
-        SharedPreferences share = getSharedPreferences("user_config", 0);
+        SharedPreferences share = getSharedPreferences("user_config", MODE_PRIVATE);
         cityCode = share.getInt("code", 0);
         cityName = share.getString("city", "");
         sssdata();
@@ -110,7 +110,7 @@ public class HousingAreaActivity extends BaseActivity {
             }
             ll_region_linkage.removeAllViews();
             linkageView = new LinkageCityView(this, areas);
-            ll_region_linkage.addView(linkageView, -1, -1);
+            ll_region_linkage.addView(linkageView, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
             //得到值
             linkageView.setCascadingMenuViewOnSelectListener(new MCascadingMenuViewOnSelectListener());
         }

@@ -70,7 +70,7 @@ public class LinkageCityActivity extends BaseActivity {
         LinearLayout ll_region_linkage = (LinearLayout) findViewById(R.id.ll_region_linkage);
         //地区三级联动
         LinkageCityView linkageView = new LinkageCityView(this, areas);
-        ll_region_linkage.addView(linkageView, -1, -1);
+        ll_region_linkage.addView(linkageView, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
         //得到值
         linkageView.setCascadingMenuViewOnSelectListener(new MCascadingMenuViewOnSelectListener());
     }
@@ -89,7 +89,7 @@ public class LinkageCityActivity extends BaseActivity {
     //地址选择器回调
     private void saveCityData(Area area) {
         if (area != null && type == 0) {
-            SharedPreferences share = getSharedPreferences("user_config", 0);
+            SharedPreferences share = getSharedPreferences("user_config", MODE_PRIVATE);
             SharedPreferences.Editor edit = share.edit();
             edit.putString("city", area.getName());
             edit.putInt("level", area.getLevel());

@@ -47,7 +47,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     }
 
     private void initView() {
-        userName = getSharedPreferences("user_config", 0).getString("Username", "");
+        userName = getSharedPreferences("user_config", MODE_PRIVATE).getString("Username", "");
         // 初始化界面控件
         ib_login_return = (ImageButton) findViewById(R.id.ib_login_return);
         et_user_name = (EditText) findViewById(R.id.et_user_name);
@@ -140,7 +140,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     if (loginBean != null) {
                         if (loginBean.isSuccess()) {
                             LoginBean.LoginData data = loginBean.getData();
-                            SharedPreferences share = getSharedPreferences("user_config", 0);
+                            SharedPreferences share = getSharedPreferences("user_config", MODE_PRIVATE);
                             SharedPreferences.Editor edit = share.edit();
                             edit.putString("UserId", data.Id + "");
                             edit.putString("UserType", data.UserType);

@@ -147,7 +147,7 @@ public class MyOrderDetailsActivity extends BaseActivity implements View.OnClick
     }
 
     private void setUserId() {
-        SharedPreferences share = getSharedPreferences("user_config", 0);
+        SharedPreferences share = getSharedPreferences("user_config", MODE_PRIVATE);
         userId = share.getString("UserId", "");
         token = share.getString("Token", "");
     }
