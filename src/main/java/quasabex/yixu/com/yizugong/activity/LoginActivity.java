@@ -136,7 +136,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 case 2:
                     String content = msg.obj.toString();
                     Gson gson = new Gson();
-                    LoginBean loginBean = (LoginBean) gson.fromJson(content, LoginBean.class);
+                    LoginBean loginBean = gson.fromJson(content, LoginBean.class);
                     if (loginBean != null) {
                         if (loginBean.isSuccess()) {
                             LoginBean.LoginData data = loginBean.getData();
