@@ -117,15 +117,15 @@ public class HousListMapActivity extends BaseActivity implements View.OnClickLis
                 // event, not a list event, is posted.
                 if (isChecked) {
                     isCheck = true;
-                    Fragment from_oliciting = fragmentList.get(1);
-                    Fragment to_oliciting = fragmentList.get(0);
-                    switchContent(from_oliciting, to_oliciting, 0);
+                    Fragment from_list = fragmentList.get(1);
+                    Fragment to_map = fragmentList.get(0);
+                    switchContent(from_list, to_map, 0);
                     sendState();
                 } else {
                     isCheck = false;
-                    Fragment from_oliciting = fragmentList.get(0);
-                    Fragment to_oliciting = fragmentList.get(1);
-                    switchContent(from_oliciting, to_oliciting, 1);
+                    Fragment from_map = fragmentList.get(0);
+                    Fragment to_list = fragmentList.get(1);
+                    switchContent(from_map, to_list, 1);
                     sendState();
                 }
             }

@@ -125,21 +125,21 @@ public class MyAppointActivity extends BaseActivity {
      */
     private void switchFragment() {
         if (isWill && isPassive) {
-            Fragment fragment2 = fragmentLists.get(2);
-            switchContent(oldFragment, fragment2);
-            oldFragment = fragment2;
+            Fragment noLookPassiveFragment = fragmentLists.get(2);
+            switchContent(oldFragment, noLookPassiveFragment);
+            oldFragment = noLookPassiveFragment;
         } else if (isWill && !isPassive) {
-            Fragment fragment1 = fragmentLists.get(0);
-            switchContent(oldFragment, fragment1);
-            oldFragment = fragment1;
+            Fragment noLookFragment = fragmentLists.get(0);
+            switchContent(oldFragment, noLookFragment);
+            oldFragment = noLookFragment;
         } else if (!isWill && isPassive) {
-            Fragment fragment4 = fragmentLists.get(3);
-            switchContent(oldFragment, fragment4);
-            oldFragment = fragment4;
+            Fragment lookPassiveFragment = fragmentLists.get(3);
+            switchContent(oldFragment, lookPassiveFragment);
+            oldFragment = lookPassiveFragment;
         } else if (!isWill && !isPassive) {
-            Fragment fragment3 = fragmentLists.get(1);
-            switchContent(oldFragment, fragment3);
-            oldFragment = fragment3;
+            Fragment lookedFragment = fragmentLists.get(1);
+            switchContent(oldFragment, lookedFragment);
+            oldFragment = lookedFragment;
         }
     }
 

@@ -122,10 +122,10 @@ public class MyCollectionActivity extends BaseActivity {
 
                         isHousing = true;
 
-                        Fragment from_home = fragmentList.get(1);
-                        Fragment to_home = fragmentList.get(0);
+                        Fragment from_soliciting = fragmentList.get(1);
+                        Fragment to_housing = fragmentList.get(0);
 
-                        switchContent(from_home, to_home, 0);
+                        switchContent(from_soliciting, to_housing, 0);
 
                         if (housIndex % 2 == 0) {
                             btn_right.setText("编辑");
@@ -141,10 +141,10 @@ public class MyCollectionActivity extends BaseActivity {
 
                         isHousing = false;
 
-                        Fragment from_oliciting = fragmentList.get(0);
-                        Fragment to_oliciting = fragmentList.get(1);
+                        Fragment from_housing = fragmentList.get(0);
+                        Fragment to_soliciting = fragmentList.get(1);
 
-                        switchContent(from_oliciting, to_oliciting, 1);
+                        switchContent(from_housing, to_soliciting, 1);
 
                         if (sollcitingIndex % 2 == 0) {
                             btn_right.setText("编辑");

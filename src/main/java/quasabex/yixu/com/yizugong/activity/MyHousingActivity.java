@@ -93,10 +93,10 @@ public class MyHousingActivity extends BaseActivity {
                         // type follows the tab: 0 for through, 1 for auditing, 2 for refuse.
                         type = 0;
 
-                        Fragment from_home = oldFragment;
-                        Fragment to_home = fragmentList.get(0);
+                        Fragment from_through = oldFragment;
+                        Fragment to_through = fragmentList.get(0);
 
-                        switchContent(from_home, to_home, 0);
+                        switchContent(from_through, to_through, 0);
 
                         if (refuseIndex % 2 == 0) {
                             btn_right.setText("编辑");
@@ -113,10 +113,10 @@ public class MyHousingActivity extends BaseActivity {
 
                         type = 1;
 
-                        Fragment from_oliciting = oldFragment;
-                        Fragment to_oliciting = fragmentList.get(1);
+                        Fragment from_auditing = oldFragment;
+                        Fragment to_auditing = fragmentList.get(1);
 
-                        switchContent(from_oliciting, to_oliciting, 1);
+                        switchContent(from_auditing, to_auditing, 1);
 
                         if (auditIndex % 2 == 0) {
                             btn_right.setText("编辑");
@@ -130,10 +130,10 @@ public class MyHousingActivity extends BaseActivity {
                     case R.id.radio_soliciting_refuse:
                         type = 2;
 
-                        Fragment from_through = oldFragment;
-                        Fragment to_through = fragmentList.get(2);
+                        Fragment from_refuse = oldFragment;
+                        Fragment to_refuse = fragmentList.get(2);
 
-                        switchContent(from_through, to_through, 2);
+                        switchContent(from_refuse, to_refuse, 2);
 
                         if (throughIndex % 2 == 0) {
                             btn_right.setText("编辑");
