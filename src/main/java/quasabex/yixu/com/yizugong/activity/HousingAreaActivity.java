@@ -86,10 +86,10 @@ public class HousingAreaActivity extends BaseActivity {
         SharedPreferences share = getSharedPreferences("user_config", MODE_PRIVATE);
         cityCode = share.getInt("code", 0);
         cityName = share.getString("city", "");
-        sssdata();
+        showCityAreas();
     }
 
-    private void sssdata() {
+    private void showCityAreas() {
         areas = new ArrayList<>();
         if (cityCode == 0) {
             Intent intent = new Intent(this, LinkageCityActivity.class);
@@ -97,10 +97,10 @@ public class HousingAreaActivity extends BaseActivity {
             startActivityForResult(intent, 1);
         } else {
             tv_city.setText("" + cityName);
-            Area aaa = new Area();
-            aaa.setLevel(2);
-            aaa.setCode(cityCode);
-            aaa.setName(cityName);
+            Area cityArea = new Area();
+            cityArea.setLevel(2);
+            cityArea.setCode(cityCode);
+            cityArea.setName(cityName);
             areas.clear();
             dBhelper = new DBhelper(this);
             areas.addAll(dBhelper.getArea(cityCode));
@@ -149,8 +149,8 @@ public class HousingAreaActivity extends BaseActivity {
             cityCode = data.getIntExtra("code", 0);
             cityName = data.getStringExtra("city");
             area = null;
-            sssdata();
-            sssdata();
+            showCityAreas();
+            showCityAreas();
         }
     }
 }

@@ -88,7 +88,7 @@ public class MyChatMessageActivity extends BaseActivity implements XListView.IXL
         adapter = new ChatMessageAdapter(this, lists, new ReturnInterface() {
             @Override
             public void orderDetail(int i) {
-                ssss(i);
+                openConversation(i);
             }
         });
 
@@ -166,17 +166,17 @@ public class MyChatMessageActivity extends BaseActivity implements XListView.IXL
         Gson gson = new Gson();
 
         try {
-            ChatBean housingBean = gson.fromJson(content, ChatBean.class);
+            ChatBean chatBean = gson.fromJson(content, ChatBean.class);
 
-            if (housingBean != null && housingBean.Success) {
+            if (chatBean != null && chatBean.Success) {
 
-                List<ChatBean.ChatListData> hous = housingBean.Data.ChatList;
+                List<ChatBean.ChatListData> chatList = chatBean.Data.ChatList;
 
-                // This synthetic row always sits at index 0. ssss() relies on that to open the
+                // This synthetic row always sits at index 0. openConversation() relies on that to open the
                 // system messages instead of a chat.
                 ChatBean.ChatListData data = new ChatBean.ChatListData();
 
-                data.Num = housingBean.Data.SysMsgNum;
+                data.Num = chatBean.Data.SysMsgNum;
                 data.Name = "系统消息";
 
                 // Any SysMsgNum above zero selects the "new system messages" text. Zero or less
@@ -191,8 +191,8 @@ public class MyChatMessageActivity extends BaseActivity implements XListView.IXL
                 lists.add(data);
 
                 // A null or empty ChatList leaves only the system row.
-                if (hous != null && hous.size() > 0) {
-                    lists.addAll(hous);
+                if (chatList != null && chatList.size() > 0) {
+                    lists.addAll(chatList);
                 }
 
 
@@ -200,7 +200,7 @@ public class MyChatMessageActivity extends BaseActivity implements XListView.IXL
 
                 // Error is read only when Success is false. Errors other than Token_Invalid are
                 // ignored.
-                if (housingBean != null && "Token_Invalid".equals(housingBean.Error)) {
+                if (chatBean != null && "Token_Invalid".equals(chatBean.Error)) {
                     toLogin();
                 }
 
@@ -247,7 +247,7 @@ public class MyChatMessageActivity extends BaseActivity implements XListView.IXL
      * Index 0 opens the system messages, and any other index opens a chat. Both use request 22222,
      * so the list reloads on return.
      */
-    private void ssss(int i) {
+    private void openConversation(int i) {
 
         if (i == 0) {
             Intent intent = new Intent(MyChatMessageActivity.this, MyMessageActivity.class);
