@@ -196,18 +196,18 @@ public class AgentManageActivity extends BaseActivity implements XListView.IXLis
 
     private void setData(String content) {
         Gson gson = new Gson();
-        HousingBean solicitingListBean = gson.fromJson(content, HousingBean.class);
-        if (solicitingListBean != null) {
-            List<HousingBean.HousingData> solicitingDatas = solicitingListBean.getData();
-            if (solicitingDatas != null && solicitingDatas.size() > 0) {
+        HousingBean housingBean = gson.fromJson(content, HousingBean.class);
+        if (housingBean != null) {
+            List<HousingBean.HousingData> housingDatas = housingBean.getData();
+            if (housingDatas != null && housingDatas.size() > 0) {
                 // A page of exactly 10 matches PageSize, so another page may exist. Fewer rows
                 // means this was the last page.
-                if (solicitingDatas.size() == 10) {
+                if (housingDatas.size() == 10) {
                     lv_agent_manage.setPullLoadEnable(true);
                 } else {
                     lv_agent_manage.setPullLoadEnable(false);
                 }
-                lists.addAll(solicitingDatas);
+                lists.addAll(housingDatas);
                 adapter.notifyDataSetChanged();
             } else {
                 lv_agent_manage.setPullLoadEnable(false);

@@ -268,9 +268,9 @@ public class ChatActivity extends BaseActivity implements XListView.IXListViewLi
             sDateFormat = new SimpleDateFormat(
                     "yyyy-MM-dd HH:mm:ss");
         }
-        String timeString1 = sDateFormat.format(new Date());
-        if (timeString1!=null && !timeString.equals(timeString1.substring(0, 16))){
-            timeString = timeString1.substring(0,16);
+        String nowString = sDateFormat.format(new Date());
+        if (nowString!=null && !timeString.equals(nowString.substring(0, 16))){
+            timeString = nowString.substring(0,16);
             ChatMessageBean.ChatMessageData chatMessageData = new ChatMessageBean.ChatMessageData();
             chatMessageData.type=0;
             chatMessageData.Content = timeString.substring(5);

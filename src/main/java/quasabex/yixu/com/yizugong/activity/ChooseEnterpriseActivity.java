@@ -174,15 +174,15 @@ public class ChooseEnterpriseActivity extends BaseActivity implements XListView.
         try {
             EnterpriseBean enterpriseBean = gson.fromJson(content, EnterpriseBean.class);
             if (enterpriseBean.Success) {
-                List<EnterpriseBean.EnterpriseData> solicitingDatas = enterpriseBean.Data;
-                if (solicitingDatas != null && solicitingDatas.size() > 0) {
-                    if (solicitingDatas.size() == 10) {
+                List<EnterpriseBean.EnterpriseData> enterpriseDatas = enterpriseBean.Data;
+                if (enterpriseDatas != null && enterpriseDatas.size() > 0) {
+                    if (enterpriseDatas.size() == 10) {
                         lv_enterprise.setPullLoadEnable(true);//可加载更多
                     }else{
                         lv_enterprise.setPullLoadEnable(false);
                     }
 
-                    lists.addAll(solicitingDatas);
+                    lists.addAll(enterpriseDatas);
                 }else{
                     lv_enterprise.setPullLoadEnable(false);
                 }

@@ -62,27 +62,27 @@ public class ChooseLabelsActivity extends BaseActivity{
         btn_right.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String ss = "";
-                String sss = "";
+                String labelsText = "";
+                String labels = "";
                 int len = lists.size();
                 LogUtil.LogI(len + "---");
                 for (int i=0;i<len;i++){
                     FeatureBean.FeatureData data = lists.get(i);
                     if (data.isSelected){
-                        if (ss.equals("")){
-                            ss = "" + data.Name;
-                            sss = "" + data.Name;
+                        if (labelsText.equals("")){
+                            labelsText = "" + data.Name;
+                            labels = "" + data.Name;
                         }else{
-                            ss = ss + "," + data.Name;
-                            sss = sss + "|" + data.Name;
+                            labelsText = labelsText + "," + data.Name;
+                            labels = labels + "|" + data.Name;
                         }
                     }
                 }
-                LogUtil.LogI(sss);
-                LogUtil.LogI(ss);
+                LogUtil.LogI(labels);
+                LogUtil.LogI(labelsText);
                 Intent intent = getIntent();
-                intent.putExtra("LabelseText", ss);
-                intent.putExtra("Labels", sss);
+                intent.putExtra("LabelseText", labelsText);
+                intent.putExtra("Labels", labels);
                 setResult(MyIntegerConfig.LABELS_CODE, intent);
                 finish();
             }
@@ -124,18 +124,18 @@ public class ChooseLabelsActivity extends BaseActivity{
         lists.clear();
         int len = datas.size();
 
-        String[] ss = function.split("\\|");
-        int ssLen = ss.length;
+        String[] chosenLabels = function.split("\\|");
+        int chosenCount = chosenLabels.length;
         for (int i=0;i<len;i++){
             FeatureBean.FeatureData data = datas.get(i);
-            if (ssLen > 0) {
-                for (int j=0;j<ssLen;j++){
-                    if (data.Name.equals(ss[j])){
+            if (chosenCount > 0) {
+                for (int j=0;j<chosenCount;j++){
+                    if (data.Name.equals(chosenLabels[j])){
                         data.isSelected = true;
                         lists.add(data);
                         break;
                     }else{
-                        if( j == ssLen -1){
+                        if( j == chosenCount -1){
                             lists.add(data);
                         }
                     }

@@ -174,22 +174,22 @@ public class ChoosePrakActivity extends BaseActivity implements XListView.IXList
      */
     private void setData(String content) {
         Gson gson = new Gson();
-        PrakListBean enterpriseBean = gson.fromJson(content, PrakListBean.class);
-        if (enterpriseBean.Success){
-            List<PrakListBean.PrakData> enterpriseDatas = enterpriseBean.Data;
-            if (enterpriseDatas != null && enterpriseDatas.size() > 0){
-                if (enterpriseDatas.size() == 10){
+        PrakListBean parkBean = gson.fromJson(content, PrakListBean.class);
+        if (parkBean.Success){
+            List<PrakListBean.PrakData> parkDatas = parkBean.Data;
+            if (parkDatas != null && parkDatas.size() > 0){
+                if (parkDatas.size() == 10){
                     lv_enterprise.setPullLoadEnable(true);
                 }else{
                     lv_enterprise.setPullLoadEnable(false);
                 }
-                lists.addAll(enterpriseDatas);
+                lists.addAll(parkDatas);
             }else{
                 lv_enterprise.setPullLoadEnable(false);
             }
             PageIndex++;
         }else{
-            if ("Token_Invalid".equals(enterpriseBean.Error)){
+            if ("Token_Invalid".equals(parkBean.Error)){
                 toLogin();//登录失效，重新登录
             }
         }

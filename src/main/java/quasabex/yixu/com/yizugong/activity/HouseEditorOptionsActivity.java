@@ -141,11 +141,11 @@ public class HouseEditorOptionsActivity extends BaseActivity implements View.OnC
     }
 
     private void nextEvent() {
-        int t;
+        int publishType;
         if (EnterpriseId == 0) {
-            t = 1;
+            publishType = 1;
         } else {
-            t = 0;
+            publishType = 0;
         }
 
         // The request code equals the type. Types 1 and 2 share one editor and differ only by
@@ -156,7 +156,7 @@ public class HouseEditorOptionsActivity extends BaseActivity implements View.OnC
                 Intent intentFactory = new Intent(this, PublishFactoryActivity.class);
                 intentFactory.putExtra("HousingId", houseId);
                 intentFactory.putExtra("isFactory", true);
-                intentFactory.putExtra("PublishType", t);
+                intentFactory.putExtra("PublishType", publishType);
                 intentFactory.putExtra("State", state);
                 startActivityForResult(intentFactory, 1);
                 break;
@@ -165,14 +165,14 @@ public class HouseEditorOptionsActivity extends BaseActivity implements View.OnC
                 Intent intentWarehouse = new Intent(this, PublishFactoryActivity.class);
                 intentWarehouse.putExtra("HousingId", houseId);
                 intentWarehouse.putExtra("isFactory", false);
-                intentWarehouse.putExtra("PublishType", t);
+                intentWarehouse.putExtra("PublishType", publishType);
                 intentWarehouse.putExtra("State", state);
                 startActivityForResult(intentWarehouse, 2);
                 break;
             case 3:
                 Intent intentOffice = new Intent(this, PublishOfficeActivity.class);
                 intentOffice.putExtra("HousingId", houseId);
-                intentOffice.putExtra("PublishType", t);
+                intentOffice.putExtra("PublishType", publishType);
                 intentOffice.putExtra("State", state);
                 startActivityForResult(intentOffice, 3);
                 break;
@@ -180,14 +180,14 @@ public class HouseEditorOptionsActivity extends BaseActivity implements View.OnC
                 Intent intentShop = new Intent(this, PublishShopActivity.class);
                 intentShop.putExtra("HousingId", houseId);
                 intentShop.putExtra("Intention", intentionId);
-                intentShop.putExtra("PublishType", t);
+                intentShop.putExtra("PublishType", publishType);
                 intentShop.putExtra("State", state);
                 startActivityForResult(intentShop, 4);
                 break;
             case 5:
                 Intent intentLand = new Intent(this, PublishLandActivity.class);
                 intentLand.putExtra("HousingId", houseId);
-                intentLand.putExtra("PublishType", t);
+                intentLand.putExtra("PublishType", publishType);
                 intentLand.putExtra("State", state);
                 startActivityForResult(intentLand, 5);
                 break;
@@ -195,7 +195,7 @@ public class HouseEditorOptionsActivity extends BaseActivity implements View.OnC
 
                 Intent intentPark = new Intent(this, PublishParkActivity.class);
                 intentPark.putExtra("HousingId", houseId);
-                intentPark.putExtra("PublishType", t);
+                intentPark.putExtra("PublishType", publishType);
                 intentPark.putExtra("EnterpriseId", EnterpriseId);
                 intentPark.putExtra("State", state);
                 startActivityForResult(intentPark, 6);

@@ -68,7 +68,7 @@ public class MultipleChoiceActivity extends BaseActivity {
                 // nothing is selected.
                 String funtion="";
                 String funtionName="";
-                String sss="";
+                String pipedNames="";
                 int len = lists.size();
                 for (int i = 0; i < len; i++) {
                     MultipleChoiceData data=lists.get(i);
@@ -78,18 +78,18 @@ public class MultipleChoiceActivity extends BaseActivity {
                         if(funtion.equals("")){
                             funtion+=data.getIndex();
                             funtionName+=data.getNmae();
-                            sss+=data.getNmae();
+                            pipedNames+=data.getNmae();
                         }  else {
                             funtion+="|"+lists.get(i).getIndex();
                             funtionName+=","+data.getNmae();
-                            sss+="|"+data.getNmae();
+                            pipedNames+="|"+data.getNmae();
                         }
                     }
                 }
                 Intent intent= getIntent();
                 intent.putExtra("Funtion",funtion);
                 intent.putExtra("FuntionName",funtionName);
-                intent.putExtra("Type",sss);
+                intent.putExtra("Type",pipedNames);
                 // Result code 10 returns the incoming intent with these extras added.
                 setResult(MyConfig.MULTIPLE_CODE,intent);
                 finish();
@@ -104,14 +104,14 @@ public class MultipleChoiceActivity extends BaseActivity {
         if (functionType!=null) {
             // split takes a regular expression, so the pipe must be escaped.
             String cc = "\\|";
-            String []ss = functionType.split(cc);
-            LogUtil.LogI(""+ss.length);
+            String []chosenIndexes = functionType.split(cc);
+            LogUtil.LogI(""+chosenIndexes.length);
             // j only moves forward as i advances, so stored indexes must be ascending. "5|2"
             // preselects only 5, and an empty string preselects nothing.
             int j = 0;
             for (int i = 0; i < len; i++) {
-                if (j<ss.length){
-                    if(ss[j].equals(""+(i+1))){
+                if (j<chosenIndexes.length){
+                    if(chosenIndexes[j].equals(""+(i+1))){
                         // Items carry 1-based indexes so they match the stored values.
                         lists.add(new MultipleChoiceData(i+1, contents[i], true));
                         j++;
