@@ -568,7 +568,7 @@ public class LookAppointActivity extends BaseActivity implements View.OnClickLis
         // The distance is in metres, truncated to an int, so sign-in is accepted only for 1 to
         // 1999. For example, 1999.7 becomes 1999 and is accepted, 2000.3 becomes 2000 and is
         // refused, and an exact match of 0 is refused too.
-        if(l > 0 && l < 2000){
+        if(l > 0 && l < MyIntegerConfig.SIGN_DISTANCE){
             String jsonString = "";
             JSONObject object = new JSONObject();
             try {

@@ -591,7 +591,7 @@ public class LookPassiveAppointActivity extends BaseActivity implements View.OnC
         LogUtil.LogI(l + "-----");
         LogUtil.LogI("--latitude---" + ll.latitude + "-longitude--"
                 + ll.longitude);
-        if (l > 0 && l < 2000) {
+        if (l > 0 && l < MyIntegerConfig.SIGN_DISTANCE) {
             JSONObject object = new JSONObject();
             String json = "";
             try {
