@@ -418,17 +418,17 @@ public class LookAppointActivity extends BaseActivity implements View.OnClickLis
         addTag(fl_housing_label,strs);
 
         // 均价
-        String price1;
+        String priceUnit;
         int price = data.PriceType;
         // PriceType 1 to 5 maps to priceTypes[0..4]; anything else falls back to the plain unit
         // "元".
         if(price > 0 && price < 6){
-            price1 = MyConfig.priceTypes[price - 1];
+            priceUnit = MyConfig.priceTypes[price - 1];
         }else {
-            price1 = "元";
+            priceUnit = "元";
         }
         TextView tv_housing_price = (TextView) findViewById(R.id.tv_housing_price);
-        tv_housing_price.setText(data.Price + "" + price1);
+        tv_housing_price.setText(data.Price + "" + priceUnit);
 
         // 面积
         TextView tv_housing_acreage = (TextView) findViewById(R.id.tv_housing_acreage);
@@ -562,13 +562,13 @@ public class LookAppointActivity extends BaseActivity implements View.OnClickLis
 
         // latLng is the listing position set in initView, and ll is the device fix from the
         // location listener.
-        int l = (int)DistanceUtil.getDistance(latLng, ll);
-        LogUtil.LogI(l+"-----");
+        int distance = (int)DistanceUtil.getDistance(latLng, ll);
+        LogUtil.LogI(distance+"-----");
         LogUtil.LogI("--latitude---"+ll.latitude + "-longitude--" + ll.longitude);
         // The distance is in metres, truncated to an int, so sign-in is accepted only for 1 to
         // 1999. For example, 1999.7 becomes 1999 and is accepted, 2000.3 becomes 2000 and is
         // refused, and an exact match of 0 is refused too.
-        if(l > 0 && l < MyIntegerConfig.SIGN_DISTANCE){
+        if(distance > 0 && distance < MyIntegerConfig.SIGN_DISTANCE){
             String jsonString = "";
             JSONObject object = new JSONObject();
             try {

@@ -587,11 +587,11 @@ public class LookPassiveAppointActivity extends BaseActivity implements View.OnC
     }
 
     private  void signIn(LatLng ll) {
-        int l = (int) DistanceUtil.getDistance(latLng, ll);
-        LogUtil.LogI(l + "-----");
+        int distance = (int) DistanceUtil.getDistance(latLng, ll);
+        LogUtil.LogI(distance + "-----");
         LogUtil.LogI("--latitude---" + ll.latitude + "-longitude--"
                 + ll.longitude);
-        if (l > 0 && l < MyIntegerConfig.SIGN_DISTANCE) {
+        if (distance > 0 && distance < MyIntegerConfig.SIGN_DISTANCE) {
             JSONObject object = new JSONObject();
             String json = "";
             try {

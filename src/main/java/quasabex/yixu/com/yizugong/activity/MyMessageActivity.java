@@ -179,16 +179,16 @@ public class MyMessageActivity extends BaseActivity implements XListView.IXListV
 
     private void setInviteData(String content){
         Gson gson = new Gson();
-        MyMessageBean housingBean = gson.fromJson(content, MyMessageBean.class);
-        if (housingBean != null && housingBean.Success){
+        MyMessageBean messageBean = gson.fromJson(content, MyMessageBean.class);
+        if (messageBean != null && messageBean.Success){
 
-            List<MyMessageBean.MessageData> hous = housingBean.Data;
-            if (hous != null && hous.size() > 0) {//服务器存在数据
+            List<MyMessageBean.MessageData> messageDatas = messageBean.Data;
+            if (messageDatas != null && messageDatas.size() > 0) {//服务器存在数据
                 rl_housing_shelter.setVisibility(View.GONE);
-                lists.addAll(hous);
+                lists.addAll(messageDatas);
                 // Page size is 10, so a shorter page means the server has no more. For example, 7
                 // items turns load-more off, while 10 keeps it on.
-                if (hous.size() < 10) {//服务器剩余数据小于 10
+                if (messageDatas.size() < 10) {//服务器剩余数据小于 10
                     lv_message.setPullLoadEnable(false);
                 } else {
                     lv_message.setPullLoadEnable(true);
@@ -197,11 +197,11 @@ public class MyMessageActivity extends BaseActivity implements XListView.IXListV
                 // 如果服务器没有数据,判断本地数据数量, 数量为0时显示暂无数据界面,大于0时关闭加载更多
                 if (lists.size() == 0) {
                     rl_housing_shelter.setVisibility(View.VISIBLE);
-                } else if (hous != null && hous.size() == 0) {
+                } else if (messageDatas != null && messageDatas.size() == 0) {
                     lv_message.setPullLoadEnable(false);
                 }
             }
-        }else if (housingBean != null && "Token_Invalid".equals(housingBean.Error)){
+        }else if (messageBean != null && "Token_Invalid".equals(messageBean.Error)){
             toLogin();
         }
         adapter.notifyDataSetChanged();
