@@ -213,12 +213,12 @@ public class HousingDetailsActivity extends BaseActivity implements View.OnClick
 
 
     private void obtainData() {
-        String pageNum = System.currentTimeMillis() + "";
+        String time = System.currentTimeMillis() + "";
         final int what = 2;
         String para = housingId + "?houseType=" + housingType;
         String url_page = "https://api.rental.example/api/HouseResources/" + para;
         dialog.show();
-        OKHttpUtil.getHttp(url_page, handler, what, pageNum);
+        OKHttpUtil.getHttp(url_page, handler, what, time);
     }
 
 
@@ -250,12 +250,12 @@ public class HousingDetailsActivity extends BaseActivity implements View.OnClick
 
         tv_housing_address.setText(detailData.Address + "");
         //添加标签
-        String string = detailData.Labels;
-        if (string != null && !string.equals("")) {
+        String labels = detailData.Labels;
+        if (labels != null && !labels.equals("")) {
             String cc = "\\|";
-            String[] ss = string.split(cc);
-            if (ss != null && ss.length > 0) {
-                MyUtils.addTag(this, fl_housing_tag, ss);
+            String[] labelNames = labels.split(cc);
+            if (labelNames != null && labelNames.length > 0) {
+                MyUtils.addTag(this, fl_housing_tag, labelNames);
             }
         }
 
@@ -428,12 +428,12 @@ public class HousingDetailsActivity extends BaseActivity implements View.OnClick
 
     //经纪人确认
     private void agentConfirm() {
-        String host_confirm = "https://api.rental.example/api/HouseResources/AgentConfirm?houseId=" + housingId;
+        String agent_confirm = "https://api.rental.example/api/HouseResources/AgentConfirm?houseId=" + housingId;
         int what = 7;
         String time = TimeUtil.getTime();
         String data = "";
         dialog.show();
-        OKHttpUtil.postUserHttp(host_confirm, data, handler, what, time, userId, token);
+        OKHttpUtil.postUserHttp(agent_confirm, data, handler, what, time, userId, token);
     }
 
     private void initFactory() {
