@@ -17,6 +17,7 @@ import quasabex.yixu.com.yizugong.R;
 import quasabex.yixu.com.yizugong.adapter.HousingAdapter;
 import quasabex.yixu.com.yizugong.base.BaseActivity;
 import quasabex.yixu.com.yizugong.bean.HousingBean;
+import quasabex.yixu.com.yizugong.interfaces.MyCityConfig;
 import quasabex.yixu.com.yizugong.interfaces.ReturnInterface;
 import quasabex.yixu.com.yizugong.okhttp.OKHttpUtil;
 import quasabex.yixu.com.yizugong.view.XListView;
@@ -134,7 +135,7 @@ public class AgentManageActivity extends BaseActivity implements XListView.IXLis
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == 1001) {//登录之后返回
+        if (resultCode == MyCityConfig.LOGING_CODE) {//登录之后返回
             setUserId();
             housingData(1);
         }
@@ -195,18 +196,18 @@ public class AgentManageActivity extends BaseActivity implements XListView.IXLis
 
     private void setData(String content) {
         Gson gson = new Gson();
-        HousingBean solicitingListBean = gson.fromJson(content, HousingBean.class);
-        if (solicitingListBean != null) {
-            List<HousingBean.HousingData> solicitingDatas = solicitingListBean.getData();
-            if (solicitingDatas != null && solicitingDatas.size() > 0) {
+        HousingBean housingBean = gson.fromJson(content, HousingBean.class);
+        if (housingBean != null) {
+            List<HousingBean.HousingData> housingDatas = housingBean.getData();
+            if (housingDatas != null && housingDatas.size() > 0) {
                 // A page of exactly 10 matches PageSize, so another page may exist. Fewer rows
                 // means this was the last page.
-                if (solicitingDatas.size() == 10) {
+                if (housingDatas.size() == 10) {
                     lv_agent_manage.setPullLoadEnable(true);
                 } else {
                     lv_agent_manage.setPullLoadEnable(false);
                 }
-                lists.addAll(solicitingDatas);
+                lists.addAll(housingDatas);
                 adapter.notifyDataSetChanged();
             } else {
                 lv_agent_manage.setPullLoadEnable(false);

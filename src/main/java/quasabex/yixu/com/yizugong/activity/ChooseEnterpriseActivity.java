@@ -17,6 +17,8 @@ import quasabex.yixu.com.yizugong.R;
 import quasabex.yixu.com.yizugong.adapter.EnterpriseAdapter;
 import quasabex.yixu.com.yizugong.base.BaseActivity;
 import quasabex.yixu.com.yizugong.bean.EnterpriseBean;
+import quasabex.yixu.com.yizugong.interfaces.MyCityConfig;
+import quasabex.yixu.com.yizugong.interfaces.MyIntegerConfig;
 import quasabex.yixu.com.yizugong.interfaces.ReturnInterface;
 import quasabex.yixu.com.yizugong.okhttp.OKHttpUtil;
 import quasabex.yixu.com.yizugong.utility.TimeUtil;
@@ -172,15 +174,15 @@ public class ChooseEnterpriseActivity extends BaseActivity implements XListView.
         try {
             EnterpriseBean enterpriseBean = gson.fromJson(content, EnterpriseBean.class);
             if (enterpriseBean.Success) {
-                List<EnterpriseBean.EnterpriseData> solicitingDatas = enterpriseBean.Data;
-                if (solicitingDatas != null && solicitingDatas.size() > 0) {
-                    if (solicitingDatas.size() == 10) {
+                List<EnterpriseBean.EnterpriseData> enterpriseDatas = enterpriseBean.Data;
+                if (enterpriseDatas != null && enterpriseDatas.size() > 0) {
+                    if (enterpriseDatas.size() == 10) {
                         lv_enterprise.setPullLoadEnable(true);//可加载更多
                     }else{
                         lv_enterprise.setPullLoadEnable(false);
                     }
 
-                    lists.addAll(solicitingDatas);
+                    lists.addAll(enterpriseDatas);
                 }else{
                     lv_enterprise.setPullLoadEnable(false);
                 }
@@ -229,7 +231,7 @@ public class ChooseEnterpriseActivity extends BaseActivity implements XListView.
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == 1001) {
+        if (resultCode == MyCityConfig.LOGING_CODE) {
             setUserId();
             obaintData(1, "");
         }
@@ -268,7 +270,7 @@ public class ChooseEnterpriseActivity extends BaseActivity implements XListView.
             ToastHandler.shortShowToast(this, obj.getString("Message"));
             if (obj.getBoolean("Success")){
                 Intent intent = getIntent();
-                setResult(100015, intent);
+                setResult(MyIntegerConfig.PUBLISH_CODE, intent);
                 finish();
             }
         }catch (JSONException e){

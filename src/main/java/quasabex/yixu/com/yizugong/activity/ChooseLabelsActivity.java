@@ -16,6 +16,8 @@ import quasabex.yixu.com.yizugong.base.BaseActivity;
 import quasabex.yixu.com.yizugong.base.MyApplication;
 import quasabex.yixu.com.yizugong.bean.FeatureBean;
 import quasabex.yixu.com.yizugong.interfaces.LabelListenInterface;
+import quasabex.yixu.com.yizugong.interfaces.MyCityConfig;
+import quasabex.yixu.com.yizugong.interfaces.MyIntegerConfig;
 import quasabex.yixu.com.yizugong.labels.LabelsNetwork;
 import quasabex.yixu.com.yizugong.utility.LogUtil;
 
@@ -60,28 +62,28 @@ public class ChooseLabelsActivity extends BaseActivity{
         btn_right.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String ss = "";
-                String sss = "";
+                String labelsText = "";
+                String labels = "";
                 int len = lists.size();
                 LogUtil.LogI(len + "---");
                 for (int i=0;i<len;i++){
                     FeatureBean.FeatureData data = lists.get(i);
                     if (data.isSelected){
-                        if (ss.equals("")){
-                            ss = "" + data.Name;
-                            sss = "" + data.Name;
+                        if (labelsText.equals("")){
+                            labelsText = "" + data.Name;
+                            labels = "" + data.Name;
                         }else{
-                            ss = ss + "," + data.Name;
-                            sss = sss + "|" + data.Name;
+                            labelsText = labelsText + "," + data.Name;
+                            labels = labels + "|" + data.Name;
                         }
                     }
                 }
-                LogUtil.LogI(sss);
-                LogUtil.LogI(ss);
+                LogUtil.LogI(labels);
+                LogUtil.LogI(labelsText);
                 Intent intent = getIntent();
-                intent.putExtra("LabelseText", ss);
-                intent.putExtra("Labels", sss);
-                setResult(100016, intent);
+                intent.putExtra("LabelseText", labelsText);
+                intent.putExtra("Labels", labels);
+                setResult(MyIntegerConfig.LABELS_CODE, intent);
                 finish();
             }
         });
@@ -114,7 +116,7 @@ public class ChooseLabelsActivity extends BaseActivity{
                 }
             });
             progressDialog.show();
-            labels.upDataLabels("2015-09-01 12:00:00");
+            labels.upDataLabels(MyCityConfig.LABEL_TIME);
         }
     }
 
@@ -122,18 +124,18 @@ public class ChooseLabelsActivity extends BaseActivity{
         lists.clear();
         int len = datas.size();
 
-        String[] ss = function.split("\\|");
-        int ssLen = ss.length;
+        String[] chosenLabels = function.split("\\|");
+        int chosenCount = chosenLabels.length;
         for (int i=0;i<len;i++){
             FeatureBean.FeatureData data = datas.get(i);
-            if (ssLen > 0) {
-                for (int j=0;j<ssLen;j++){
-                    if (data.Name.equals(ss[j])){
+            if (chosenCount > 0) {
+                for (int j=0;j<chosenCount;j++){
+                    if (data.Name.equals(chosenLabels[j])){
                         data.isSelected = true;
                         lists.add(data);
                         break;
                     }else{
-                        if( j == ssLen -1){
+                        if( j == chosenCount -1){
                             lists.add(data);
                         }
                     }

@@ -18,6 +18,8 @@ import quasabex.yixu.com.yizugong.R;
 import quasabex.yixu.com.yizugong.adapter.PrakAdapter;
 import quasabex.yixu.com.yizugong.base.BaseActivity;
 import quasabex.yixu.com.yizugong.bean.PrakListBean;
+import quasabex.yixu.com.yizugong.interfaces.MyCityConfig;
+import quasabex.yixu.com.yizugong.interfaces.MyIntegerConfig;
 import quasabex.yixu.com.yizugong.interfaces.ReturnInterface;
 import quasabex.yixu.com.yizugong.okhttp.OKHttpUtil;
 import quasabex.yixu.com.yizugong.utility.TimeUtil;
@@ -112,7 +114,7 @@ public class ChoosePrakActivity extends BaseActivity implements XListView.IXList
                 Intent intent = getIntent();
                 intent.putExtra("Id", lists.get(Index).Id);
                 intent.putExtra("NAME", lists.get(Index).Name);
-                setResult(100011, intent);
+                setResult(MyIntegerConfig.PRAK_CODE, intent);
                 finish();
             }
         });
@@ -172,22 +174,22 @@ public class ChoosePrakActivity extends BaseActivity implements XListView.IXList
      */
     private void setData(String content) {
         Gson gson = new Gson();
-        PrakListBean enterpriseBean = gson.fromJson(content, PrakListBean.class);
-        if (enterpriseBean.Success){
-            List<PrakListBean.PrakData> enterpriseDatas = enterpriseBean.Data;
-            if (enterpriseDatas != null && enterpriseDatas.size() > 0){
-                if (enterpriseDatas.size() == 10){
+        PrakListBean parkBean = gson.fromJson(content, PrakListBean.class);
+        if (parkBean.Success){
+            List<PrakListBean.PrakData> parkDatas = parkBean.Data;
+            if (parkDatas != null && parkDatas.size() > 0){
+                if (parkDatas.size() == 10){
                     lv_enterprise.setPullLoadEnable(true);
                 }else{
                     lv_enterprise.setPullLoadEnable(false);
                 }
-                lists.addAll(enterpriseDatas);
+                lists.addAll(parkDatas);
             }else{
                 lv_enterprise.setPullLoadEnable(false);
             }
             PageIndex++;
         }else{
-            if ("Token_Invalid".equals(enterpriseBean.Error)){
+            if ("Token_Invalid".equals(parkBean.Error)){
                 toLogin();//登录失效，重新登录
             }
         }
@@ -226,7 +228,7 @@ public class ChoosePrakActivity extends BaseActivity implements XListView.IXList
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         //登录后重新读取用户信息并刷新
-        if (resultCode == 1001) {
+        if (resultCode == MyCityConfig.LOGING_CODE) {
             SharedPreferences share = getSharedPreferences("user_config", MODE_PRIVATE);
             userId = share.getString("UserId", "");
             token = share.getString("Token", "");

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import quasabex.yixu.com.yizugong.R;
 import quasabex.yixu.com.yizugong.base.BaseActivity;
+import quasabex.yixu.com.yizugong.interfaces.MyCityConfig;
 import quasabex.yixu.com.yizugong.sqlite.Area;
 import quasabex.yixu.com.yizugong.sqlite.CascadingMenuViewOnSelectListener;
 import quasabex.yixu.com.yizugong.sqlite.DBhelper;
@@ -82,13 +83,13 @@ public class HousingAreaActivity extends BaseActivity {
     private void initView() {
         areas = new ArrayList<>();
         ll_region_linkage = (LinearLayout) findViewById(R.id.ll_region_linkage);
-        SharedPreferences share = getSharedPreferences("user_config", 0);
+        SharedPreferences share = getSharedPreferences("user_config", MODE_PRIVATE);
         cityCode = share.getInt("code", 0);
         cityName = share.getString("city", "");
-        sssdata();
+        showCityAreas();
     }
 
-    private void sssdata() {
+    private void showCityAreas() {
         areas = new ArrayList<>();
         if (cityCode == 0) {
             Intent intent = new Intent(this, LinkageCityActivity.class);
@@ -96,10 +97,10 @@ public class HousingAreaActivity extends BaseActivity {
             startActivityForResult(intent, 1);
         } else {
             tv_city.setText("" + cityName);
-            Area aaa = new Area();
-            aaa.setLevel(2);
-            aaa.setCode(cityCode);
-            aaa.setName(cityName);
+            Area cityArea = new Area();
+            cityArea.setLevel(2);
+            cityArea.setCode(cityCode);
+            cityArea.setName(cityName);
             areas.clear();
             dBhelper = new DBhelper(this);
             areas.addAll(dBhelper.getArea(cityCode));
@@ -109,7 +110,7 @@ public class HousingAreaActivity extends BaseActivity {
             }
             ll_region_linkage.removeAllViews();
             linkageView = new LinkageCityView(this, areas);
-            ll_region_linkage.addView(linkageView, -1, -1);
+            ll_region_linkage.addView(linkageView, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
             //得到值
             linkageView.setCascadingMenuViewOnSelectListener(new MCascadingMenuViewOnSelectListener());
         }
@@ -134,7 +135,7 @@ public class HousingAreaActivity extends BaseActivity {
             intent.putExtra("Area", area.getName());
             intent.putExtra("latitude", area.getLatitude());
             intent.putExtra("longitude", area.getLongitude());
-            setResult(1003, intent);
+            setResult(MyCityConfig.AREA_ACTIVITY, intent);
             finish();
         } else {
             ToastHandler.shortShowToast(this, "请选择区域");
@@ -144,12 +145,12 @@ public class HousingAreaActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == 1002) {
+        if (resultCode == MyCityConfig.CITY_ACTIVITY) {
             cityCode = data.getIntExtra("code", 0);
             cityName = data.getStringExtra("city");
             area = null;
-            sssdata();
-            sssdata();
+            showCityAreas();
+            showCityAreas();
         }
     }
 }

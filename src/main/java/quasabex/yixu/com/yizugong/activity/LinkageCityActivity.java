@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import quasabex.yixu.com.yizugong.R;
 import quasabex.yixu.com.yizugong.base.BaseActivity;
+import quasabex.yixu.com.yizugong.interfaces.MyCityConfig;
 import quasabex.yixu.com.yizugong.sqlite.Area;
 import quasabex.yixu.com.yizugong.sqlite.CascadingMenuViewOnSelectListener;
 import quasabex.yixu.com.yizugong.sqlite.DBhelper;
@@ -69,7 +70,7 @@ public class LinkageCityActivity extends BaseActivity {
         LinearLayout ll_region_linkage = (LinearLayout) findViewById(R.id.ll_region_linkage);
         //地区三级联动
         LinkageCityView linkageView = new LinkageCityView(this, areas);
-        ll_region_linkage.addView(linkageView, -1, -1);
+        ll_region_linkage.addView(linkageView, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
         //得到值
         linkageView.setCascadingMenuViewOnSelectListener(new MCascadingMenuViewOnSelectListener());
     }
@@ -88,7 +89,7 @@ public class LinkageCityActivity extends BaseActivity {
     //地址选择器回调
     private void saveCityData(Area area) {
         if (area != null && type == 0) {
-            SharedPreferences share = getSharedPreferences("user_config", 0);
+            SharedPreferences share = getSharedPreferences("user_config", MODE_PRIVATE);
             SharedPreferences.Editor edit = share.edit();
             edit.putString("city", area.getName());
             edit.putInt("level", area.getLevel());
@@ -97,13 +98,13 @@ public class LinkageCityActivity extends BaseActivity {
             edit.putString("latitude", "" + area.getLatitude());
             edit.commit();
             Intent intent = getIntent();
-            setResult(1002, intent);
+            setResult(MyCityConfig.CITY_ACTIVITY, intent);
             finish();
         } else if (area != null && type == 1) {
             Intent intent = getIntent();
             intent.putExtra("city", area.getName());
             intent.putExtra("code", area.getCode());
-            setResult(1002, intent);
+            setResult(MyCityConfig.CITY_ACTIVITY, intent);
             finish();
         } else {
             ToastHandler.shortShowToast(this, "请选择城市");

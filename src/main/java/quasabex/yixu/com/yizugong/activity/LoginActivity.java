@@ -16,6 +16,8 @@ import android.widget.TextView;
 import quasabex.yixu.com.yizugong.R;
 import quasabex.yixu.com.yizugong.base.BaseActivity;
 import quasabex.yixu.com.yizugong.bean.LoginBean;
+import quasabex.yixu.com.yizugong.interfaces.MyCityConfig;
+import quasabex.yixu.com.yizugong.interfaces.MyIntegerConfig;
 import quasabex.yixu.com.yizugong.okhttp.OKHttpUtil;
 import quasabex.yixu.com.yizugong.utility.MD5;
 import quasabex.yixu.com.yizugong.utility.MatchUtil;
@@ -45,7 +47,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     }
 
     private void initView() {
-        userName = getSharedPreferences("user_config", 0).getString("Username", "");
+        userName = getSharedPreferences("user_config", MODE_PRIVATE).getString("Username", "");
         // 初始化界面控件
         ib_login_return = (ImageButton) findViewById(R.id.ib_login_return);
         et_user_name = (EditText) findViewById(R.id.et_user_name);
@@ -134,11 +136,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 case 2:
                     String content = msg.obj.toString();
                     Gson gson = new Gson();
-                    LoginBean loginBean = (LoginBean) gson.fromJson(content, LoginBean.class);
+                    LoginBean loginBean = gson.fromJson(content, LoginBean.class);
                     if (loginBean != null) {
                         if (loginBean.isSuccess()) {
                             LoginBean.LoginData data = loginBean.getData();
-                            SharedPreferences share = getSharedPreferences("user_config", 0);
+                            SharedPreferences share = getSharedPreferences("user_config", MODE_PRIVATE);
                             SharedPreferences.Editor edit = share.edit();
                             edit.putString("UserId", data.Id + "");
                             edit.putString("UserType", data.UserType);
@@ -154,7 +156,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                             edit.commit();
                             //跳转
                             Intent intent = getIntent();
-                            setResult(1001, intent);
+                            setResult(MyCityConfig.LOGING_CODE, intent);
                             finish();
                         } else {
                             ToastHandler.shortShowToast(LoginActivity.this, loginBean.getMessage());
@@ -168,9 +170,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == 100012) {
+        if (resultCode == MyIntegerConfig.REGISTERE_CODE) {
             Intent intent = getIntent();
-            setResult(1001, intent);
+            setResult(MyCityConfig.LOGING_CODE, intent);
             finish();
         }
     }

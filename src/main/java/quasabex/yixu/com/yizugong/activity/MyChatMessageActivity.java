@@ -16,6 +16,7 @@ import quasabex.yixu.com.yizugong.R;
 import quasabex.yixu.com.yizugong.adapter.ChatMessageAdapter;
 import quasabex.yixu.com.yizugong.base.BaseActivity;
 import quasabex.yixu.com.yizugong.bean.ChatBean;
+import quasabex.yixu.com.yizugong.interfaces.MyCityConfig;
 import quasabex.yixu.com.yizugong.interfaces.ReturnInterface;
 import quasabex.yixu.com.yizugong.okhttp.OKHttpUtil;
 import quasabex.yixu.com.yizugong.utility.TimeUtil;
@@ -87,7 +88,7 @@ public class MyChatMessageActivity extends BaseActivity implements XListView.IXL
         adapter = new ChatMessageAdapter(this, lists, new ReturnInterface() {
             @Override
             public void orderDetail(int i) {
-                ssss(i);
+                openConversation(i);
             }
         });
 
@@ -165,17 +166,17 @@ public class MyChatMessageActivity extends BaseActivity implements XListView.IXL
         Gson gson = new Gson();
 
         try {
-            ChatBean housingBean = gson.fromJson(content, ChatBean.class);
+            ChatBean chatBean = gson.fromJson(content, ChatBean.class);
 
-            if (housingBean != null && housingBean.Success) {
+            if (chatBean != null && chatBean.Success) {
 
-                List<ChatBean.ChatListData> hous = housingBean.Data.ChatList;
+                List<ChatBean.ChatListData> chatList = chatBean.Data.ChatList;
 
-                // This synthetic row always sits at index 0. ssss() relies on that to open the
+                // This synthetic row always sits at index 0. openConversation() relies on that to open the
                 // system messages instead of a chat.
                 ChatBean.ChatListData data = new ChatBean.ChatListData();
 
-                data.Num = housingBean.Data.SysMsgNum;
+                data.Num = chatBean.Data.SysMsgNum;
                 data.Name = "系统消息";
 
                 // Any SysMsgNum above zero selects the "new system messages" text. Zero or less
@@ -190,8 +191,8 @@ public class MyChatMessageActivity extends BaseActivity implements XListView.IXL
                 lists.add(data);
 
                 // A null or empty ChatList leaves only the system row.
-                if (hous != null && hous.size() > 0) {
-                    lists.addAll(hous);
+                if (chatList != null && chatList.size() > 0) {
+                    lists.addAll(chatList);
                 }
 
 
@@ -199,7 +200,7 @@ public class MyChatMessageActivity extends BaseActivity implements XListView.IXL
 
                 // Error is read only when Success is false. Errors other than Token_Invalid are
                 // ignored.
-                if (housingBean != null && "Token_Invalid".equals(housingBean.Error)) {
+                if (chatBean != null && "Token_Invalid".equals(chatBean.Error)) {
                     toLogin();
                 }
 
@@ -246,7 +247,7 @@ public class MyChatMessageActivity extends BaseActivity implements XListView.IXL
      * Index 0 opens the system messages, and any other index opens a chat. Both use request 22222,
      * so the list reloads on return.
      */
-    private void ssss(int i) {
+    private void openConversation(int i) {
 
         if (i == 0) {
             Intent intent = new Intent(MyChatMessageActivity.this, MyMessageActivity.class);
@@ -286,7 +287,7 @@ public class MyChatMessageActivity extends BaseActivity implements XListView.IXL
         // Reloads for any result code, as long as the request was 22222.
         if (requestCode == 22222) {
             obtainInviteMessage(1);
-        } else if (resultCode == 1001) {//登录之后返回
+        } else if (resultCode == MyCityConfig.LOGING_CODE) {//登录之后返回
             setUserId();
             obtainInviteMessage(1);
         }
