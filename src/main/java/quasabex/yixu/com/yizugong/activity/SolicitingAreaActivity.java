@@ -88,10 +88,10 @@ public class SolicitingAreaActivity extends BaseActivity {
         cityName = share.getString("city", "");
         ll_region_linkage = (LinearLayout)findViewById(R.id.ll_region_linkage);
 
-        showAreas();
+        showCityAreas();
     }
 
-   private void showAreas(){
+   private void showCityAreas(){
        areas = new ArrayList<Area>();
        // With no city, the city picker opens first, and the list is built when it returns 1002.
        if(cityCode==0){ //城市
@@ -100,14 +100,14 @@ public class SolicitingAreaActivity extends BaseActivity {
            startActivityForResult(intent, 1);
        }else{
            tv_city.setText(""+cityName);
-           Area city = new Area();
-           city.setLevel(2);
-           city.setCode(cityCode);
-           city.setName(cityName);
+           Area cityArea = new Area();
+           cityArea.setLevel(2);
+           cityArea.setCode(cityCode);
+           cityArea.setName(cityName);
            areas.clear();
            dBhelper = new DBhelper(this);
            if(TYPE==2){   //只需要选择区域
-               areas.addAll(dBhelper.getArea(city, 3));
+               areas.addAll(dBhelper.getArea(cityArea, 3));
            }else{  //其他的需要选择--》选择城市后直接展示区域
               areas.addAll(dBhelper.getArea(cityCode));
            }
@@ -159,7 +159,7 @@ public class SolicitingAreaActivity extends BaseActivity {
             cityCode = data.getIntExtra("code", 0);
             cityName = data.getStringExtra("city");
             area = null;
-            showAreas();
+            showCityAreas();
         }
     }
 }
