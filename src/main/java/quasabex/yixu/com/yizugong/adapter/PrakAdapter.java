@@ -61,10 +61,10 @@ public class PrakAdapter extends BaseAdapter {
 		} else {
 			viewHodler = (ViewHodler) view.getTag();
 		}
-		PrakListBean.PrakData enterpriseData = prakDatas.get(position);
+		PrakListBean.PrakData prakData = prakDatas.get(position);
 		
 		// Concatenation shows a null Name as "null" rather than throwing.
-		viewHodler.tv_prak_name.setText(""+enterpriseData.Name);
+		viewHodler.tv_prak_name.setText(""+prakData.Name);
 		// A new listener is set on each bind so the captured position follows the row currently
 		// shown.
 		viewHodler.ll_prak.setOnClickListener(new View.OnClickListener() {

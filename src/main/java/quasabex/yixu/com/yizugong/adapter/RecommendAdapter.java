@@ -44,7 +44,7 @@ public class RecommendAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public View getView(int position, View view, ViewGroup arg2) {
+	public View getView(int position, View view, ViewGroup parent) {
 		if (view == null) {
 			view = LayoutInflater.from(context).inflate(R.layout.tem_gridview_new,
 					null);

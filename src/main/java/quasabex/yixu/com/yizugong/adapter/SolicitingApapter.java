@@ -53,7 +53,7 @@ public class SolicitingApapter extends BaseAdapter {
 	}
 
 	@Override
-	public View getView(final int position, View view, ViewGroup arg2) {
+	public View getView(final int position, View view, ViewGroup parent) {
 		ViewHolder viewHolder;
 		if (view == null) {
 			view = inflater.inflate(R.layout.item_soliciting, null);
@@ -142,14 +142,14 @@ public class SolicitingApapter extends BaseAdapter {
 		}
 		viewHolder.ll_solicting.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// isCheck is read from the list at click time, not from the value bound earlier,
 				// so repeated taps keep toggling. Writing it back to the list keeps the choice
 				// when the row is rebound, and the check box is updated directly without a full
 				// refresh.
 				SolicitingListBean.SolicitingData data = lists.get(position);
 				int isCheck = data.isCheck;
-				ViewHolder viewHolder = (ViewHolder) arg0.getTag();
+				ViewHolder viewHolder = (ViewHolder) v.getTag();
 				if (isCheck == 0) {
 					returnInterface.orderDetail(position);
 				} else if (isCheck == 1) {

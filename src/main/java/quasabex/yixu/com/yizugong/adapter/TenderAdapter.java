@@ -50,12 +50,12 @@ public class TenderAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public View getView(final int position, View view, ViewGroup arg2) {
+	public View getView(final int position, View view, ViewGroup parent) {
 		// isCheck is read before the view is set up. Only values 0 to 2 change the check box
 		// below.
-		TenderListBean.TenderData tenber = tenders.get(position);
+		TenderListBean.TenderData tender = tenders.get(position);
 		// isCheck: 0 = no check box, 1 = unchecked, 2 = checked
-		int isCheck = tenber.isCheck;
+		int isCheck = tender.isCheck;
 		ViewHolder viewHolder;
 		if (view == null) {
 			viewHolder = new ViewHolder();
@@ -89,9 +89,9 @@ public class TenderAdapter extends BaseAdapter {
 			viewHolder.check_tender.setVisibility(View.VISIBLE);
 			viewHolder.check_tender.setChecked(true);
 		}
-		viewHolder.tv_tender_name.setText(tenber.Title);
+		viewHolder.tv_tender_name.setText(tender.Title);
 
-		int statu = tenber.Status;
+		int statu = tender.Status;
 		// Status 1 shows bidding in green and 2 shows won in orange. Every other value, including
 		// 0, shows not won.
 		if (statu == 1) {
@@ -108,27 +108,27 @@ public class TenderAdapter extends BaseAdapter {
 					R.color.text_light));
 		}
 
-		viewHolder.tv_tender_time.setText(tenber.CreateTime);
-		viewHolder.tv_tender_num.setText(""+tenber.TenderCount);
+		viewHolder.tv_tender_time.setText(tender.CreateTime);
+		viewHolder.tv_tender_num.setText(""+tender.TenderCount);
 		String priceType = "";
-		int pricetyep = tenber.PriceType;
+		int priceTypeId = tender.PriceType;
 		// PriceType 1 to 5 indexes priceTypes at PriceType - 1. Any other value uses "元".
-		if (pricetyep < 6 && pricetyep > 0) {
-			priceType = MyConfig.priceTypes[pricetyep - 1];
+		if (priceTypeId < 6 && priceTypeId > 0) {
+			priceType = MyConfig.priceTypes[priceTypeId - 1];
 		} else {
 			priceType = "元";
 		}
 		// With MinPrice 100, MaxPrice 200 and unit "元", this shows "￥100—200元".
-		viewHolder.tv_tender_price.setText("￥" + tenber.MinPrice + "—"
-				+ tenber.MaxPrice + priceType);
+		viewHolder.tv_tender_price.setText("￥" + tender.MinPrice + "—"
+				+ tender.MaxPrice + priceType);
 		viewHolder.ll_tender.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// The current state is re-read from the list so each tap flips between 1 and 2. It
 				// is stored back so a rebind shows the same choice.
-				TenderListBean.TenderData tenber = tenders.get(position);
-				int isCheck = tenber.isCheck;
-				ViewHolder viewHolder = (ViewHolder) arg0.getTag();
+				TenderListBean.TenderData tender = tenders.get(position);
+				int isCheck = tender.isCheck;
+				ViewHolder viewHolder = (ViewHolder) v.getTag();
 				if (isCheck == 0) {
 					returnInterface.orderDetail(position);
 				} else if (isCheck == 1) {

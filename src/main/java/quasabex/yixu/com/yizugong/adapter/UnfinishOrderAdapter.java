@@ -80,8 +80,8 @@ public class UnfinishOrderAdapter extends BaseAdapter {
         } else {
             viewHolder = (ViewHolder) convertView.getTag();
         }
-        OrderBean tenber = lists.get(position);
-        int isCheck = tenber.getIsCheck();
+        OrderBean orderBean = lists.get(position);
+        int isCheck = orderBean.getIsCheck();
         // Values other than 0, 1 and 2 leave the checkbox as the recycled row last showed it.
         if (isCheck == 0) {
             viewHolder.check_order.setVisibility(View.GONE);
@@ -102,8 +102,8 @@ public class UnfinishOrderAdapter extends BaseAdapter {
             public void onClick(View v) {
                 // isCheck is read when the tap happens, not at bind time, so repeated taps toggle
                 // between 1 and 2.
-                OrderBean tenber = lists.get(position);
-                int isCheck = tenber.getIsCheck();
+                OrderBean orderBean = lists.get(position);
+                int isCheck = orderBean.getIsCheck();
                 ViewHolder viewHolder = (ViewHolder) v.getTag();
                 // In plain mode a tap opens the order. In selection mode it flips 1 and 2 and
                 // updates the checkbox directly, without refreshing the list.
