@@ -3,6 +3,7 @@ package quasabex.yixu.com.yizugong.fragment;
 import android.Manifest;
 import android.app.ProgressDialog;
 import android.content.ActivityNotFoundException;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
@@ -46,6 +47,7 @@ import quasabex.yixu.com.yizugong.bean.HomeBean.HomeData;
 import quasabex.yixu.com.yizugong.bean.HomeNewBean;
 import quasabex.yixu.com.yizugong.bean.HomeNewBean.HomeNewData;
 import quasabex.yixu.com.yizugong.bean.MessageBean;
+import quasabex.yixu.com.yizugong.interfaces.MyCityConfig;
 import quasabex.yixu.com.yizugong.interfaces.ReturnInterface;
 import quasabex.yixu.com.yizugong.okhttp.OKHttpUtil;
 import quasabex.yixu.com.yizugong.sqlite.Area;
@@ -166,7 +168,7 @@ public class HomeFragment extends Fragment implements OnClickListener, OnGetGeoC
         // Mode 0 is MODE_PRIVATE. The "city" and "code" keys are written by saveCityData. A stored
         // city name skips positioning entirely, and 310 is the fallback city code when none is
         // stored.
-        SharedPreferences share = getActivity().getSharedPreferences("user_config", 0);
+        SharedPreferences share = getActivity().getSharedPreferences("user_config", Context.MODE_PRIVATE);
         city = share.getString("city", "");
         cityCode = share.getInt("code", 310);
         if (city.equals("")) {
@@ -625,8 +627,8 @@ public class HomeFragment extends Fragment implements OnClickListener, OnGetGeoC
         super.onActivityResult(requestCode, resultCode, data);
         // Reads the city back from preferences rather than from the Intent, so the picker must
         // have written "city" and "code" before it returns 1002.
-        if (resultCode == 1002) {
-            SharedPreferences share = getActivity().getSharedPreferences("user_config", 0);
+        if (resultCode == MyCityConfig.CITY_ACTIVITY) {
+            SharedPreferences share = getActivity().getSharedPreferences("user_config", Context.MODE_PRIVATE);
             city = share.getString("city", "");
             cityCode = share.getInt("code", 310);
             if (city != null && !city.equals("")) {
@@ -646,7 +648,7 @@ public class HomeFragment extends Fragment implements OnClickListener, OnGetGeoC
      */
     private void saveCityData(Area area) {
         cityCode = area.getCode();
-        SharedPreferences share = getActivity().getSharedPreferences("user_config", 0);
+        SharedPreferences share = getActivity().getSharedPreferences("user_config", Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = share.edit();
         edit.putString("city", area.getName());
         edit.putInt("level", area.getLevel());

@@ -26,6 +26,7 @@ import quasabex.yixu.com.yizugong.adapter.HousingAdapter;
 import quasabex.yixu.com.yizugong.base.BaseFragment;
 import quasabex.yixu.com.yizugong.bean.HousingBean;
 import quasabex.yixu.com.yizugong.event.OneEvent;
+import quasabex.yixu.com.yizugong.interfaces.MyCityConfig;
 import quasabex.yixu.com.yizugong.interfaces.ReturnInterface;
 import quasabex.yixu.com.yizugong.okhttp.OKHttpUtil;
 import quasabex.yixu.com.yizugong.utility.LogUtil;
@@ -313,7 +314,7 @@ public class HouseAuditingFragment extends BaseFragment implements XListView.IXL
         super.onActivityResult(requestCode, resultCode, data);
         // Only a login result of 1001 on request 3 reloads. The credentials are read again because
         // they were empty when login was opened.
-        if (requestCode == 3 && resultCode == 1001) {
+        if (requestCode == 3 && resultCode == MyCityConfig.LOGING_CODE) {
             //去缓存中取值
             SharedPreferences share = getActivity().getSharedPreferences("user_config", getActivity().MODE_PRIVATE);
             userId = share.getString("UserId", "");

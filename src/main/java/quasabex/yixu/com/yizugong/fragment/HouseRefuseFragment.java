@@ -25,6 +25,7 @@ import quasabex.yixu.com.yizugong.adapter.HousingAdapter;
 import quasabex.yixu.com.yizugong.base.BaseFragment;
 import quasabex.yixu.com.yizugong.bean.HousingBean;
 import quasabex.yixu.com.yizugong.event.OneEvent;
+import quasabex.yixu.com.yizugong.interfaces.MyCityConfig;
 import quasabex.yixu.com.yizugong.interfaces.ReturnInterface;
 import quasabex.yixu.com.yizugong.okhttp.OKHttpUtil;
 import quasabex.yixu.com.yizugong.view.XListView;
@@ -290,7 +291,7 @@ public class HouseRefuseFragment extends BaseFragment implements XListView.IXLis
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Only request 3 with result 1001 reads the credentials again and reloads.
-        if (requestCode == 3 && resultCode == 1001) {
+        if (requestCode == 3 && resultCode == MyCityConfig.LOGING_CODE) {
             //去缓存中取值
             SharedPreferences share = getActivity().getSharedPreferences("user_config", getActivity().MODE_PRIVATE);
             userId = share.getString("UserId", "");

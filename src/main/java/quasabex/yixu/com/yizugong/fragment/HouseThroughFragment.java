@@ -26,6 +26,7 @@ import quasabex.yixu.com.yizugong.adapter.HousingAdapter;
 import quasabex.yixu.com.yizugong.base.BaseFragment;
 import quasabex.yixu.com.yizugong.bean.HousingBean;
 import quasabex.yixu.com.yizugong.event.OneEvent;
+import quasabex.yixu.com.yizugong.interfaces.MyCityConfig;
 import quasabex.yixu.com.yizugong.interfaces.ReturnInterface;
 import quasabex.yixu.com.yizugong.okhttp.OKHttpUtil;
 import quasabex.yixu.com.yizugong.view.XListView;
@@ -295,7 +296,7 @@ public class HouseThroughFragment extends BaseFragment implements XListView.IXLi
         super.onActivityResult(requestCode, resultCode, data);
         // 3 is the request code used when opening login; 1001 is taken as a successful login,
         // after which credentials are reread and page 1 is loaded.
-        if(requestCode==3 && resultCode==1001){
+        if(requestCode==3 && resultCode==MyCityConfig.LOGING_CODE){
             SharedPreferences share = getActivity().getSharedPreferences("user_config" , getActivity().MODE_PRIVATE);
             userId = share.getString("UserId", "");
             token = share.getString("Token", "");

@@ -42,6 +42,7 @@ import quasabex.yixu.com.yizugong.base.MyApplication;
 import quasabex.yixu.com.yizugong.bean.ApplyBean;
 import quasabex.yixu.com.yizugong.bean.NumBean;
 import quasabex.yixu.com.yizugong.bean.USerDataBean;
+import quasabex.yixu.com.yizugong.interfaces.MyCityConfig;
 import quasabex.yixu.com.yizugong.okhttp.OKHttpUtil;
 import quasabex.yixu.com.yizugong.utility.TimeUtil;
 import quasabex.yixu.com.yizugong.utility.ToastHandler;
@@ -385,17 +386,17 @@ public class MineFragment extends Fragment implements View.OnClickListener {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if(requestCode==LOGIN_CODE&&resultCode==1001){
+        if(requestCode==LOGIN_CODE&&resultCode==MyCityConfig.LOGING_CODE){
             tv_mine_refresh.setVisibility(View.GONE);
             tv_mine_hint.setVisibility(View.GONE);
             setUserId();
             obtainUserData();
             obtainNum();
             stopClick();
-        }else if(requestCode== USER_INFE_CODE&&resultCode==1006){
+        }else if(requestCode== USER_INFE_CODE&&resultCode==MyCityConfig.USER_INFO){
             obtainUserData();
             stopClick();
-        }else if(requestCode==SET_CODE&&resultCode==1007){
+        }else if(requestCode==SET_CODE&&resultCode==MyCityConfig.SETING_CODE){
             setUserId();
             obtainUserData();
             stopClick();

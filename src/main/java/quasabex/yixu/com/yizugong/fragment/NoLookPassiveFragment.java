@@ -19,6 +19,8 @@ import quasabex.yixu.com.yizugong.activity.LookPassiveAppointActivity;
 import quasabex.yixu.com.yizugong.adapter.AppointAdapter;
 import quasabex.yixu.com.yizugong.base.BaseFragment;
 import quasabex.yixu.com.yizugong.bean.AppointListBean;
+import quasabex.yixu.com.yizugong.interfaces.MyCityConfig;
+import quasabex.yixu.com.yizugong.interfaces.MyIntegerConfig;
 import quasabex.yixu.com.yizugong.interfaces.ReturnInterface;
 import quasabex.yixu.com.yizugong.okhttp.OKHttpUtil;
 import quasabex.yixu.com.yizugong.utility.ToastHandler;
@@ -170,12 +172,12 @@ public class NoLookPassiveFragment extends BaseFragment implements XListView.IXL
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if(requestCode==1&&resultCode==1001){
+        if(requestCode==1&&resultCode==MyCityConfig.LOGING_CODE){
             obtainData(1);
         }else if(requestCode==2&&resultCode==1004){
             obtainData(1);
         }
-        if(requestCode==3&&resultCode==100013){
+        if(requestCode==3&&resultCode==MyIntegerConfig.APPOINT_RETURN_CODE){
             obtainData(1);
         }
     }

@@ -22,6 +22,7 @@ import quasabex.yixu.com.yizugong.activity.PublishParkActivity;
 import quasabex.yixu.com.yizugong.activity.SolicitingTypeActivity;
 import quasabex.yixu.com.yizugong.adapter.ReleasedAdapter;
 import quasabex.yixu.com.yizugong.bean.MessageBean;
+import quasabex.yixu.com.yizugong.interfaces.MyCityConfig;
 import quasabex.yixu.com.yizugong.view.CustomDialog;
 
 import java.util.ArrayList;
@@ -107,7 +108,7 @@ public class PublishFragment extends Fragment{
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Only resultCode 1001 rereads the id, and requestCode is not checked.
-        if(resultCode == 1001) {
+        if(resultCode == MyCityConfig.LOGING_CODE) {
             setUserId();
         }
     }

@@ -26,6 +26,7 @@ import quasabex.yixu.com.yizugong.adapter.SolicitingApapter;
 import quasabex.yixu.com.yizugong.base.BaseFragment;
 import quasabex.yixu.com.yizugong.bean.SolicitingListBean;
 import quasabex.yixu.com.yizugong.event.TwoEvent;
+import quasabex.yixu.com.yizugong.interfaces.MyCityConfig;
 import quasabex.yixu.com.yizugong.interfaces.ReturnInterface;
 import quasabex.yixu.com.yizugong.okhttp.OKHttpUtil;
 import quasabex.yixu.com.yizugong.view.XListView;
@@ -292,7 +293,7 @@ public class SolicitingAuditingFragment extends BaseFragment implements XListVie
      public void onActivityResult(int requestCode, int resultCode, Intent data) {
          super.onActivityResult(requestCode, resultCode, data);
          // Credentials are reread and page 1 reloaded only for request code 1 with result 1001.
-         if (requestCode == 1 && resultCode == 1001) {
+         if (requestCode == 1 && resultCode == MyCityConfig.LOGING_CODE) {
              SharedPreferences share = getActivity().getSharedPreferences("user_config", Activity.MODE_PRIVATE);
              userId = share.getString("UserId", "");
              token = share.getString("Token","");

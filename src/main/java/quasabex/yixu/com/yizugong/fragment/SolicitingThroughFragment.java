@@ -26,6 +26,7 @@ import quasabex.yixu.com.yizugong.adapter.SolicitingApapter;
 import quasabex.yixu.com.yizugong.base.BaseFragment;
 import quasabex.yixu.com.yizugong.bean.SolicitingListBean;
 import quasabex.yixu.com.yizugong.event.OneEvent;
+import quasabex.yixu.com.yizugong.interfaces.MyCityConfig;
 import quasabex.yixu.com.yizugong.interfaces.ReturnInterface;
 import quasabex.yixu.com.yizugong.okhttp.OKHttpUtil;
 import quasabex.yixu.com.yizugong.view.XListView;
@@ -238,7 +239,7 @@ public class SolicitingThroughFragment extends BaseFragment implements XListView
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if(requestCode==3&&resultCode==1001){
+        if(requestCode==3&&resultCode==MyCityConfig.LOGING_CODE){
             SharedPreferences share=getActivity().getSharedPreferences("user_config", Context.MODE_PRIVATE);
             userId=share.getString("UserId" ,"");
             token=share.getString("Token" ,"");
