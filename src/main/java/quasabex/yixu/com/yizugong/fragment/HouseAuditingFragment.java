@@ -121,20 +121,20 @@ public class HouseAuditingFragment extends BaseFragment implements XListView.IXL
         adapter = new HousingAdapter(getActivity(), lists, new ReturnInterface() {
             @Override
             public void orderDetail(int position) {
-                HousingBean.HousingData orderListData = lists.get(position);
-                int houseTypeId = orderListData.getHouseTypeId();
-                int id = orderListData.getId();
+                HousingBean.HousingData data = lists.get(position);
+                int houseTypeId = data.getHouseTypeId();
+                int id = data.getId();
                 // DataState 0 is a draft and opens the editor. Any other state opens the details
                 // screen with Type 2.
-                int state = orderListData.DataState;
+                int state = data.DataState;
                 if (state == 0) {// 草稿
                     Intent intent = new Intent(getActivity(), HouseEditorOptionsActivity.class);
                     intent.putExtra("HousingType", houseTypeId);
                     intent.putExtra("Id", id);
                     intent.putExtra("State", 1);
                     intent.putExtra("Type", houseTypeId);
-                    intent.putExtra("Intention", orderListData.getIntention());
-                    intent.putExtra("EnterpriseId", orderListData.EnterpriseId);
+                    intent.putExtra("Intention", data.getIntention());
+                    intent.putExtra("EnterpriseId", data.EnterpriseId);
                     startActivity(intent);
                 } else {// 审核
                     Intent intent = new Intent(getActivity(), HousingDetailsActivity.class);
@@ -269,19 +269,19 @@ public class HouseAuditingFragment extends BaseFragment implements XListView.IXL
      */
     private void setData(String content) {
         Gson gson = new Gson();
-        HousingBean solicitingListBean = gson.fromJson(content, HousingBean.class);
-        if (solicitingListBean != null) {
-            List<HousingBean.HousingData> solicitingDatas = solicitingListBean.getData();
-            if (solicitingDatas != null && solicitingDatas.size() > 0) {
+        HousingBean housingBean = gson.fromJson(content, HousingBean.class);
+        if (housingBean != null) {
+            List<HousingBean.HousingData> housingDatas = housingBean.getData();
+            if (housingDatas != null && housingDatas.size() > 0) {
                 // A full page of 10 means more may exist, so pull-to-load is enabled. For example,
                 // page 1 returning 10 rows turns loading on and psgeIndex becomes 2. A page of 7
                 // rows turns it off.
-                if (solicitingDatas.size() == 10) {
+                if (housingDatas.size() == 10) {
                     lv_my_solicting.setPullLoadEnable(true);
                 } else {
                     lv_my_solicting.setPullLoadEnable(false);
                 }
-                lists.addAll(solicitingDatas);
+                lists.addAll(housingDatas);
                 adapter.notifyDataSetChanged();
             } else {
                 lv_my_solicting.setPullLoadEnable(false);

@@ -119,9 +119,9 @@ public class HouseRefuseFragment extends BaseFragment implements XListView.IXLis
             @Override
             public void orderDetail(int position) {
 
-                HousingBean.HousingData orderListData = lists.get(position);
-                int houseTypeId = orderListData.getHouseTypeId();
-                int id = orderListData.getId();
+                HousingBean.HousingData data = lists.get(position);
+                int houseTypeId = data.getHouseTypeId();
+                int id = data.getId();
                 // Every rejected listing opens the details screen with Type 3. There is no draft
                 // branch here.
                 Intent intent = new Intent(getActivity(), HousingDetailsActivity.class);
@@ -249,18 +249,18 @@ public class HouseRefuseFragment extends BaseFragment implements XListView.IXLis
      */
     private void setData(String content) {
         Gson gson = new Gson();
-        HousingBean solicitingListBean = gson.fromJson(content, HousingBean.class);
-        if (solicitingListBean != null) {
-            List<HousingBean.HousingData> solicitingDatas = solicitingListBean.getData();
-            if (solicitingDatas != null && solicitingDatas.size() > 0) {
+        HousingBean housingBean = gson.fromJson(content, HousingBean.class);
+        if (housingBean != null) {
+            List<HousingBean.HousingData> housingDatas = housingBean.getData();
+            if (housingDatas != null && housingDatas.size() > 0) {
                 // For example, 10 rows enables pull-to-load. Anything from 1 to 9 rows, or none,
                 // disables it.
-                if (solicitingDatas.size() == 10) {
+                if (housingDatas.size() == 10) {
                     lv_my_solicting.setPullLoadEnable(true);
                 } else {
                     lv_my_solicting.setPullLoadEnable(false);
                 }
-                lists.addAll(solicitingDatas);
+                lists.addAll(housingDatas);
                 adapter.notifyDataSetChanged();
             } else {
                 lv_my_solicting.setPullLoadEnable(false);

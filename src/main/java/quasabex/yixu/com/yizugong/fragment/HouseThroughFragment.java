@@ -108,12 +108,12 @@ public class HouseThroughFragment extends BaseFragment implements XListView.IXLi
         adapter = new HousingAdapter(getActivity(), lists, new ReturnInterface() {
             @Override
             public void orderDetail(int i) {
-                HousingBean.HousingData solictingData = lists.get(i);
-                final int typeId = solictingData.getHouseTypeId();
-                int id = solictingData.getId();
+                HousingBean.HousingData data = lists.get(i);
+                final int typeId = data.getHouseTypeId();
+                int id = data.getId();
                 // DataState 0 opens the editor with State 1. Any other state opens the read-only
                 // details screen with Type 1.
-                int dataState = solictingData.DataState;
+                int dataState = data.DataState;
                 if(dataState==0){
                     Intent intent = new Intent(getActivity(), HouseEditorOptionsActivity.class);
                     intent.putExtra("HousingType",typeId);
@@ -235,18 +235,18 @@ public class HouseThroughFragment extends BaseFragment implements XListView.IXLi
      */
     private void setData(String content) {
         Gson gson = new Gson();
-        HousingBean solicitingListBean = gson.fromJson(content,HousingBean.class);
-        if(solicitingListBean!=null){
-            List<HousingBean.HousingData> solicitingDatas = solicitingListBean.getData();
-            if(solicitingDatas!=null && solicitingDatas.size()>0){
+        HousingBean housingBean = gson.fromJson(content,HousingBean.class);
+        if(housingBean!=null){
+            List<HousingBean.HousingData> housingDatas = housingBean.getData();
+            if(housingDatas!=null && housingDatas.size()>0){
                 // 10 equals PageSize in the request URL. A full page may have more after it; a
                 // shorter one is the last.
-                if(solicitingDatas.size()==10){
+                if(housingDatas.size()==10){
                     lv_my_solicting.setPullLoadEnable(true);
                 }else{
                     lv_my_solicting.setPullLoadEnable(false);
                 }
-                lists.addAll(solicitingDatas);
+                lists.addAll(housingDatas);
                 adapter.notifyDataSetChanged();
             }else{
                 lv_my_solicting.setPullLoadEnable(false);

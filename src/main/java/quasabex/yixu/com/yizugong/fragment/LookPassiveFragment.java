@@ -120,16 +120,16 @@ public class LookPassiveFragment extends BaseFragment implements XListView.IXLis
     };
     private void setData(String result){
         Gson gson = new Gson();
-        AppointListBean solicitingListBean = gson.fromJson(result, AppointListBean.class);
-        if (solicitingListBean != null&&solicitingListBean.Success) {
-            List<AppointListBean.AppointData> tenderDatas = solicitingListBean.Data;
-            if (tenderDatas != null && tenderDatas.size() > 0) {
-                if(tenderDatas.size() == 10){
+        AppointListBean appointListBean = gson.fromJson(result, AppointListBean.class);
+        if (appointListBean != null&&appointListBean.Success) {
+            List<AppointListBean.AppointData> appointDatas = appointListBean.Data;
+            if (appointDatas != null && appointDatas.size() > 0) {
+                if(appointDatas.size() == 10){
                     lv_appoint.setPullLoadEnable(true);
                 }else{
                     lv_appoint.setPullLoadEnable(false);
                 }
-                lists.addAll(tenderDatas);
+                lists.addAll(appointDatas);
                 PageIndex++;
                 adapter.notifyDataSetChanged();
             }else{
@@ -140,8 +140,8 @@ public class LookPassiveFragment extends BaseFragment implements XListView.IXLis
             }else{
                 rl_appoint_shelter.setVisibility(View.VISIBLE);
             }
-        } else if(solicitingListBean!=null && "Token_Invalid".equals(solicitingListBean.Error)){
-            ToastHandler.shortShowToast(getActivity(), solicitingListBean.Message);
+        } else if(appointListBean!=null && "Token_Invalid".equals(appointListBean.Error)){
+            ToastHandler.shortShowToast(getActivity(), appointListBean.Message);
             Intent intent = new Intent(getActivity(),LoginActivity.class);
             startActivityForResult(intent,1);
         }

@@ -216,13 +216,13 @@ public class MyCollectionSolicitingFragment extends BaseFragment implements XLis
     //设置数据
     private void setData(String content) {
         Gson gson =new Gson();
-        SolicitingListBean housingBean = gson.fromJson(content, SolicitingListBean.class);
-        if (housingBean!=null && housingBean.Success){
-            List<SolicitingListBean.SolicitingData> hous=  housingBean.Data;
-            if (hous!=null && hous.size()>0){
+        SolicitingListBean solicitingListBean = gson.fromJson(content, SolicitingListBean.class);
+        if (solicitingListBean!=null && solicitingListBean.Success){
+            List<SolicitingListBean.SolicitingData> solicitingDatas=  solicitingListBean.Data;
+            if (solicitingDatas!=null && solicitingDatas.size()>0){
                 rl_soliciting_shelter.setVisibility(View.GONE);
-                lists.addAll(hous);
-                if (hous.size()<10){
+                lists.addAll(solicitingDatas);
+                if (solicitingDatas.size()<10){
                     lv_collection_solicting.setPullLoadEnable(false);
                 }else {
                     lv_collection_solicting.setPullLoadEnable(true);
@@ -231,11 +231,11 @@ public class MyCollectionSolicitingFragment extends BaseFragment implements XLis
                 if (lists.size() == 0){
                     rl_soliciting_shelter.setVisibility(View.VISIBLE);
                 }else
-                if (hous!=null && hous.size()==0){
+                if (solicitingDatas!=null && solicitingDatas.size()==0){
                     lv_collection_solicting.setPullLoadEnable(false);
                 }
             }
-        }else if (housingBean!=null &&  "Token_Invalid".equals(housingBean.Error)) {
+        }else if (solicitingListBean!=null &&  "Token_Invalid".equals(solicitingListBean.Error)) {
             toLogin();
         }
         adapter.notifyDataSetChanged();
