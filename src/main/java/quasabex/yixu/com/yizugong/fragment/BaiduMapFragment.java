@@ -387,7 +387,7 @@ public class BaiduMapFragment extends BaseFragment implements
         ;
     };
 
-    private void obtainData(double minLougitude,
+    private void obtainData(double minLongitude,
                             double minLatitude, double maxLongitude, double maxLatitude) {
         String strUTF8 = "";
         try {
@@ -402,7 +402,7 @@ public class BaiduMapFragment extends BaseFragment implements
             obj.put("Type", housingType);
             obj.put("Level", Level);
             obj.put("Intention", intentionType);
-            obj.put("MinLongitude", minLougitude);
+            obj.put("MinLongitude", minLongitude);
             obj.put("MinLatitude", minLatitude);
             obj.put("MaxLongitude", maxLongitude);
             obj.put("MaxLatitude", maxLatitude);

@@ -177,7 +177,7 @@ public class HomeFragment extends Fragment implements OnClickListener, OnGetGeoC
             tv_city_name.setText(city);
         }
         // What 1 is the first load. The refresh path uses 2, and both are parsed by setData.
-        obintData(1);
+        obtainData(1);
         obtainNews();
         return v;
     }
@@ -186,7 +186,7 @@ public class HomeFragment extends Fragment implements OnClickListener, OnGetGeoC
      * Loads the home lists for the current cityCode. The banner is emptied and the carousel reset
      * before the request, so old images do not stay up while the new city loads.
      */
-    private void obintData(int what) {
+    private void obtainData(int what) {
         String url = "https://api.rental.example/api/Mobile/GetAppIndex?&cityid=" + cityCode;
         String time = TimeUtil.getTime();
         if (what == 1) {
@@ -316,7 +316,7 @@ public class HomeFragment extends Fragment implements OnClickListener, OnGetGeoC
         refresh_home = (SwipeRefreshLayout) v.findViewById(R.id.refresh_home);
         // The carousel is stopped until the new data restarts it through initViewPager. newHouse
         // and hotHouse are cleared here because setData only appends. banner is cleared inside
-        // obintData.
+        // obtainData.
         refresh_home.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -324,7 +324,7 @@ public class HomeFragment extends Fragment implements OnClickListener, OnGetGeoC
                     atuoViewPager.stop();
                 }
                 obtainNews();
-                obintData(2);
+                obtainData(2);
                 newHouse.clear();
                 hotHouse.clear();
                 hotAdapter.notifyDataSetChanged();
@@ -606,7 +606,7 @@ public class HomeFragment extends Fragment implements OnClickListener, OnGetGeoC
                 if (area.getName() != null) {
                     tv_city_name.setText(city);
                     saveCityData(area);
-                    obintData(1);
+                    obtainData(1);
                     newHouse.clear();
                     hotHouse.clear();
                     hotAdapter.notifyDataSetChanged();
@@ -633,7 +633,7 @@ public class HomeFragment extends Fragment implements OnClickListener, OnGetGeoC
             cityCode = share.getInt("code", 310);
             if (city != null && !city.equals("")) {
                 tv_city_name.setText(city);
-                obintData(1);
+                obtainData(1);
                 newHouse.clear();
                 hotHouse.clear();
                 hotAdapter.notifyDataSetChanged();
@@ -643,7 +643,7 @@ public class HomeFragment extends Fragment implements OnClickListener, OnGetGeoC
     }
 
     /**
-     * cityCode is set first so that the obintData call that follows uses the new city. commit
+     * cityCode is set first so that the obtainData call that follows uses the new city. commit
      * writes synchronously. Coordinates are stored as strings.
      */
     private void saveCityData(Area area) {

@@ -59,7 +59,7 @@ public class HouseAuditingFragment extends BaseFragment implements XListView.IXL
     ProgressDialog progressDialog;
     String userId, token;
     // 请求页码  默认为1
-    int psgeIndex = 1;
+    int pageIndex = 1;
 
     @Nullable
     @Override
@@ -86,11 +86,11 @@ public class HouseAuditingFragment extends BaseFragment implements XListView.IXL
         // and the list is cleared when the reply arrives. 2 means the next page, which is
         // appended.
         if (what == 1) {
-            psgeIndex = 1;
+            pageIndex = 1;
         }
         // The page size of 10 must match the size == 10 check in setData. auditStatus=1 selects
         // listings under review.
-        String urls = "https://api.house-rent.example/api/HouseResources/GetMyPublish?PageIndex=" + psgeIndex + "&PageSize=10&auditStatus=1";
+        String urls = "https://api.house-rent.example/api/HouseResources/GetMyPublish?PageIndex=" + pageIndex + "&PageSize=10&auditStatus=1";
         String time = TimeUtil.getTime();
         // With no stored user id, no request is sent and no dialog is shown. Login opens with
         // request code 3 instead, which onActivityResult waits for.
@@ -240,7 +240,7 @@ public class HouseAuditingFragment extends BaseFragment implements XListView.IXL
 
     @Override
     public void onLoadMore() {
-        // Uses the current psgeIndex, which setData has already advanced past the last page
+        // Uses the current pageIndex, which setData has already advanced past the last page
         // received.
         housingData(2);
         onLoad();
@@ -274,7 +274,7 @@ public class HouseAuditingFragment extends BaseFragment implements XListView.IXL
             List<HousingBean.HousingData> housingDatas = housingBean.getData();
             if (housingDatas != null && housingDatas.size() > 0) {
                 // A full page of 10 means more may exist, so pull-to-load is enabled. For example,
-                // page 1 returning 10 rows turns loading on and psgeIndex becomes 2. A page of 7
+                // page 1 returning 10 rows turns loading on and pageIndex becomes 2. A page of 7
                 // rows turns it off.
                 if (housingDatas.size() == 10) {
                     lv_my_solicting.setPullLoadEnable(true);
@@ -287,7 +287,7 @@ public class HouseAuditingFragment extends BaseFragment implements XListView.IXL
                 lv_my_solicting.setPullLoadEnable(false);
             }
             // Advances whenever the JSON parsed, even for an empty page.
-            psgeIndex++;
+            pageIndex++;
         }
         // Checked even when parsing gave null. So a refresh whose reply fails to parse, after the
         // list was cleared, shows the empty overlay.

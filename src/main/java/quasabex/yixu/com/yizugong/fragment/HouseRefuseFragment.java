@@ -53,7 +53,7 @@ public class HouseRefuseFragment extends BaseFragment implements XListView.IXLis
     ProgressDialog progressDialog;
     String userId, token;
     // 请求页码  默认为1
-    int psgeIndex = 1;
+    int pageIndex = 1;
     // 遮脸布局
     RelativeLayout rl_housing_shelter;
     TextView tv_no_data;// 暂无数据文字
@@ -82,11 +82,11 @@ public class HouseRefuseFragment extends BaseFragment implements XListView.IXLis
         // The what value doubles as the reply's msg.what: 1 means refresh (cleared on reply), 2
         // means next page (appended).
         if (what == 1) {
-            psgeIndex = 1;
+            pageIndex = 1;
         }
         // auditStatus=3 selects rejected listings. The page size of 10 must match the full-page
         // check in setData.
-        String urls = "https://api.house-rent.example/api/HouseResources/GetMyPublish?PageIndex=" + psgeIndex + "&PageSize=10&auditStatus=3";
+        String urls = "https://api.house-rent.example/api/HouseResources/GetMyPublish?PageIndex=" + pageIndex + "&PageSize=10&auditStatus=3";
         // This tab passes raw milliseconds as a string, while the auditing tab passes
         // TimeUtil.getTime().
         String time = System.currentTimeMillis() + "";
@@ -222,7 +222,7 @@ public class HouseRefuseFragment extends BaseFragment implements XListView.IXLis
 
     @Override
     public void onLoadMore() {
-        // Requests psgeIndex, which setData already moved past the last page received.
+        // Requests pageIndex, which setData already moved past the last page received.
         housingData(2);
         onLoad();
     }
@@ -266,7 +266,7 @@ public class HouseRefuseFragment extends BaseFragment implements XListView.IXLis
                 lv_my_solicting.setPullLoadEnable(false);
             }
             // Advances whenever the JSON parsed, even for an empty page.
-            psgeIndex++;
+            pageIndex++;
         }
         // Runs even if parsing returned null, so the overlay reflects whatever the list holds.
         if (lists.size() > 0) {

@@ -53,7 +53,7 @@ public class HouseThroughFragment extends BaseFragment implements XListView.IXLi
     XListView lv_my_solicting;
     List<HousingBean.HousingData> lists = new ArrayList<>();
     ProgressDialog progressDialog;
-    int psgeIndex = 1;
+    int pageIndex = 1;
     String userId;
     String token;
     @Nullable
@@ -78,12 +78,12 @@ public class HouseThroughFragment extends BaseFragment implements XListView.IXLi
      * @param m 1为不分页 2为分页
      */
     private void housingData(int m) {
-        // m==1 restarts at page 1. m==2 keeps psgeIndex, which setData has already advanced; after
+        // m==1 restarts at page 1. m==2 keeps pageIndex, which setData has already advanced; after
         // the first page loads it is 2, so load-more asks for PageIndex=2.
         if(m==1){
-            psgeIndex=1;
+            pageIndex=1;
         }
-        String url = "https://api.rental.example/api/HouseResources/GetMyPublish?PageIndex="+psgeIndex+"&PageSize=10&auditStatus=2";
+        String url = "https://api.rental.example/api/HouseResources/GetMyPublish?PageIndex="+pageIndex+"&PageSize=10&auditStatus=2";
         String time = System.currentTimeMillis()+"";
         // With no stored user id, no request is sent and login opens with request code 3.
         // onActivityResult reloads only for that code with result 1001.
@@ -230,7 +230,7 @@ public class HouseThroughFragment extends BaseFragment implements XListView.IXLi
         EventBus.getDefault().unregister(this);
     }
     /**
-     * Parses one page and appends it to lists. psgeIndex advances whenever the response parses to
+     * Parses one page and appends it to lists. pageIndex advances whenever the response parses to
      * a non-null bean, even if that page is empty.
      */
     private void setData(String content) {
@@ -251,7 +251,7 @@ public class HouseThroughFragment extends BaseFragment implements XListView.IXLi
             }else{
                 lv_my_solicting.setPullLoadEnable(false);
             }
-            psgeIndex++;
+            pageIndex++;
         }
         // The empty-state views follow the whole list, not the last page, so an empty load-more
         // page keeps earlier items visible.

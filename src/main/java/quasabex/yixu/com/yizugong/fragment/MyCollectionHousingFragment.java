@@ -139,7 +139,7 @@ public class MyCollectionHousingFragment extends BaseFragment implements XListVi
                 deleteEvent();
             }
         });
-        obtianData(1);
+        obtainData(1);
     }
 
     public void onEventMainThread(OneEvent event){
@@ -174,13 +174,13 @@ public class MyCollectionHousingFragment extends BaseFragment implements XListVi
 
     @Override
     public void onRefresh() {
-        obtianData(1);
+        obtainData(1);
         onLoad();
     }
 
     @Override
     public void onLoadMore() {
-        obtianData(2);
+        obtainData(2);
         onLoad();
     }
 
@@ -200,7 +200,7 @@ public class MyCollectionHousingFragment extends BaseFragment implements XListVi
     }
 
     //获取数据
-    private void obtianData(int what) {
+    private void obtainData(int what) {
         if (what == 1){
             PageIndex = 1;
         }
@@ -259,9 +259,9 @@ public class MyCollectionHousingFragment extends BaseFragment implements XListVi
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 123 && resultCode == MyCityConfig.LOGING_CODE){
             setUserId();
-            obtianData(1);
+            obtainData(1);
         }else if (requestCode == 1234){
-            obtianData(1);
+            obtainData(1);
         }
     }
 //删除

@@ -138,7 +138,7 @@ public class MyCollectionSolicitingFragment extends BaseFragment implements XLis
                 deleteEvent();
             }
         });
-        obtianData(1);
+        obtainData(1);
     }
 
     public void onEventMainThread(TwoEvent event){
@@ -176,13 +176,13 @@ public class MyCollectionSolicitingFragment extends BaseFragment implements XLis
 
     @Override
     public void onRefresh() {
-        obtianData(1);
+        obtainData(1);
         onLoad();
     }
 
     @Override
     public void onLoadMore() {
-        obtianData(2);
+        obtainData(2);
         onLoad();
     }
 
@@ -202,7 +202,7 @@ public class MyCollectionSolicitingFragment extends BaseFragment implements XLis
     }
 
     //获取数据
-    private void obtianData(int what) {
+    private void obtainData(int what) {
         if (what == 1){
             PageIndex = 1;
         }
@@ -262,9 +262,9 @@ public class MyCollectionSolicitingFragment extends BaseFragment implements XLis
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 123 && resultCode == MyCityConfig.LOGING_CODE){
             setUserId();
-            obtianData(1);
+            obtainData(1);
         }else if (requestCode == 1234){
-            obtianData(1);
+            obtainData(1);
         }
     }
     //删除

@@ -49,7 +49,7 @@ public class SolicitingAuditingFragment extends BaseFragment implements XListVie
      List<SolicitingListBean.SolicitingData> lists = new ArrayList<>();
      String userId ;
      String token;
-     int psgeIndex = 1;
+     int pageIndex = 1;
      ProgressDialog progressDialog;
      ImageView iv_no_data;
      RelativeLayout rl_housing_shelter;
@@ -146,13 +146,13 @@ public class SolicitingAuditingFragment extends BaseFragment implements XListVie
      private void solicitingData(int what) {
          // 1 reloads from the first page, 2 fetches the next page
          if (what == 1) {
-             psgeIndex = 1;
+             pageIndex = 1;
          } else {
              // The page index moves before the request, e.g. after page 1 the next load asks for
              // PageIndex=2.
-             psgeIndex++;
+             pageIndex++;
          }
-         String url = "https://api.rental.example/api/HouseResources/GetMyPublishWanted?PageIndex="+psgeIndex+"&PageSize=10&auditStatus=1";
+         String url = "https://api.rental.example/api/HouseResources/GetMyPublishWanted?PageIndex="+pageIndex+"&PageSize=10&auditStatus=1";
          long currentTimeMillis = System.currentTimeMillis();
          final String time = currentTimeMillis+"";
          progressDialog.show();

@@ -51,7 +51,7 @@ public class SolicitingRefuseFragment extends BaseFragment implements XListView.
     List<SolicitingListBean.SolicitingData> lists=new ArrayList<>();
     String userId;
     String token;
-    int psgeIndex=1;
+    int pageIndex=1;
     private Handler mHandler;
     @Nullable
     @Override
@@ -128,7 +128,7 @@ public class SolicitingRefuseFragment extends BaseFragment implements XListView.
     }
     //第一次进入时进行请求数据
     private void solicitingData(int what){
-        String url= "https://api.rental-app.example/api/HouseResources/GetMyPublishWanted?PageIndex="+psgeIndex+"&PageSize=10&auditStatus=3";
+        String url= "https://api.rental-app.example/api/HouseResources/GetMyPublishWanted?PageIndex="+pageIndex+"&PageSize=10&auditStatus=3";
         String time=System.currentTimeMillis()+"";
         if(userId!=null&&!userId.equals("")){
             progressDialog.show();
@@ -185,13 +185,13 @@ public class SolicitingRefuseFragment extends BaseFragment implements XListView.
     }
     @Override
     public void onRefresh() {
-        psgeIndex=1;
+        pageIndex=1;
         solicitingData(1);
         onLoad();
     }
     @Override
     public void onLoadMore() {
-        psgeIndex++;
+        pageIndex++;
         solicitingData(2);
         onLoad();
     }

@@ -50,7 +50,7 @@ public class SolicitingThroughFragment extends BaseFragment implements XListView
     List<SolicitingListBean.SolicitingData> lists=new ArrayList<>();
     String userId;
     String token;
-    int psgeIndex=1;
+    int pageIndex=1;
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
@@ -65,7 +65,7 @@ public class SolicitingThroughFragment extends BaseFragment implements XListView
     }
     //请求列表数据
     private void solicitingData(int what){
-        String url="https://api.rental-app.example/api/HouseResources/GetMyPublishWanted?PageIndex="+psgeIndex+"&PageSize=10&auditStatus=2";
+        String url="https://api.rental-app.example/api/HouseResources/GetMyPublishWanted?PageIndex="+pageIndex+"&PageSize=10&auditStatus=2";
         String time=System.currentTimeMillis()+"";
         if(userId!=null&&!userId.equals("")){
             progressDialog.show();
@@ -169,13 +169,13 @@ public class SolicitingThroughFragment extends BaseFragment implements XListView
     }
     @Override
     public void onRefresh() {
-        psgeIndex=1;
+        pageIndex=1;
         solicitingData(1);
         onLoad();
     }
     @Override
     public void onLoadMore() {
-        psgeIndex++;
+        pageIndex++;
         solicitingData(2);
         onLoad();
     }
