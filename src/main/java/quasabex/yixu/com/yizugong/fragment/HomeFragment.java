@@ -232,10 +232,10 @@ public class HomeFragment extends Fragment implements OnClickListener, OnGetGeoC
                         hotHouse.add(data);
                     }
                 }
-                // hotAdapter renders newHouse and newAdapter renders hotHouse (see initView), so
+                // hotAdapter renders hotHouse and newAdapter renders newHouse (see initView), and
                 // both are notified together.
-                hotAdapter.notifyDataSetChanged();
                 newAdapter.notifyDataSetChanged();
+                hotAdapter.notifyDataSetChanged();
                 initViewPager();
             }
             initViewPager();
@@ -327,8 +327,8 @@ public class HomeFragment extends Fragment implements OnClickListener, OnGetGeoC
                 obtainData(2);
                 newHouse.clear();
                 hotHouse.clear();
-                hotAdapter.notifyDataSetChanged();
                 newAdapter.notifyDataSetChanged();
+                hotAdapter.notifyDataSetChanged();
             }
         });
         group = (ViewGroup) v.findViewById(R.id.point_group);
@@ -361,9 +361,9 @@ public class HomeFragment extends Fragment implements OnClickListener, OnGetGeoC
         });
 
         // This grid shows hotHouse, so the click handler must index the same list.
-        newAdapter = new RecommendAdapter(hotHouse, getActivity());
+        hotAdapter = new RecommendAdapter(hotHouse, getActivity());
         GridView grid_recommend = (GridView) v.findViewById(R.id.grid_recommend);
-        grid_recommend.setAdapter(newAdapter);
+        grid_recommend.setAdapter(hotAdapter);
         grid_recommend.setOnItemClickListener(new OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -388,9 +388,9 @@ public class HomeFragment extends Fragment implements OnClickListener, OnGetGeoC
         });
 
         // This grid shows newHouse, matching the list its click handler reads.
-        hotAdapter = new RecommendAdapter(newHouse, getActivity());
+        newAdapter = new RecommendAdapter(newHouse, getActivity());
         GridView grid_new_recommend = (GridView) v.findViewById(R.id.grid_new_recommend);
-        grid_new_recommend.setAdapter(hotAdapter);
+        grid_new_recommend.setAdapter(newAdapter);
         grid_new_recommend.setOnItemClickListener(new OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -609,8 +609,8 @@ public class HomeFragment extends Fragment implements OnClickListener, OnGetGeoC
                     obtainData(1);
                     newHouse.clear();
                     hotHouse.clear();
-                    hotAdapter.notifyDataSetChanged();
                     newAdapter.notifyDataSetChanged();
+                    hotAdapter.notifyDataSetChanged();
                 } else {
                     city = "";
                 }
@@ -636,8 +636,8 @@ public class HomeFragment extends Fragment implements OnClickListener, OnGetGeoC
                 obtainData(1);
                 newHouse.clear();
                 hotHouse.clear();
-                hotAdapter.notifyDataSetChanged();
                 newAdapter.notifyDataSetChanged();
+                hotAdapter.notifyDataSetChanged();
             }
         }
     }
