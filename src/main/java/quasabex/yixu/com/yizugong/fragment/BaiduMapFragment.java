@@ -87,8 +87,8 @@ public class BaiduMapFragment extends BaseFragment implements
     int SortFields;
     String areaStr = "";
     private DBhelper dBhelper;
-    Point point;
-    Point point1;
+    Point bottomRight;
+    Point topLeft;
     boolean stopClick = false;
     String lableStr = "";
 
@@ -113,10 +113,10 @@ public class BaiduMapFragment extends BaseFragment implements
         LatLng latLng = new LatLng(latitude, longitude);
         int state = bundle.getInt("State", 0);
         initView();
-        point1 = new Point();
-        point1.set(0, 0);
-        point = new Point();
-        getActivity().getWindowManager().getDefaultDisplay().getSize(point);
+        topLeft = new Point();
+        topLeft.set(0, 0);
+        bottomRight = new Point();
+        getActivity().getWindowManager().getDefaultDisplay().getSize(bottomRight);
         MapStatus.Builder builder = new MapStatus.Builder();
         builder.target(latLng).zoom(mapLevel);
         mBaiduMap.animateMapStatus(MapStatusUpdateFactory.newMapStatus(builder
@@ -225,14 +225,14 @@ public class BaiduMapFragment extends BaseFragment implements
                         // 12 is Level 3 and 12 to 14 is Level 4. A zoom of exactly 7, or 14 and
                         // above, keeps the previous Level.
                         mapLevel = mapStatus.zoom;
-                        // point is the screen size, so it maps to the bottom-right corner. point1
-                        // is (0,0), the top-left corner. So lat1 holds the minimum longitude and
-                        // maximum latitude, and lat0 holds the minimum latitude and maximum
+                        // bottomRight is the screen size, so it maps to the bottom-right corner, and
+                        // topLeft is (0,0). So topLeftLatLng holds the minimum longitude and maximum
+                        // latitude, and bottomRightLatLng holds the minimum latitude and maximum
                         // longitude.
-                        LatLng lat0 = mBaiduMap.getProjection()
-                                .fromScreenLocation(point);
-                        LatLng lat1 = mBaiduMap.getProjection()
-                                .fromScreenLocation(point1);
+                        LatLng bottomRightLatLng = mBaiduMap.getProjection()
+                                .fromScreenLocation(bottomRight);
+                        LatLng topLeftLatLng = mBaiduMap.getProjection()
+                                .fromScreenLocation(topLeft);
                         LogUtil.LogI("mapLevel===" + mapLevel);
                         if (mapLevel < 7) {
                             Level = 1;
@@ -247,8 +247,8 @@ public class BaiduMapFragment extends BaseFragment implements
                         // move or a leaf click, then resets. Any other finish requests counts for
                         // the visible rectangle.
                         if (!stopClick) {
-                            obtainData(lat1.longitude, lat0.latitude,
-                                    lat0.longitude, lat1.latitude);
+                            obtainData(topLeftLatLng.longitude, bottomRightLatLng.latitude,
+                                    bottomRightLatLng.longitude, topLeftLatLng.latitude);
                         } else {
                             stopClick = false;
                         }
@@ -566,7 +566,7 @@ public class BaiduMapFragment extends BaseFragment implements
         LatLng latLng = new LatLng(latitude, longitude);
         // The screen size is read again so that the bottom-right corner used for viewport queries
         // follows the current display size.
-        getActivity().getWindowManager().getDefaultDisplay().getSize(point);
+        getActivity().getWindowManager().getDefaultDisplay().getSize(bottomRight);
         // The zoom is chosen by the size of the city code. For example, 50 gives 8, 310 gives 10.5
         // and 20000 gives 12.5.
         if (cityCode < 100) {
