@@ -75,12 +75,12 @@ public class HouseThroughFragment extends BaseFragment implements XListView.IXLi
 
     /**
      *
-     * @param m 1为不分页 2为分页
+     * @param what 1为不分页 2为分页
      */
-    private void housingData(int m) {
-        // m==1 restarts at page 1. m==2 keeps pageIndex, which setData has already advanced; after
+    private void housingData(int what) {
+        // what==1 restarts at page 1. what==2 keeps pageIndex, which setData has already advanced; after
         // the first page loads it is 2, so load-more asks for PageIndex=2.
-        if(m==1){
+        if(what==1){
             pageIndex=1;
         }
         String url = "https://api.rental.example/api/HouseResources/GetMyPublish?PageIndex="+pageIndex+"&PageSize=10&auditStatus=2";
@@ -92,9 +92,9 @@ public class HouseThroughFragment extends BaseFragment implements XListView.IXLi
             startActivityForResult(intent,3);
         }else{
             progressDialog.show();
-            // m travels as the message's what, so the handler knows whether to clear the list or
+            // what is passed on as the message's what, so the handler knows whether to clear the list or
             // append to it.
-            OKHttpUtil.getUserHttp(url,handler,m,time,userId,token);
+            OKHttpUtil.getUserHttp(url,handler,what,time,userId,token);
         }
     }
 
@@ -274,9 +274,9 @@ public class HouseThroughFragment extends BaseFragment implements XListView.IXLi
                 progressDialog.dismiss();
             }
             String content = (String)msg.obj;
-            int arg = msg.what;
+            int what = msg.what;
             //1为不分页 2为分页
-            switch (arg){
+            switch (what){
                 case 1:
                         // Clearing only for what==1 makes refresh replace the list while load-more
                         // appends to it.

@@ -195,10 +195,10 @@ public class HousingListFragment extends BaseFragment implements XListView.IXLis
         }
     }
 
-    private void obtainHousing(int m) {
-        // m==2 is a fresh search: page 1, cleared list, and an immediate redraw so old results
-        // vanish before the reply. m==3 fetches the next page.
-        if(m==2){
+    private void obtainHousing(int what) {
+        // what==2 is a fresh search: page 1, cleared list, and an immediate redraw so old results
+        // vanish before the reply. what==3 fetches the next page.
+        if(what==2){
             PageIndex = 1;
             housings.clear();
             adapter.notifyDataSetChanged();
@@ -214,7 +214,7 @@ public class HousingListFragment extends BaseFragment implements XListView.IXLis
         String time = System.currentTimeMillis()+"";
         String url = "https://api.rental.example/api/HouseResources/Search?Type="+ housingType +"&Intention="+ intentionType +"&CityId="+ cityCode +"&MinSize="+MinSize+"&MaxSize="+MaxSize+"&MinPrice="+MinPrice+"&MaxPrice="+MaxPrice+"&PageIndex="+ PageIndex +"&PageSize=10&SortFields="+ SortFields +"&SortType="+ SortType +"&Labels="+lab;
         progressDialog.show();
-        OKHttpUtil.getHttp(url,handler,m,time);
+        OKHttpUtil.getHttp(url,handler,what,time);
     }
 
     private void setData(String content) {
@@ -280,12 +280,12 @@ public class HousingListFragment extends BaseFragment implements XListView.IXLis
             if(progressDialog!=null && progressDialog.isShowing()){
                 progressDialog.dismiss();
             }
-            int arg = msg.what;
+            int what = msg.what;
             String content = (String)msg.obj;
             // what 2 and 3 both append; for 2 the list was already cleared in obtainHousing.
-            if(arg==2){
+            if(what==2){
                 setData(content);
-            }else if (arg==3){
+            }else if (what==3){
                 setData(content);
             }
         }

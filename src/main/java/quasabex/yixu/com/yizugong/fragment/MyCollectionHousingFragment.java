@@ -97,8 +97,8 @@ public class MyCollectionHousingFragment extends BaseFragment implements XListVi
         lv_collection_housing = (XListView) view.findViewById(R.id.lv_collection_housing);
         adapter = new HousingAdapter(getActivity(), lists, new ReturnInterface() {
             @Override
-            public void orderDetail(int po) {
-                HousingBean.HousingData data= lists.get(po);
+            public void orderDetail(int position) {
+                HousingBean.HousingData data= lists.get(position);
 
                 int typeId =data.getHouseTypeId();
                 int id = data.HouseId;

@@ -99,9 +99,9 @@ public class MyCollectionSolicitingFragment extends BaseFragment implements XLis
         lv_collection_solicting = (XListView) view.findViewById(R.id.lv_collection_solicting);
         adapter = new SolicitingApapter(getActivity(), lists, new ReturnInterface() {
             @Override
-            public void orderDetail(int po) {
+            public void orderDetail(int position) {
                 Intent inten = new Intent(getActivity(), SolicitingDetailsActivity.class);
-                SolicitingListBean.SolicitingData solicitingData = lists.get(po);
+                SolicitingListBean.SolicitingData solicitingData = lists.get(position);
                 inten.putExtra("SolicitingId",solicitingData.WantedId);
                 if (solicitingData.Address != null) {
                     inten.putExtra("Address",solicitingData.Address);
