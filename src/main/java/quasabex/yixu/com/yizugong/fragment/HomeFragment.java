@@ -3,6 +3,7 @@ package quasabex.yixu.com.yizugong.fragment;
 import android.Manifest;
 import android.app.ProgressDialog;
 import android.content.ActivityNotFoundException;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
@@ -46,6 +47,7 @@ import quasabex.yixu.com.yizugong.bean.HomeBean.HomeData;
 import quasabex.yixu.com.yizugong.bean.HomeNewBean;
 import quasabex.yixu.com.yizugong.bean.HomeNewBean.HomeNewData;
 import quasabex.yixu.com.yizugong.bean.MessageBean;
+import quasabex.yixu.com.yizugong.interfaces.MyCityConfig;
 import quasabex.yixu.com.yizugong.interfaces.ReturnInterface;
 import quasabex.yixu.com.yizugong.okhttp.OKHttpUtil;
 import quasabex.yixu.com.yizugong.sqlite.Area;
@@ -166,7 +168,7 @@ public class HomeFragment extends Fragment implements OnClickListener, OnGetGeoC
         // Mode 0 is MODE_PRIVATE. The "city" and "code" keys are written by saveCityData. A stored
         // city name skips positioning entirely, and 310 is the fallback city code when none is
         // stored.
-        SharedPreferences share = getActivity().getSharedPreferences("user_config", 0);
+        SharedPreferences share = getActivity().getSharedPreferences("user_config", Context.MODE_PRIVATE);
         city = share.getString("city", "");
         cityCode = share.getInt("code", 310);
         if (city.equals("")) {
@@ -175,7 +177,7 @@ public class HomeFragment extends Fragment implements OnClickListener, OnGetGeoC
             tv_city_name.setText(city);
         }
         // What 1 is the first load. The refresh path uses 2, and both are parsed by setData.
-        obintData(1);
+        obtainData(1);
         obtainNews();
         return v;
     }
@@ -184,7 +186,7 @@ public class HomeFragment extends Fragment implements OnClickListener, OnGetGeoC
      * Loads the home lists for the current cityCode. The banner is emptied and the carousel reset
      * before the request, so old images do not stay up while the new city loads.
      */
-    private void obintData(int what) {
+    private void obtainData(int what) {
         String url = "https://api.rental.example/api/Mobile/GetAppIndex?&cityid=" + cityCode;
         String time = TimeUtil.getTime();
         if (what == 1) {
@@ -230,10 +232,10 @@ public class HomeFragment extends Fragment implements OnClickListener, OnGetGeoC
                         hotHouse.add(data);
                     }
                 }
-                // hotAdapter renders newHouse and newAdapter renders hotHouse (see initView), so
+                // hotAdapter renders hotHouse and newAdapter renders newHouse (see initView), and
                 // both are notified together.
-                hotAdapter.notifyDataSetChanged();
                 newAdapter.notifyDataSetChanged();
+                hotAdapter.notifyDataSetChanged();
                 initViewPager();
             }
             initViewPager();
@@ -314,7 +316,7 @@ public class HomeFragment extends Fragment implements OnClickListener, OnGetGeoC
         refresh_home = (SwipeRefreshLayout) v.findViewById(R.id.refresh_home);
         // The carousel is stopped until the new data restarts it through initViewPager. newHouse
         // and hotHouse are cleared here because setData only appends. banner is cleared inside
-        // obintData.
+        // obtainData.
         refresh_home.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -322,11 +324,11 @@ public class HomeFragment extends Fragment implements OnClickListener, OnGetGeoC
                     atuoViewPager.stop();
                 }
                 obtainNews();
-                obintData(2);
+                obtainData(2);
                 newHouse.clear();
                 hotHouse.clear();
-                hotAdapter.notifyDataSetChanged();
                 newAdapter.notifyDataSetChanged();
+                hotAdapter.notifyDataSetChanged();
             }
         });
         group = (ViewGroup) v.findViewById(R.id.point_group);
@@ -359,9 +361,9 @@ public class HomeFragment extends Fragment implements OnClickListener, OnGetGeoC
         });
 
         // This grid shows hotHouse, so the click handler must index the same list.
-        newAdapter = new RecommendAdapter(hotHouse, getActivity());
+        hotAdapter = new RecommendAdapter(hotHouse, getActivity());
         GridView grid_recommend = (GridView) v.findViewById(R.id.grid_recommend);
-        grid_recommend.setAdapter(newAdapter);
+        grid_recommend.setAdapter(hotAdapter);
         grid_recommend.setOnItemClickListener(new OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -386,9 +388,9 @@ public class HomeFragment extends Fragment implements OnClickListener, OnGetGeoC
         });
 
         // This grid shows newHouse, matching the list its click handler reads.
-        hotAdapter = new RecommendAdapter(newHouse, getActivity());
+        newAdapter = new RecommendAdapter(newHouse, getActivity());
         GridView grid_new_recommend = (GridView) v.findViewById(R.id.grid_new_recommend);
-        grid_new_recommend.setAdapter(hotAdapter);
+        grid_new_recommend.setAdapter(newAdapter);
         grid_new_recommend.setOnItemClickListener(new OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -604,11 +606,11 @@ public class HomeFragment extends Fragment implements OnClickListener, OnGetGeoC
                 if (area.getName() != null) {
                     tv_city_name.setText(city);
                     saveCityData(area);
-                    obintData(1);
+                    obtainData(1);
                     newHouse.clear();
                     hotHouse.clear();
-                    hotAdapter.notifyDataSetChanged();
                     newAdapter.notifyDataSetChanged();
+                    hotAdapter.notifyDataSetChanged();
                 } else {
                     city = "";
                 }
@@ -625,28 +627,28 @@ public class HomeFragment extends Fragment implements OnClickListener, OnGetGeoC
         super.onActivityResult(requestCode, resultCode, data);
         // Reads the city back from preferences rather than from the Intent, so the picker must
         // have written "city" and "code" before it returns 1002.
-        if (resultCode == 1002) {
-            SharedPreferences share = getActivity().getSharedPreferences("user_config", 0);
+        if (resultCode == MyCityConfig.CITY_ACTIVITY) {
+            SharedPreferences share = getActivity().getSharedPreferences("user_config", Context.MODE_PRIVATE);
             city = share.getString("city", "");
             cityCode = share.getInt("code", 310);
             if (city != null && !city.equals("")) {
                 tv_city_name.setText(city);
-                obintData(1);
+                obtainData(1);
                 newHouse.clear();
                 hotHouse.clear();
-                hotAdapter.notifyDataSetChanged();
                 newAdapter.notifyDataSetChanged();
+                hotAdapter.notifyDataSetChanged();
             }
         }
     }
 
     /**
-     * cityCode is set first so that the obintData call that follows uses the new city. commit
+     * cityCode is set first so that the obtainData call that follows uses the new city. commit
      * writes synchronously. Coordinates are stored as strings.
      */
     private void saveCityData(Area area) {
         cityCode = area.getCode();
-        SharedPreferences share = getActivity().getSharedPreferences("user_config", 0);
+        SharedPreferences share = getActivity().getSharedPreferences("user_config", Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = share.edit();
         edit.putString("city", area.getName());
         edit.putInt("level", area.getLevel());

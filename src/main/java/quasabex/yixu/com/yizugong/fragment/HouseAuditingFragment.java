@@ -26,6 +26,7 @@ import quasabex.yixu.com.yizugong.adapter.HousingAdapter;
 import quasabex.yixu.com.yizugong.base.BaseFragment;
 import quasabex.yixu.com.yizugong.bean.HousingBean;
 import quasabex.yixu.com.yizugong.event.OneEvent;
+import quasabex.yixu.com.yizugong.interfaces.MyCityConfig;
 import quasabex.yixu.com.yizugong.interfaces.ReturnInterface;
 import quasabex.yixu.com.yizugong.okhttp.OKHttpUtil;
 import quasabex.yixu.com.yizugong.utility.LogUtil;
@@ -58,7 +59,7 @@ public class HouseAuditingFragment extends BaseFragment implements XListView.IXL
     ProgressDialog progressDialog;
     String userId, token;
     // 请求页码  默认为1
-    int psgeIndex = 1;
+    int pageIndex = 1;
 
     @Nullable
     @Override
@@ -85,11 +86,11 @@ public class HouseAuditingFragment extends BaseFragment implements XListView.IXL
         // and the list is cleared when the reply arrives. 2 means the next page, which is
         // appended.
         if (what == 1) {
-            psgeIndex = 1;
+            pageIndex = 1;
         }
         // The page size of 10 must match the size == 10 check in setData. auditStatus=1 selects
         // listings under review.
-        String urls = "https://api.house-rent.example/api/HouseResources/GetMyPublish?PageIndex=" + psgeIndex + "&PageSize=10&auditStatus=1";
+        String urls = "https://api.house-rent.example/api/HouseResources/GetMyPublish?PageIndex=" + pageIndex + "&PageSize=10&auditStatus=1";
         String time = TimeUtil.getTime();
         // With no stored user id, no request is sent and no dialog is shown. Login opens with
         // request code 3 instead, which onActivityResult waits for.
@@ -120,20 +121,20 @@ public class HouseAuditingFragment extends BaseFragment implements XListView.IXL
         adapter = new HousingAdapter(getActivity(), lists, new ReturnInterface() {
             @Override
             public void orderDetail(int position) {
-                HousingBean.HousingData orderListData = lists.get(position);
-                int houseTypeId = orderListData.getHouseTypeId();
-                int id = orderListData.getId();
+                HousingBean.HousingData data = lists.get(position);
+                int houseTypeId = data.getHouseTypeId();
+                int id = data.getId();
                 // DataState 0 is a draft and opens the editor. Any other state opens the details
                 // screen with Type 2.
-                int state = orderListData.DataState;
+                int state = data.DataState;
                 if (state == 0) {// 草稿
                     Intent intent = new Intent(getActivity(), HouseEditorOptionsActivity.class);
                     intent.putExtra("HousingType", houseTypeId);
                     intent.putExtra("Id", id);
                     intent.putExtra("State", 1);
                     intent.putExtra("Type", houseTypeId);
-                    intent.putExtra("Intention", orderListData.getIntention());
-                    intent.putExtra("EnterpriseId", orderListData.EnterpriseId);
+                    intent.putExtra("Intention", data.getIntention());
+                    intent.putExtra("EnterpriseId", data.EnterpriseId);
                     startActivity(intent);
                 } else {// 审核
                     Intent intent = new Intent(getActivity(), HousingDetailsActivity.class);
@@ -239,7 +240,7 @@ public class HouseAuditingFragment extends BaseFragment implements XListView.IXL
 
     @Override
     public void onLoadMore() {
-        // Uses the current psgeIndex, which setData has already advanced past the last page
+        // Uses the current pageIndex, which setData has already advanced past the last page
         // received.
         housingData(2);
         onLoad();
@@ -268,25 +269,25 @@ public class HouseAuditingFragment extends BaseFragment implements XListView.IXL
      */
     private void setData(String content) {
         Gson gson = new Gson();
-        HousingBean solicitingListBean = gson.fromJson(content, HousingBean.class);
-        if (solicitingListBean != null) {
-            List<HousingBean.HousingData> solicitingDatas = solicitingListBean.getData();
-            if (solicitingDatas != null && solicitingDatas.size() > 0) {
+        HousingBean housingBean = gson.fromJson(content, HousingBean.class);
+        if (housingBean != null) {
+            List<HousingBean.HousingData> housingDatas = housingBean.getData();
+            if (housingDatas != null && housingDatas.size() > 0) {
                 // A full page of 10 means more may exist, so pull-to-load is enabled. For example,
-                // page 1 returning 10 rows turns loading on and psgeIndex becomes 2. A page of 7
+                // page 1 returning 10 rows turns loading on and pageIndex becomes 2. A page of 7
                 // rows turns it off.
-                if (solicitingDatas.size() == 10) {
+                if (housingDatas.size() == 10) {
                     lv_my_solicting.setPullLoadEnable(true);
                 } else {
                     lv_my_solicting.setPullLoadEnable(false);
                 }
-                lists.addAll(solicitingDatas);
+                lists.addAll(housingDatas);
                 adapter.notifyDataSetChanged();
             } else {
                 lv_my_solicting.setPullLoadEnable(false);
             }
             // Advances whenever the JSON parsed, even for an empty page.
-            psgeIndex++;
+            pageIndex++;
         }
         // Checked even when parsing gave null. So a refresh whose reply fails to parse, after the
         // list was cleared, shows the empty overlay.
@@ -313,7 +314,7 @@ public class HouseAuditingFragment extends BaseFragment implements XListView.IXL
         super.onActivityResult(requestCode, resultCode, data);
         // Only a login result of 1001 on request 3 reloads. The credentials are read again because
         // they were empty when login was opened.
-        if (requestCode == 3 && resultCode == 1001) {
+        if (requestCode == 3 && resultCode == MyCityConfig.LOGING_CODE) {
             //去缓存中取值
             SharedPreferences share = getActivity().getSharedPreferences("user_config", getActivity().MODE_PRIVATE);
             userId = share.getString("UserId", "");

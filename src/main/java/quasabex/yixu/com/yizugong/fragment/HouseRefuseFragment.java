@@ -25,6 +25,7 @@ import quasabex.yixu.com.yizugong.adapter.HousingAdapter;
 import quasabex.yixu.com.yizugong.base.BaseFragment;
 import quasabex.yixu.com.yizugong.bean.HousingBean;
 import quasabex.yixu.com.yizugong.event.OneEvent;
+import quasabex.yixu.com.yizugong.interfaces.MyCityConfig;
 import quasabex.yixu.com.yizugong.interfaces.ReturnInterface;
 import quasabex.yixu.com.yizugong.okhttp.OKHttpUtil;
 import quasabex.yixu.com.yizugong.view.XListView;
@@ -52,7 +53,7 @@ public class HouseRefuseFragment extends BaseFragment implements XListView.IXLis
     ProgressDialog progressDialog;
     String userId, token;
     // 请求页码  默认为1
-    int psgeIndex = 1;
+    int pageIndex = 1;
     // 遮脸布局
     RelativeLayout rl_housing_shelter;
     TextView tv_no_data;// 暂无数据文字
@@ -81,11 +82,11 @@ public class HouseRefuseFragment extends BaseFragment implements XListView.IXLis
         // The what value doubles as the reply's msg.what: 1 means refresh (cleared on reply), 2
         // means next page (appended).
         if (what == 1) {
-            psgeIndex = 1;
+            pageIndex = 1;
         }
         // auditStatus=3 selects rejected listings. The page size of 10 must match the full-page
         // check in setData.
-        String urls = "https://api.house-rent.example/api/HouseResources/GetMyPublish?PageIndex=" + psgeIndex + "&PageSize=10&auditStatus=3";
+        String urls = "https://api.house-rent.example/api/HouseResources/GetMyPublish?PageIndex=" + pageIndex + "&PageSize=10&auditStatus=3";
         // This tab passes raw milliseconds as a string, while the auditing tab passes
         // TimeUtil.getTime().
         String time = System.currentTimeMillis() + "";
@@ -118,9 +119,9 @@ public class HouseRefuseFragment extends BaseFragment implements XListView.IXLis
             @Override
             public void orderDetail(int position) {
 
-                HousingBean.HousingData orderListData = lists.get(position);
-                int houseTypeId = orderListData.getHouseTypeId();
-                int id = orderListData.getId();
+                HousingBean.HousingData data = lists.get(position);
+                int houseTypeId = data.getHouseTypeId();
+                int id = data.getId();
                 // Every rejected listing opens the details screen with Type 3. There is no draft
                 // branch here.
                 Intent intent = new Intent(getActivity(), HousingDetailsActivity.class);
@@ -221,7 +222,7 @@ public class HouseRefuseFragment extends BaseFragment implements XListView.IXLis
 
     @Override
     public void onLoadMore() {
-        // Requests psgeIndex, which setData already moved past the last page received.
+        // Requests pageIndex, which setData already moved past the last page received.
         housingData(2);
         onLoad();
     }
@@ -248,24 +249,24 @@ public class HouseRefuseFragment extends BaseFragment implements XListView.IXLis
      */
     private void setData(String content) {
         Gson gson = new Gson();
-        HousingBean solicitingListBean = gson.fromJson(content, HousingBean.class);
-        if (solicitingListBean != null) {
-            List<HousingBean.HousingData> solicitingDatas = solicitingListBean.getData();
-            if (solicitingDatas != null && solicitingDatas.size() > 0) {
+        HousingBean housingBean = gson.fromJson(content, HousingBean.class);
+        if (housingBean != null) {
+            List<HousingBean.HousingData> housingDatas = housingBean.getData();
+            if (housingDatas != null && housingDatas.size() > 0) {
                 // For example, 10 rows enables pull-to-load. Anything from 1 to 9 rows, or none,
                 // disables it.
-                if (solicitingDatas.size() == 10) {
+                if (housingDatas.size() == 10) {
                     lv_my_solicting.setPullLoadEnable(true);
                 } else {
                     lv_my_solicting.setPullLoadEnable(false);
                 }
-                lists.addAll(solicitingDatas);
+                lists.addAll(housingDatas);
                 adapter.notifyDataSetChanged();
             } else {
                 lv_my_solicting.setPullLoadEnable(false);
             }
             // Advances whenever the JSON parsed, even for an empty page.
-            psgeIndex++;
+            pageIndex++;
         }
         // Runs even if parsing returned null, so the overlay reflects whatever the list holds.
         if (lists.size() > 0) {
@@ -290,7 +291,7 @@ public class HouseRefuseFragment extends BaseFragment implements XListView.IXLis
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Only request 3 with result 1001 reads the credentials again and reloads.
-        if (requestCode == 3 && resultCode == 1001) {
+        if (requestCode == 3 && resultCode == MyCityConfig.LOGING_CODE) {
             //去缓存中取值
             SharedPreferences share = getActivity().getSharedPreferences("user_config", getActivity().MODE_PRIVATE);
             userId = share.getString("UserId", "");

@@ -26,6 +26,7 @@ import quasabex.yixu.com.yizugong.adapter.HousingAdapter;
 import quasabex.yixu.com.yizugong.base.BaseFragment;
 import quasabex.yixu.com.yizugong.bean.HousingBean;
 import quasabex.yixu.com.yizugong.event.OneEvent;
+import quasabex.yixu.com.yizugong.interfaces.MyCityConfig;
 import quasabex.yixu.com.yizugong.interfaces.ReturnInterface;
 import quasabex.yixu.com.yizugong.okhttp.OKHttpUtil;
 import quasabex.yixu.com.yizugong.view.XListView;
@@ -52,7 +53,7 @@ public class HouseThroughFragment extends BaseFragment implements XListView.IXLi
     XListView lv_my_solicting;
     List<HousingBean.HousingData> lists = new ArrayList<>();
     ProgressDialog progressDialog;
-    int psgeIndex = 1;
+    int pageIndex = 1;
     String userId;
     String token;
     @Nullable
@@ -74,15 +75,15 @@ public class HouseThroughFragment extends BaseFragment implements XListView.IXLi
 
     /**
      *
-     * @param m 1为不分页 2为分页
+     * @param what 1为不分页 2为分页
      */
-    private void housingData(int m) {
-        // m==1 restarts at page 1. m==2 keeps psgeIndex, which setData has already advanced; after
+    private void housingData(int what) {
+        // what==1 restarts at page 1. what==2 keeps pageIndex, which setData has already advanced; after
         // the first page loads it is 2, so load-more asks for PageIndex=2.
-        if(m==1){
-            psgeIndex=1;
+        if(what==1){
+            pageIndex=1;
         }
-        String url = "https://api.rental.example/api/HouseResources/GetMyPublish?PageIndex="+psgeIndex+"&PageSize=10&auditStatus=2";
+        String url = "https://api.rental.example/api/HouseResources/GetMyPublish?PageIndex="+pageIndex+"&PageSize=10&auditStatus=2";
         String time = System.currentTimeMillis()+"";
         // With no stored user id, no request is sent and login opens with request code 3.
         // onActivityResult reloads only for that code with result 1001.
@@ -91,9 +92,9 @@ public class HouseThroughFragment extends BaseFragment implements XListView.IXLi
             startActivityForResult(intent,3);
         }else{
             progressDialog.show();
-            // m travels as the message's what, so the handler knows whether to clear the list or
+            // what is passed on as the message's what, so the handler knows whether to clear the list or
             // append to it.
-            OKHttpUtil.getUserHttp(url,handler,m,time,userId,token);
+            OKHttpUtil.getUserHttp(url,handler,what,time,userId,token);
         }
     }
 
@@ -107,12 +108,12 @@ public class HouseThroughFragment extends BaseFragment implements XListView.IXLi
         adapter = new HousingAdapter(getActivity(), lists, new ReturnInterface() {
             @Override
             public void orderDetail(int i) {
-                HousingBean.HousingData solictingData = lists.get(i);
-                final int typeId = solictingData.getHouseTypeId();
-                int id = solictingData.getId();
+                HousingBean.HousingData data = lists.get(i);
+                final int typeId = data.getHouseTypeId();
+                int id = data.getId();
                 // DataState 0 opens the editor with State 1. Any other state opens the read-only
                 // details screen with Type 1.
-                int dataState = solictingData.DataState;
+                int dataState = data.DataState;
                 if(dataState==0){
                     Intent intent = new Intent(getActivity(), HouseEditorOptionsActivity.class);
                     intent.putExtra("HousingType",typeId);
@@ -229,28 +230,28 @@ public class HouseThroughFragment extends BaseFragment implements XListView.IXLi
         EventBus.getDefault().unregister(this);
     }
     /**
-     * Parses one page and appends it to lists. psgeIndex advances whenever the response parses to
+     * Parses one page and appends it to lists. pageIndex advances whenever the response parses to
      * a non-null bean, even if that page is empty.
      */
     private void setData(String content) {
         Gson gson = new Gson();
-        HousingBean solicitingListBean = gson.fromJson(content,HousingBean.class);
-        if(solicitingListBean!=null){
-            List<HousingBean.HousingData> solicitingDatas = solicitingListBean.getData();
-            if(solicitingDatas!=null && solicitingDatas.size()>0){
+        HousingBean housingBean = gson.fromJson(content,HousingBean.class);
+        if(housingBean!=null){
+            List<HousingBean.HousingData> housingDatas = housingBean.getData();
+            if(housingDatas!=null && housingDatas.size()>0){
                 // 10 equals PageSize in the request URL. A full page may have more after it; a
                 // shorter one is the last.
-                if(solicitingDatas.size()==10){
+                if(housingDatas.size()==10){
                     lv_my_solicting.setPullLoadEnable(true);
                 }else{
                     lv_my_solicting.setPullLoadEnable(false);
                 }
-                lists.addAll(solicitingDatas);
+                lists.addAll(housingDatas);
                 adapter.notifyDataSetChanged();
             }else{
                 lv_my_solicting.setPullLoadEnable(false);
             }
-            psgeIndex++;
+            pageIndex++;
         }
         // The empty-state views follow the whole list, not the last page, so an empty load-more
         // page keeps earlier items visible.
@@ -273,9 +274,9 @@ public class HouseThroughFragment extends BaseFragment implements XListView.IXLi
                 progressDialog.dismiss();
             }
             String content = (String)msg.obj;
-            int arg = msg.what;
+            int what = msg.what;
             //1为不分页 2为分页
-            switch (arg){
+            switch (what){
                 case 1:
                         // Clearing only for what==1 makes refresh replace the list while load-more
                         // appends to it.
@@ -295,7 +296,7 @@ public class HouseThroughFragment extends BaseFragment implements XListView.IXLi
         super.onActivityResult(requestCode, resultCode, data);
         // 3 is the request code used when opening login; 1001 is taken as a successful login,
         // after which credentials are reread and page 1 is loaded.
-        if(requestCode==3 && resultCode==1001){
+        if(requestCode==3 && resultCode==MyCityConfig.LOGING_CODE){
             SharedPreferences share = getActivity().getSharedPreferences("user_config" , getActivity().MODE_PRIVATE);
             userId = share.getString("UserId", "");
             token = share.getString("Token", "");

@@ -23,6 +23,7 @@ import quasabex.yixu.com.yizugong.adapter.HousingAdapter;
 import quasabex.yixu.com.yizugong.base.BaseFragment;
 import quasabex.yixu.com.yizugong.bean.HousingBean;
 import quasabex.yixu.com.yizugong.event.OneEvent;
+import quasabex.yixu.com.yizugong.interfaces.MyCityConfig;
 import quasabex.yixu.com.yizugong.interfaces.ReturnInterface;
 import quasabex.yixu.com.yizugong.okhttp.OKHttpUtil;
 import quasabex.yixu.com.yizugong.utility.TimeUtil;
@@ -96,8 +97,8 @@ public class MyCollectionHousingFragment extends BaseFragment implements XListVi
         lv_collection_housing = (XListView) view.findViewById(R.id.lv_collection_housing);
         adapter = new HousingAdapter(getActivity(), lists, new ReturnInterface() {
             @Override
-            public void orderDetail(int po) {
-                HousingBean.HousingData data= lists.get(po);
+            public void orderDetail(int position) {
+                HousingBean.HousingData data= lists.get(position);
 
                 int typeId =data.getHouseTypeId();
                 int id = data.HouseId;
@@ -138,7 +139,7 @@ public class MyCollectionHousingFragment extends BaseFragment implements XListVi
                 deleteEvent();
             }
         });
-        obtianData(1);
+        obtainData(1);
     }
 
     public void onEventMainThread(OneEvent event){
@@ -173,13 +174,13 @@ public class MyCollectionHousingFragment extends BaseFragment implements XListVi
 
     @Override
     public void onRefresh() {
-        obtianData(1);
+        obtainData(1);
         onLoad();
     }
 
     @Override
     public void onLoadMore() {
-        obtianData(2);
+        obtainData(2);
         onLoad();
     }
 
@@ -199,7 +200,7 @@ public class MyCollectionHousingFragment extends BaseFragment implements XListVi
     }
 
     //获取数据
-    private void obtianData(int what) {
+    private void obtainData(int what) {
         if (what == 1){
             PageIndex = 1;
         }
@@ -256,11 +257,11 @@ public class MyCollectionHousingFragment extends BaseFragment implements XListVi
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 123 && resultCode == 1001){
+        if (requestCode == 123 && resultCode == MyCityConfig.LOGING_CODE){
             setUserId();
-            obtianData(1);
+            obtainData(1);
         }else if (requestCode == 1234){
-            obtianData(1);
+            obtainData(1);
         }
     }
 //删除

@@ -23,6 +23,7 @@ import quasabex.yixu.com.yizugong.adapter.SolicitingApapter;
 import quasabex.yixu.com.yizugong.base.BaseFragment;
 import quasabex.yixu.com.yizugong.bean.SolicitingListBean;
 import quasabex.yixu.com.yizugong.event.TwoEvent;
+import quasabex.yixu.com.yizugong.interfaces.MyCityConfig;
 import quasabex.yixu.com.yizugong.interfaces.ReturnInterface;
 import quasabex.yixu.com.yizugong.okhttp.OKHttpUtil;
 import quasabex.yixu.com.yizugong.utility.LogUtil;
@@ -98,9 +99,9 @@ public class MyCollectionSolicitingFragment extends BaseFragment implements XLis
         lv_collection_solicting = (XListView) view.findViewById(R.id.lv_collection_solicting);
         adapter = new SolicitingApapter(getActivity(), lists, new ReturnInterface() {
             @Override
-            public void orderDetail(int po) {
+            public void orderDetail(int position) {
                 Intent inten = new Intent(getActivity(), SolicitingDetailsActivity.class);
-                SolicitingListBean.SolicitingData solicitingData = lists.get(po);
+                SolicitingListBean.SolicitingData solicitingData = lists.get(position);
                 inten.putExtra("SolicitingId",solicitingData.WantedId);
                 if (solicitingData.Address != null) {
                     inten.putExtra("Address",solicitingData.Address);
@@ -137,7 +138,7 @@ public class MyCollectionSolicitingFragment extends BaseFragment implements XLis
                 deleteEvent();
             }
         });
-        obtianData(1);
+        obtainData(1);
     }
 
     public void onEventMainThread(TwoEvent event){
@@ -175,13 +176,13 @@ public class MyCollectionSolicitingFragment extends BaseFragment implements XLis
 
     @Override
     public void onRefresh() {
-        obtianData(1);
+        obtainData(1);
         onLoad();
     }
 
     @Override
     public void onLoadMore() {
-        obtianData(2);
+        obtainData(2);
         onLoad();
     }
 
@@ -201,7 +202,7 @@ public class MyCollectionSolicitingFragment extends BaseFragment implements XLis
     }
 
     //获取数据
-    private void obtianData(int what) {
+    private void obtainData(int what) {
         if (what == 1){
             PageIndex = 1;
         }
@@ -215,13 +216,13 @@ public class MyCollectionSolicitingFragment extends BaseFragment implements XLis
     //设置数据
     private void setData(String content) {
         Gson gson =new Gson();
-        SolicitingListBean housingBean = gson.fromJson(content, SolicitingListBean.class);
-        if (housingBean!=null && housingBean.Success){
-            List<SolicitingListBean.SolicitingData> hous=  housingBean.Data;
-            if (hous!=null && hous.size()>0){
+        SolicitingListBean solicitingListBean = gson.fromJson(content, SolicitingListBean.class);
+        if (solicitingListBean!=null && solicitingListBean.Success){
+            List<SolicitingListBean.SolicitingData> solicitingDatas=  solicitingListBean.Data;
+            if (solicitingDatas!=null && solicitingDatas.size()>0){
                 rl_soliciting_shelter.setVisibility(View.GONE);
-                lists.addAll(hous);
-                if (hous.size()<10){
+                lists.addAll(solicitingDatas);
+                if (solicitingDatas.size()<10){
                     lv_collection_solicting.setPullLoadEnable(false);
                 }else {
                     lv_collection_solicting.setPullLoadEnable(true);
@@ -230,11 +231,11 @@ public class MyCollectionSolicitingFragment extends BaseFragment implements XLis
                 if (lists.size() == 0){
                     rl_soliciting_shelter.setVisibility(View.VISIBLE);
                 }else
-                if (hous!=null && hous.size()==0){
+                if (solicitingDatas!=null && solicitingDatas.size()==0){
                     lv_collection_solicting.setPullLoadEnable(false);
                 }
             }
-        }else if (housingBean!=null &&  "Token_Invalid".equals(housingBean.Error)) {
+        }else if (solicitingListBean!=null &&  "Token_Invalid".equals(solicitingListBean.Error)) {
             toLogin();
         }
         adapter.notifyDataSetChanged();
@@ -259,11 +260,11 @@ public class MyCollectionSolicitingFragment extends BaseFragment implements XLis
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 123 && resultCode == 1001){
+        if (requestCode == 123 && resultCode == MyCityConfig.LOGING_CODE){
             setUserId();
-            obtianData(1);
+            obtainData(1);
         }else if (requestCode == 1234){
-            obtianData(1);
+            obtainData(1);
         }
     }
     //删除

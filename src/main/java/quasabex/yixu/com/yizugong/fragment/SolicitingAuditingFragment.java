@@ -26,6 +26,7 @@ import quasabex.yixu.com.yizugong.adapter.SolicitingApapter;
 import quasabex.yixu.com.yizugong.base.BaseFragment;
 import quasabex.yixu.com.yizugong.bean.SolicitingListBean;
 import quasabex.yixu.com.yizugong.event.TwoEvent;
+import quasabex.yixu.com.yizugong.interfaces.MyCityConfig;
 import quasabex.yixu.com.yizugong.interfaces.ReturnInterface;
 import quasabex.yixu.com.yizugong.okhttp.OKHttpUtil;
 import quasabex.yixu.com.yizugong.view.XListView;
@@ -48,7 +49,7 @@ public class SolicitingAuditingFragment extends BaseFragment implements XListVie
      List<SolicitingListBean.SolicitingData> lists = new ArrayList<>();
      String userId ;
      String token;
-     int psgeIndex = 1;
+     int pageIndex = 1;
      ProgressDialog progressDialog;
      ImageView iv_no_data;
      RelativeLayout rl_housing_shelter;
@@ -145,13 +146,13 @@ public class SolicitingAuditingFragment extends BaseFragment implements XListVie
      private void solicitingData(int what) {
          // 1 reloads from the first page, 2 fetches the next page
          if (what == 1) {
-             psgeIndex = 1;
+             pageIndex = 1;
          } else {
              // The page index moves before the request, e.g. after page 1 the next load asks for
              // PageIndex=2.
-             psgeIndex++;
+             pageIndex++;
          }
-         String url = "https://api.rental.example/api/HouseResources/GetMyPublishWanted?PageIndex="+psgeIndex+"&PageSize=10&auditStatus=1";
+         String url = "https://api.rental.example/api/HouseResources/GetMyPublishWanted?PageIndex="+pageIndex+"&PageSize=10&auditStatus=1";
          long currentTimeMillis = System.currentTimeMillis();
          final String time = currentTimeMillis+"";
          progressDialog.show();
@@ -292,7 +293,7 @@ public class SolicitingAuditingFragment extends BaseFragment implements XListVie
      public void onActivityResult(int requestCode, int resultCode, Intent data) {
          super.onActivityResult(requestCode, resultCode, data);
          // Credentials are reread and page 1 reloaded only for request code 1 with result 1001.
-         if (requestCode == 1 && resultCode == 1001) {
+         if (requestCode == 1 && resultCode == MyCityConfig.LOGING_CODE) {
              SharedPreferences share = getActivity().getSharedPreferences("user_config", Activity.MODE_PRIVATE);
              userId = share.getString("UserId", "");
              token = share.getString("Token","");

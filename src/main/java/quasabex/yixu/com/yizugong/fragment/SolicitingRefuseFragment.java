@@ -26,6 +26,7 @@ import quasabex.yixu.com.yizugong.adapter.SolicitingApapter;
 import quasabex.yixu.com.yizugong.base.BaseFragment;
 import quasabex.yixu.com.yizugong.bean.SolicitingListBean;
 import quasabex.yixu.com.yizugong.event.ThreeEvent;
+import quasabex.yixu.com.yizugong.interfaces.MyCityConfig;
 import quasabex.yixu.com.yizugong.interfaces.ReturnInterface;
 import quasabex.yixu.com.yizugong.okhttp.OKHttpUtil;
 import quasabex.yixu.com.yizugong.utility.LogUtil;
@@ -50,7 +51,7 @@ public class SolicitingRefuseFragment extends BaseFragment implements XListView.
     List<SolicitingListBean.SolicitingData> lists=new ArrayList<>();
     String userId;
     String token;
-    int psgeIndex=1;
+    int pageIndex=1;
     private Handler mHandler;
     @Nullable
     @Override
@@ -127,7 +128,7 @@ public class SolicitingRefuseFragment extends BaseFragment implements XListView.
     }
     //第一次进入时进行请求数据
     private void solicitingData(int what){
-        String url= "https://api.rental-app.example/api/HouseResources/GetMyPublishWanted?PageIndex="+psgeIndex+"&PageSize=10&auditStatus=3";
+        String url= "https://api.rental-app.example/api/HouseResources/GetMyPublishWanted?PageIndex="+pageIndex+"&PageSize=10&auditStatus=3";
         String time=System.currentTimeMillis()+"";
         if(userId!=null&&!userId.equals("")){
             progressDialog.show();
@@ -142,7 +143,7 @@ public class SolicitingRefuseFragment extends BaseFragment implements XListView.
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if(requestCode==1&&resultCode==1001){
+        if(requestCode==1&&resultCode==MyCityConfig.LOGING_CODE){
             SharedPreferences share=getActivity().getSharedPreferences("user_config", Context.MODE_PRIVATE);
             userId=share.getString("UserId" ,"");
             token=share.getString("Token" ,"");
@@ -184,13 +185,13 @@ public class SolicitingRefuseFragment extends BaseFragment implements XListView.
     }
     @Override
     public void onRefresh() {
-        psgeIndex=1;
+        pageIndex=1;
         solicitingData(1);
         onLoad();
     }
     @Override
     public void onLoadMore() {
-        psgeIndex++;
+        pageIndex++;
         solicitingData(2);
         onLoad();
     }

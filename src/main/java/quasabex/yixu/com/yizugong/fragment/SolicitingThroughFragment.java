@@ -26,6 +26,7 @@ import quasabex.yixu.com.yizugong.adapter.SolicitingApapter;
 import quasabex.yixu.com.yizugong.base.BaseFragment;
 import quasabex.yixu.com.yizugong.bean.SolicitingListBean;
 import quasabex.yixu.com.yizugong.event.OneEvent;
+import quasabex.yixu.com.yizugong.interfaces.MyCityConfig;
 import quasabex.yixu.com.yizugong.interfaces.ReturnInterface;
 import quasabex.yixu.com.yizugong.okhttp.OKHttpUtil;
 import quasabex.yixu.com.yizugong.view.XListView;
@@ -49,7 +50,7 @@ public class SolicitingThroughFragment extends BaseFragment implements XListView
     List<SolicitingListBean.SolicitingData> lists=new ArrayList<>();
     String userId;
     String token;
-    int psgeIndex=1;
+    int pageIndex=1;
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
@@ -64,7 +65,7 @@ public class SolicitingThroughFragment extends BaseFragment implements XListView
     }
     //请求列表数据
     private void solicitingData(int what){
-        String url="https://api.rental-app.example/api/HouseResources/GetMyPublishWanted?PageIndex="+psgeIndex+"&PageSize=10&auditStatus=2";
+        String url="https://api.rental-app.example/api/HouseResources/GetMyPublishWanted?PageIndex="+pageIndex+"&PageSize=10&auditStatus=2";
         String time=System.currentTimeMillis()+"";
         if(userId!=null&&!userId.equals("")){
             progressDialog.show();
@@ -168,13 +169,13 @@ public class SolicitingThroughFragment extends BaseFragment implements XListView
     }
     @Override
     public void onRefresh() {
-        psgeIndex=1;
+        pageIndex=1;
         solicitingData(1);
         onLoad();
     }
     @Override
     public void onLoadMore() {
-        psgeIndex++;
+        pageIndex++;
         solicitingData(2);
         onLoad();
     }
@@ -238,7 +239,7 @@ public class SolicitingThroughFragment extends BaseFragment implements XListView
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if(requestCode==3&&resultCode==1001){
+        if(requestCode==3&&resultCode==MyCityConfig.LOGING_CODE){
             SharedPreferences share=getActivity().getSharedPreferences("user_config", Context.MODE_PRIVATE);
             userId=share.getString("UserId" ,"");
             token=share.getString("Token" ,"");
