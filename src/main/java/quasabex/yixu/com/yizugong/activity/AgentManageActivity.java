@@ -47,7 +47,7 @@ public class AgentManageActivity extends BaseActivity implements XListView.IXLis
      * Next page to request, starting at 1. Reset to 1 on refresh and advanced after every parsed
      * response.
      */
-    int psgeIndex = 1;
+    int pageIndex = 1;
     RelativeLayout rl_housing_shelter;
     String userId;
     String token;
@@ -179,9 +179,9 @@ public class AgentManageActivity extends BaseActivity implements XListView.IXLis
      */
     private void housingData(int what) {
         if (what == 1) {
-            psgeIndex = 1;
+            pageIndex = 1;
         }
-        String url = "https://api.rental-app.example/api/HouseResources/GetAgentHouse?PageIndex=" + psgeIndex + "&PageSize=10";
+        String url = "https://api.rental-app.example/api/HouseResources/GetAgentHouse?PageIndex=" + pageIndex + "&PageSize=10";
         String time = System.currentTimeMillis() + "";
         // Without a stored UserId no request is sent, and login is started with request code 3
         // instead.
@@ -213,8 +213,8 @@ public class AgentManageActivity extends BaseActivity implements XListView.IXLis
                 lv_agent_manage.setPullLoadEnable(false);
             }
             // Advanced even when the page is empty or short. For example, after page 3 returns 4
-            // rows, psgeIndex becomes 4.
-            psgeIndex++;
+            // rows, pageIndex becomes 4.
+            pageIndex++;
         }
         // The shelter shows whenever the list is empty, including after a refresh that returns
         // nothing.

@@ -66,7 +66,7 @@ public class ChooseEnterpriseActivity extends BaseActivity implements XListView.
         setUserId();
         initTitle();
         initView();
-        obaintData(1, "");
+        obtainData(1, "");
     }
 
     private void setUserId(){
@@ -125,7 +125,7 @@ public class ChooseEnterpriseActivity extends BaseActivity implements XListView.
         rl_housing_shelter = (RelativeLayout)findViewById(R.id.rl_housing_shelter);
 
     }
-    private void obaintData(int what, String keyword) {
+    private void obtainData(int what, String keyword) {
         if (what == 1) {
             PageIndex = 1;
         }
@@ -207,13 +207,13 @@ public class ChooseEnterpriseActivity extends BaseActivity implements XListView.
     @Override
     public void onRefresh() {
         onLoad();
-        obaintData(1, "");
+        obtainData(1, "");
     }
 
     @Override
     public void onLoadMore() {
         onLoad();
-        obaintData(2, "");
+        obtainData(2, "");
     }
     /**
      * 停止刷新
@@ -233,7 +233,7 @@ public class ChooseEnterpriseActivity extends BaseActivity implements XListView.
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == MyCityConfig.LOGING_CODE) {
             setUserId();
-            obaintData(1, "");
+            obtainData(1, "");
         }
     }
 

@@ -86,7 +86,7 @@ public class ChoosePrakActivity extends BaseActivity implements XListView.IXList
         token = share.getString("Token", "");
         initTitle();
         initView();
-        obaintData(1,"");
+        obtainData(1,"");
     }
     //初始化头布局
     private void initTitle() {
@@ -139,7 +139,7 @@ public class ChoosePrakActivity extends BaseActivity implements XListView.IXList
 
                 }
                 searchKey = strUTF8;
-                obaintData(1,searchKey);
+                obtainData(1,searchKey);
             }
         });
         //占位图
@@ -147,7 +147,7 @@ public class ChoosePrakActivity extends BaseActivity implements XListView.IXList
         ((TextView)findViewById(R.id.iv_housing_collection)).setText("亲，暂未找到你要的企业信息");
     }
 
-    private void obaintData(int what, String keyword) {
+    private void obtainData(int what, String keyword) {
         if (what == 1){
             PageIndex = 1;
         }
@@ -204,13 +204,13 @@ public class ChoosePrakActivity extends BaseActivity implements XListView.IXList
     @Override
     public void onRefresh() {
         onLoad();
-        obaintData(1,searchKey);
+        obtainData(1,searchKey);
     }
 
     @Override
     public void onLoadMore() {
         onLoad();
-        obaintData(2,searchKey);
+        obtainData(2,searchKey);
     }
     //停止刷新和是加载
     private void onLoad() {
@@ -232,7 +232,7 @@ public class ChoosePrakActivity extends BaseActivity implements XListView.IXList
             SharedPreferences share = getSharedPreferences("user_config", MODE_PRIVATE);
             userId = share.getString("UserId", "");
             token = share.getString("Token", "");
-            obaintData(1, searchKey);
+            obtainData(1, searchKey);
         }
     }
 }

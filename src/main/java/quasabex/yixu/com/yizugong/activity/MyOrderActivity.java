@@ -50,12 +50,12 @@ public class MyOrderActivity extends BaseActivity implements XListView.IXListVie
         // can be inflated.
         Fresco.initialize(this);
         setContentView(R.layout.activity_my_order);
-        // Created before obtianData, which shows it.
+        // Created before obtainData, which shows it.
         progressDialog = new ProgressDialog(this);
         initTitle();
         initView();
         setUserId();
-        obtianData(1);
+        obtainData(1);
     }
 
     private void initTitle() {
@@ -94,7 +94,7 @@ public class MyOrderActivity extends BaseActivity implements XListView.IXListVie
         token = share.getString("Token","");
     }
 
-    private void obtianData(int type){
+    private void obtainData(int type){
         // type is also the handler message code: 1 restarts at page 1 and replaces the list, 2
         // appends.
         if (type == 1)
@@ -167,10 +167,10 @@ public class MyOrderActivity extends BaseActivity implements XListView.IXListVie
         // After login (1001) the credentials are re-read and the list reloads.
         if (resultCode == MyCityConfig.LOGING_CODE){
             setUserId();
-            obtianData(1);
+            obtainData(1);
         }else if (requestCode == 111){
             if (resultCode == 123){
-                obtianData(1);
+                obtainData(1);
             }
         }
     }
@@ -180,13 +180,13 @@ public class MyOrderActivity extends BaseActivity implements XListView.IXListVie
         // The indicators stop before the request is sent, and the refresh time is cleared rather
         // than stamped.
         onLoad();
-        obtianData(1);
+        obtainData(1);
     }
 
     @Override
     public void onLoadMore() {
         onLoad();
-        obtianData(2);
+        obtainData(2);
     }
 
     private void onLoad() {

@@ -75,7 +75,7 @@ public class PublishFactoryActivity extends BaseActivity implements View.OnClick
         initView();
         setUserId();
         if (state == 2) {
-            obtianData();//获取数据
+            obtainData();//获取数据
         } else {
             cancelShelter();
         }
@@ -172,7 +172,7 @@ public class PublishFactoryActivity extends BaseActivity implements View.OnClick
     /**
      * 获取数据
      */
-    private void obtianData() {
+    private void obtainData() {
         String url = "https://api.rental.example/api/HouseResources/GetFactory?houseId=" + housingId;
         String time = TimeUtil.getTime();
         int what = 2;
@@ -219,7 +219,7 @@ public class PublishFactoryActivity extends BaseActivity implements View.OnClick
                 break;
 
             case R.id.tv_publish_refresh:
-                obtianData();
+                obtainData();
                 break;
         }
     }

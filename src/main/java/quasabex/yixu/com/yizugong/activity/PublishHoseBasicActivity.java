@@ -133,7 +133,7 @@ public class PublishHoseBasicActivity extends BaseActivity implements View.OnCli
             cancelShelter();
         } else if (state == 1)
         {
-            obtianData();
+            obtainData();
         }
     }
 
@@ -317,7 +317,7 @@ public class PublishHoseBasicActivity extends BaseActivity implements View.OnCli
         }
     };
 
-    private void obtianData()
+    private void obtainData()
     {
         String url = "https://api.housing.example/api/HouseResources/GetDetail?id=" + houseId;
         String time = TimeUtil.getTime();
@@ -797,7 +797,7 @@ public class PublishHoseBasicActivity extends BaseActivity implements View.OnCli
         {
 
             case R.id.tv_publish_refresh:
-                obtianData();
+                obtainData();
                 break;
             case R.id.iv_photo:
                 Intent intent = new Intent(this, PhotoUploadActivity.class);

@@ -66,7 +66,7 @@ public class PublishLandActivity extends BaseActivity implements View.OnClickLis
         initView();
         progressDialog = new ProgressDialog(this);
         if (state == 2)
-            obtianData();
+            obtainData();
         else
             cancelShelter();
     }
@@ -126,7 +126,7 @@ public class PublishLandActivity extends BaseActivity implements View.OnClickLis
         startActivityForResult(intent,123);
     }
 
-    private void obtianData(){
+    private void obtainData(){
         String url = "https://api.rental-platform.example/api/HouseResources/GetEarth?houseId="+housingId;
         final String time = TimeUtil.getTime();
         final int what = 2;
@@ -143,7 +143,7 @@ public class PublishLandActivity extends BaseActivity implements View.OnClickLis
     public void onClick(View v) {
         switch (v.getId()){
             case R.id.tv_publish_refresh:
-                obtianData();
+                obtainData();
                 break;
             case R.id.tv_land_function:
                 Intent intent = new Intent(this,MultipleChoiceActivity.class);

@@ -66,7 +66,7 @@ public class PublishOfficeActivity extends BaseActivity implements View.OnClickL
         initTitle();
         progressDialog = new ProgressDialog(this);
         if (state == 2)
-            obtianData();
+            obtainData();
         else
             cancelShelter();
     }
@@ -120,7 +120,7 @@ public class PublishOfficeActivity extends BaseActivity implements View.OnClickL
         startActivityForResult(intent,123);
     }
 
-    private void obtianData(){
+    private void obtainData(){
         String url = "https://api.rental-platform.example/api/HouseResources/GetOffice?houseId="+housingId;
         final String time = TimeUtil.getTime();
         final int what = 2;
@@ -164,7 +164,7 @@ public class PublishOfficeActivity extends BaseActivity implements View.OnClickL
     public void onClick(View v) {
         switch (v.getId()){
             case R.id.tv_publish_refresh:
-                obtianData();
+                obtainData();
                 break;
             case R.id.tv_office_decorate://装修情况
                 PopupWindowUtil.switchWindown("装修情况",MyUtils.dip2px(this,280),5,this,ll_publish_office,decorateType-1,new MyInterface());

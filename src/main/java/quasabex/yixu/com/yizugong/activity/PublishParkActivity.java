@@ -91,7 +91,7 @@ public class PublishParkActivity extends BaseActivity implements View.OnClickLis
         if (state == 0) {
             cancelShelter();
         } else {
-            obtianData();
+            obtainData();
         }
     }
 
@@ -165,7 +165,7 @@ public class PublishParkActivity extends BaseActivity implements View.OnClickLis
         token = share.getString("Token", "");
     }
 
-    private void obtianData() {
+    private void obtainData() {
         String url = "https://api.rental.example/api/HouseResources/GetDetail?id=" + housingId;
         String time = TimeUtil.getTime();
         int what = 2;
@@ -242,7 +242,7 @@ public class PublishParkActivity extends BaseActivity implements View.OnClickLis
                 publishPark();
                 break;
             case R.id.tv_publish_refresh:
-                obtianData();
+                obtainData();
                 break;
         }
     }

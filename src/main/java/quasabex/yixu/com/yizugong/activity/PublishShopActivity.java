@@ -135,7 +135,7 @@ public class PublishShopActivity extends BaseActivity implements View.OnClickLis
         // State 2 means editing an existing shop. Its data is loaded and the shelter stays up
         // until setData hides it. Every other state starts with an empty form.
         if (state == 2) {
-            obtianData();
+            obtainData();
         } else {
             cancelShelter();
         }
@@ -215,7 +215,7 @@ public class PublishShopActivity extends BaseActivity implements View.OnClickLis
     }
 
     //查看商铺信息
-    private void obtianData() {
+    private void obtainData() {
         String url = "https://api.rental.example/api/HouseResources/GetShop?houseId=" + housingId;
         String time = TimeUtil.getTime();
         progressDialog.show();
@@ -268,7 +268,7 @@ public class PublishShopActivity extends BaseActivity implements View.OnClickLis
                 publishShop();
                 break;
             case R.id.tv_publish_refresh:
-                obtianData();
+                obtainData();
                 break;
         }
     }
