@@ -197,10 +197,10 @@ public class MyOrderDetailsActivity extends BaseActivity implements View.OnClick
                 } catch (Exception e) {
                     // Any exception while parsing or filling the views ends up here, so a partly
                     // filled screen is covered by the retry overlay.
-                    ddd();
+                    viewShelter();
                 }
             } else if (what == 0) {
-                ddd();
+                viewShelter();
             } else if (what == 2) {
                 change(content);
             }
@@ -217,7 +217,7 @@ public class MyOrderDetailsActivity extends BaseActivity implements View.OnClick
      * Covers the details with the refresh button and hint. setData hides all three again once an
      * order is shown.
      */
-    private void ddd() {
+    private void viewShelter() {
         rl_order_shelter.setVisibility(View.VISIBLE);
         bt_order_refresh.setVisibility(View.VISIBLE);
         tv_order_hint.setVisibility(View.VISIBLE);
