@@ -50,7 +50,7 @@ public class PayAccountactivity extends BaseActivity {
     }
 
     private void setUserId() {
-        SharedPreferences share = getSharedPreferences("user_config", 0);
+        SharedPreferences share = getSharedPreferences("user_config", MODE_PRIVATE);
         userId = share.getString("UserId", "");
         token = share.getString("Token", "");
     }

@@ -96,7 +96,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
     }
 
     private void setUserId() {
-        SharedPreferences share = getSharedPreferences("user_config", 0);
+        SharedPreferences share = getSharedPreferences("user_config", MODE_PRIVATE);
         userId = share.getString("UserId", "");
         token = share.getString("Token", "");
     }

@@ -46,13 +46,13 @@ public class PayVerificCodeActivity extends BaseActivity implements View.OnClick
         intent=getIntent();
         Intent intentService = new Intent(this, TimeService.class);
         startService(intentService);
-        getUserId_2();
+        setUserId();
         initTitle();
         initView();
     }
 
     //获取userid和token
-    private void getUserId_2() {
+    private void setUserId() {
         SharedPreferences share = getSharedPreferences("user_config",
                 Activity.MODE_PRIVATE);
         userId = share.getString("UserId", "");

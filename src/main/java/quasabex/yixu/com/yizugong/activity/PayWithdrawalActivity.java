@@ -143,7 +143,7 @@ public class PayWithdrawalActivity extends BaseActivity implements View.OnClickL
     }
 
     private void setUserId() {
-        SharedPreferences share=getSharedPreferences("user_config",0);
+        SharedPreferences share=getSharedPreferences("user_config",MODE_PRIVATE);
         userId=share.getString("UserId","");
         token=share.getString("Token","");
     }

@@ -160,7 +160,7 @@ public class PublishParkActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void setUserId() {
-        SharedPreferences share = getSharedPreferences("user_config", 0);
+        SharedPreferences share = getSharedPreferences("user_config", MODE_PRIVATE);
         userId = share.getString("UserId", "");
         token = share.getString("Token", "");
     }
@@ -377,7 +377,7 @@ public class PublishParkActivity extends BaseActivity implements View.OnClickLis
                                             url = "https://api.rental.example/api/ParkInfo/Update";
                                         }
                                         progressDialog.show();
-                                        SharedPreferences share = getSharedPreferences("user_config", 0);
+                                        SharedPreferences share = getSharedPreferences("user_config", MODE_PRIVATE);
                                         String userId = share.getString("UserId", "");
                                         String token = share.getString("Token", "");
                                         LogUtil.LogI(body);

@@ -203,7 +203,7 @@ public class PublishShopActivity extends BaseActivity implements View.OnClickLis
     private void setUserId() {
         // Mode 0 is MODE_PRIVATE. Both values fall back to "" when nothing is saved, and they are
         // still sent with requests.
-        SharedPreferences share = getSharedPreferences("user_config", 0);
+        SharedPreferences share = getSharedPreferences("user_config", MODE_PRIVATE);
         userId = share.getString("UserId", "");
         token = share.getString("Token", "");
     }

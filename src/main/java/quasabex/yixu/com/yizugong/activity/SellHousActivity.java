@@ -147,7 +147,7 @@ public class SellHousActivity extends BaseActivity implements View.OnClickListen
             radio_housing_type.setText(lables);
             lableStr = lables;
         }
-        SharedPreferences share=getSharedPreferences("user_config", 0);
+        SharedPreferences share=getSharedPreferences("user_config", MODE_PRIVATE);
         // Falls back to code 310 and the default city name when no city has been saved.
         cityCode = share.getInt("code", 310);
         int level = share.getInt("level", 1);
