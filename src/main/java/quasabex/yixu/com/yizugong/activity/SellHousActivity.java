@@ -190,8 +190,7 @@ public class SellHousActivity extends BaseActivity implements View.OnClickListen
             switchContent(null, mapFragment,0);
             switchContent(mapFragment,listFragment,0);
         } else {
-            fragmentList.set(0, fm.findFragmentByTag("map"));
-            fragmentList.set(1, fm.findFragmentByTag("list"));
+            MyUtils.takeBackFragments(fm, fragmentList);
         }
     }
 
@@ -262,7 +261,8 @@ public class SellHousActivity extends BaseActivity implements View.OnClickListen
             if (from != null) {
                 transaction.hide(from);
             }
-            transaction.add(R.id.fl_housing_map, to, to instanceof BaiduMapFragment ? "map" : "list").commit();
+            // The tag is the index in fragmentList, so a recreated screen finds it again.
+            transaction.add(R.id.fl_housing_map, to, "" + fragmentList.indexOf(to)).commit();
         } else {
             if (from != null) {
                 transaction.hide(from);

@@ -162,8 +162,9 @@ public class MyUtils {
      */
     public static void takeBackFragments(FragmentManager fm, List<Fragment> fragments) {
         for (int i = 0; i < fragments.size(); i++) {
-            if (fm.findFragmentByTag("" + i) != null) {
-                fragments.set(i, fm.findFragmentByTag("" + i));
+            Fragment kept = fm.findFragmentByTag("" + i);
+            if (kept != null) {
+                fragments.set(i, kept);
             }
         }
     }
