@@ -80,13 +80,17 @@ public class ChoosePrakActivity extends BaseActivity implements XListView.IXList
         setContentView(R.layout.activity_choose_enterprise);
         type = getIntent().getIntExtra("Type",0);//取回传入的type值
         progressDialog = new ProgressDialog(this);
-        //获取本地缓存数据
-        SharedPreferences share = getSharedPreferences("user_config", MODE_PRIVATE);
-        userId = share.getString("UserId", "");
-        token = share.getString("Token", "");
+        setUserId();
         initTitle();
         initView();
         obtainData(1,"");
+    }
+
+    //获取本地缓存数据
+    private void setUserId() {
+        SharedPreferences share = getSharedPreferences("user_config", MODE_PRIVATE);
+        userId = share.getString("UserId", "");
+        token = share.getString("Token", "");
     }
     //初始化头布局
     private void initTitle() {
@@ -229,9 +233,7 @@ public class ChoosePrakActivity extends BaseActivity implements XListView.IXList
         super.onActivityResult(requestCode, resultCode, data);
         //登录后重新读取用户信息并刷新
         if (resultCode == MyCityConfig.LOGING_CODE) {
-            SharedPreferences share = getSharedPreferences("user_config", MODE_PRIVATE);
-            userId = share.getString("UserId", "");
-            token = share.getString("Token", "");
+            setUserId();
             obtainData(1, searchKey);
         }
     }
